@@ -1,0 +1,13 @@
+package ads;
+
+/**
+ * Abstract and never created; AdRotator.addAd uses its type name only to set
+ * AdMobAd.usePremiumArgs.
+ */
+public abstract class AmazonAd extends AdBase {
+
+	public static String getTypeName() {
+		return "AmazonBid";
+	}
+
+}

@@ -1,0 +1,57 @@
+package app.constraints;
+
+import model.WorkSpec;
+
+import executor.TaskExecutor;
+
+import network.NetworkState;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+
+import app.constraints2.ConstraintTrackers;
+
+import work.NetworkType;
+
+/**
+ * Applies to work specs whose required network type is exactly CONNECTED; the other network types
+ * have their own controllers on the same tracker.
+ */
+public class NetworkConnectedController extends ConstraintController {
+
+    public NetworkConnectedController(Context context, TaskExecutor taskExecutor) {
+        super(ConstraintTrackers.getInstance(context, taskExecutor).getNetworkTracker());
+    }
+
+    @Override
+    boolean matchesWorkSpec(@NonNull WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.CONNECTED;
+    }
+
+    /**
+     * We are not connected only when {@link NetworkState#isConnected()} is {@code false} or, from
+     * API 26 on, {@link NetworkState#isValidated()} is {@code false}.
+     */
+    @Override
+    boolean matchesTrackerValue(Object trackerValue) {
+        NetworkState networkState = (NetworkState) trackerValue;
+        return isNetworkAllowed(networkState);
+    }
+
+    /**
+     * Despite the local name, the result is true when the state does not satisfy CONNECTED. On API
+     * 26 and up, an unvalidated connection counts as not connected. Below 26, validation is
+     * ignored.
+     */
+    boolean isNetworkAllowed(NetworkState state) {
+        boolean isConnected = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            isConnected = !(state.isConnected() && state.isValidated());
+        } else {
+            isConnected = !state.isConnected();
+        }
+        return isConnected;
+    }
+}

@@ -1,0 +1,63 @@
+package app.constraints;
+
+import model.WorkSpec;
+
+import executor.TaskExecutor;
+
+import network.NetworkState;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+
+import app.constraints2.ConstraintTrackers;
+
+import work.Logger;
+import work.NetworkType;
+
+/**
+ * Applies only to work specs whose required network type is METERED, using the shared network
+ * tracker.
+ */
+public class NetworkMeteredController extends ConstraintController {
+
+    private static final String TAG = Logger.createTag("NetworkMeteredCtrlr");
+
+    public NetworkMeteredController(Context context, TaskExecutor taskExecutor) {
+        super(ConstraintTrackers.getInstance(context, taskExecutor).getNetworkTracker());
+    }
+
+    @Override
+    boolean matchesWorkSpec(@NonNull WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
+    }
+
+    /**
+     * We are not connected or this connection is not metered only when {@link
+     * NetworkState#isConnected()} is {@code false} or {@link NetworkState#isMetered()} is {@code
+     * false} (the latter checked from API 26 on)
+     */
+    @Override
+    boolean matchesTrackerValue(Object trackerValue) {
+        NetworkState networkState = (NetworkState) trackerValue;
+        return isNetworkAllowed(networkState);
+    }
+
+    /**
+     * The result is true when the state does not satisfy METERED. On API 26 and up, a connected
+     * but unmetered network also fails.
+     */
+    boolean isNetworkAllowed(NetworkState state) {
+        boolean isMetered = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            isMetered = !(state.isConnected() && state.isMetered());
+        } else {
+            // Below API 26 any connection passes. The warning is logged on every evaluation, not
+            // once.
+            Logger.get().warning(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
+            isMetered = !state.isConnected();
+        }
+        return isMetered;
+    }
+}

@@ -1,0 +1,51 @@
+package app.constraints;
+
+import model.WorkSpec;
+
+import executor.TaskExecutor;
+
+import network.NetworkState;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+
+import app.constraints2.ConstraintTrackers;
+
+import work.NetworkType;
+
+/**
+ * Handles UNMETERED, and TEMPORARILY_UNMETERED as well from API 30 on.
+ */
+public class NetworkUnmeteredController extends ConstraintController {
+
+    public NetworkUnmeteredController(Context context, TaskExecutor taskExecutor) {
+        super(ConstraintTrackers.getInstance(context, taskExecutor).getNetworkTracker());
+    }
+
+    @Override
+    boolean matchesWorkSpec(@NonNull WorkSpec workSpec) {
+        // Below API 30, TEMPORARILY_UNMETERED specs are not matched by this controller at all.
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.UNMETERED
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && workSpec.constraints.getRequiredNetworkType() == NetworkType.TEMPORARILY_UNMETERED);
+    }
+
+    /**
+     * We are not connected or this connection is metered only when {@link NetworkState#isConnected()}
+     * is {@code false} or {@link NetworkState#isMetered()} is {@code true}
+     */
+    @Override
+    boolean matchesTrackerValue(Object trackerValue) {
+        NetworkState networkState = (NetworkState) trackerValue;
+        return isNetworkAllowed(networkState);
+    }
+
+    /**
+     * There is no API gate here: any metered or absent connection yields true, meaning the
+     * constraint is unmet.
+     */
+    boolean isNetworkAllowed(NetworkState state) {
+        return !state.isConnected() || state.isMetered();
+    }
+}

@@ -1,0 +1,848 @@
+package app.settings;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.preferences.PreferenceItem;
+
+import com.jaldafen.radiofm.AppSettings;
+import com.jaldafen.radiofm.DisplayOptionManager;
+import com.jaldafen.radiofm.PurchaseManager;
+import com.jaldafen.radiofm.R;
+import com.jaldafen.radiofm.ResumeAwareAdapter;
+import com.jaldafen.radiofm.SelectionListener;
+import com.jaldafen.radiofm.Shared;
+import com.warkiz.tickseekbar.OnSeekChangeListener;
+import com.warkiz.tickseekbar.SeekParams;
+import com.warkiz.tickseekbar.TickSeekBar;
+
+import java.util.List;
+
+/**
+ * Adapter for the settings screen, backed by the shared SettingsList. Each entry is either a
+ * String, bound as a section header, or a PreferenceItem, bound as a row whose kind comes from its
+ * value.
+ */
+public class SettingsAdapter2 extends ResumeAwareAdapter {
+
+    private final SelectionListener listener;
+
+    public SettingsAdapter2(SelectionListener listener) {
+        this.listener = listener;
+
+        // Any local broadcast of kUpdateStylesScreen rebinds every row through refresh().
+        // Shared.currentContext must already be set when the adapter is constructed.
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refresh();
+            }
+        }, new IntentFilter(Shared.kUpdateStylesScreen));
+    }
+
+    public void bindItem ( final SettingsViewHolder holder, int index, List list ) {
+
+        Object obj = SettingsList.getInstance().getItem(index);
+
+        // The check compares exact classes, so a PreferenceItem subclass falls into the else
+        // branch and is cast to String. List entries must therefore be exactly PreferenceItem or
+        // String.
+        if (obj.getClass() == PreferenceItem.class) {
+
+            PreferenceItem item = (PreferenceItem) obj;
+
+            // bindRow runs before the resets below, so the toggle it makes visible is hidden again
+            // unless the chosen binder shows it.
+            holder.bindRow((PreferenceItem) item);
+
+            // Holders are recycled across row kinds, so every view is reset to its plain-row state
+            // before the kind-specific binder runs.
+            holder.titleText.setVisibility(View.VISIBLE);
+            holder.subtitleText.setVisibility(View.GONE);
+            holder.toggle.setVisibility(View.GONE);
+            holder.tickLayout.setVisibility(View.GONE);
+            // The listener is cleared before any binder calls setChecked. Otherwise, restoring the
+            // stored state on a recycled holder would fire the previous row's listener and write
+            // that row's setting.
+            holder.toggle.setOnCheckedChangeListener(null);
+
+
+            // Each value picks a binder. Value 15 and any unlisted value reach default: the title
+            // is visible but not set, so it keeps whatever text the recycled holder last showed.
+            switch(item.value) {
+                case 0:
+                    bindTextRow(holder, item);
+                    break;
+
+                // Values 8 and 21 share the text-only layout.
+                case 8:
+                case 21:
+                    bindTextOnlyRow(holder, item);
+                    break;
+
+                case 1:
+                    bindPremiumSwitch(holder, item);
+                    break;
+
+                case 2:
+                    bindSeekBarRow(holder, item);
+                    break;
+               case 3:
+                    bindHiddenRow(holder, item);
+                    break;
+
+                case 4:
+                    bindStaticSwitch(holder, item);
+                    break;
+
+                case 5:
+                    bindTextHiddenRow(holder, item);
+                    break;
+                case 6:
+                    bindSwitchH(holder, item);
+                    break;
+
+                case 7:
+                    bindSwitchG(holder, item);
+                    break;
+
+                case 9:
+                    bindDefaultSwitch(holder, item);
+                    break;
+
+                case 10:
+                    bindPremiumRefreshSwitch(holder, item);
+                    break;
+                case 11:
+                    bindSwitchX(holder, item);
+                    break;
+                case 12:
+                    bindSwitchY(holder, item);
+                    break;
+                case 13:
+                    bindSwitchZ(holder, item);
+                    break;
+                case 14:
+                    bindSwitchW(holder, item);
+                    break;
+
+                case 16:
+                    bindSwitchU(holder, item);
+                    break;
+                case 17:
+                    bindSwitchQ(holder, item);
+                    break;
+                case 18:
+                    bindSwitchP(holder, item);
+                    break;
+                case 19:
+                    bindSwitchV(holder, item);
+                    break;
+                case 20:
+                    bindRefreshSwitch(holder, item);
+                    break;
+                case 22:
+                    bindSwitchT(holder, item);
+                    break;
+                case 23:
+                    bindSwitchS(holder, item);
+                    break;
+                case 24:
+                    bindInfoRow(holder, item);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // Any entry that is not a PreferenceItem must be a String, or this cast throws.
+            holder.bindHeader((String) obj);
+        }
+    }
+
+    /**
+     * Row 1: the custom font switch. While preview is active it is forced on and disabled.
+     */
+    private void bindPremiumSwitch(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = true;
+        if (AppSettings.getInstance().isPreviewActive()) {
+            holder.toggle.setChecked(true);
+        } else {
+            holder.toggle.setChecked(AppSettings.getInstance().isCustomFont());
+        }
+        holder.toggle.setEnabled(!AppSettings.getInstance().isPreviewActive());
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                // The change is posted to the UI thread. With premium it is saved and every row
+                // rebinds, because the switch for value 9 reads isCustomFont for its state.
+                // Without premium the switch is turned back off and the premium screen is
+                // requested.
+                Shared.currentActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                            AppSettings.getInstance().setCustomFont(isChecked);
+                            refresh();
+                        } else {
+                            buttonView.setChecked(false);
+                            LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Row 9: shown checked and disabled while custom font or preview is active. Otherwise it
+     * reflects isShowHints.
+     */
+    private void bindDefaultSwitch(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        if (AppSettings.getInstance().isCustomFont() || AppSettings.getInstance().isPreviewActive()) {
+            holder.toggle.setChecked(true);
+        } else {
+            holder.toggle.setChecked(AppSettings.getInstance().isShowHints());
+        }
+        holder.ignoreChecks = true;
+
+        holder.toggle.setEnabled(!AppSettings.getInstance().isCustomFont() && !AppSettings.getInstance().isPreviewActive());
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setShowHints(isChecked);
+                } else {
+                    // Unlike most switches here, a non-premium change is reverted to checked, not
+                    // unchecked.
+                    buttonView.setChecked(true);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 4: the night theme switch. It has no purchase check and is disabled while isPremiumOnly
+     * is true.
+     */
+    private void bindStaticSwitch(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.isNightTheme());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(!AppSettings.getInstance().isPremiumOnly());
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                AppSettings.getInstance().setNightTheme(isChecked);
+            }
+        });
+    }
+
+    /**
+     * Row 10, listed only on API 30 and up. The checked state is read from isPremiumOnly, while a
+     * change writes setFlagM.
+     */
+    private void bindPremiumRefreshSwitch(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isPremiumOnly());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagM(isChecked);
+                    // A full refresh follows, because the row for value 4 reads isPremiumOnly for
+                    // its enabled state.
+                    Shared.currentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refresh();
+                        }
+                    });
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 24: the subtitle comes from DisplayOptionManager.TextLabels.getHint().
+     */
+    private void bindInfoRow(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.VISIBLE);
+        holder.toggle.setVisibility(View.GONE);
+
+        holder.subtitleText.setText(DisplayOptionManager.TextLabels.getHint());
+
+        // The toggle is disabled as well as hidden, so it cannot be toggled even if it is made
+        // visible again.
+        holder.toggle.setEnabled(false);
+    }
+
+    private void bindHiddenRow(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.GONE);
+    }
+
+    /**
+     * Row 5: the item value must be a String or null. Any other type throws ClassCastException on
+     * the cast.
+     */
+    private void bindTextHiddenRow(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.VISIBLE);
+
+        holder.subtitleText.setText((String) item.getValue());
+
+        holder.toggle.setVisibility(View.GONE);
+    }
+
+    /**
+     * Row 0: same rule, the item value must be a String or null.
+     */
+    private void bindTextRow(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.VISIBLE);
+
+        holder.subtitleText.setText((String) item.getValue());
+
+        holder.toggle.setVisibility(View.GONE);
+
+    }
+
+    /**
+     * Rows 8 and 21: the item value must be a String or null.
+     */
+    private void bindTextOnlyRow(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.VISIBLE);
+        holder.toggle.setVisibility(View.GONE);
+
+        holder.subtitleText.setText((String) item.getValue());
+
+
+    }
+
+    /**
+     * Row 2: the text size bar. Title, subtitle and toggle are hidden, so only the bar layout
+     * shows.
+     */
+    private void bindSeekBarRow(final SettingsViewHolder holder, PreferenceItem item) {
+        holder.titleText.setVisibility(View.GONE);
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.GONE);
+
+        holder.tickLayout.setVisibility(View.VISIBLE);
+
+        // The item value must be a non-null Float; unboxing null throws NullPointerException.
+        holder.tickSeekBar.setProgress((Float)item.getValue());
+        // The bar is locked while preview is active, matching the custom font switch.
+        holder.tickSeekBar.setEnabled(!AppSettings.getInstance().isPreviewActive());
+
+        holder.tickSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
+            @Override
+            public void onSeeking ( SeekParams seekParams ) {
+                // Every step is saved immediately, but only for premium users. Others can move the
+                // bar freely until c runs.
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setTextSize(seekParams.b);
+                }
+            }
+
+            @Override
+            public void b ( TickSeekBar seekBar ) {
+
+            }
+
+            @Override
+            public void c ( TickSeekBar seekBar ) {
+                // For non-premium users, c snaps the bar back to the base text size, skipping
+                // setProgress when it is already there, and then requests the premium screen.
+                if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM) {
+
+                    if (holder.tickSeekBar.getProgress() != AppSettings.getInstance().getBaseTextSize()) {
+                        holder.tickSeekBar.setProgress(AppSettings.getInstance().getBaseTextSize());
+                    }
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 11. The binder names do not match the flag letters, so go by the getter/setter pair:
+     * here it is isFlagN/setFlagN. A non-premium change is reverted to unchecked.
+     */
+    private void bindSwitchX(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagN());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagN(isChecked);
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 6: uses isFlagH/setFlagH and shows a fixed subtitle. A non-premium change is reverted to
+     * checked.
+     */
+    private void bindSwitchH(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.VISIBLE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.subtitleText.setText("No afecta a vista de cuadrícula");
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagH());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagH(isChecked);
+                } else {
+                    buttonView.setChecked(true);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 7: uses isFlagI/setFlagI with the same fixed subtitle. A non-premium change is reverted
+     * to checked.
+     */
+    private void bindSwitchG(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.VISIBLE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.subtitleText.setText("No afecta a vista de cuadrícula");
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagI());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagI(isChecked);
+                } else {
+                    buttonView.setChecked(true);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+
+
+
+
+    /**
+     * Row 22: uses isFlagX/setFlagX.
+     */
+    private void bindSwitchT(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagX());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagX(isChecked);
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 23: uses isFlagS/setFlagS.
+     */
+    private void bindSwitchS(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagS());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagS(isChecked);
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 16: uses isFlagR/setFlagR.
+     */
+    private void bindSwitchU(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagR());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagR(isChecked);
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 14: uses isFlagQ/setFlagQ.
+     */
+    private void bindSwitchW(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagQ());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagQ(isChecked);
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 17: uses isFlagV/setFlagV.
+     */
+    private void bindSwitchQ(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagV());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagV(isChecked);
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 18: uses isFlagU/setFlagU.
+     */
+    private void bindSwitchP(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagU());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagU(isChecked);
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 19: uses isFlagW/setFlagW.
+     */
+    private void bindSwitchV(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagW());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagW(isChecked);
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 12: uses isFlagO/setFlagO.
+     */
+    private void bindSwitchY(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagO());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagO(isChecked);
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 13: uses isFlagP/setFlagP.
+     */
+    private void bindSwitchZ(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagP());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                    AppSettings.getInstance().setFlagP(isChecked);
+                } else {
+                    buttonView.setChecked(false);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                }
+            }
+        });
+    }
+
+    /**
+     * Row 20: the preview switch. After a premium change every row rebinds, since rows 1, 2 and 9
+     * read isPreviewActive for their checked or enabled state.
+     */
+    private void bindRefreshSwitch(SettingsViewHolder holder, PreferenceItem item) {
+
+        holder.titleText.setText(item.getTitle());
+        holder.subtitleText.setVisibility(View.GONE);
+        holder.toggle.setVisibility(View.VISIBLE);
+
+        holder.ignoreChecks = false;
+        holder.toggle.setChecked(AppSettings.getInstance().isPreviewActive());
+
+        holder.ignoreChecks = true;
+        holder.toggle.setEnabled(true);
+
+        holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+
+                Shared.currentActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
+                            AppSettings.getInstance().setPreviewActive(isChecked);
+                            refresh();
+                        } else {
+                            buttonView.setChecked(false);
+                            LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                        }
+                    }
+                });
+
+
+            }
+        });
+    }
+
+    @Override
+    public void onBindViewHolder ( RecyclerView.ViewHolder holder , int position , List payloads ) {
+        // Every bind rebinds the whole row from current settings.
+        bindItem((SettingsViewHolder) holder, position, payloads);
+    }
+
+    @Override
+    public SettingsViewHolder onCreateViewHolder ( ViewGroup parent , int viewType ) {
+        // Headers and rows share one layout. bindHeader and bindRow switch which part of it is
+        // visible.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.preference_row, parent, false);
+        return new SettingsViewHolder(view, listener);
+    }
+
+    @Override
+    public int getItemCount() {
+        // The count comes from the shared list, so any change to that list needs a refresh to
+        // show.
+        return SettingsList.getInstance().getCount();
+    }
+
+    /**
+     * Holder for both headers and rows. The clicks it receives go to the SelectionListener passed
+     * in.
+     */
+    public class SettingsViewHolder extends BaseSettingsViewHolder implements View.OnClickListener, View.OnLongClickListener {
+
+        private PreferenceItem item2;
+
+        public SettingsViewHolder ( View v , SelectionListener altListener ) {
+            super(v, altListener);
+        }
+
+        /**
+         * Marks the holder as a row and shows the item layout. Every value, listed or not, ends
+         * with no background.
+         */
+        public void bindRow(PreferenceItem item) {
+            header = false;
+            item2 = (PreferenceItem) item;
+
+            headerLayout.setVisibility(View.GONE);
+            itemLayout.setVisibility(View.VISIBLE);
+
+            toggle.setVisibility(View.VISIBLE);
+
+            switch (item2.value) {
+                case 1:
+                case 4:
+                case 6:
+                case 7:
+                case 2:
+                case 9:
+                case 10:
+                case 20:
+                    background.setBackground(null);
+                    break;
+
+                default:
+                    background.setBackground(null);
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.velmeto;
+
+import android.os.IInterface;
+
+/**
+ * Binder callback fired when the ad inspector closes, carrying its response.
+ */
+public interface AdInspectorClosedListener extends IInterface {
+    void onInspectorClosed(AdResponseParcel response);
+}

@@ -1,0 +1,31 @@
+package com.amazon.device.ads;
+
+public abstract class ScriptUrls {
+    private static boolean enabled = false;
+    private static String baseUrl = null;
+    private static String[] scriptNames = {"aps-mraid.js", "dtb-m.js", "omsdk-v1.js"};
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    static String getScriptUrl(String str) {
+        String str2 = baseUrl;
+        if (str2 == null) {
+            str2 = "c.amazon-adsystem.com/";
+        }
+        // omsdk-v1.js always uses its own versioned host, even when baseUrl is set.
+        if ("omsdk-v1.js".equals(str)) {
+            str2 = "video-player.aps.amazon-adsystem.com/static/omsdk/" + OmsdkSettings.version;
+        }
+        // Ensures a trailing slash so a script name can be appended.
+        if (!str2.endsWith("/")) {
+            return str2 + "/";
+        }
+        return str2;
+    }
+
+    static String[] getScriptNames() {
+        return scriptNames;
+    }
+}

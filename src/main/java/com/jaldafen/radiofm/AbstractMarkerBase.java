@@ -1,0 +1,7 @@
+package com.jaldafen.radiofm;
+
+/**
+ * Declares no members.
+ */
+public abstract class AbstractMarkerBase  {
+}

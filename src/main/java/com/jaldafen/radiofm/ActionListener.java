@@ -1,0 +1,5 @@
+package com.jaldafen.radiofm;
+
+public interface ActionListener {
+    void onActionClick();
+}

@@ -1,0 +1,36 @@
+package com.jaldafen.radiofm;
+
+import android.app.UiModeManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import app.settings.AutoSettings;
+
+/**
+ * Switches AutoSettings car mode on the UiModeManager enter and exit broadcasts; any other action
+ * is ignored. Each broadcast builds a fresh CarModeHandler from the shared AutoSettings instance.
+ */
+public class CarModeReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();
+
+        if (UiModeManager.ACTION_ENTER_CAR_MODE.equals(action)) {
+
+            final AutoSettings.CarModeHandler carModeHandler = AutoSettings.getInstance().new CarModeHandler();
+            carModeHandler.enableCarMode();
+            Log.d("LIVE", "Car Mode");
+        }
+        else if (UiModeManager.ACTION_EXIT_CAR_MODE.equals(action)){
+
+            final AutoSettings.CarModeHandler carModeHandler = AutoSettings.getInstance().new CarModeHandler();
+            carModeHandler.disableCarMode();
+            Log.d("LIVE", "Non-Car Mode");
+        }
+
+    }
+}

@@ -1,0 +1,268 @@
+package com.jaldafen.radiofm;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.transition.ChangeBounds;
+import android.transition.Fade;
+import android.transition.TransitionManager;
+import android.transition.TransitionSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldafen.radiofm.DisplayOptionManager.DisplayOption;
+import com.jaldafen.radiofm.RadioBrowserClient.Country;
+import com.jaldafen.radiofm.RadioBrowserClient.Language;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+
+/**
+ * Shows the country or language list in a list or grid layout, with an empty message and a loading
+ * indicator.
+ */
+public class CountryListFragment extends BaseListFragment {
+    public CountryLanguageAdapter adapter;
+    public CountryLanguageAdapter.ListType listType;
+    public boolean hasEmptyState;
+    private ListSelectionListener listener;
+    private RecyclerView recyclerView;
+    private TextView emptyText;
+    private DisplayOption displayOption;
+    public boolean countriesLoaded;
+
+    public CountryListFragment(CountryLanguageAdapter.ListType type) {
+        super();
+        this.hasEmptyState = false;
+        this.displayOption = DisplayOptionManager.currentOption;
+        this.listType = type;
+        countriesLoaded = false;
+    }
+
+    /**
+     * Rebuilds the layout manager and decoration for the current display option. When animate is
+     * true, a 300 ms fade and bounds transition runs first.
+     */
+    private void configureLayout(RecyclerView recyclerView, boolean animate) {
+        boolean grid = DisplayOptionManager.currentOption == DisplayOption.GRID;
+        if (animate) {
+            TransitionSet transition = new TransitionSet();
+            transition.addTransition(new Fade());
+            transition.addTransition(new ChangeBounds());
+            transition.setDuration(300);
+            TransitionManager.beginDelayedTransition(recyclerView, transition);
+        }
+        if (grid) {
+            recyclerView.setLayoutManager(this.createGridLayoutManager());
+        } else {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(Shared.currentContext);
+            layoutManager.Q2(true);
+            recyclerView.setLayoutManager(layoutManager);
+        }
+        int i = 0;
+        // Each call adds exactly one decoration, so the earlier one is removed first to keep
+        // spacing from stacking.
+        while (i < recyclerView.getItemDecorationCount()) {
+            recyclerView.k1((i++));
+        }
+        if (grid) {
+            int columns = this.getColumnCount();
+            // The leftover width is shared between the gaps around the columns. For example, 360
+            // dp with 3 columns gives (360 - 330) / 4 = 7 dp, using integer division.
+            int spacing = (int) Shared.convertDpToPixel(((int) this.getWidthDp() - 110 * columns) / (columns + 1));
+            recyclerView.j(new GridSpacingDecoration(spacing, false));
+        } else {
+            recyclerView.j(new androidx.recyclerview.widget.d_2(Shared.currentContext, 1));
+        }
+    }
+
+    private GridLayoutManager createGridLayoutManager() {
+        // The column count is captured when the manager is built. A width or option change needs
+        // configureLayout to build a new one.
+        final int columnCount = this.getColumnCount();
+        GridLayoutManager layoutManager = new GridLayoutManager(Shared.currentContext, columnCount);
+        layoutManager.Q2(true);
+        layoutManager.t3(new GridLayoutManager.c_2() {
+            // The header row spans all columns.
+            @Override
+            public int f(int position) {
+                return isHeaderShown() && position == 0 ? columnCount : 1;
+            }
+        });
+        return layoutManager;
+    }
+
+    public static CountryListFragment newInstance(CountryLanguageAdapter.ListType listType) {
+        CountryListFragment fragment = new CountryListFragment(listType);
+        return fragment;
+    }
+
+    /**
+     * Must run after the view is inflated, because the adapter callbacks and the update methods
+     * use recyclerView.
+     */
+    private void setupViews(View view) {
+        recyclerView = view.findViewById(2131362261);
+        this.configureLayout(recyclerView, false);
+        emptyText = view.findViewById(2131362258);
+        adapter = new CountryLanguageAdapter(listType, new SelectionListener() {
+            @Override
+            public void onSelected(int position) {
+                // The adapter reports positions that include the header row. Those positions are
+                // converted to list indices here.
+                int headerOffset = isHeaderShown() ? 1 : 0;
+                if (listType == CountryLanguageAdapter.ListType.COUNTRIES_LIST) {
+                    Country country = adapter.getCountry(position - headerOffset);
+                    listener.onCountrySelected(country);
+                } else {
+                    Language language = adapter.getLanguage(position - headerOffset);
+                    listener.onLanguageSelected(language);
+                }
+            }
+
+            @Override
+            public void onDeselected(int position) {
+            }
+        });
+        recyclerView.setAdapter(adapter);
+        adapter.u();
+        // The list starts hidden only on the first setup. updateCountries or updateLanguages shows
+        // it once items exist.
+        if (!hasEmptyState) {
+            recyclerView.setVisibility(View.GONE);
+            hasEmptyState = true;
+        }
+        if (countriesLoaded) {
+            // The indicator lives in the activity layout, so a missing view is skipped.
+            this.setLoadingVisible(countriesLoaded);
+        }
+    }
+
+    private boolean isHeaderShown() {
+        return !AppSettings.getInstance().isFlagQEffective() && !Shared.isSearching;
+    }
+
+    private void refreshLayout(RecyclerView recyclerView) {
+        this.configureLayout(recyclerView, true);
+    }
+
+    @Override
+    public ResumeAwareAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    public void setEmptyVisible(boolean visible) {
+        Context context = Shared.currentContext;
+        // The empty-state text depends on which list this fragment shows.
+        int stringId = listType == CountryLanguageAdapter.ListType.COUNTRIES_LIST ? 2131951823 : 2131951824;
+        String title = context.getString(stringId);
+        emptyText.setText(title);
+        if (emptyText != null) {
+            emptyText.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setLoadingVisible(boolean visible) {
+        CircularProgressView circularProgressView = Shared.currentActivity.findViewById(2131362512);
+        if (circularProgressView != null) {
+            circularProgressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void updateCountries() {
+        if (RadioBrowserClient.getInstance().getVisibleCountries().size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            adapter.u();
+            this.setEmptyVisible(false);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            this.setEmptyVisible(true);
+        }
+    }
+
+    public void updateLanguages() {
+        if (RadioBrowserClient.getInstance().getVisibleLanguages().size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            adapter.u();
+            this.setEmptyVisible(false);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            this.setEmptyVisible(true);
+        }
+    }
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The host must implement ListSelectionListener, otherwise attaching fails. The listener
+        // is cleared again in v0.
+        if (!(activity instanceof ListSelectionListener)) {
+            throw new RuntimeException(Shared.currentContext.toString() + " must implement OnFragmentInteractionListener");
+        } else {
+            listener = ((ListSelectionListener) activity);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (!(context instanceof ListSelectionListener)) {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        } else {
+            listener = ((ListSelectionListener) context);
+        }
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+        // Display option changes rebuild the layout with animation. Broadcasts that arrive before
+        // the view exists are ignored.
+        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (recyclerView == null) {
+                    return;
+                }
+                refreshLayout(recyclerView);
+                displayOption = DisplayOptionManager.currentOption;
+            }
+        }, new IntentFilter("display_option_changed"));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131558505, container, false);
+        setupViews(view);
+        return view;
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+        listener = null;
+    }
+
+    public interface ListSelectionListener {
+        void onCountrySelected(Country country);
+
+        void onLanguageSelected(Language language);
+    }
+}

@@ -1,0 +1,339 @@
+package com.jaldafen.radiofm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+/**
+ * Switches between favorites, last played and frequent lists, each shown as a station list or an
+ * empty-state fragment. isEditing and isFavoriteTab are static, so all instances share them.
+ */
+public class FavoritesFragment extends BaseListFragment {
+
+    // Public
+
+    public static boolean isEditing = false;
+    public static boolean isFavoriteTab = false;
+
+    private RadioGroup radioGroup;
+    private FloatingActionButton addButton;
+
+    // Privates
+
+    private FragmentListener listener;
+    private RadioManager.RadioCategory currentType;
+    private Fragment currentFragment;
+
+    private RemoteStationFragment favoritesFragment;
+    private RemoteStationFragment lastFragment;
+    private RemoteStationFragment frequentFragment;
+
+    private EmptyStateFragment emptyFavoritesFragment;
+    private EmptyStateFragment emptyFrequentFragment;
+    private EmptyStateFragment emptyLastFragment;
+
+    // Constructors
+
+    public FavoritesFragment() {
+        super();
+        // The starting tab comes from preferences and defaults to FAVORITE.
+        currentType = RadioManager.RadioCategory.fromCode(Shared.preferences().getInt(Shared.preferencesFavoritesInitialScreen, RadioManager.RadioCategory.FAVORITE.getCode()));
+        favoritesFragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.FAVORITE, null);
+        lastFragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.FAVORITE_LAST, null);
+        frequentFragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.FAVORITE_FREQUENT, null);
+        emptyFavoritesFragment = EmptyStateFragment.newInstance(EmptyStateFragment.ListType.FAVORITE);
+        emptyFrequentFragment = EmptyStateFragment.newInstance(EmptyStateFragment.ListType.FREQUENT);
+        emptyLastFragment = EmptyStateFragment.newInstance(EmptyStateFragment.ListType.LAST);
+        // The four receivers below are registered once per object, not per view. Handlers that
+        // need j() return early while it is null.
+        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (j() == null)
+                    return;
+                selectType(currentType);
+            }
+        }, new IntentFilter(Shared.kFavoriteChanged));
+        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Log.d("FAVORITES", "RECEIVED");
+                if (j() == null)
+                    return;
+                selectType(currentType);
+            }
+        }, new IntentFilter(Shared.kXMLLoaded));
+        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Edit mode changes apply only while the favorites tab is current. Other tabs
+                // leave isEditing unchanged.
+                if (currentType == RadioManager.RadioCategory.FAVORITE) {
+                    StationListAdapter adapter = (StationListAdapter)getAdapter();
+                    isEditing = intent.getBooleanExtra("isEditing", false);
+                    if (adapter != null)
+                        adapter.setEditingMode(isEditing);
+                    updateAddButton();
+                }
+            }
+        }, new IntentFilter(Shared.kEditFavoritesChanged));
+        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updateGroupVisibility();
+            }
+        }, new IntentFilter(Shared.kUpdateStyles));
+    }
+
+    // Public static methods
+
+    public static FavoritesFragment newInstance() {
+        FavoritesFragment fragment = new FavoritesFragment();
+        Bundle args = new Bundle();
+        fragment.u1(args);
+        return fragment;
+    }
+
+    // Private
+
+    private void resetEditing() {
+        // getAdapter must be non-null here, which means the current fragment is a
+        // RemoteStationFragment.
+        isEditing = false;
+        StationListAdapter adapter = (StationListAdapter)getAdapter();
+        adapter.setEditingMode(false);
+        updateAddButton();
+        adapter.u();
+    }
+
+    private void checkSelectedRadio() {
+        RadioGroup radioGroup = (RadioGroup)j().findViewById(R.id.rgSelector);
+        int resourceId = R.id.rbMine;
+        switch (currentType) {
+            case FAVORITE:
+                resourceId = R.id.rbMine;
+                break;
+            case FAVORITE_LAST:
+                resourceId = R.id.rbLastPlayed;
+                break;
+            case FAVORITE_FREQUENT:
+                resourceId = R.id.rbFrequent;
+                break;
+        }
+        radioGroup.check(resourceId);
+    }
+
+    private void updateAddButton() {
+        // The add button shows only while editing the favorites tab.
+        if (addButton != null)
+            addButton.setVisibility(isEditing && currentType == RadioManager.RadioCategory.FAVORITE ? View.VISIBLE : View.GONE);
+    }
+
+    private void updateGroupVisibility() {
+        if (radioGroup == null)
+            return;
+        radioGroup.setVisibility(AppSettings.getInstance().isFlagX() ? View.GONE : View.VISIBLE);
+    }
+
+    // Overridden
+
+    @Override
+    public ResumeAwareAdapter getAdapter() {
+        // Empty-state fragments have no adapter, so callers get null for them.
+        if (currentFragment != null && currentFragment instanceof RemoteStationFragment)
+            return ((RemoteStationFragment)currentFragment).getAdapter();
+        else
+            return null;
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        if (currentFragment != null && currentFragment.S() != null) {
+            RecyclerView recyclerView = (RecyclerView)currentFragment.S().findViewById(R.id.rvStations);
+            if (recyclerView != null)
+                recyclerView.F1(0);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedBundle) {
+        super.onViewCreated(view, savedBundle);
+        // Runs before radioGroup and addButton are assigned, which is why checkSelectedRadio looks
+        // up the group itself.
+        selectType(currentType);
+        radioGroup = (RadioGroup) view.findViewById(R.id.rgSelector);
+        addButton = (FloatingActionButton) view.findViewById(R.id.fabAdd);
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                isEditing = false;
+                StationListAdapter adapter = (StationListAdapter)getAdapter();
+                if (adapter != null)
+                    adapter.setEditingModeAndRefresh(false, false);
+                // Leaving edit mode is broadcast, and the constructor's edit receiver handles it
+                // too.
+                Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kEditFavoritesChanged));
+                updateAddButton();
+                if (adapter != null)
+                    adapter.u();
+            }
+        });
+        updateGroupVisibility();
+        updateAddButton();
+    }
+
+    // Getters
+
+    public RadioManager.RadioCategory getCurrentType() {
+        return currentType;
+    }
+
+    public Fragment getCurrentFragment() {
+        return currentFragment;
+    }
+
+    // Getters and setters
+
+    public void setRadioGroupVisible(boolean isVisible) {
+        // RadioGroup extends LinearLayout, so this cast holds for rgSelector.
+        LinearLayout llBottomTabs = (LinearLayout)Shared.currentActivity.findViewById(R.id.rgSelector);
+        if (llBottomTabs != null) {
+            if (isVisible)
+                llBottomTabs.setVisibility(View.VISIBLE);
+            else
+                llBottomTabs.setVisibility(View.GONE);
+        }
+    }
+
+    public void selectType(final RadioManager.RadioCategory type) {
+        if (j() == null)
+            return;
+        // Leaving the favorites tab while editing ends edit mode first.
+        if (isEditing) {
+            if (currentType == RadioManager.RadioCategory.FAVORITE && type != RadioManager.RadioCategory.FAVORITE)
+                resetEditing();
+        }
+        currentType = type;
+        isFavoriteTab = type == RadioManager.RadioCategory.FAVORITE;
+        // The fragment swap runs on the UI thread. From another thread, checkSelectedRadio may run
+        // before it.
+        j().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Fragment fragment = null;
+                switch (currentType) {
+                    case FAVORITE:
+                        // The empty state shows only when the list is empty and loading has
+                        // finished. While loading, the list fragment shows.
+                        fragment = RadioManager.getInstance().favoriteIds.isEmpty() && !RadioManager.getInstance().isLoading ? emptyFavoritesFragment : favoritesFragment;
+                        break;
+                    case FAVORITE_LAST:
+                        // Both last played and frequent are decided by frequent_favoritesIds.
+                        fragment = RadioManager.getInstance().frequent_favoritesIds.isEmpty() && !RadioManager.getInstance().isLoading ? emptyLastFragment : lastFragment;
+                        break;
+                    case FAVORITE_FREQUENT:
+                        fragment = RadioManager.getInstance().frequent_favoritesIds.isEmpty() && !RadioManager.getInstance().isLoading ? emptyFrequentFragment : frequentFragment;
+                        break;
+                }
+                currentFragment = fragment;
+                FragmentTransaction fragmentTransaction = o().o();
+                fragmentTransaction.setCustomAnimations(R.anim.fragment_slide_in, R.anim.fragment_slide_out);
+                fragmentTransaction.p(R.id.frame, fragment);
+                // Every tab switch is pushed onto the back stack.
+                fragmentTransaction.f(null);
+                fragmentTransaction.i();
+            }
+        });
+        checkSelectedRadio();
+    }
+
+    // Overriden
+
+    @Override
+    public void g0(Bundle savedInstanceState) {
+        super.g0(savedInstanceState);
+        // check() in checkSelectedRadio can fire this listener, which calls selectType again with
+        // the same type.
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                switch (i) {
+                    case R.id.rbMine:
+                        selectType(RadioManager.RadioCategory.FAVORITE);
+                        break;
+                    case R.id.rbLastPlayed:
+                        selectType(RadioManager.RadioCategory.FAVORITE_LAST);
+                        break;
+                    case R.id.rbFrequent:
+                        selectType(RadioManager.RadioCategory.FAVORITE_FREQUENT);
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host activity must implement FragmentListener.
+        if (!(context instanceof FragmentListener))
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        listener = (FragmentListener)context;
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+        // This registration is paired with the unregister in s0.
+        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext == null ? p() : Shared.currentContext).registerReceiver(selectionReceiver, new IntentFilter(Shared.kRadioSelected));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_favorites, container, false);
+        return view;
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(selectionReceiver);
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+        listener = null;
+    }
+
+    private BroadcastReceiver selectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(Shared.kRadioSelected)) {
+                // Only station list fragments are refreshed when a radio is selected; empty states
+                // are skipped.
+                if (currentFragment instanceof RemoteStationFragment)
+                    ((RemoteStationFragment)currentFragment).getAdapter().u();
+            }
+        }
+    };
+
+    public interface FragmentListener {
+    }
+
+}

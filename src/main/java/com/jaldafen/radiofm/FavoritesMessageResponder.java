@@ -1,0 +1,69 @@
+package com.jaldafen.radiofm;
+
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+
+/**
+ * Answers requests arriving on the message client with the matching favorites list, encoded as
+ * UTF-8 bytes.
+ */
+public class FavoritesMessageResponder {
+    private N4.i_2 messageClient;
+    private String messageNodeName = "message_node";
+
+    private static FavoritesMessageResponder instance;
+
+    /**
+     * Returns null until Shared.currentContext is set. After that it keeps returning the first
+     * instance created.
+     */
+    public static FavoritesMessageResponder getInstance() {
+        if (FavoritesMessageResponder.instance == null && Shared.currentContext != null) {
+            FavoritesMessageResponder.instance = new FavoritesMessageResponder();
+        }
+        return FavoritesMessageResponder.instance;
+    }
+
+    public FavoritesMessageResponder() {
+        this.messageClient = N4.m_2.a(Shared.currentContext);
+
+        this.messageClient.C(new N4.i_2.a_2() {
+
+            @Override
+            public void a(N4.j_2 message) {
+                // The value of j() picks which list is sent. Any other value gets no reply.
+                if (message.j().equals("get_radio_favorites")) {
+                    // Radio favorites go as a plain comma-joined string, such as "12,40", not as
+                    // JSON like the other lists.
+                    String favorites = String.join(",", RadioManager.getInstance().favoriteIds);
+                    byte[] favBytes = favorites.getBytes(StandardCharsets.UTF_8);
+                    // Every reply goes to the same node name. The second argument tags which list
+                    // the bytes hold.
+                    messageClient.D(messageNodeName,"radio_favorites", favBytes);
+                } else if (message.j().equals("get_local_favorites")) {
+                    JSONArray favorites = new JSONArray(RadioManager.getInstance().localFavorites);
+                    byte[] favBytes = favorites.toString().getBytes(StandardCharsets.UTF_8);
+                    messageClient.D(messageNodeName,"local_favorites", favBytes);
+                } else if (message.j().equals("get_genres_favorites")) {
+                    JSONArray favorites = new JSONArray(GenreManager.getInstance().favoriteGenres);
+                    byte[] favBytes = favorites.toString().getBytes(StandardCharsets.UTF_8);
+                    messageClient.D(messageNodeName,"genres_favorites", favBytes);
+                } else if (message.j().equals("get_countries_favorites")) {
+                    JSONArray favorites = new JSONArray(RadioBrowserClient.getInstance().favoriteCountries);
+                    byte[] favBytes = favorites.toString().getBytes(StandardCharsets.UTF_8);
+                    messageClient.D(messageNodeName,"countries_favorites", favBytes);
+                } else if (message.j().equals("get_languages_favorites")) {
+                    JSONArray favorites = new JSONArray(RadioBrowserClient.getInstance().favoriteLanguages);
+                    byte[] favBytes = favorites.toString().getBytes(StandardCharsets.UTF_8);
+                    messageClient.D(messageNodeName,"languages_favorites", favBytes);
+                } else if (message.j().equals("get_custom_radios")) {
+                    // Already a JSONArray, so it is serialized directly.
+                    JSONArray favorites = CustomRadioManager.getInstance().getRadiosJson();
+                    byte[] favBytes = favorites.toString().getBytes(StandardCharsets.UTF_8);
+                    messageClient.D(messageNodeName,"custom_radios", favBytes);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,140 @@
+package com.jaldafen.radiofm;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.F_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Hosts the international station list below three tab buttons that call into MainActivity.
+ */
+public class InternationalFragment extends BaseListFragment{
+    private Button firstTabButton;
+    private Button secondTabButton;
+    private Button thirdTabButton;
+    private InternationalListener listener;
+    StationListFragment2 contentFragment;
+    /**
+     * The child list fragment is built in the constructor, so getAdapter and onRefresh can reach
+     * it before any view exists.
+     */
+    public InternationalFragment(InternationalListener listener) {
+        this.listener = listener;
+        contentFragment = StationListFragment2.newInstance(RadioManager.RadioCategory.INTERNATIONAL, null);
+    }
+
+    /**
+     * This constructor leaves listener null.
+     */
+    public InternationalFragment() {
+        contentFragment = StationListFragment2.newInstance(RadioManager.RadioCategory.INTERNATIONAL, null);
+    }
+
+    public static InternationalFragment newInstance(InternationalListener listener){
+        final InternationalFragment fragment = new InternationalFragment(listener);
+        final Bundle args = new Bundle();
+        fragment.u1(args);
+        return fragment;
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+    }
+
+    @Override
+    public View r0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_international, container, false);
+
+        return view;
+    }
+
+    @Override
+    public void M0(View view, Bundle savedInstanceState){
+
+        super.M0(view, savedInstanceState);
+
+        firstTabButton = view.findViewById(R.id.buttonCategoryNational);
+        secondTabButton = view.findViewById(R.id.buttonCategoryRegional);
+        thirdTabButton = view.findViewById(R.id.buttonCategoryLocal);
+
+        // All three tabs use the app-wide typeface.
+        firstTabButton.setTypeface(AppSettings.getInstance().getTypeface());
+        secondTabButton.setTypeface(AppSettings.getInstance().getTypeface());
+        thirdTabButton.setTypeface(AppSettings.getInstance().getTypeface());
+
+        firstTabButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity) Shared.currentActivity).B2();
+            }
+        });
+
+        secondTabButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity) Shared.currentActivity).w2();
+            }
+        });
+
+        thirdTabButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MainActivity) Shared.currentActivity).N2();
+            }
+        });
+
+
+
+        // The same contentFragment instance, built once in the constructor, goes into R.id.content
+        // every time this fragment's view is created.
+        F_2 transaction  = o().o();
+        transaction.r(R.animator.fade_out, R.animator.fade_in);
+        transaction.p(R.id.content, contentFragment);
+        transaction.f(null);
+        transaction.i();
+
+
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        Log.d("INTERNATIONALS", "DESTROY");
+    }
+
+    @Override
+    public ResumeAwareAdapter getAdapter() {
+        // Delegates to the child list's adapter, falling back to the base only when there is no
+        // child fragment.
+        if(contentFragment!=null){
+            return contentFragment.getAdapter();
+        }
+        return super.getAdapter();
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+
+        // The stationList view lives in the child fragment, so it is only looked up when
+        // contentFragment.S() returns a view.
+        if (contentFragment.S() != null) {
+            ((RecyclerView) contentFragment.S().findViewById(R.id.stationList)).F1(0);
+        }
+
+    }
+
+    /**
+     * Empty interface. It is only stored by the constructor.
+     */
+    public interface InternationalListener{
+
+    }
+}

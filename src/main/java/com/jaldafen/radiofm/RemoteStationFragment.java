@@ -1,0 +1,516 @@
+package com.jaldafen.radiofm;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.transition.ChangeBounds;
+import android.transition.Fade;
+import android.transition.TransitionManager;
+import android.transition.TransitionSet;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the stations of one category. The host activity must implement StationListListener, or
+ * attaching throws. The category and local name come from the arguments set in newInstance.
+ */
+public class RemoteStationFragment extends BaseListFragment {
+    private StationListListener listener;
+    private RecyclerView recyclerView;
+    private StationListAdapter adapter;
+    private RadioManager.RadioCategory category;
+    private String localName;
+    private String timesCheckedKey = "TimesChecked";
+    public Boolean filterEnabled = false;
+    public Boolean replaceSelection = false;
+    public boolean progressVisible = false;
+    private boolean hasHeader = false;
+    private boolean loaded = false;
+    private boolean setupDone = false;
+    private boolean counterIncremented = false;
+    public androidx.recyclerview.widget.g_2 touchHelper;
+
+    public RemoteStationFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Without a dialog when the preference under showAgainKey is false, the station is selected at
+     * once. "Escuchar otra emisora" does nothing. "No volver a mostrar" stores false under the key
+     * before selecting, so later picks skip the dialog.
+     */
+    private void showStationAlert(final StationLogo station, String title, String message, final String showAgainKey) {
+        final SharedPreferences.Editor editor = Shared.preferencesEditor();
+        boolean shouldShowAlert = Shared.preferences().getBoolean(showAgainKey, true);
+        if( !shouldShowAlert ) {
+            RadioPlayer.getActiveInstance().selectRadio(station);
+            return;
+        }
+        C2.a_2 dialog = new C2.a_2(Shared.currentActivity, title, message);
+        dialog.b("Sintonizar esta emisora", new b2.a_2() {
+            @Override
+            public void a() {
+                RadioPlayer.getActiveInstance().selectRadio(station);
+                adapter.u();
+            }
+        }, "Escuchar otra emisora", new b2.a_2() {
+            @Override
+            public void a() {
+
+            }
+        }, "No volver a mostrar", new b2.a_2() {
+            @Override
+            public void a() {
+                editor.putBoolean(showAgainKey, false);
+                editor.commit();
+                RadioPlayer.getActiveInstance().selectRadio(station);
+            }
+        });
+    }
+
+    /**
+     * Runs at most once per fragment instance. A missing counter reads as 1 and is stored up to 5.
+     * Once 5 is read, every later call sets the favorite-local flag instead. Example: 1→2, 2→3,
+     * 3→4, 4→5 over four instances, then the fifth sets the flag.
+     */
+    private void incrementTimesChecked() {
+        if( counterIncremented ) {
+            return;
+        }
+        int timesChecked = Shared.preferences().getInt(timesCheckedKey, 1);
+        if (timesChecked < 5) {
+            SharedPreferences.Editor editor = Shared.preferencesEditor();
+            editor.putInt(timesCheckedKey, timesChecked + 1);
+            editor.commit();
+        }
+        else {
+            SharedPreferences.Editor editor = Shared.preferencesEditor();
+            editor.putBoolean(Shared.preferencesFavoriteLocalSelected, true);
+            editor.commit();
+        }
+        counterIncremented = true;
+    }
+
+    /**
+     * The old helper is released first, so a helper stays attached only for FAVORITE while
+     * editing.
+     */
+    private void setupDragAndDrop() {
+        if( touchHelper != null ) {
+            touchHelper.m(null);
+        }
+        if( category == RadioManager.RadioCategory.FAVORITE && FavoritesFragment.isEditing ) {
+            FavoritesTouchCallback callback = new FavoritesTouchCallback(new OnSizeChangedListener() {
+                @Override
+                public void onSizeChanged(int from, int to) {
+                    // With the header shown, adapter positions run one ahead of the favorites
+                    // list. RadioManager gets shifted indexes and the adapter gets raw ones.
+                    // Example: header shown, move 3→5 gives moveFavorite(2, 4) and adapter.w(3,
+                    // 5).
+                    int offset = shouldShowHeader() ? 1 : 0;
+                    RadioManager.getInstance().moveFavorite(from - offset, to - offset);
+                    adapter.w(from, to);
+                }
+            });
+            touchHelper = new androidx.recyclerview.widget.g_2(callback);
+            touchHelper.m(recyclerView);
+            onReady();
+        }
+    }
+
+    private void refreshLayout() {
+        setupRecyclerView(true);
+    }
+
+    /**
+     * Does nothing until the view exists. Editing always uses a vertical list, even when the
+     * option is GRID.
+     */
+    private void setupRecyclerView(boolean animate) {
+        if( S() == null ) {
+            return;
+        }
+        recyclerView = (RecyclerView)S().findViewById(R.id.recyclerViewList);
+        if( animate ) {
+            TransitionSet transition = new TransitionSet();
+            transition.addTransition(new Fade());
+            transition.addTransition(new ChangeBounds());
+            transition.setDuration(300);
+            TransitionManager.beginDelayedTransition(recyclerView, transition);
+        }
+        if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID && !adapter.isEditing() ) {
+            GridLayoutManager layoutManager = createGridLayoutManager();
+            recyclerView.setLayoutManager(layoutManager);
+        }
+        else {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(Shared.currentContext);
+            layoutManager.Q2(true);
+            recyclerView.setLayoutManager(layoutManager);
+        }
+
+        // Remove previous item decorations to avoid stacking duplicates
+        for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
+            recyclerView.k1(i);
+        }
+
+        if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID && !adapter.isEditing() ) {
+            // Items are 110dp wide, and the leftover width is split into columnCount + 1 gaps with
+            // integer division. Example: 360dp and 3 columns leave 360 - 330 = 30dp, so 30 / 4 =
+            // 7dp, then converted to pixels.
+            int columnCount = getColumnCount();
+            int itemWidth = 110;
+            int allItemWidth = columnCount * itemWidth;
+            int allSpaceWidth = (int)getWidthDp() - allItemWidth;
+            int spacing = (int)Shared.convertDpToPixel(allSpaceWidth / (columnCount + 1));
+            if( !Shared.isSearching ) {
+                shouldShowHeader();
+            }
+            recyclerView.j(new GridSpacingDecoration(spacing, filterEnabled));
+        }
+        else {
+            recyclerView.j(new androidx.recyclerview.widget.d_2(Shared.currentContext, 1));
+        }
+
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+
+        recyclerView.requestDisallowInterceptTouchEvent(true);
+        // The adapter is attached only once, so later calls reuse it.
+        if( recyclerView.getAdapter() == null ) {
+            recyclerView.setAdapter(this.adapter);
+        }
+        recyclerView.getAdapter().u();
+        // Runs last because it needs recyclerView and adapter already assigned.
+        setupDragAndDrop();
+    }
+
+    /**
+     * Position 0 spans all columns as the header when the header applies and no search runs. Every
+     * other cell takes one column.
+     */
+    private GridLayoutManager createGridLayoutManager() {
+        int columnCount = getColumnCount();
+        GridLayoutManager manager = new GridLayoutManager(Shared.currentContext, columnCount);
+        manager.Q2(true);
+        manager.O2(4);
+        manager.t3(new GridLayoutManager.c_2() {
+            @Override
+            public int f(int position) {
+                if (shouldShowHeader() && !Shared.isSearching) {
+                    return position == 0 ? columnCount : 1;
+                }
+                else {
+                    return 1;
+                }
+            }
+        });
+        return manager;
+    }
+
+    /**
+     * hasHeader is only ever true for NATIONAL. In GRID mode a stored favorite-local value is also
+     * required. Once the favorite-local flag is set, that value is required in every mode.
+     */
+    private void updateHeaderState() {
+        incrementTimesChecked();
+        boolean showFavoriteLocal = Shared.preferences().getBoolean(Shared.preferencesFavoriteLocalSelected, false);
+        boolean hasModernLocal = true;
+        if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID ) {
+            String xml = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
+            if( xml == null ) {
+                hasModernLocal = false;
+            }
+        }
+        if( showFavoriteLocal ) {
+            String localPath = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
+            hasHeader = localPath != null && category == RadioManager.RadioCategory.NATIONAL && hasModernLocal;
+        }
+        else {
+            hasHeader = category == RadioManager.RadioCategory.NATIONAL && hasModernLocal;
+        }
+    }
+
+    /**
+     * The category is stored by its code and turned back with fromCode in m0.
+     */
+    public static RemoteStationFragment newInstance(RadioManager.RadioCategory category, String local) {
+        RemoteStationFragment fragment = new RemoteStationFragment();
+        Bundle args = new Bundle();
+        args.putInt("category", category.getCode());
+        args.putString("local", local);
+        fragment.u1(args);
+        return fragment;
+    }
+
+    private boolean shouldShowHeader() {
+        return !AppSettings.getInstance().isFlagQEffective() && !filterEnabled;
+    }
+
+    @Override
+    public ResumeAwareAdapter getAdapter() {
+        return this.adapter;
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        // Does nothing until the view exists.
+        if( S() == null ) {
+            return;
+        }
+        RecyclerView recyclerView = (RecyclerView)S().findViewById(R.id.recyclerViewList);
+        recyclerView.F1(0);
+    }
+
+    public void createAdapter() {
+        this.adapter = new StationListAdapter(this.category, localName, new SelectionListener() {
+            @Override
+            public void onSelected(int which) {
+                // -1 carries no position and is ignored.
+                if( which == -1 ) {
+                    return;
+                }
+                incrementTimesChecked();
+                updateHeaderState();
+                // When the header is active, position 0 is the header and goes to
+                // onLocalHeaderSelected. Every later position is shifted down by one to index the
+                // station list.
+                if( hasHeader && !adapter.isSearchActive() && !filterEnabled && which > 0 ) {
+                    which--;
+                }
+                else {
+                    if( hasHeader && !adapter.isSearchActive() && !filterEnabled ) {
+                        listener.onLocalHeaderSelected();
+                        return;
+                    }
+                }
+                ArrayList stations = adapter.getCurrentList();
+                if( which < stations.size() ) {
+                    final StationLogo station = adapter.getItem(which);
+                    if( station == null ) {
+                        return;
+                    }
+                    if( !filterEnabled ) {
+                        // Alerts are shown only when switching to a different station. Tapping the
+                        // current station reselects it directly.
+                        if( RadioPlayer.getActiveInstance().currentRadio != station ) {
+                            if( station.isPremium() && !AppSettings.getInstance().isFlagO() ) {
+                                RadioManager manager = RadioManager.getInstance();
+                                showStationAlert(station, "Emisora con problemas", manager.problemMessage, Shared.preferencesShowProblemAlert);
+                            } else if( station.isSpecialStream() && !AppSettings.getInstance().isFlagN() ) {
+                                showStationAlert(station, "Anuncios de audio", RadioManager.getInstance().adMessage, Shared.preferencesShowAdAlert);
+                            } else if( station.isFeatured() && ! AppSettings.getInstance().isFlagP() ) {
+                                showStationAlert(station, "Emisión discontinua", Shared.currentContext.getString(R.string.featured_station_message), Shared.preferencesShowTemporalAlert);
+                            } else {
+                                RadioPlayer.getActiveInstance().selectRadio(station);
+                            }
+                        } else {
+                            RadioPlayer.getActiveInstance().selectRadio(station);
+                        }
+                    }
+                    else {
+                        // In filter mode the pick goes to the listener instead of playing.
+                        // replaceSelection chooses which callback gets it.
+                        if( replaceSelection ) {
+                            listener.onFavoriteSelected(station);
+                        }
+                        else {
+                            listener.onStationPicked(station);
+                        }
+                    }
+                }
+                else if( which == stations.size() ) {
+                    // The position just past the last station is the add-custom-radio entry.
+                    // Positions beyond that are ignored.
+                    listener.onAddCustomRadio(category);
+                }
+            }
+
+            @Override
+            public void onDeselected(int which) {
+                // Only GRID mode toggles favorites here, and the header cell at 0 is ignored.
+                if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID ) {
+                    updateHeaderState();
+                    if( hasHeader && which == 0 ) {
+                        return;
+                    }
+                    if( hasHeader ) {
+                        which--;
+                    }
+                    StationLogo station = adapter.getItem(which);
+                    // Entries with showLogo false, such as Station, cannot be toggled.
+                    if( station == null || ! station.showLogo ) {
+                        return;
+                    }
+                    RadioManager manager = RadioManager.getInstance();
+                    manager.toggleFavorite(station);
+                    if( category == RadioManager.RadioCategory.FAVORITE ) {
+                        adapter.notifyItemChangedAt(which);
+                    }
+                }
+            }
+        });
+        this.adapter.category = this.category;
+        // Editing mode is set only for FAVORITE while FavoritesFragment.isEditing. hideExtras
+        // copies filterEnabled only at creation, so later changes to filterEnabled need a new
+        // adapter.
+        adapter.setEditingMode(this.category == RadioManager.RadioCategory.FAVORITE && FavoritesFragment.isEditing);
+        this.adapter.hideExtras = filterEnabled;
+        this.adapter.u();
+        Log.d("ADAPTER", "CREATION");
+    }
+
+    /**
+     * Disabling hands touchHelper a fresh RecyclerView that is never added to the layout.
+     * touchHelper is kept, so enabling can pass the real list again.
+     */
+    public void setDragEnabled(Boolean enabled) {
+        if( S() == null ) {
+            return;
+        }
+        recyclerView = (RecyclerView)S().findViewById(R.id.recyclerViewList);
+        if( enabled ) {
+            if (touchHelper != null && recyclerView != null) {
+                touchHelper.m(recyclerView);
+            }
+        } else {
+            if( touchHelper != null ) {
+                RecyclerView invisibleView = new RecyclerView(Shared.currentContext);
+                touchHelper.m(invisibleView);
+            }
+        }
+    }
+
+    public RadioManager.RadioCategory getCategory() {
+        return this.category;
+    }
+
+    public void setProgressVisible(boolean visible) {
+        // The flag is stored even when the view is missing, so g0 can apply it later.
+        progressVisible = visible;
+        CircularProgressView view = (CircularProgressView)Shared.currentActivity.findViewById(R.id.circularProgressView);
+        if( view != null ) {
+            if( visible ) {
+                view.setVisibility(View.VISIBLE);
+            } else {
+                view.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void g0(Bundle bundle) {
+        super.g0(bundle);
+        // First build without animation, then the progress state requested before the view existed
+        // is applied again.
+        setupRecyclerView(false);
+        if( progressVisible ) {
+            setProgressVisible(progressVisible);
+        }
+    }
+
+    public void onReady() {
+
+    }
+
+    /*
+     * Override onAttach to make sure that the container activity has implemented the callback
+     * interface. If not, it throws an exception
+     */
+
+    @Override
+    public void i0(Activity activity) {
+        super.i0(activity);
+        if( !(activity instanceof StationListListener) ) {
+            throw new RuntimeException(Shared.currentContext.toString() + " must implement OnFragmentInteractionListener");
+        }
+        listener = (StationListListener) activity;
+    }
+
+    @Override
+    public void j0(Context context) {
+        super.j0(context);
+        // onReady runs before the listener check, so it runs even when the host is rejected.
+        onReady();
+        if( !(context instanceof StationListListener) ) {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+        listener = (StationListListener)context;
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+        // Arguments are read on every call. setupDone makes the adapter and the three receivers be
+        // created only once per instance.
+        if( n() != null ) {
+            category = RadioManager.RadioCategory.fromCode(n().getInt("category"));
+            localName = n().getString("local");
+        }
+        if( setupDone ) {
+            return;
+        }
+        createAdapter();
+        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                adapter.u();
+            }
+        }, new IntentFilter(Shared.kRemoteSessionChanged));
+
+        // update drag indicators when edition changes
+        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+            private void refresh() {
+                setupDragAndDrop();
+                setupRecyclerView(false);
+            }
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Posted to the UI thread because both steps touch views.
+                Shared.currentActivity.runOnUiThread(() -> refresh());
+            }
+        }, new IntentFilter(Shared.kEditFavoritesChanged));
+
+        // Reconfigure RecyclerView when display option changes
+        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshLayout();
+            }
+        }, new IntentFilter("display_option_changed"));
+        setupDone = true;
+    }
+
+    @Override
+    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_remote_station, container, false);
+        return view;
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+        // listener is null from here on until the fragment is attached again.
+        listener = null;
+    }
+
+    public interface StationListListener {
+        void onAddCustomRadio(RadioManager.RadioCategory category);
+        void onStationPicked(StationLogo station);
+        void onFavoriteSelected(StationLogo station);
+        void onLocalHeaderSelected();
+    }
+}

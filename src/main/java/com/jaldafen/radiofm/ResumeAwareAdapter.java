@@ -1,0 +1,38 @@
+package com.jaldafen.radiofm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class ResumeAwareAdapter extends RecyclerView.h_2 {
+    public void onTitleChanged(String title){
+
+    }
+
+    public ResumeAwareAdapter(){
+        if(Shared.currentContext != null) {
+            T.a_2.b(Shared.currentContext).c(
+                    new BroadcastReceiver() {
+                        @Override
+                        public void onReceive(Context context, Intent intent) {
+                            if (AppSettings.getInstance().isFlagQ()) {
+                                u();
+                            }
+
+                            Log.d("ADAPTER", "RESUME-APP");
+                        }
+                    },
+                    new IntentFilter("resume-app")
+            );
+        }
+    }
+
+    @Override
+    public void z(RecyclerView.F_2 holder, int position) {
+
+    }
+}

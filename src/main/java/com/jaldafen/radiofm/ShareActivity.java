@@ -1,0 +1,71 @@
+package com.jaldafen.radiofm;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+public class ShareActivity extends ScaledFontActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Has to be requested before setContentView adds content to the window.
+        requestWindowFeature(Window.FEATURE_ACTION_BAR);
+        final var actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+
+        setContentView(R.layout.share);
+
+
+        ImageView ivDrawable = findViewById(R.id.app_image);
+
+        // AppCompatResources loads vector drawables on platform versions that cannot inflate them
+        // natively.
+        Drawable d = AppCompatResources.getDrawable(this, R.drawable.ic_launcher);
+        ivDrawable.setImageDrawable(d);
+
+        // The button with id close shares the app and the one with id cancel dismisses the screen,
+        // whatever their variable names say.
+        Button welcomeButtonAccept = findViewById(R.id.close);
+        welcomeButtonAccept.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareApp();
+            }
+        });
+
+        Button welcomeButtonClose = findViewById(R.id.cancel);
+        welcomeButtonClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareActivity.this.finish();
+            }
+        });
+    }
+
+
+    private void shareApp() {
+        // Any exception from building or launching the share is only logged, and the screen stays
+        // open.
+        try {
+            // The text is the brand name followed by the store listing link and two line breaks.
+            String shareBody =  getString(R.string.brand) + " https://play.google.com/store/apps/details?id=com.jaldafen.radiofm\n\n";
+            new androidx.core.app.u_2
+                    .a_2(Shared.currentActivity)
+                    .f("text/plain")
+                    .d("Recomienda " + getString(R.string.brand))
+                    .e(shareBody)
+                    .g();
+        } catch (Exception e) {
+            Log.d("Prueba", e.getLocalizedMessage());
+        }
+    }
+}

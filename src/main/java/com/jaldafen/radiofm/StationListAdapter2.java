@@ -1,0 +1,254 @@
+package com.jaldafen.radiofm;
+
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rows are genre names. Position 0 is a volume header when showsHeader() holds. A non-null
+ * filteredStations replaces the visible genre list.
+ */
+public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4digital.fastscroll.a_2.i_2 {
+    /**
+     * View type ids are returned by r and matched in B, so the two must stay in step.
+     */
+    private int typeHeader = 0;
+    private int typeList = 1;
+    private int typeListXl = 2;
+    private int typeGrid = 3;
+
+    private SelectionListener listener;
+    private RecyclerView recyclerView;
+
+    public ArrayList filteredStations;
+
+    public StationListAdapter2(SelectionListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * The filter wins whenever it is non-null, even if empty. An empty search result therefore
+     * shows no rows, not the full list.
+     */
+    private ArrayList<String> currentStations() {
+        if (filteredStations != null) {
+            return filteredStations;
+        }
+        return GenreManager.getInstance().getVisibleGenres();
+    }
+
+    private void bindLetterHeader(ItemViewHolder holder, int position) {
+        int index = position;
+        ArrayList stationNames = currentStations();
+
+        holder.titleView.setVisibility(View.VISIBLE);
+        holder.coverImage.setVisibility(View.VISIBLE);
+        holder.coverImage.clearColorFilter();
+        holder.titleView.setTypeface(AppSettings.getInstance().getTypeface());
+        holder.titleView.setTextSize(AppSettings.getInstance().getCurrentTextSize());
+
+        // When the header holds position 0, positions shift down by one. For example, position 3
+        // maps to list index 2.
+        if (showsHeader()) {
+            index -= 1;
+        }
+
+        // Only an index above size returns early. An index equal to size reaches the else branch
+        // and hides the title.
+        if (stationNames.size() < index) {
+            return;
+        }
+
+        if (stationNames.size() > index) {
+            String stationName = (String) stationNames.get(index);
+            holder.titleView.setText(stationName);
+            holder.coverImage.setVisibility(View.GONE);
+            holder.favoriteLayout.setVisibility(View.VISIBLE);
+            holder.playLayout.setVisibility(View.GONE);
+            String letters = Shared.getTwoFirstLetters(stationName);
+            holder.subtitleView.setText(letters);
+            holder.titleView.setTypeface(AppSettings.getInstance().getTypeface());
+
+        } else {
+            holder.titleView.setVisibility(View.GONE);
+        }
+    }
+
+    private void bindStation(final StationViewHolder holder, int position) {
+        int index = position;
+        if (showsHeader()) {
+            index -= 1;
+        }
+
+        // There is no bounds check here. Positions have to stay below h(), which adds the same
+        // one-row header offset.
+        final String stationName = (String) currentStations().get(index);
+
+        holder.titleView.setText(stationName);
+
+        holder.badgeView.setVisibility(View.GONE);
+        holder.actionView.setVisibility(View.VISIBLE);
+        holder.titleView.setTypeface(AppSettings.getInstance().getTypeface());
+        holder.titleView.setTextSize(AppSettings.getInstance().getLineHeight());
+        holder.actionView.setImageResource(R.drawable.icon_heart_2);
+
+        // The heart colour shows favourite status. Only favourites get a night-theme variant.
+        if (GenreManager.getInstance().isFavoriteGenre(stationName)) {
+            if (AppSettings.isNightTheme()) {
+                holder.actionView.setColorFilter(androidx.core.content.a_2.b(Shared.currentContext, R.color.damaskus_inactive_dark), PorterDuff.Mode.SRC_IN);
+            } else {
+                holder.actionView.setColorFilter(androidx.core.content.a_2.b(Shared.currentContext, R.color.damaskus_inactive), PorterDuff.Mode.SRC_IN);
+            }
+        } else {
+            holder.actionView.setColorFilter(androidx.core.content.a_2.b(Shared.currentContext, R.color.damaskus_gray), PorterDuff.Mode.SRC_IN);
+        }
+
+        holder.actionView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GenreManager.getInstance().toggleFavoriteGenre(stationName);
+                StationListAdapter2.this.u();
+
+                if (GenreManager.getInstance().isFavoriteGenre(stationName)) {
+                    // Passes the last favourite's index, e.g. 2 when there are three favourites.
+                    recyclerView.w1(GenreManager.getInstance().favoriteGenres.size() - 1);
+                }
+            }
+        });
+    }
+
+    private void bindPlaceholder(VolumeViewHolder viewHolder, int position) {
+        viewHolder.updateSeekBarProgress();
+    }
+
+    @Override
+    public int h() {
+        int extraItems = 0;
+        if (showsHeader()) {
+            extraItems = 1;
+        }
+        // The row count is the list size plus one when the header shows. For example, 20 genres
+        // give 21 rows.
+        return currentStations().size() + extraItems;
+    }
+
+    @Override
+    public void A(RecyclerView.F_2 holder, int index, List payloads) {
+        if (holder instanceof StationViewHolder) {
+            bindStation((StationViewHolder) holder, index);
+        } else if (holder instanceof VolumeViewHolder) {
+            bindPlaceholder((VolumeViewHolder) holder, index);
+        } else if (holder instanceof ItemViewHolder) {
+            bindLetterHeader((ItemViewHolder) holder, index);
+        }
+    }
+
+    @Override
+    public RecyclerView.F_2 B(ViewGroup parent, int viewType) {
+        // Only the header and GRID get their own layouts. LIST and LIST_XL share station_list_item
+        // and differ only in row height.
+        if (viewType == typeHeader) {
+            View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.vlc_volume_adjustment, parent, false);
+            return new VolumeViewHolder(headerView);
+        } else if (viewType == typeGrid) {
+            View gridView = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_grid_item, parent, false);
+            return new ItemViewHolder(gridView, listener);
+        }
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_list_item, parent, false);
+
+        // Height comes from the option current when the view is created: 44 dp for LIST, 100 dp
+        // otherwise.
+        view.getLayoutParams().height = (int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getItemHeight());
+
+        return new StationViewHolder(view, listener);
+    }
+
+    /**
+     * The header is hidden while searching or when flag Q is effective. StationListFragment3
+     * repeats this rule, and the two copies must agree or positions shift.
+     */
+    private boolean showsHeader() {
+        return !AppSettings.getInstance().isFlagQEffective() && !Shared.isSearching;
+    }
+    @Override
+    public int r(int index) {
+        // Only position 0 can be the header, and only while showsHeader() holds.
+        if (index == 0 && showsHeader()) {
+            return typeHeader;
+        }
+
+        switch (DisplayOptionManager.currentOption) {
+            case LIST_XL:
+                return typeListXl;
+            case GRID:
+                return typeGrid;
+            default:
+                return typeList;
+        }
+    }
+
+    public String getStationName(int index) {
+        return (String) currentStations().get(index);
+    }
+
+    /************************ Fast scroller section       *****************************/
+
+
+    @Override
+    public String a(int position) {
+        // Clamps the position into 0..size-1, so 25 with 20 names becomes 19. The position is used
+        // as a list index with no header adjustment.
+        if (position >= currentStations().size()) {
+            position = currentStations().size() - 1;
+        } else if (position < 0) {
+            position = 0;
+        }
+
+        String station = getStationName(position);
+        return String.valueOf(station.charAt(0));
+    }
+
+    @Override
+    public void y(RecyclerView recyclerView_1) {
+        // Kept so the favourite toggle can reach the list later.
+        recyclerView = recyclerView_1;
+        super.y(recyclerView_1);
+    }
+
+    @Override
+    public void onTitleChanged(final String title) {
+        // A null or empty title clears the filter. Otherwise matching is a lowercase substring
+        // test on text passed through removeDiacriticalMarks, with the query also trimmed.
+        if (title != null && !title.equals("")) {
+            filteredStations = q5.z_2.h(q5.i_2.b(GenreManager.getInstance().getVisibleGenres(), new p5.l_2() {
+                public boolean matches(String genre) {
+                    return Shared.removeDiacriticalMarks(genre.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
+                }
+
+                @Override
+                public boolean apply(Object o) {
+                    return matches((String) o);
+                }
+            }));
+        } else {
+            filteredStations = null;
+        }
+
+        // Posted to the UI thread so the title can change from any thread.
+        Shared.currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                StationListAdapter2.this.u();
+            }
+        });
+    }
+
+
+    /************************ End of fast scroller section *****************************/
+}

@@ -1,0 +1,181 @@
+package com.jaldafen.radiofm.ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.jaldafen.radiofm.MyApplication;
+import com.jaldafen.radiofm.R;
+import com.jaldafen.radiofm.Shared;
+
+import java.util.Date;
+
+import w3.b_2;
+import w3.g_2;
+import w3.l_2;
+import w3.m_2;
+
+import y3.a_2;
+
+/**
+ * Loads and shows App Open Ads.
+ */
+public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
+
+    private final MyApplication application;
+    private a_2 appOpenAd = null;
+    private a_2.a_3 loadCallback;
+    private Activity currentActivity;
+
+    private static boolean isAdShowing = false;
+    private long loadTime = 0;
+
+    /**
+     * Activity callbacks track currentActivity, which is where the ad is shown.
+     */
+    public AppOpenManager(MyApplication application) {
+        this.application = application;
+        this.application.registerActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().a(this);
+    }
+
+    private g_2 createAdRequest() {
+        return new g_2.a_2().h();
+    }
+
+    /**
+     * Checks whether the ad was loaded less than the given number of hours ago.
+     */
+    private boolean isAdFresh(long hours) {
+        // Compares milliseconds, e.g. 4 hours gives 14,400,000 ms. With loadTime still 0 the age
+        // is huge, so nothing counts as fresh.
+        return (new Date()).getTime() - this.loadTime < (hours * 3600L * 1000L);
+    }
+
+    /**
+     * Requests an ad, or shows the loaded one if it is still fresh.
+     */
+    public void loadAd() {
+        // A fresh ad is shown instead of being requested again.
+        if (isAdAvailable()) {
+            showAdIfAvailable();
+            return;
+        }
+
+        loadCallback = new a_2.a_3() {
+            @Override
+            public void a(m_2 loadAdError) {
+                // Handle the error
+                Log.d("AppOpenManager", "Error: " + loadAdError.c());
+            }
+
+            @Override
+            public void b(a_2 ad) {
+                storeAd(ad);
+            }
+        };
+
+        g_2 request = createAdRequest();
+        a_2.b(
+                this.application,
+                Shared.currentContext.getString(R.string.app_open_ad_unit),
+                request,
+                1,
+                loadCallback);
+    }
+
+    private void storeAd(a_2 ad) {
+        this.appOpenAd = ad;
+        this.loadTime = (new Date()).getTime();
+        // Every successful load is shown right away, unless another ad is already showing.
+        showAdIfAvailable();
+    }
+
+    public boolean isAdAvailable() {
+        // An ad stays usable for 4 hours after loading.
+        return appOpenAd != null && isAdFresh(4);
+    }
+
+    public void showAdIfAvailable() {
+
+        // The flag is static, so it is shared by all instances. e() sets it and b() clears it.
+        if (isAdShowing) {
+            return;
+        }
+
+        if (!isAdAvailable()) {
+            return;
+        }
+        // Show the app open ad.
+        Log.d("AppOpenManager", "Will show ad.");
+        l_2 fullScreenContentCallback =
+                new l_2() {
+                    @Override
+                    public void b() {
+                        // Set the reference to null so isAdAvailable() returns false.
+                        appOpenAd = null;
+                        // Also clearing appOpenAd forces the next loadAd to request a new ad.
+                        isAdShowing = false;
+                    }
+
+                    @Override
+                    public void c(b_2 adError) {}
+
+                    @Override
+                    public void e() {
+                        isAdShowing = true;
+                    }
+                };
+
+        appOpenAd.c(fullScreenContentCallback);
+        appOpenAd.d(currentActivity);
+    }
+
+    /** ActivityLifecycleCallbacks methods. */
+    @Override
+    public void onActivityStarted(Activity activity) {
+        // Holds the last started or resumed activity. Any destroyed activity clears it.
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivity = activity;
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        currentActivity = null;
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onStart() {
+        Log.d("AppOpenManager", "onStart");
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+
+    }
+}
