@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import config.ReportConfig;
+import org.acra.config.CoreConfiguration;
 
 public class AcraPreferences {
 
 	private final Context context;
-	private final ReportConfig config;
+	private final CoreConfiguration config;
 
-	public AcraPreferences(Context context, ReportConfig config) {
+	public AcraPreferences(Context context, CoreConfiguration config) {
 		this.context = context;
 		this.config = config;
 	}

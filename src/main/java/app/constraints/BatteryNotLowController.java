@@ -1,8 +1,8 @@
 package app.constraints;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import executor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import android.content.Context;
 
@@ -21,7 +21,7 @@ public class BatteryNotLowController extends ConstraintController {
 
     @Override
     boolean matchesWorkSpec(@NonNull WorkSpec workSpec) {
-        return workSpec.constraints.isBatteryNotLow();
+        return workSpec.constraints.requiresBatteryNotLow();
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.constraints;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import executor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import network.NetworkState;
+import androidx.work.impl.constraints.NetworkState;
 
 import android.content.Context;
 import android.os.Build;
@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import app.constraints2.ConstraintTrackers;
 
-import work.NetworkType;
+import androidx.work.NetworkType;
 
 /**
  * Applies to work specs whose required network type is exactly CONNECTED; the other network types

@@ -1,10 +1,10 @@
 package app.constraints;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import executor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import network.NetworkState;
+import androidx.work.impl.constraints.NetworkState;
 
 import android.content.Context;
 import android.os.Build;
@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 
 import app.constraints2.ConstraintTrackers;
 
-import work.Logger;
-import work.NetworkType;
+import androidx.work.Logger;
+import androidx.work.NetworkType;
 
 /**
  * Applies only to work specs whose required network type is NOT_ROAMING, using the shared network
@@ -22,7 +22,7 @@ import work.NetworkType;
  */
 public class NetworkNotRoamingController extends ConstraintController {
 
-    private static final String TAG = Logger.createTag("NetworkNotRoamingCtrlr");
+    private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
 
     public NetworkNotRoamingController(Context context, TaskExecutor taskExecutor) {
         super(ConstraintTrackers.getInstance(context, taskExecutor).getNetworkTracker());

@@ -1,10 +1,10 @@
 package app.constraints;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import executor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-import network.NetworkState;
+import androidx.work.impl.constraints.NetworkState;
 
 import android.content.Context;
 import android.os.Build;
@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import app.constraints2.ConstraintTrackers;
 
-import work.NetworkType;
+import androidx.work.NetworkType;
 
 /**
  * Handles UNMETERED, and TEMPORARILY_UNMETERED as well from API 30 on.

@@ -1,8 +1,8 @@
 package app.constraints;
 
-import model.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
-import executor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import android.content.Context;
 
@@ -21,7 +21,7 @@ public class StorageNotLowController extends ConstraintController {
 
     @Override
     boolean matchesWorkSpec(@NonNull WorkSpec workSpec) {
-        return workSpec.constraints.isStorageNotLow();
+        return workSpec.constraints.requiresStorageNotLow();
     }
 
     @Override

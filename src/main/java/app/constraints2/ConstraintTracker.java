@@ -7,12 +7,12 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import tracking.TrackerListener;
-import executor.TaskExecutor;
-import logging.Logger;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public abstract class ConstraintTracker {
-	private static final String TAG = Logger.forTag("ConstraintTracker");
+	private static final String TAG = Logger.tagWithPrefix("ConstraintTracker");
 	ConstraintTracker(Context context, TaskExecutor taskExecutor) {
 		this.appContext = context.getApplicationContext();
 		this.taskExecutor = taskExecutor;
@@ -25,12 +25,12 @@ public abstract class ConstraintTracker {
 	public abstract void stopTracking();
 
 	private final Object lock = new Object();
-	private final Set<TrackerListener> listeners = new LinkedHashSet<TrackerListener>();
+	private final Set<ConstraintListener> listeners = new LinkedHashSet<ConstraintListener>();
 	Object state;
 	protected final Context appContext;
 	protected final TaskExecutor taskExecutor;
 
-	public void addListener(TrackerListener listener) {
+	public void addListener(ConstraintListener listener) {
 		synchronized (lock) {
 			if (listeners.add(listener)) {
 				if (listeners.size() == 1) {
@@ -39,12 +39,12 @@ public abstract class ConstraintTracker {
 					startTracking();
 				}
 				// always subsequently notify new listener of the current state.
-				listener.onStateChanged(state);
+				listener.onConstraintChanged(state);
 			}
 		}
 	}
 
-	public void removeListener(TrackerListener listener) {
+	public void removeListener(ConstraintListener listener) {
 		synchronized (lock) {
 			if (listeners.remove(listener) && listeners.isEmpty()) {
 				stopTracking();
@@ -60,12 +60,12 @@ public abstract class ConstraintTracker {
 			}
 			state = newState;
 
-			final List<TrackerListener> listenersCopy = new ArrayList<>(listeners);
-			taskExecutor.getExecutor().execute(new Runnable() {
+			final List<ConstraintListener> listenersCopy = new ArrayList<>(listeners);
+			taskExecutor.getMainThreadExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
-					for (TrackerListener listener : listenersCopy) {
-						listener.onStateChanged(state);
+					for (ConstraintListener listener : listenersCopy) {
+						listener.onConstraintChanged(state);
 					}
 				}
 			});

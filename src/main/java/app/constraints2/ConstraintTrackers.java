@@ -2,22 +2,26 @@ package app.constraints2;
 
 import android.content.Context;
 
-import executor.TaskExecutor;
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker;
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker;
+import androidx.work.impl.constraints.trackers.NetworkStateTracker;
+import androidx.work.impl.constraints.trackers.StorageNotLowTracker;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public class ConstraintTrackers {
 
-	private BatteryTracker batteryTracker;
-	private NetworkTracker networkTracker;
-	private StorageTracker storageTracker;
-	private ConnectivityTracker connectivityTracker;
+	private BatteryNotLowTracker batteryTracker;
+	private NetworkStateTracker networkTracker;
+	private StorageNotLowTracker storageTracker;
+	private BatteryChargingTracker chargingTracker;
 	private static ConstraintTrackers instance;
 
 	private ConstraintTrackers(Context context, TaskExecutor taskExecutor) {
 		final Context appContext = context.getApplicationContext();
-		batteryTracker = new BatteryTracker(appContext, taskExecutor);
-		networkTracker = new NetworkTracker(appContext, taskExecutor);
-		storageTracker = new StorageTracker(appContext, taskExecutor);
-		connectivityTracker = new ConnectivityTracker(appContext, taskExecutor);
+		batteryTracker = new BatteryNotLowTracker(appContext, taskExecutor);
+		networkTracker = new NetworkStateTracker(appContext, taskExecutor);
+		storageTracker = new StorageNotLowTracker(appContext, taskExecutor);
+		chargingTracker = new BatteryChargingTracker(appContext, taskExecutor);
 	}
 
 	public static synchronized ConstraintTrackers getInstance(Context context,
@@ -28,19 +32,19 @@ public class ConstraintTrackers {
 		return instance;
 	}
 
-	public BatteryTracker getBatteryTracker() {
+	public BatteryNotLowTracker getBatteryTracker() {
 		return batteryTracker;
 	}
 
-	public NetworkTracker getNetworkTracker() {
+	public NetworkStateTracker getNetworkTracker() {
 		return networkTracker;
 	}
 
-	public StorageTracker getStorageTracker() {
+	public StorageNotLowTracker getStorageTracker() {
 		return storageTracker;
 	}
 
-	public ConnectivityTracker getConnectivityTracker() {
-		return connectivityTracker;
+	public BatteryChargingTracker getChargingTracker() {
+		return chargingTracker;
 	}
 }

@@ -2,21 +2,25 @@ package app.worker;
 
 import androidx.work.impl.WorkDatabase;
 
-import y1.s_2;
+import androidx.work.Logger;
+import androidx.work.WorkInfo;
+import androidx.work.impl.Processor;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpecDao;
 
 /**
  * Stops one work spec through the given processor. The flag picks which of the two stop calls on
- * m() is used.
+ * getProcessor() is used.
  */
 public class StopWorkRunnable implements Runnable {
 
-    private static final String TAG = y1.j_2.f("StopWorkRunnable");
+    private static final String TAG = Logger.tagWithPrefix("StopWorkRunnable");
 
-    private final z1.j_2 processor;
+    private final WorkManagerImpl processor;
     private final String workSpecId;
     private final boolean stopInForeground;
 
-    public StopWorkRunnable(z1.j_2 processor,
+    public StopWorkRunnable(WorkManagerImpl processor,
                             String workSpecId,
                             boolean stopInForeground) {
         this.processor = processor;
@@ -26,33 +30,33 @@ public class StopWorkRunnable implements Runnable {
 
     @Override
     public void run() {
-        WorkDatabase database = processor.o();
-        z1.d_2 trackers = processor.m();
-        G1.q_2 workSpecDao = database.B();
-        // Everything up to r() sits inside the try. r() is reached only when nothing threw, and
-        // g() in the finally runs on every exit.
-        database.c();
+        WorkDatabase database = processor.getWorkDatabase();
+        Processor trackers = processor.getProcessor();
+        WorkSpecDao workSpecDao = database.workSpecDao();
+        // Everything up to setTransactionSuccessful() sits inside the try. It is reached only when
+        // nothing threw, and endTransaction() in the finally runs on every exit.
+        database.beginTransaction();
         try {
-            boolean isEnqueued = trackers.h(workSpecId);
+            boolean isEnqueued = trackers.isEnqueuedInForeground(workSpecId);
             boolean stopped;
             if (stopInForeground) {
-                stopped = processor.m().n(workSpecId);
+                stopped = processor.getProcessor().stopForegroundWork(workSpecId);
             } else {
                 // Work that is running but unknown to the processor goes back to the queue.
-                if (!isEnqueued && workSpecDao.m(workSpecId) == s_2.RUNNING) {
-                    workSpecDao.h(s_2.ENQUEUED, workSpecId);
+                if (!isEnqueued && workSpecDao.getState(workSpecId) == WorkInfo.State.RUNNING) {
+                    workSpecDao.setState(WorkInfo.State.ENQUEUED, workSpecId);
                 }
-                stopped = processor.m().o(workSpecId);
+                stopped = processor.getProcessor().stopWork(workSpecId);
             }
-            y1.j_2.c().a(
+            Logger.get().debug(
                     TAG,
                     String.format("StopWorkRunnable for %s; Processor.stopWork = %s",
                             workSpecId,
                             stopped));
 
-            database.r();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 }

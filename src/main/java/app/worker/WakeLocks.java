@@ -8,9 +8,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import androidx.work.Logger;
+
 public abstract class WakeLocks {
 
-    private static final String TAG = y1.j_2.f("WakeLocks");
+    private static final String TAG = Logger.tagWithPrefix("WakeLocks");
 
     // Hold a reference to the locks so we know what is currently held
     private static final WeakHashMap WAKE_LOCKS = new WeakHashMap();
@@ -27,7 +29,7 @@ public abstract class WakeLocks {
         for (Object key : copy.keySet()) {
             PowerManager.WakeLock wl = (PowerManager.WakeLock) key;
             if (wl != null && wl.isHeld()) {
-                y1.j_2.c().h(TAG, String.format("WakeLock held for %s", copy.get(wl)));
+                Logger.get().warning(TAG, String.format("WakeLock held for %s", copy.get(wl)));
             }
         }
     }

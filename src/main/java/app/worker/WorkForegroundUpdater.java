@@ -7,56 +7,64 @@ import androidx.work.impl.WorkDatabase;
 
 import java.util.UUID;
 
-import y1.s_2;
+import androidx.work.ForegroundInfo;
+import androidx.work.ForegroundUpdater;
+import androidx.work.Logger;
+import androidx.work.WorkInfo;
+import androidx.work.impl.foreground.ForegroundProcessor;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
-public class WorkForegroundUpdater implements y1.f_2 {
+import com.google.common.util.concurrent.ListenableFuture;
 
-    final F1.a_2 foregroundProcessor;
-    private final I1.a_2 taskExecutor;
-    final G1.q_2 workSpecDao;
-    private static final String TAG = y1.j_2.f("WMFgUpdater");
+public class WorkForegroundUpdater implements ForegroundUpdater {
+
+    final ForegroundProcessor foregroundProcessor;
+    private final TaskExecutor taskExecutor;
+    final WorkSpecDao workSpecDao;
+    private static final String TAG = Logger.tagWithPrefix("WMFgUpdater");
 
     public WorkForegroundUpdater(
             WorkDatabase workDatabase,
-            F1.a_2 foregroundProcessor,
-            I1.a_2 taskExecutor) {
+            ForegroundProcessor foregroundProcessor,
+            TaskExecutor taskExecutor) {
         this.foregroundProcessor = foregroundProcessor;
         this.taskExecutor = taskExecutor;
-        this.workSpecDao = workDatabase.B();
+        this.workSpecDao = workDatabase.workSpecDao();
     }
 
     @Override
-    public u5.b_2 a(
+    public ListenableFuture<Void> setForegroundAsync(
             final Context context,
             final UUID id,
-            final y1.e_2 foregroundInfo) {
+            final ForegroundInfo foregroundInfo) {
         // The caller gets this future back before the task below has run. It is completed only on
         // the task executor.
-        final androidx.work.impl.utils.futures.SettableFuture future = androidx.work.impl.utils.futures.SettableFuture.create();
+        final androidx.work.impl.utils.futures.SettableFuture<Void> future = androidx.work.impl.utils.futures.SettableFuture.create();
 
-        taskExecutor.b(new Runnable() {
+        taskExecutor.executeOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // A future cancelled before the task runs skips all the work but still reaches
-                    // p(null) below.
+                    // set(null) below.
                     if (!future.isCancelled()) {
                         String workSpecId = id.toString();
-                        s_2 state = workSpecDao.m(workSpecId);
+                        WorkInfo.State state = workSpecDao.getState(workSpecId);
                         // A missing row (null state) throws here too, so setForegroundAsync fails
                         // for unknown ids.
-                        if (state == null || state.a()) {
+                        if (state == null || state.isFinished()) {
                             throw new IllegalStateException(
                                     "Calls to setForegroundAsync() must complete before a"
                                             + " ListenableWorker signals completion of work by "
                                             + "returning an instance of Result.");
                         }
-                        foregroundProcessor.a(workSpecId, foregroundInfo);
+                        foregroundProcessor.startForeground(workSpecId, foregroundInfo);
                         Intent intent =
-                                androidx.work.impl.foreground.SystemForegroundDispatcher.a(context, workSpecId, foregroundInfo);
+                                androidx.work.impl.foreground.SystemForegroundDispatcher.createNotifyIntent(context, workSpecId, foregroundInfo);
                         context.startService(intent);
                     }
-                    future.p(null);
+                    future.set(null);
                 } catch (Throwable throwable) {
                     future.setException(throwable);
                 }

@@ -1,33 +1,34 @@
 package app.report.binary;
 
-import decoder.BinaryParser;
-import decoder.ParseContext;
-import results.ParseResult;
-import bytes.ByteCodec;
-import bytes.ByteReader;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
+import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
+import androidx.media3.extractor.metadata.emsg.EventMessage;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-public final class ReportDecoder extends BinaryParser {
+public final class ReportDecoder extends SimpleMetadataDecoder {
 
     @Override
-    protected ParseResult decode(ParseContext context, ByteBuffer buffer) {
-        ParseResult.ParseBlock[] blocks = new ParseResult.ParseBlock[1];
-        blocks[0] = readReport(new ByteReader(buffer.array(), buffer.limit()));
+    protected Metadata decode(MetadataInputBuffer context, ByteBuffer buffer) {
+        Metadata.Entry[] blocks = new Metadata.Entry[1];
+        blocks[0] = readReport(new ParsableByteArray(buffer.array(), buffer.limit()));
 
-        return new ParseResult(blocks);
+        return new Metadata(blocks);
     }
 
-    public Report readReport(ByteReader reader) {
-        String commandName = (String) ByteCodec.decodeValue(reader.readField());
-        String detail = (String) ByteCodec.decodeValue(reader.readField());
+    public EventMessage readReport(ParsableByteArray reader) {
+        String commandName = Assertions.checkNotNull(reader.readNullTerminatedString());
+        String detail = Assertions.checkNotNull(reader.readNullTerminatedString());
 
         long start = reader.readLong();
         long end = reader.readLong();
 
-        byte[] data = Arrays.copyOfRange(reader.array(), reader.offset(), reader.limit());
-        return new Report(commandName, detail, start, end, data);
+        byte[] data = Arrays.copyOfRange(reader.getData(), reader.getPosition(), reader.limit());
+        return new EventMessage(commandName, detail, start, end, data);
     }
 
 }

@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import androidx.media3.extractor.metadata.emsg.EventMessage;
+
 public final class ReportEncoder {
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream(512);
     private final DataOutputStream stream = new DataOutputStream(buffer);
@@ -13,15 +15,15 @@ public final class ReportEncoder {
         stream.writeByte(0);
     }
 
-    public byte[] encode(Report report) {
+    public byte[] encode(EventMessage report) {
         buffer.reset();
         try {
-            writeCString(stream, report.name);
-            String detail = report.detail == null ? "" : report.detail;
+            writeCString(stream, report.schemeIdUri);
+            String detail = report.value == null ? "" : report.value;
             writeCString(stream, detail);
-            stream.writeLong(report.start);
-            stream.writeLong(report.end);
-            stream.write(report.data);
+            stream.writeLong(report.durationMs);
+            stream.writeLong(report.id);
+            stream.write(report.messageData);
 
             stream.flush();
             return buffer.toByteArray();
