@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaldafen.radiofm.BaseListFragment;
 import com.jaldafen.radiofm.PlaybackBufferSettings;
@@ -127,7 +127,7 @@ public class BannerFragment extends BaseListFragment {
                 // Any state other than PREMIUM shows the premium screen by broadcast and leaves
                 // the setting unchanged.
                 if(state != PurchaseManager.PremiumState.PREMIUM) {
-                    LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
                 }
                 else {
 

@@ -162,7 +162,7 @@ public class EqualizerFragment extends BaseListFragment
                     if(PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
                     {
                         slider.setValue(EqualizerManager.getInstance().getBandLevels().get(index));
-                        LocalBroadcastManager.getInstance(Shared.currentContext).d(new Intent(Shared.kShowPremium));
+                        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
                     }
                     else
                     {
@@ -289,7 +289,7 @@ public class EqualizerFragment extends BaseListFragment
                 // app not purchased
                 if(PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
                 {
-                    LocalBroadcastManager.getInstance(Shared.currentContext).d(new Intent(Shared.kShowPremium));
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
                 }
                 else
                 {

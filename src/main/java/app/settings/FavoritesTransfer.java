@@ -322,7 +322,7 @@ public class FavoritesTransfer {
             @Override
             public void onResult() {
                 if (result.limited){
-                    LocalBroadcastManager.getInstance(Shared.currentContext).d(
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(
                             new Intent(Shared.kShowPremium)
                     );
                 }
@@ -357,7 +357,7 @@ public class FavoritesTransfer {
             public void onClick(DialogInterface dialog, int which) {
                 int value = picker.getValue();
                 setRemoveOnImport(value == 0);
-                LocalBroadcastManager.getInstance(Shared.currentContext).d(
+                LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(
                         new Intent(Shared.kFavoritesImportChanged)
                 );
             }
@@ -374,7 +374,7 @@ public class FavoritesTransfer {
     }
     void refreshFavoritesManager(){
         FavoritesMenuModel.getInstance().rebuildItems();
-        LocalBroadcastManager.getInstance(Shared.currentContext).d(
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(
             new Intent(Shared.kUpdateFavoritesManagerOptions)
         );
     }

@@ -58,7 +58,7 @@ public class OptionsFragment extends BaseListFragment {
                     SortOption option = (SortOption) options.get(position);
                     listener.onOptionSelected(fragment, option);
                 } else {
-                    LocalBroadcastManager.getInstance(Shared.currentContext).d(new Intent(Shared.kShowPremium));
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
                 }
             }
 

@@ -1,5 +1,7 @@
 package app.settings;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +43,7 @@ public class PauseTypeFragment extends BaseListFragment {
                 // type is left unchanged.
                 boolean isPremium = PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM;
                 if (!isPremium) {
-                    T.a_2.b(Shared.currentContext).d(new Intent(Shared.kShowPremium));
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
                 } else {
                     // Must match PauseTypeAdapter.pauseTypes. Position 0 maps to LIVE and position
                     // 1 to CONTINUE; any other position throws ArrayIndexOutOfBoundsException.

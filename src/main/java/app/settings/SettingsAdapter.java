@@ -155,7 +155,7 @@ public class SettingsAdapter extends ResumeAwareAdapter {
                             RadioPlayer.getActiveInstance().audioPlayer.setVolume((float)progress / 100.0f);
                             Intent callingIntent = new Intent();
                             callingIntent.setAction("changedVolume");
-                            LocalBroadcastManager.getInstance(Shared.currentContext).d(callingIntent);
+                            LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(callingIntent);
                         }
                     }
 

@@ -24,7 +24,7 @@ import com.jaldafen.radiofm.ResumeAwareAdapter;
 import com.jaldafen.radiofm.SelectionListener;
 import com.jaldafen.radiofm.Shared;
 
-import broadcast.BroadcastBus;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -103,7 +103,7 @@ public class SettingsAdapter3 extends ResumeAwareAdapter {
             applyFonts();
 
             // Each holder listens for style updates and restyles its own text.
-            BroadcastBus.getInstance(Shared.currentContext).registerReceiver(
+            LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(
                     new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, final Intent intent) {

@@ -141,7 +141,7 @@ public class SettingsRepository {
             @Override
             public void run() {
                 SettingsRepository.this.canReload = true;
-                LocalBroadcastManager.getInstance(Shared.currentContext).d(new Intent("canReload"));
+                LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent("canReload"));
             }
         }, 60000);
     }

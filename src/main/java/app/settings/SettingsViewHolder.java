@@ -97,7 +97,7 @@ public class SettingsViewHolder extends RecyclerView.ViewHolder implements View.
                     // switch is reset. That setChecked(false) calls this listener again with b
                     // false, which takes the else branch and stores night theme off.
                     if ((PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.FREE) && b == true) {
-                        LocalBroadcastManager.getInstance(Shared.currentContext).d(new Intent(Shared.kShowPremium));
+                        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
                         toggle.setChecked(false);
                     } else {
                         AppSettings.getInstance().setNightTheme(b);

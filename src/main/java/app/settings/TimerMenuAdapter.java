@@ -21,7 +21,7 @@ import com.jaldafen.radiofm.SelectionListener;
 import com.jaldafen.radiofm.Shared;
 import com.jaldafen.radiofm.SleepTimer;
 
-import broadcast.BroadcastBus;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -50,13 +50,13 @@ public class TimerMenuAdapter extends ResumeAwareAdapter {
         }};
         // Either broadcast forces a full rebind. That is how a changed default or hide setting
         // reaches the summaries on screen.
-        BroadcastBus.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, final Intent intent) {
                 notifyDataSetChanged();
             }
         }, new IntentFilter(Shared.kDefaultsTimerChanged));
-        BroadcastBus.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, final Intent intent) {
                 notifyDataSetChanged();

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.PowerManager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import notice.AlertBanner;
 import app.preferences.FontOption;
 import app.preferences.PreferenceItem;
@@ -115,10 +115,10 @@ public class AppSettings {
     }
 
     private void broadcastStyleUpdate() {
-        LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kUpdateStyles));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kUpdateStyles));
     }
     private void broadcastThemeChanged(){
-        LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kChangedTheme));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kChangedTheme));
     }
     /**
      * Writes the value that the item reports through getDefaultValue under the item's key. Only
@@ -207,7 +207,7 @@ public class AppSettings {
                 public void run() {
                     setPreviewActive(false);
                     Intent intent = new Intent(Shared.kShowPremium);
-                    LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(Shared.currentContext);
+                    LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(Shared.currentContext);
                     localBroadcaster.sendBroadcast(intent);
                     showPreviewEndedToast();
                 }

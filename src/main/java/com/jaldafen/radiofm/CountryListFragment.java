@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -235,7 +237,7 @@ public class CountryListFragment extends BaseListFragment {
         super.m0(savedInstanceState);
         // Display option changes rebuild the layout with animation. Broadcasts that arrive before
         // the view exists are ignored.
-        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (recyclerView == null) {

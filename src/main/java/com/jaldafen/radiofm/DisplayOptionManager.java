@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -111,7 +113,7 @@ public abstract class DisplayOptionManager {
 
     public static void broadcastOptionChanged() {
         // Receivers listen for "display_option_changed", e.g. StationListFragment3.
-        T.a_2.b(Shared.currentContext).d(new Intent("display_option_changed"));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent("display_option_changed"));
     }
     public static void saveOption() {
         SharedPreferences.Editor editor = Shared.preferencesEditor();
@@ -158,7 +160,7 @@ public abstract class DisplayOptionManager {
         Intent intent = new Intent(Shared.kShowPremium);
         // Marks the request as coming from display options.
         intent.putExtra("from-display-options", true);
-        T.a_2.b(Shared.currentActivity).d(intent);
+        LocalBroadcastManager.getInstance(Shared.currentActivity).sendBroadcast(intent);
     }
 
     public enum DisplayOption {

@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -123,8 +125,8 @@ public class EmptyStateFragment extends Fragment {
     public EmptyStateFragment(ListType type) {
         listType = type;
         // Refresh the texts whenever the display option changes
-        T.a_2.b(Shared.currentContext)
-                .c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext)
+                .registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         updateEmptyState();

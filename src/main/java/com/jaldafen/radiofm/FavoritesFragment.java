@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +62,7 @@ public class FavoritesFragment extends BaseListFragment {
         emptyLastFragment = EmptyStateFragment.newInstance(EmptyStateFragment.ListType.LAST);
         // The four receivers below are registered once per object, not per view. Handlers that
         // need j() return early while it is null.
-        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (j() == null)
@@ -68,7 +70,7 @@ public class FavoritesFragment extends BaseListFragment {
                 selectType(currentType);
             }
         }, new IntentFilter(Shared.kFavoriteChanged));
-        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("FAVORITES", "RECEIVED");
@@ -77,7 +79,7 @@ public class FavoritesFragment extends BaseListFragment {
                 selectType(currentType);
             }
         }, new IntentFilter(Shared.kXMLLoaded));
-        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Edit mode changes apply only while the favorites tab is current. Other tabs
@@ -91,7 +93,7 @@ public class FavoritesFragment extends BaseListFragment {
                 }
             }
         }, new IntentFilter(Shared.kEditFavoritesChanged));
-        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateGroupVisibility();
@@ -187,7 +189,7 @@ public class FavoritesFragment extends BaseListFragment {
                     adapter.setEditingModeAndRefresh(false, false);
                 // Leaving edit mode is broadcast, and the constructor's edit receiver handles it
                 // too.
-                Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kEditFavoritesChanged));
+                LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kEditFavoritesChanged));
                 updateAddButton();
                 if (adapter != null)
                     adapter.u();
@@ -300,7 +302,7 @@ public class FavoritesFragment extends BaseListFragment {
     public void m0(Bundle savedInstanceState) {
         super.m0(savedInstanceState);
         // This registration is paired with the unregister in s0.
-        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext == null ? p() : Shared.currentContext).registerReceiver(selectionReceiver, new IntentFilter(Shared.kRadioSelected));
+        LocalBroadcastManager.getInstance(Shared.currentContext == null ? p() : Shared.currentContext).registerReceiver(selectionReceiver, new IntentFilter(Shared.kRadioSelected));
     }
 
     @Override
@@ -312,7 +314,7 @@ public class FavoritesFragment extends BaseListFragment {
     @Override
     public void s0() {
         super.s0();
-        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(selectionReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(selectionReceiver);
     }
 
     @Override

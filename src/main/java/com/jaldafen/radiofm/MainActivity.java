@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -1437,7 +1439,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 					{
 						Intent intent = new Intent(Shared.kEditFavoritesChanged);
 						intent.putExtra("isEditing", true);
-						T.a_2.b(Shared.currentContext).d(intent);
+						LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
 						break;
 					}
 					case STYLES:
@@ -1990,16 +1992,16 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			@Override
 			public void run()
 			{
-				T.a_2.b(activity).c(appEventReceiver, new IntentFilter(Shared.kPlayerActive));
-				T.a_2.b(activity).c(appEventReceiver, new IntentFilter(Shared.kChangedTheme));
-				T.a_2.b(activity).c(appEventReceiver, new IntentFilter(Shared.kPremiumChanged));
-				T.a_2.b(activity).c(appEventReceiver, new IntentFilter(Shared.kShowPremium));
-				T.a_2.b(activity).c(appEventReceiver, new IntentFilter(Shared.kXMLLoaded));
-				T.a_2.b(activity).c(appEventReceiver, new IntentFilter(Shared.kRadioStop));
-				T.a_2.b(activity).c(appEventReceiver, new IntentFilter(Shared.kShowInterstitial));
-				T.a_2.b(activity).c(appEventReceiver, new IntentFilter(Shared.kUpdateStyles));
-				T.a_2.b(activity).c(appEventReceiver, new IntentFilter(Shared.kShowBannerEmptyFavoritesChanged));
-				T.a_2.b(activity).c(appEventReceiver, new IntentFilter("display_option_changed"));
+				LocalBroadcastManager.getInstance(activity).registerReceiver(appEventReceiver, new IntentFilter(Shared.kPlayerActive));
+				LocalBroadcastManager.getInstance(activity).registerReceiver(appEventReceiver, new IntentFilter(Shared.kChangedTheme));
+				LocalBroadcastManager.getInstance(activity).registerReceiver(appEventReceiver, new IntentFilter(Shared.kPremiumChanged));
+				LocalBroadcastManager.getInstance(activity).registerReceiver(appEventReceiver, new IntentFilter(Shared.kShowPremium));
+				LocalBroadcastManager.getInstance(activity).registerReceiver(appEventReceiver, new IntentFilter(Shared.kXMLLoaded));
+				LocalBroadcastManager.getInstance(activity).registerReceiver(appEventReceiver, new IntentFilter(Shared.kRadioStop));
+				LocalBroadcastManager.getInstance(activity).registerReceiver(appEventReceiver, new IntentFilter(Shared.kShowInterstitial));
+				LocalBroadcastManager.getInstance(activity).registerReceiver(appEventReceiver, new IntentFilter(Shared.kUpdateStyles));
+				LocalBroadcastManager.getInstance(activity).registerReceiver(appEventReceiver, new IntentFilter(Shared.kShowBannerEmptyFavoritesChanged));
+				LocalBroadcastManager.getInstance(activity).registerReceiver(appEventReceiver, new IntentFilter("display_option_changed"));
 			}
 		}).start();
 	}
@@ -2081,7 +2083,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void registerTimerReceivers()
 	{
-		T.a_2.b(Shared.currentContext).c(new BroadcastReceiver()
+		LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -2090,7 +2092,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				MainActivity.this.invalidateOptionsMenu();
 			}
 		}, new IntentFilter(Shared.kTimerStart));
-		T.a_2.b(Shared.currentContext).c(new BroadcastReceiver()
+		LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -2682,7 +2684,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				if (Shared.isSearching)
 				{
 					Intent intent = new Intent("display_option_changed");
-					T.a_2.b(Shared.currentContext).d(intent);
+					LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
 				}
 				isSearchActive = hasFocus;
 				searchQueryViewContainer.setVisibility(Shared.isSearching ? View.VISIBLE : View.GONE);
@@ -2733,7 +2735,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		if(castRemoteSession != null)
 			castRemoteSession.c(true);
 
-		T.a_2.b(this).e(appEventReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(appEventReceiver);
 		if (remoteControlReceiver != null) unregisterReceiver(remoteControlReceiver);
 		if (bluetoothReceiver != null) unregisterReceiver(bluetoothReceiver);
 		if (interruptionReceiver != null) unregisterReceiver(interruptionReceiver);
@@ -2994,7 +2996,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		if (requestCode == 1010)
 		{
 			Shared.isGettingPermissionBattery = false;
-			T.a_2.b(Shared.currentContext).d(new Intent("resume-app"));
+			LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent("resume-app"));
 		}
 	}
 
@@ -3080,7 +3082,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		{
 			// Non-premium users get the premium screen through the broadcast, and no timer setting
 			// changes.
-			T.a_2.b(Shared.currentContext).d(new Intent(Shared.kShowPremium));
+			LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
 			return;
 		}
 		switch (option)
@@ -3264,7 +3266,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		{
 			Intent intent = new Intent("category_selected_custom_radio");
 			intent.putExtra("category", category.getCode());
-			T.a_2.b(Shared.currentContext).d(intent);
+			LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
 
 			popFragments();
 		}
@@ -3470,7 +3472,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				break;
 			case 3:
 				AppSettings.getInstance().resetSettings();
-				T.a_2.b(Shared.currentContext).d(new Intent(Shared.kUpdateStylesScreen));
+				LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kUpdateStylesScreen));
 				break;
 			case 5:
 				CategoryFragment categoryFragment = CategoryFragment.newInstance();
@@ -3620,7 +3622,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			Intent intent = new Intent("category_selected_custom_radio");
 			intent.putExtra("category", RadioManager.RadioCategory.LOCAL.getCode());
 			intent.putExtra("local", local);
-			T.a_2.b(Shared.currentContext).d(intent);
+			LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
 			// Two levels are popped here, unlike the single pop of the other custom-radio path in
 			// onRadioChosenById.
 			popFragments(2);
@@ -3696,7 +3698,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			case 5:
 				// The broadcast reaches appEventReceiver, which opens the premium screen with the
 				// intent's extras.
-				T.a_2.b(Shared.currentContext).d(new Intent(Shared.kShowPremium));
+				LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
 				break;
 			case 6:
 				FavoritesTransfer.getInstance().sortFavorites();
@@ -3921,7 +3923,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			if (selectedImageUri != null) {
 				Intent intent = new Intent(CustomRadio.coverChangedAction);
 				intent.putExtra("uri", selectedImageUri.toString());
-				T.a_2.b(Shared.currentContext).d(intent);
+				LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
 			}
 		}
 		else if (requestCode == 1010)

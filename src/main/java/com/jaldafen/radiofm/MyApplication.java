@@ -90,7 +90,7 @@ public class MyApplication extends Application {
 
                     // This is a local broadcast, so only receivers inside this process registered
                     // for "resume-app" get it.
-                    LocalBroadcastManager.getInstance(Shared.currentContext).d(intent);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
                 }
             }
 

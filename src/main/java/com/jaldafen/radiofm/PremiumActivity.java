@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -235,7 +237,7 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
 
         // Prices may arrive after the screen opens, so the labels are refreshed each time the
         // kXMLLoaded broadcast is received.
-        Broadcasts.AppBroadcastManager.getInstance(Shared.currentContext).registerReceiver(mMessageReceiver, new IntentFilter(Shared.kXMLLoaded));
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(mMessageReceiver, new IntentFilter(Shared.kXMLLoaded));
 
         updatePrices();
 

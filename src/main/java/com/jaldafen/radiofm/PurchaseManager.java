@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -328,7 +330,7 @@ public class PurchaseManager {
     }
 
     private void notifyPremiumChanged() {
-        T.a_2.b(Shared.currentContext).d(new Intent(Shared.kPremiumChanged));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kPremiumChanged));
     }
 
     public void startRenewalTimer(){
@@ -493,7 +495,7 @@ public class PurchaseManager {
                             .b("Activar versión Premium", new b2.a_2() {
                                 @Override
                                 public void a() {
-                                    T.a_2.b(Shared.currentContext).d(new Intent(Shared.kShowPremium));
+                                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
                                 }
                             }, "Cerrar aviso", new b2.a_2() {
                                 @Override

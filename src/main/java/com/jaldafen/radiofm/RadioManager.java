@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import ads.AdManager;
 import com.jaldafen.radiofm.AmazonBid;
-import com.jaldafen.radiofm.AppBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import json.JsonConverter;
 
 import java.io.File;
@@ -421,7 +421,7 @@ public class RadioManager {
                         Log.d("LOADING", "TERMINADA CARGA DE LISTAS ORDENADAS - " + (System.currentTimeMillis() - currentTime));
                         // Listeners are notified only after every list, preference and sorted copy
                         // is ready.
-                        AppBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kXMLLoaded));
+                        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kXMLLoaded));
                         return;
                     case XmlPullParser.START_TAG:
                         String xmlTagName = parser.getName();
@@ -879,7 +879,7 @@ public class RadioManager {
         if(RadioPlayer.getInstance() != null) {
             RadioPlayer.getInstance().refreshFavorites();
         }
-        AppBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kFavoriteChanged));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kFavoriteChanged));
     }
 
     /**
@@ -1067,7 +1067,7 @@ public class RadioManager {
                 this.parseXML(afd.createInputStream());
             } catch (Exception ex) {
                 Log.d("XML", "Error al cargar el XML local: " + ex.getLocalizedMessage());
-                AppBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kXMLLoaded));
+                LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kXMLLoaded));
             }
         }
     }
@@ -1140,7 +1140,7 @@ public class RadioManager {
         if(RadioPlayer.getInstance() != null) {
             RadioPlayer.getInstance().refreshFavorites();
         }
-        AppBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kFavoriteChanged));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kFavoriteChanged));
         this.updateSortedFavorites();
     }
 
@@ -1226,7 +1226,7 @@ public class RadioManager {
         }
         Intent intent = new Intent(Shared.kFavoriteChanged);
         intent.putExtra("id", radio.streamName);
-        AppBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
     }
 
     /**

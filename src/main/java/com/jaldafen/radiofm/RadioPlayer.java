@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import V.C_2;
 import V.E_2;
 import dialogs.MessageDialog;
@@ -228,7 +230,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     private void broadcastCarUpdate() {
-        T.a_2.b(Shared.currentContext).d(new Intent("carUpdate"));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent("carUpdate"));
     }
 
     // Skip actions are only offered when there are favorites to move between
@@ -414,7 +416,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
             restoreLocalPlayback();
             castListenerAttached = false;
         }
-        if (current != castConnected) T.a_2.b(Shared.currentContext).d(new Intent(Shared.kRemoteSessionChanged));
+        if (current != castConnected) LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kRemoteSessionChanged));
         refreshUi();
         registerCastCallback();
     }
@@ -620,7 +622,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         currentRadio = logo;
         pausedByUser = false;
         currentRadio.loadCount = 0;
-        T.a_2.b(Shared.currentContext).d(new Intent(Shared.kPlayerActive));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kPlayerActive));
         setState(PlaybackState.LOADING);
         registerVolumeObserver();
         applyTextSizes();
@@ -634,7 +636,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         if (!delaying) saveLastRadioId();
         if (getDelaySeconds() == 0 && !interstitialShown) {
             if (Shared.preferences().getLong(Shared.kTimesOpened, 0) > 2) {
-                T.a_2.b(Shared.currentContext).d(new Intent(Shared.kShowInterstitial));
+                LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowInterstitial));
                 interstitialShown = true;
             }
         }
@@ -656,7 +658,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         }
         if (!logo.getClass().equals(ShoutcastStation.class)) {
             RadioManager.getInstance().updateFrequentLastFavorites(logo);
-            T.a_2.b(Shared.currentContext).d(new Intent(Shared.kRadioSelected));
+            LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kRadioSelected));
         }
         if (isCastConnected()) loadCastMedia(logo);
         else playUrl(logo.streamUrl);
@@ -841,7 +843,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         currentRadio = null;
         if (stateCallback != null) stateCallback.onUpdate();
         if (Shared.currentContext != null) {
-            T.a_2.b(Shared.currentContext).d(new Intent(Shared.kRadioStop));
+            LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kRadioStop));
             Shared.updateWidgets(Shared.currentContext, null);
         }
         updateMediaSessionMetadata();

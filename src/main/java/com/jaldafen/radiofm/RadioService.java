@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,7 +26,7 @@ public class RadioService extends Service {
 
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the service.
-        Broadcasts.AppBroadcastManager.getInstance(getApplicationContext()).registerReceiver(xmlLoadedReceiver, new IntentFilter(Shared.kXMLLoaded));
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(xmlLoadedReceiver, new IntentFilter(Shared.kXMLLoaded));
 
         // Each time the service is created, a new XmlUpdater is built and a reload is started.
         player = new XmlUpdater();
@@ -35,7 +37,7 @@ public class RadioService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        Broadcasts.AppBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(xmlLoadedReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(xmlLoadedReceiver);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -464,7 +466,7 @@ public class RemoteStationFragment extends BaseListFragment {
             return;
         }
         createAdapter();
-        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 adapter.u();
@@ -472,7 +474,7 @@ public class RemoteStationFragment extends BaseListFragment {
         }, new IntentFilter(Shared.kRemoteSessionChanged));
 
         // update drag indicators when edition changes
-        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             private void refresh() {
                 setupDragAndDrop();
                 setupRecyclerView(false);
@@ -485,7 +487,7 @@ public class RemoteStationFragment extends BaseListFragment {
         }, new IntentFilter(Shared.kEditFavoritesChanged));
 
         // Reconfigure RecyclerView when display option changes
-        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshLayout();

@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +17,7 @@ public abstract class ResumeAwareAdapter extends RecyclerView.h_2 {
 
     public ResumeAwareAdapter(){
         if(Shared.currentContext != null) {
-            T.a_2.b(Shared.currentContext).c(
+            LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(
                     new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {

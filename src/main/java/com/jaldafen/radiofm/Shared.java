@@ -6,7 +6,7 @@ import app.settings.RadioStartAdapter;
 import radio.equalizer.EqualizerManager;
 import dialogs.MessageDialog;
 import callbacks.DialogCallback;
-import com.jaldafen.radiofm.AppBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaldafen.radiofm.RadioManager.RadioCategory;
 
@@ -53,7 +53,7 @@ import org.json.JSONArray;
 public class Shared
 {
     /**
-     * These strings are intent actions sent through AppBroadcastManager. Senders and receivers
+     * These strings are intent actions sent through LocalBroadcastManager. Senders and receivers
      * must use the same value, so renaming one breaks its listeners.
      */
     public static String kPremiumChanged = "premium-status-changed";
@@ -222,7 +222,7 @@ public class Shared
         // "night-theme" value.
         preferencesEditor.commit();
 
-        AppBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kChangedTheme));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kChangedTheme));
 
         // Clearing the in-memory flags before loadPreferences keeps removed favourites from
         // staying marked.
@@ -581,8 +581,8 @@ public class Shared
         editor.putBoolean(VolumeViewHolder.optimizedWarningKey, true);
         editor.commit();
 
-        AppBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("resume-app"));
-        AppBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("show-volume"));
+        LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("resume-app"));
+        LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("show-volume"));
     }
 
     public static void closeRestrictedWarning() {
@@ -590,8 +590,8 @@ public class Shared
         editor.putBoolean(VolumeViewHolder.restrictedWarningKey, true);
         editor.commit();
 
-        AppBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("resume-app"));
-        AppBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("show-volume"));
+        LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("resume-app"));
+        LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent("show-volume"));
     }
 
     public static boolean canShowFirstScreenPremium()
@@ -703,7 +703,7 @@ public class Shared
 
         editor.remove("night-theme");
 
-        AppBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent(kChangedTheme));
+        LocalBroadcastManager.getInstance(currentContext).sendBroadcast(new Intent(kChangedTheme));
         editor.commit();
 
         RadioManager.getInstance().loadLocalXML();

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import json.JsonMapper;
 import types.GenericTypeHolder;
 
@@ -173,7 +173,7 @@ public class SleepTimer {
         builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int id){
                 setHideActivityMode(HideActivityMode.fromCode(picker.getValue()));
-                LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kTimerHideActivity));
+                LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kTimerHideActivity));
             }
         });
         builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener(){
@@ -231,7 +231,7 @@ public class SleepTimer {
         editor.remove("timer_year");
         editor.commit();
         running = false;
-        LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent("timer-stop"));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent("timer-stop"));
     }
 
     public String describeDefaultDuration(){
@@ -291,7 +291,7 @@ public class SleepTimer {
         setDefaultDuration(null, null);
         setHourMode(true);
         setHideActivityMode(HideActivityMode.DISABLED);
-        LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kDefaultsTimerChanged));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kDefaultsTimerChanged));
     }
     /**
      * A target in the past clears the stored fields instead of scheduling. When the timer fires,
@@ -304,7 +304,7 @@ public class SleepTimer {
             return;
         }
         countdownTimer = new Timer();
-        LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kTimerStart));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kTimerStart));
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -313,7 +313,7 @@ public class SleepTimer {
                     public void run() {
                         RadioPlayer.getActiveInstance().stopPlayback();
                         running = false;
-                        LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kTimerStop));
+                        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kTimerStop));
                     }
                 });
             }
@@ -454,7 +454,7 @@ public class SleepTimer {
             @Override
             public void onTimeSet(TimePicker timePicker, int newHour, int newMinute) {
                 setDefaultDuration(newHour, newMinute);
-                LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kDefaultsTimerChanged));
+                LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kDefaultsTimerChanged));
             }
         }, hour, minute, true);
         timePickerDialog.show();
@@ -477,7 +477,7 @@ public class SleepTimer {
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                 setDefaultTime(hour, minute);
-                LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kDefaultsTimerChanged));
+                LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kDefaultsTimerChanged));
             }
         }, hour, minute, true);
         timePickerDialog.show();
@@ -494,7 +494,7 @@ public class SleepTimer {
             public void onClick(DialogInterface dialog, int id) {
                 // Picker index 0 ("Hora") means hour mode, and 1 means countdown.
                 setHourMode(picker.getValue() == 0 ? true : false);
-                LocalBroadcaster.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kDefaultsTimerChanged));
+                LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kDefaultsTimerChanged));
             }
         });
         builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {

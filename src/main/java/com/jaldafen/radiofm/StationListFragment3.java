@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -238,7 +240,7 @@ public class StationListFragment3 extends BaseListFragment {
     public void m0(Bundle savedInstanceState) {
         super.m0(savedInstanceState);
 
-        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Broadcasts that arrive before the views exist are ignored.

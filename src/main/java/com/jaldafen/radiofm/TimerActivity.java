@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.BroadcastReceiver;
@@ -509,7 +511,7 @@ public class TimerActivity extends BaseActivity {
 
         bindViews();
         // A "timer-stop" broadcast re-syncs the screen with SleepTimer.
-        T.a_2.b(this).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent data) {
                 // Handle the broadcast

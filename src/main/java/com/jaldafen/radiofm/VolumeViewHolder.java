@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -134,14 +136,14 @@ public class VolumeViewHolder extends RecyclerView.F_2 {
 
         // Rechecks the warnings on "resume-app", since the restriction or battery setting may have
         // changed while the app was away.
-        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshRestrictedWarning();
             }
         }, new IntentFilter("resume-app"));
 
-        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 showVolumeLayout();
@@ -150,7 +152,7 @@ public class VolumeViewHolder extends RecyclerView.F_2 {
 
         // Skipping the self-sent change once keeps the slider from being reset under the user's
         // finger. Changes from elsewhere resync it.
-        T.a_2.b(Shared.currentContext).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (skipVolumeEvent) {
@@ -176,7 +178,7 @@ public class VolumeViewHolder extends RecyclerView.F_2 {
     private void notifyVolumeChanged() {
         Intent intent = new Intent();
         intent.setAction("changedVolume");
-        T.a_2.b(Shared.currentContext).d(intent);
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
     }
 
     private void showOptimizedLayout() {
