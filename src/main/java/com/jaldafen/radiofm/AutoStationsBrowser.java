@@ -446,7 +446,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
                     } else if (mediaId.startsWith("country_"))
                     {
                         String countryId = mediaId.replace("country_", "");
-                        ShoutcastStation station = catalog.findStationInCountries(countryId);
+                        Station station = catalog.findStationInCountries(countryId);
                         if (station != null)
                         {
                             RadioPlayer.getActiveInstance().selectRadio(station);
@@ -454,7 +454,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
                     } else if (mediaId.startsWith("language_"))
                     {
                         String langId = mediaId.replace("language_", "");
-                        ShoutcastStation station = catalog.findStationInLanguages(langId);
+                        Station station = catalog.findStationInLanguages(langId);
                         if (station != null)
                         {
                             RadioPlayer.getActiveInstance().selectRadio(station);

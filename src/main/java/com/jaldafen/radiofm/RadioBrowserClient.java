@@ -121,7 +121,7 @@ public class RadioBrowserClient {
 
     }
 
-    public static class CountryStation extends ShoutcastStation {
+    public static class CountryStation extends Station {
 
         /**
          * Draws nothing into the view. The logo comes from the bundled drawable returned by
@@ -138,7 +138,7 @@ public class RadioBrowserClient {
 
     }
 
-    public static class LanguageStation extends ShoutcastStation {
+    public static class LanguageStation extends Station {
 
         @Override
         public void loadInto(ImageView destination) {
@@ -363,12 +363,12 @@ public class RadioBrowserClient {
      * Matches on streamName, which holds the API stationuuid. Only stations already loaded are
      * searched; the first match wins, and null is returned when none match.
      */
-    public ShoutcastStation findStationInCountries(String sID) {
+    public Station findStationInCountries(String sID) {
         Iterator iterator = countries.iterator();
         while (iterator.hasNext()) {
             Iterator iterator2 = ((Country) iterator.next()).stations.iterator();
             while (iterator2.hasNext()) {
-                ShoutcastStation station = (ShoutcastStation) iterator2.next();
+                Station station = (Station) iterator2.next();
                 if (station.streamName.equals(sID)) {
                     return station;
                 }
@@ -377,12 +377,12 @@ public class RadioBrowserClient {
         return null;
     }
 
-    public ShoutcastStation findStationInLanguages(String sID) {
+    public Station findStationInLanguages(String sID) {
         Iterator iterator = languages.iterator();
         while (iterator.hasNext()) {
             Iterator iterator2 = ((Language) iterator.next()).stations.iterator();
             while (iterator2.hasNext()) {
-                ShoutcastStation station = (ShoutcastStation) iterator2.next();
+                Station station = (Station) iterator2.next();
                 if (station.streamName.equals(sID)) {
                     return station;
                 }

@@ -50,22 +50,22 @@ public class RadioManager {
 
     private static final RadioManager ourInstance = new RadioManager();
 
-    public ArrayList<RadioStation> allRadios;
-    public ArrayList<RadioStation> nationals;
-    public ArrayList<RadioStation> internationals;
-    public ArrayList<RadioStation> favorites;
+    public ArrayList<StationLogo> allRadios;
+    public ArrayList<StationLogo> nationals;
+    public ArrayList<StationLogo> internationals;
+    public ArrayList<StationLogo> favorites;
     public ArrayList<String> favoriteIds = new ArrayList<String>();
-    public HashMap<String, ArrayList<RadioStation>> locals;
-    public HashMap<String, RadioStation> hashIdRadios = new HashMap<>();
-    public ArrayList<RadioStation> last_favorites;
+    public HashMap<String, ArrayList<StationLogo>> locals;
+    public HashMap<String, StationLogo> hashIdRadios = new HashMap<>();
+    public ArrayList<StationLogo> last_favorites;
     public ArrayList<String> last_favoritesIds = new ArrayList<>();
     public ArrayList<FavoriteReg> frequent_favoritesIds = new ArrayList<>();
-    public ArrayList<RadioStation> frequent_favorites;
+    public ArrayList<StationLogo> frequent_favorites;
     public ArrayList<String> localsKeys;
     public ArrayList<String> localsKeysWithFavorite;
     public HashMap<String, Bitmap> localsBitmaps = new HashMap<>();
-    public ArrayList<RadioStation> nationalsAscendant, nationalsDescendant, internationalsAscendant, internationalsDescendant, favoritesAscendant, favoritesDescendant;
-    public HashMap<String, ArrayList<RadioStation>> localsAscendant, localsDescendant;
+    public ArrayList<StationLogo> nationalsAscendant, nationalsDescendant, internationalsAscendant, internationalsDescendant, favoritesAscendant, favoritesDescendant;
+    public HashMap<String, ArrayList<StationLogo>> localsAscendant, localsDescendant;
     public ArrayList<String> localFavorites;
     public Context context;
     public boolean isLoading = false;
@@ -217,13 +217,13 @@ public class RadioManager {
      */
     private void loadFavoriteFrequents() {
         frequent_favoritesIds = new ArrayList<FavoriteReg>();
-        frequent_favorites = new ArrayList<RadioStation>();
+        frequent_favorites = new ArrayList<StationLogo>();
         ArrayList<JSONObject> array = (ArrayList<JSONObject>) Shared.loadOrderedCollection(Shared.preferencesFavoritesIdFrequent);
         if (array != null) {
             JsonConverter decoded = new JsonConverter();
             for (JSONObject obj : array) {
                 FavoriteReg reg = (FavoriteReg) decoded.fromJson(obj.toString(), FavoriteReg.class);
-                RadioStation r = this.hashIdRadios.get(reg.id);
+                StationLogo r = this.hashIdRadios.get(reg.id);
                 if (r != null) {
                     frequent_favoritesIds.add(reg);
                     frequent_favorites.add(r);
@@ -238,13 +238,13 @@ public class RadioManager {
      * can be longer than last_favorites.
      */
     private void loadFavoriteLast() {
-        last_favorites = new ArrayList<RadioStation>();
+        last_favorites = new ArrayList<StationLogo>();
         last_favoritesIds = new ArrayList<String>();
         ArrayList<String> array = (ArrayList<String>) Shared.loadOrderedCollection(Shared.preferencesFavoritesIdLast);
         if (array != null) {
             for (String id : array) {
                 last_favoritesIds.add(id);
-                RadioStation r = this.hashIdRadios.get(id);
+                StationLogo r = this.hashIdRadios.get(id);
                 if (r != null) {
                     last_favorites.add(r);
                 }
@@ -260,13 +260,13 @@ public class RadioManager {
     private void loadFavorites() {
         this.updateFavoritesPreferences();
         this.favoriteIds = new ArrayList<String>();
-        this.favorites = new ArrayList<RadioStation>();
-        this.favoritesAscendant = new ArrayList<RadioStation>();
-        this.favoritesDescendant = new ArrayList<RadioStation>();
+        this.favorites = new ArrayList<StationLogo>();
+        this.favoritesAscendant = new ArrayList<StationLogo>();
+        this.favoritesDescendant = new ArrayList<StationLogo>();
         ArrayList<String> array = (ArrayList<String>) Shared.loadOrderedCollection(Shared.preferencesFavoritesIdNew);
         for (String id : array) {
             if (!this.favoriteIdsContains(id)) {
-                RadioStation r = this.hashIdRadios.get(id);
+                StationLogo r = this.hashIdRadios.get(id);
                 if (r != null) {
                     this.favoriteIds.add(id);
                     this.favorites.add(this.hashIdRadios.get(id));
@@ -316,14 +316,14 @@ public class RadioManager {
      */
     private void processParsing(XmlPullParser parser) throws Exception {
 
-        ArrayList<RadioStation> nationals = new ArrayList<RadioStation>(), nationalsFeatured = new ArrayList<RadioStation>();
-        HashMap<String, ArrayList<RadioStation>> locals = new HashMap<String, ArrayList<RadioStation>>();
-        HashMap<String, ArrayList<RadioStation>> localsFeatured = new HashMap<String, ArrayList<RadioStation>>();
-        ArrayList<RadioStation> internationals = new ArrayList<RadioStation>(), internationalsFeatured = new ArrayList<RadioStation>();
+        ArrayList<StationLogo> nationals = new ArrayList<StationLogo>(), nationalsFeatured = new ArrayList<StationLogo>();
+        HashMap<String, ArrayList<StationLogo>> locals = new HashMap<String, ArrayList<StationLogo>>();
+        HashMap<String, ArrayList<StationLogo>> localsFeatured = new HashMap<String, ArrayList<StationLogo>>();
+        ArrayList<StationLogo> internationals = new ArrayList<StationLogo>(), internationalsFeatured = new ArrayList<StationLogo>();
         adManager.clearAds();
         try {
 
-            RadioStation radio = null;
+            StationLogo radio = null;
             RadioCategory category = null;
             Boolean provincia = false;
             String nombreProvincia = null;
@@ -343,7 +343,7 @@ public class RadioManager {
                         if (this.nationals != null) {
                             this.nationals.clear();
                             if (this.locals != null) {
-                                for (ArrayList<RadioStation> array : this.locals.values()) {
+                                for (ArrayList<StationLogo> array : this.locals.values()) {
                                     array.clear();
                                 }
                                 this.locals.clear();
@@ -358,12 +358,12 @@ public class RadioManager {
                         // localsFeatured only gets a key when the LOCAL branch also creates the
                         // same key in locals, so locals.get(province) is non-null here.
                         for (String province : localsFeatured.keySet()) {
-                            ArrayList<RadioStation> array = localsFeatured.get(province);
+                            ArrayList<StationLogo> array = localsFeatured.get(province);
                             locals.get(province).addAll(array);
                         }
                         currentTime = System.currentTimeMillis();
                         Log.d("LOADING", "EMPEZANDO CARGA DE ARRAYS");
-                        allRadios = new ArrayList<RadioStation>();
+                        allRadios = new ArrayList<StationLogo>();
                         if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
                             ArrayList<CustomRadio> custons = CustomRadioManager.getInstance().getNationalRadios();
                             // Each custom station is inserted at index 0 while walking the list
@@ -399,7 +399,7 @@ public class RadioManager {
                         // internationals. getRadioWithName returns the first match in this order.
                         allRadios.addAll(this.nationals);
                         for (String province : this.locals.keySet()) {
-                            ArrayList<RadioStation> array = locals.get(province);
+                            ArrayList<StationLogo> array = locals.get(province);
                             allRadios.addAll(array);
                         }
 
@@ -444,7 +444,7 @@ public class RadioManager {
                             currentTime = System.currentTimeMillis();
                             category = RadioCategory.LOCAL;
                         } else if ("cadena".equals(xmlTagName)) {
-                            radio = new RadioStation();
+                            radio = new StationLogo();
                         } else if ("provincia".equals(xmlTagName)) {
                             provincia = true;
                         } else {
@@ -479,7 +479,7 @@ public class RadioManager {
                                     // done at </cadena>.
                                     String province = parser.nextText();
                                     if (!locals.containsKey(province)) {
-                                        locals.put(province, new ArrayList<RadioStation>());
+                                        locals.put(province, new ArrayList<StationLogo>());
                                     }
                                     locals.get(province).add(radio);
                                 }
@@ -584,8 +584,8 @@ public class RadioManager {
                                     // localsFeatured.
                                     radio.logoStatus = Shared.currentContext.getResources().getString(R.string.locals) + " - " + nombreProvincia;
                                     if (!locals.containsKey(nombreProvincia)) {
-                                        locals.put(nombreProvincia, new ArrayList<RadioStation>());
-                                        localsFeatured.put(nombreProvincia, new ArrayList<RadioStation>());
+                                        locals.put(nombreProvincia, new ArrayList<StationLogo>());
+                                        localsFeatured.put(nombreProvincia, new ArrayList<StationLogo>());
                                     }
                                     if (radio.isPremium() || radio.isFeatured()) {
                                         localsFeatured.get(nombreProvincia).add(radio);
@@ -616,8 +616,8 @@ public class RadioManager {
         }
     }
 
-    private void putRadiosInHash(ArrayList<RadioStation> array) {
-        for (RadioStation radio : array) {
+    private void putRadiosInHash(ArrayList<StationLogo> array) {
+        for (StationLogo radio : array) {
             this.hashIdRadios.put(radio.streamName, radio);
         }
     }
@@ -666,7 +666,7 @@ public class RadioManager {
             for (int i = this.last_favoritesIds.size() - 1; i >= 15; i--) {
                 String id = this.last_favoritesIds.get(i);
                 this.last_favoritesIds.remove(i);
-                RadioStation r = this.hashIdRadios.get(id);
+                StationLogo r = this.hashIdRadios.get(id);
                 if (r != null) {
                     this.last_favorites.remove(r);
                 }
@@ -708,35 +708,35 @@ public class RadioManager {
         final Collator collator = Collator.getInstance(locale);
 
 
-        this.nationalsAscendant = new ArrayList<RadioStation>(this.nationals);
-        Collections.sort(this.nationalsAscendant, new Comparator<RadioStation>() {
+        this.nationalsAscendant = new ArrayList<StationLogo>(this.nationals);
+        Collections.sort(this.nationalsAscendant, new Comparator<StationLogo>() {
             @Override
-            public int compare(RadioStation o1, RadioStation o2) {
+            public int compare(StationLogo o1, StationLogo o2) {
 
                 return collator.compare(o1.logoMessage, o2.logoMessage);
             }
         });
 
-        this.nationalsDescendant = new ArrayList<RadioStation>(this.nationalsAscendant);
+        this.nationalsDescendant = new ArrayList<StationLogo>(this.nationalsAscendant);
         Collections.reverse(this.nationalsDescendant);
 
-        this.internationalsAscendant = new ArrayList<RadioStation>(this.internationals);
-        Collections.sort(this.internationalsAscendant, new Comparator<RadioStation>() {
+        this.internationalsAscendant = new ArrayList<StationLogo>(this.internationals);
+        Collections.sort(this.internationalsAscendant, new Comparator<StationLogo>() {
             @Override
-            public int compare(RadioStation o1, RadioStation o2) {
+            public int compare(StationLogo o1, StationLogo o2) {
                 return collator.compare(o1.logoMessage, o2.logoMessage);
             }
         });
 
-        this.internationalsDescendant = new ArrayList<RadioStation>(this.internationalsAscendant);
+        this.internationalsDescendant = new ArrayList<StationLogo>(this.internationalsAscendant);
         Collections.reverse(this.internationalsDescendant);
 
-        this.localsAscendant = new HashMap<String, ArrayList<RadioStation>>();
+        this.localsAscendant = new HashMap<String, ArrayList<StationLogo>>();
         for (String province : this.locals.keySet()) {
-            ArrayList<RadioStation> emisoras = new ArrayList<RadioStation>(this.locals.get(province));
-            Collections.sort(emisoras, new Comparator<RadioStation>() {
+            ArrayList<StationLogo> emisoras = new ArrayList<StationLogo>(this.locals.get(province));
+            Collections.sort(emisoras, new Comparator<StationLogo>() {
                 @Override
-                public int compare(RadioStation o1, RadioStation o2) {
+                public int compare(StationLogo o1, StationLogo o2) {
                     return collator.compare(o1.logoMessage, o2.logoMessage);
 
                 }
@@ -745,22 +745,22 @@ public class RadioManager {
             this.localsAscendant.put(province, emisoras);
         }
 
-        this.localsDescendant = new HashMap<String, ArrayList<RadioStation>>();
+        this.localsDescendant = new HashMap<String, ArrayList<StationLogo>>();
         for (String province : this.localsAscendant.keySet()) {
-            ArrayList<RadioStation> emisoras = new ArrayList<RadioStation>(this.localsAscendant.get(province));
+            ArrayList<StationLogo> emisoras = new ArrayList<StationLogo>(this.localsAscendant.get(province));
             Collections.reverse(emisoras);
             this.localsDescendant.put(province, emisoras);
         }
     }
 
-    private ArrayList<RadioStation> sortListAscendant(ArrayList<RadioStation> list) {
+    private ArrayList<StationLogo> sortListAscendant(ArrayList<StationLogo> list) {
         Locale locale = new Locale("es", "ES");
 
-        ArrayList<RadioStation> arrayReturn = new ArrayList<RadioStation>(list);
+        ArrayList<StationLogo> arrayReturn = new ArrayList<StationLogo>(list);
         final Collator collator = Collator.getInstance(locale);
-        Collections.sort(arrayReturn, new Comparator<RadioStation>() {
+        Collections.sort(arrayReturn, new Comparator<StationLogo>() {
             @Override
-            public int compare(RadioStation o1, RadioStation o2) {
+            public int compare(StationLogo o1, StationLogo o2) {
 
                 return collator.compare(o1.logoMessage, o2.logoMessage);
             }
@@ -774,15 +774,15 @@ public class RadioManager {
      * names keep their original relative order here, so this is not the exact reverse of
      * sortListAscendant when names tie.
      */
-    private ArrayList<RadioStation> sortListDescendant(ArrayList<RadioStation> list) {
+    private ArrayList<StationLogo> sortListDescendant(ArrayList<StationLogo> list) {
         Locale locale = new Locale("es", "ES");
 
-        ArrayList<RadioStation> arrayReturn = new ArrayList<RadioStation>(list);
+        ArrayList<StationLogo> arrayReturn = new ArrayList<StationLogo>(list);
 
         final Collator collator = Collator.getInstance(locale);
-        Collections.sort(arrayReturn, new Comparator<RadioStation>() {
+        Collections.sort(arrayReturn, new Comparator<StationLogo>() {
             @Override
-            public int compare(RadioStation o1, RadioStation o2) {
+            public int compare(StationLogo o1, StationLogo o2) {
 
                 return collator.compare(o2.logoMessage, o1.logoMessage);
             }
@@ -869,8 +869,8 @@ public class RadioManager {
         }
     }
 
-    public void appendFavorites(ArrayList<RadioStation> radios) {
-        for (RadioStation radio : radios) {
+    public void appendFavorites(ArrayList<StationLogo> radios) {
+        for (StationLogo radio : radios) {
             radio.favorite = true;
             this.favoriteIds.add(radio.streamName);
             this.favorites.add(radio);
@@ -908,7 +908,7 @@ public class RadioManager {
     /**
      * Bounds are checked against whichever list the current secondary sort style selects.
      */
-    public RadioStation getFavoriteFromPosition(int position) {
+    public StationLogo getFavoriteFromPosition(int position) {
         if (position >= 0 && position < this.getFavoriteList().size()) {
             return this.getFavoriteList().get(position);
         }
@@ -919,7 +919,7 @@ public class RadioManager {
      * Sort style 0 is the feed order, 1 is ascending and 2 is descending. Locals use the province
      * key given in info. An out-of-range position throws rather than returning null.
      */
-    public RadioStation getRadioForCategory(RadioCategory category, String info, int position) {
+    public StationLogo getRadioForCategory(RadioCategory category, String info, int position) {
 
         // An unrecognised sort order falls through to the next case
         switch (category) {
@@ -971,10 +971,10 @@ public class RadioManager {
      * Searches nationals, then internationals, then locals by key. This order differs from the
      * hash and from allRadios.
      */
-    public RadioStation getRadioWithId(String id) {
+    public StationLogo getRadioWithId(String id) {
 
         if (this.nationals != null) {
-            for (RadioStation radio : this.nationals) {
+            for (StationLogo radio : this.nationals) {
                 if (radio.streamName.equals(id)) {
                     return radio;
                 }
@@ -982,7 +982,7 @@ public class RadioManager {
         }
 
         if (this.internationals != null) {
-            for (RadioStation radio : this.internationals) {
+            for (StationLogo radio : this.internationals) {
                 if (radio.streamName.equals(id)) {
                     return radio;
                 }
@@ -991,7 +991,7 @@ public class RadioManager {
 
         if (this.localsKeys != null && this.locals != null) {
             for (String local : this.localsKeys) {
-                for (RadioStation radio : this.locals.get(local)) {
+                for (StationLogo radio : this.locals.get(local)) {
                     if (radio.streamName.equals(id)) {
                         return radio;
                     }
@@ -1007,10 +1007,10 @@ public class RadioManager {
      * Match is a case-insensitive substring of the station name. The query is trimmed; station
      * names are not.
      */
-    public RadioStation getRadioWithName(String name) {
+    public StationLogo getRadioWithName(String name) {
         if (this.allRadios != null) {
             name = name.toUpperCase().trim();
-            for (RadioStation radio : this.allRadios) {
+            for (StationLogo radio : this.allRadios) {
                 if (radio.stationName.toUpperCase().contains(name)) {
                     return radio;
                 }
@@ -1020,8 +1020,8 @@ public class RadioManager {
         return null;
     }
 
-    public int indexOfRadioFavorite(RadioStation radio) {
-        ArrayList<RadioStation> list = this.getFavoriteList();
+    public int indexOfRadioFavorite(StationLogo radio) {
+        ArrayList<StationLogo> list = this.getFavoriteList();
         if (list == null) {
             return -1;
         }
@@ -1095,7 +1095,7 @@ public class RadioManager {
             return;
         }
 
-        RadioStation favorite = this.favorites.get(start);
+        StationLogo favorite = this.favorites.get(start);
         if (start != end) {
             this.favorites.remove(start);
             this.favorites.add(end, favorite);
@@ -1130,7 +1130,7 @@ public class RadioManager {
      */
     public void removeAllFavorites() {
 
-        for (RadioStation _radio : this.favorites) {
+        for (StationLogo _radio : this.favorites) {
             _radio.favorite = false;
         }
 
@@ -1148,7 +1148,7 @@ public class RadioManager {
      * When the "don't show" preference is set, the station is removed without asking. The checkbox
      * writes that preference as soon as it changes, even if the user then answers No.
      */
-    public void removeFavoriteWithAlert(RadioStation radio, Runnable callback, Runnable cancelCallback) {
+    public void removeFavoriteWithAlert(StationLogo radio, Runnable callback, Runnable cancelCallback) {
         if (Shared.preferences().getBoolean("dontShowFavoriteAlert", false)) {
             this.toggleFavorite(radio);
             callback.run();
@@ -1206,7 +1206,7 @@ public class RadioManager {
      * The flag is flipped first, and its new value picks add or remove. Removal finds its index in
      * favoriteIds and uses it on favorites as well, which relies on the two lists staying aligned.
      */
-    public void toggleFavorite(RadioStation radio) {
+    public void toggleFavorite(StationLogo radio) {
         radio.favorite = !radio.favorite;
         if (radio.favorite && !this.favoriteIdsContains(radio.streamName)) {
             this.favoriteIds.add(radio.streamName);
@@ -1248,7 +1248,7 @@ public class RadioManager {
      * A new record starts at 0 and is incremented at once, so a first play stores a count of 1.
      * The station is then moved to the front of the recent list.
      */
-    public void updateFrequentLastFavorites(RadioStation radio) {
+    public void updateFrequentLastFavorites(StationLogo radio) {
         FavoriteReg reg = this.filterFavoriteReg(radio.streamName, null);
         if (reg == null) {
             reg = new FavoriteReg();
@@ -1291,7 +1291,7 @@ public class RadioManager {
         return index;
     }
 
-    private ArrayList<RadioStation> getFavoriteList() {
+    private ArrayList<StationLogo> getFavoriteList() {
 
         switch (AppSettings.getInstance().getSecondaryShapeStyle().value) {
             case 0:

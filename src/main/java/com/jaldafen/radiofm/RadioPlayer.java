@@ -656,7 +656,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
             if (!Shared.preferences().getBoolean("battery-permission-showed", false)) Shared.showAlertRestricted();
             startForegroundPlayback();
         }
-        if (!logo.getClass().equals(ShoutcastStation.class)) {
+        if (!logo.getClass().equals(Station.class)) {
             RadioManager.getInstance().updateFrequentLastFavorites(logo);
             LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kRadioSelected));
         }

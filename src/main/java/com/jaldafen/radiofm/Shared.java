@@ -226,7 +226,7 @@ public class Shared
 
         // Clearing the in-memory flags before loadPreferences keeps removed favourites from
         // staying marked.
-        for (RadioStation radio : RadioManager.getInstance().allRadios) {
+        for (StationLogo radio : RadioManager.getInstance().allRadios) {
             radio.favorite = false;
         }
 
@@ -312,7 +312,7 @@ public class Shared
         return color;
     }
 
-    public static int getFavoriteButtonColor(RadioStation radio)
+    public static int getFavoriteButtonColor(StationLogo radio)
     {
         boolean isFavorite = radio.favorite;
         int color;
@@ -673,7 +673,7 @@ public class Shared
 
         if(radioId != null)
         {
-            RadioStation radio = RadioManager.getInstance().getRadioWithId(radioId);
+            StationLogo radio = RadioManager.getInstance().getRadioWithId(radioId);
 
             // The stored start radio is removed only if it belongs to the international list.
             if(RadioManager.getInstance().internationals.contains(radio))
@@ -689,7 +689,7 @@ public class Shared
             // entry at the current position.
             for(int index = RadioManager.getInstance().favorites.size() - 1; index >= 0; --index)
             {
-                RadioStation favorite = RadioManager.getInstance().favorites.get(index);
+                StationLogo favorite = RadioManager.getInstance().favorites.get(index);
 
                 if(RadioManager.getInstance().internationals.contains(favorite))
                 {

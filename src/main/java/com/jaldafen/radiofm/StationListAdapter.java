@@ -276,7 +276,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
         return Shared.getTwoFirstLetters(entry.stationName);
     }
     private boolean isSectionItem(StationLogo entry) {
-        return ShoutcastStation.class.equals(entry.getClass()) || RadioBrowserClient.CountryStation.class.equals(entry.getClass()) || RadioBrowserClient.LanguageStation.class.equals(entry.getClass());
+        return Station.class.equals(entry.getClass()) || RadioBrowserClient.CountryStation.class.equals(entry.getClass()) || RadioBrowserClient.LanguageStation.class.equals(entry.getClass());
     }
     private boolean isSubcategoryList() {
         return source == RadioManager.RadioCategory.SHOUTCAST || source == RadioManager.RadioCategory.COUNTRIES || source == RadioManager.RadioCategory.LANGUAGES;
