@@ -46,4 +46,19 @@ public abstract class RemoteProxy implements IInterface {
 			data.recycle();
 		}
 	}
+
+	/**
+	 * A two-way call whose reply carries nothing but a possible exception: both parcels are
+	 * recycled here.
+	 */
+	protected final void transactWithoutResult(int code, Parcel data) throws RemoteException {
+		Parcel reply = Parcel.obtain();
+		try {
+			this.remote.transact(code, data, reply, 0);
+			reply.readException();
+		} finally {
+			data.recycle();
+			reply.recycle();
+		}
+	}
 }

@@ -1,10 +1,11 @@
 package app.velmeto;
 
 import android.os.IInterface;
+import android.os.RemoteException;
 
 /**
  * Binder callback interface notified when an ad is clicked.
  */
 public interface AdClickListener extends IInterface {
-    void onAdClicked();
+    void onAdClicked() throws RemoteException;
 }

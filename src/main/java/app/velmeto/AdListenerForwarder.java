@@ -1,6 +1,6 @@
 package app.velmeto;
 
-import app.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Forwards full-screen ad events to a FullScreenContentCallback. A null callback is allowed and
@@ -17,21 +17,21 @@ public final class AdListenerForwarder extends AdListenerBase {
     public final void onAdFailedToShow(AdResponseParcel response) {
         if (fullScreenListener != null) {
             // Only the error is passed on. response itself must be non-null.
-            fullScreenListener.onAdFailedToShow(response.getError());
+            fullScreenListener.onAdFailedToShowFullScreenContent(response.getError());
         }
     }
 
     @Override
     public final void onAdDismissed() {
         if (fullScreenListener != null) {
-            fullScreenListener.onAdDismissed();
+            fullScreenListener.onAdDismissedFullScreenContent();
         }
     }
 
     @Override
     public final void onAdShown() {
         if (fullScreenListener != null) {
-            fullScreenListener.onAdShown();
+            fullScreenListener.onAdShowedFullScreenContent();
         }
     }
 

@@ -1,6 +1,7 @@
 package app.velmeto;
 
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.google.android.gms.internal.ads.Fb;
 import com.google.android.gms.internal.ads.Gb;
@@ -11,7 +12,7 @@ public abstract class AdListenerStub extends Fb implements AdListener {
     }
 
     @Override
-    protected final boolean D9(int code, Parcel parcel, Parcel reply, int flags) {
+    protected final boolean D9(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         // Dispatches by transaction code, mirroring AdListenerProxy. Code 3 is acknowledged but
         // calls nothing. Codes that carry arguments read them, then call Gb.c, before the
         // callback.

@@ -2,19 +2,21 @@ package app.velmeto;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-import com.google.android.gms.internal.ads.Eb;
 import com.google.android.gms.internal.ads.Gb;
 
-public final class InspectorClosedProxy extends Eb implements AdInspectorClosedListener {
+import binder.RemoteProxy;
+
+public final class InspectorClosedProxy extends RemoteProxy implements AdInspectorClosedListener {
     InspectorClosedProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.ads.internal.client.IOnAdInspectorClosedListener");
     }
 
     @Override
-    public final void onInspectorClosed(AdResponseParcel response) {
-        Parcel data = a();
+    public final void onInspectorClosed(AdResponseParcel response) throws RemoteException {
+        Parcel data = newRequestParcel();
         Gb.d(data, response);
-        f1(1, data);
+        transactWithoutResult(1, data);
     }
 }

@@ -1,6 +1,7 @@
 package app.velmeto;
 
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.google.android.gms.internal.ads.Fb;
 import com.google.android.gms.internal.ads.Gb;
@@ -11,7 +12,7 @@ public abstract class InspectorClosedStub extends Fb implements AdInspectorClose
     }
 
     @Override
-    protected final boolean D9(int code, Parcel parcel, Parcel reply, int flags) {
+    protected final boolean D9(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         if (code != 1) {
             return false;
         }

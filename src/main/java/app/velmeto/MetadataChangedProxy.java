@@ -1,17 +1,18 @@
 package app.velmeto;
 
 import android.os.IBinder;
+import android.os.RemoteException;
 
-import com.google.android.gms.internal.ads.Eb;
+import binder.RemoteProxy;
 
-public final class MetadataChangedProxy extends Eb implements MetadataChangedListener {
+public final class MetadataChangedProxy extends RemoteProxy implements MetadataChangedListener {
     MetadataChangedProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
     }
 
     @Override
-    public final void onMetadataChanged() {
+    public final void onMetadataChanged() throws RemoteException {
         // Sends transaction code 1 with no arguments of its own.
-        f1(1, a());
+        transactWithoutResult(1, newRequestParcel());
     }
 }

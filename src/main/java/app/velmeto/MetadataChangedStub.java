@@ -22,6 +22,6 @@ public abstract class MetadataChangedStub extends Fb implements MetadataChangedL
     }
 
     protected MetadataChangedStub() {
-        super((String) null);
+        super("com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
     }
 }

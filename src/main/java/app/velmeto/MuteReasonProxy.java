@@ -2,20 +2,21 @@ package app.velmeto;
 
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
-import com.google.android.gms.internal.ads.Eb;
+import binder.RemoteProxy;
 
 /**
  * Binder proxy for mute reasons. Transaction codes 1 and 2 must match those in MuteReasonStub.
  */
-public final class MuteReasonProxy extends Eb implements MuteReasonInterface {
+public final class MuteReasonProxy extends RemoteProxy implements MuteReasonInterface {
     MuteReasonProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.ads.internal.client.IMuteThisAdReason");
     }
 
     @Override
-    public final String getFirstReason() {
-        Parcel reply = e1(1, a());
+    public final String getFirstReason() throws RemoteException {
+        Parcel reply = transactAndRead(1, newRequestParcel());
         String readString = reply.readString();
         // The string must be read before the reply parcel is recycled.
         reply.recycle();
@@ -23,8 +24,8 @@ public final class MuteReasonProxy extends Eb implements MuteReasonInterface {
     }
 
     @Override
-    public final String getSecondReason() {
-        Parcel reply = e1(2, a());
+    public final String getSecondReason() throws RemoteException {
+        Parcel reply = transactAndRead(2, newRequestParcel());
         String readString = reply.readString();
         reply.recycle();
         return readString;

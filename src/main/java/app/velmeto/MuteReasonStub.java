@@ -3,6 +3,7 @@ package app.velmeto;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.google.android.gms.internal.ads.Fb;
 
@@ -27,7 +28,7 @@ public abstract class MuteReasonStub extends Fb implements MuteReasonInterface {
     }
 
     @Override
-    protected final boolean D9(int code, Parcel parcel, Parcel reply, int flags) {
+    protected final boolean D9(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
         String secondReason;
         if (code != 1) {
             if (code != 2) {

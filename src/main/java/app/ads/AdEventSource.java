@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Where an event handler's ad events come from.
+ */
+public interface AdEventSource {
+}

@@ -1,0 +1,7 @@
+package app.velmeto;
+
+/**
+ * The configuration handed to an ad service.
+ */
+public final class AdConfigParcel {
+}
