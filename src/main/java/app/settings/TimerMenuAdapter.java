@@ -135,16 +135,16 @@ public class TimerMenuAdapter extends ResumeAwareAdapter {
         public String getSummary() {
             switch (this) {
                 case DEFAULT_HOUR: {
-                    return SleepTimer.getInstance().getDefaultHourSummary();
+                    return SleepTimer.getInstance().describeDefaultTime();
                 }
                 case DEFAULT_COUNTDOWN: {
-                    return SleepTimer.getInstance().getDefaultCountdownSummary();
+                    return SleepTimer.getInstance().describeDefaultDuration();
                 }
                 case DEFAULT_TIMER: {
-                    return SleepTimer.getInstance().getDefaultTimerSummary();
+                    return SleepTimer.getInstance().describeDefaultMode();
                 }
                 case HIDE_ACTIVITY: {
-                    return SleepTimer.getInstance().getHideActivitySummary();
+                    return SleepTimer.getInstance().getHideActivityName();
                 }
                 case RESTORE_DEFAULTS:
                 default: {

@@ -234,7 +234,7 @@ public class EqualizerManager {
         }
     }
 
-    public ArrayList getBandLevels() {
+    public ArrayList<Integer> getBandLevels() {
         // The live list is returned, so changes made through it are neither applied nor saved.
         return this.bandLevels;
     }
@@ -256,7 +256,7 @@ public class EqualizerManager {
         return this.getCurrentPreset().name;
     }
 
-    public ArrayList getPresets() {
+    public ArrayList<Preset> getPresets() {
         return this.presets;
     }
 
@@ -316,9 +316,19 @@ public class EqualizerManager {
         this.setBandLevels(preset.bands);
     }
 
+    // A rebuilt player has a new audio session: the equalizer moves to it with the current bands
+    public void apply() {
+        if (this.equalizer != null) {
+            this.equalizer.release();
+            this.equalizer = null;
+        }
+        this.initEqualizer();
+        this.enable();
+    }
+
     public class Preset {
         public String name;
-        public ArrayList bands;
+        public ArrayList<Integer> bands;
 
         public Preset (String name, ArrayList bands) {
             this.name = name;

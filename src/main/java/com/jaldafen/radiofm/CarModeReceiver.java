@@ -10,7 +10,7 @@ import app.settings.AutoSettings;
 
 /**
  * Switches AutoSettings car mode on the UiModeManager enter and exit broadcasts; any other action
- * is ignored. Each broadcast builds a fresh CarModeHandler from the shared AutoSettings instance.
+ * is ignored. Each broadcast builds a fresh InitialVolumeSetting from the shared AutoSettings instance.
  */
 public class CarModeReceiver extends BroadcastReceiver {
 
@@ -21,14 +21,14 @@ public class CarModeReceiver extends BroadcastReceiver {
 
         if (UiModeManager.ACTION_ENTER_CAR_MODE.equals(action)) {
 
-            final AutoSettings.CarModeHandler carModeHandler = AutoSettings.getInstance().new CarModeHandler();
-            carModeHandler.enableCarMode();
+            final AutoSettings.InitialVolumeSetting carModeHandler = AutoSettings.getInstance().new InitialVolumeSetting();
+            carModeHandler.restoreVolume();
             Log.d("LIVE", "Car Mode");
         }
         else if (UiModeManager.ACTION_EXIT_CAR_MODE.equals(action)){
 
-            final AutoSettings.CarModeHandler carModeHandler = AutoSettings.getInstance().new CarModeHandler();
-            carModeHandler.disableCarMode();
+            final AutoSettings.InitialVolumeSetting carModeHandler = AutoSettings.getInstance().new InitialVolumeSetting();
+            carModeHandler.applyVolume();
             Log.d("LIVE", "Non-Car Mode");
         }
 

@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 		public void onSessionStartFailed(a4.e_2 session, int error) {
 			Log.d(logTag, "Failed");
-			RadioPlayer.getActiveInstance().showTimedStatusText("Error al conectar", 5L);
+			RadioPlayer.getActiveInstance().showStatusText("Error al conectar", 5L);
 			RadioPlayer.getActiveInstance().setCastConnected(false);
 		}
 
@@ -419,7 +419,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 		public void onSessionResumeFailed(a4.e_2 session, int error) {
 			Log.d(logTag, "Failed " + error);
-			RadioPlayer.getActiveInstance().showTimedStatusText("Error al conectar", 5L);
+			RadioPlayer.getActiveInstance().showStatusText("Error al conectar", 5L);
 			RadioPlayer.getActiveInstance().setCastConnected(false);
 		}
 	}
@@ -1424,7 +1424,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 						toggleDelayPanel();
 						break;
 					case RECONNECT:
-						RadioPlayer.getActiveInstance().reloadCurrentRadio();
+						RadioPlayer.getActiveInstance().restartCurrentRadio();
 						break;
 					case CHROMECAST:
 						openPremium();
@@ -1879,7 +1879,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			}
 		});
 
-		RadioPlayer.getActiveInstance().views.playPauseButton.setOnClickListener(new View.OnClickListener(){
+		RadioPlayer.getActiveInstance().views.primaryButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.FREE)
@@ -1889,7 +1889,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 					// While delaying, the same button cancels by setting the delay to 0. Otherwise
 					// it applies the chosen seconds. FREE users are sent to the premium screen
 					// instead.
-					if (RadioPlayer.getActiveInstance().state == RadioPlayer.PlayerState.DELAYING) {
+					if (RadioPlayer.getActiveInstance().state == RadioPlayer.PlaybackState.DELAYING) {
 						RadioPlayer.getActiveInstance().setDelay(0);
 					} else {
 						RadioPlayer.getActiveInstance().setDelay(delaySeconds);
@@ -2011,21 +2011,21 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		RadioPlayer.getActiveInstance().stateCallback = this;
 		RadioPlayer.getActiveInstance().views.playerLayout = findViewById(R.id.player_layout);
 		RadioPlayer.getActiveInstance().views.titleText = findViewById(R.id.station_title);
-		RadioPlayer.getActiveInstance().views.nowPlayingText = findViewById(R.id.now_playing_title);
-		RadioPlayer.getActiveInstance().views.closeButton = findViewById(R.id.button_play);
+		RadioPlayer.getActiveInstance().views.timeText = findViewById(R.id.now_playing_title);
+		RadioPlayer.getActiveInstance().views.playButton = findViewById(R.id.button_play);
 		RadioPlayer.getActiveInstance().views.statusText = findViewById(R.id.status_text);
-		RadioPlayer.getActiveInstance().views.infoLayout = findViewById(R.id.info_layout);
-		RadioPlayer.getActiveInstance().views.playPauseButton = findViewById(2131362066);
+		RadioPlayer.getActiveInstance().views.contentLayout = findViewById(R.id.info_layout);
+		RadioPlayer.getActiveInstance().views.primaryButton = findViewById(2131362066);
 		RadioPlayer.getActiveInstance().views.delayButton = findViewById(R.id.button_delay);
-		RadioPlayer.getActiveInstance().views.delayLayout = findViewById(R.id.delay_layout);
-		RadioPlayer.getActiveInstance().views.delayPanel = findViewById(R.id.player_panel);
-		RadioPlayer.getActiveInstance().views.logoView = findViewById(R.id.station_logo);
+		RadioPlayer.getActiveInstance().views.headerLayout = findViewById(R.id.delay_layout);
+		RadioPlayer.getActiveInstance().views.statusLayout = findViewById(R.id.player_panel);
+		RadioPlayer.getActiveInstance().views.coverImage = findViewById(R.id.station_logo);
 		RadioPlayer.getActiveInstance().views.progressBar = findViewById(R.id.player_progress);
-		RadioPlayer.getActiveInstance().views.favoriteLayout = findViewById(R.id.favorite_layout);
-		RadioPlayer.getActiveInstance().views.extrasLayout = findViewById(R.id.extra_features_layout);
+		RadioPlayer.getActiveInstance().views.favoritesLayout = findViewById(R.id.favorite_layout);
+		RadioPlayer.getActiveInstance().views.controlsLayout = findViewById(R.id.extra_features_layout);
 
 
-		RadioPlayer.getActiveInstance().views.nowPlayingText.setSelected(true);
+		RadioPlayer.getActiveInstance().views.timeText.setSelected(true);
 
 		setPlayerVisible(RadioPlayer.getActiveInstance().currentRadio != null);
 	}
@@ -3086,19 +3086,19 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		switch (option)
 		{
 			case DEFAULT_HOUR:
-				SleepTimer.getInstance().setDefaultHour();
+				SleepTimer.getInstance().showDefaultTimePicker();
 				break;
 			case DEFAULT_COUNTDOWN:
-				SleepTimer.getInstance().setDefaultCountdown();
+				SleepTimer.getInstance().showDefaultDurationPicker();
 				break;
 			case DEFAULT_TIMER:
-				SleepTimer.getInstance().setDefaultTimer();
+				SleepTimer.getInstance().showDefaultModePicker();
 				break;
 			case RESTORE_DEFAULTS:
-				SleepTimer.getInstance().restoreDefaults();
+				SleepTimer.getInstance().resetDefaults();
 				break;
 			case HIDE_ACTIVITY:
-				SleepTimer.getInstance().toggleHideActivity();
+				SleepTimer.getInstance().showHideActivityPicker();
 				break;
 			default:
 				break;

@@ -1,23 +1,23 @@
 package com.jaldafen.radiofm;
 
-import analytics.AnalyticsEvents;
-import analytics.EventCollector;
-import analytics.PlaybackStatsTracker;
-import analytics.PlaybackSummary;
-import bandwidth.BandwidthEstimator;
-import engine.EnginePlayer;
-import engine.RendererFactory;
-import equalizer.BufferConfig;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.analytics.PlaybackStatsListener;
+import androidx.media3.exoplayer.analytics.PlaybackStats;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.LoadControl;
 import radio.equalizer.EqualizerManager;
-import extraction.ExtractorFactory;
-import playback.AudioAttributeSet;
-import playback.MediaEntry;
-import playback.PriorityTracker;
-import playback.StreamPlayer;
-import selection.TrackPicker;
-import source.StreamSource;
-import source.StreamSourceFactory;
-import timing.ClockSource;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PriorityTaskManager;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.common.util.Clock;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -37,15 +37,15 @@ import java.util.TimerTask;
  */
 public class MusicPlayer {
 
-	private EnginePlayer remotePlayer;
+	private ExoPlayer remotePlayer;
 	private MediaPlayer mediaPlayer;
 	private float volume = 1f;
 
 	public boolean needsReload = false;
 	private String volumeKey = "volume_saved";
-	private PlaybackStatsTracker sessionHolder = new PlaybackStatsTracker(false, new PlaybackStatsTracker.Callback() {
+	private PlaybackStatsListener sessionHolder = new PlaybackStatsListener(false, new PlaybackStatsListener.Callback() {
 		@Override
-		public void onStatsReady(AnalyticsEvents.EventTime mode, PlaybackSummary profile) {
+		public void onPlaybackStatsReady(AnalyticsListener.EventTime mode, PlaybackStats profile) {
 
 		}
 	});
@@ -55,7 +55,7 @@ public class MusicPlayer {
 	/**
 	 * Returns -1 when no engine player exists yet.
 	 */
-	public int getRemoteIndex() {
+	public int getAudioSessionId() {
 		if (remotePlayer == null) {
 			return -1;
 		} else {
@@ -108,7 +108,7 @@ public class MusicPlayer {
 				}
 			} else {
 				if (remotePlayer != null) {
-					return sessionHolder.getCombinedStats().getTotalPlayTimeMs() > 10000;
+					return sessionHolder.getCombinedPlaybackStats().getTotalPlayTimeMs() > 10000;
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public class MusicPlayer {
 
 	/**
 	 * source must implement the MediaPlayer error and prepared listeners for the loading path, or
-	 * StreamPlayer.StateListener for the engine path. Any exception, including a failed cast, is
+	 * Player.Listener for the engine path. Any exception, including a failed cast, is
 	 * logged and swallowed.
 	 */
 	public void play(Object source, String link){
@@ -187,11 +187,11 @@ public class MusicPlayer {
 
 					// The old instance is released and detached before its replacement is built.
 					if (needsReload && remotePlayer != null) {
-						releaseRemotePlayer((StreamPlayer.StateListener) source);
+						releaseRemotePlayer((Player.Listener) source);
 						needsReload = false;
 					}
 
-					BufferConfig loadControl;
+					LoadControl loadControl;
 
 					// turn buffering off when a mode above 0 is set
 					if (mode > 0) {
@@ -205,40 +205,40 @@ public class MusicPlayer {
 
 
 
-					PriorityTracker loadErrorHandlingPolicy = new PriorityTracker();
+					PriorityTaskManager loadErrorHandlingPolicy = new PriorityTaskManager();
 					loadErrorHandlingPolicy.add(Integer.MAX_VALUE);
 
-					ExtractorFactory bandwidthMeter = new ExtractorFactory();
-					StreamSourceFactory mediaSourceFactory = new StreamSourceFactory(Shared.currentContext, bandwidthMeter);
+					DefaultExtractorsFactory bandwidthMeter = new DefaultExtractorsFactory();
+					DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(Shared.currentContext, bandwidthMeter);
 
-					remotePlayer = new EnginePlayer.Builder(
+					remotePlayer = new ExoPlayer.Builder(
 							Shared.currentContext,
-							new RendererFactory(Shared.currentContext).setExtensionMode(0),
+							new DefaultRenderersFactory(Shared.currentContext).setExtensionRendererMode(0),
 							mediaSourceFactory,
-							new TrackPicker(Shared.currentContext),
+							new DefaultTrackSelector(Shared.currentContext),
 							loadControl,
-							new BandwidthEstimator.Builder(Shared.currentContext).build(),
-							new EventCollector(ClockSource.SYSTEM)
-					).setPriorityTracker(loadErrorHandlingPolicy).build();
+							new DefaultBandwidthMeter.Builder(Shared.currentContext).build(),
+							new DefaultAnalyticsCollector(Clock.DEFAULT)
+					).setPriorityTaskManager(loadErrorHandlingPolicy).build();
 
 					EqualizerManager.getInstance().apply();
 
 					boolean handleAudioFocus = true;
 					remotePlayer.setHandleAudioBecomingNoisy(handleAudioFocus);
 
-					AudioAttributeSet audioAttributes = new AudioAttributeSet.Builder().setUsage(1).setContentType(2).build();
+					AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
 					boolean handleAudio = true;
 					remotePlayer.setAudioAttributes(audioAttributes, handleAudio);
-					remotePlayer.addListener((StreamPlayer.StateListener) source);
+					remotePlayer.addListener((Player.Listener) source);
 					remotePlayer.setVolume(getVolume());
 					// The same sessionHolder survives rebuilds, so its play time keeps
 					// accumulating across reloads.
 					remotePlayer.addAnalyticsListener(sessionHolder);
 				}
 
-				MediaEntry mediaItem = MediaEntry.fromUri(Uri.parse(link));
-				StreamSourceFactory dataSourceFactory = new StreamSourceFactory(Shared.currentContext);
-				StreamSource mediaSource = dataSourceFactory.createMediaSource(mediaItem);
+				MediaItem mediaItem = MediaItem.fromUri(Uri.parse(link));
+				DefaultMediaSourceFactory dataSourceFactory = new DefaultMediaSourceFactory(Shared.currentContext);
+				MediaSource mediaSource = dataSourceFactory.createMediaSource(mediaItem);
 
 				remotePlayer.setMediaSource(mediaSource);
 				// With playWhenReady set, audio starts as soon as prepare completes, with no
@@ -256,7 +256,7 @@ public class MusicPlayer {
 	 * Listeners are removed before release. Nulling the field makes the next play() build a fresh
 	 * player.
 	 */
-	private void releaseRemotePlayer(StreamPlayer.StateListener source) {
+	private void releaseRemotePlayer(Player.Listener source) {
 		remotePlayer.removeListener(source);
 		remotePlayer.removeAnalyticsListener(sessionHolder);
 		remotePlayer.release();

@@ -76,7 +76,7 @@ public class NotificationPlayerService extends Service {
         // Stays null when no radio is selected, and both image views then receive a null bitmap.
         Bitmap imageBm = null;
         if(RadioPlayer.getActiveInstance().currentRadio != null) {
-            Bitmap originImageBm = RadioPlayer.getActiveInstance().currentRadio.getBitmap();
+            Bitmap originImageBm = RadioPlayer.getActiveInstance().currentRadio.loadBitmap();
             //Apply rounded corners
             imageBm = toRoundedCorners(originImageBm, (int) Shared.convertDpToPixel(10));
         }
@@ -142,8 +142,8 @@ public class NotificationPlayerService extends Service {
 
 
         if(RadioPlayer.getActiveInstance().currentRadio != null) {
-            customView.setTextViewText(R.id.textTitle, RadioPlayer.getActiveInstance().currentRadio.name);
-            customBigView.setTextViewText(R.id.textTitle, RadioPlayer.getActiveInstance().currentRadio.name);
+            customView.setTextViewText(R.id.textTitle, RadioPlayer.getActiveInstance().currentRadio.stationName);
+            customBigView.setTextViewText(R.id.textTitle, RadioPlayer.getActiveInstance().currentRadio.stationName);
         }
         else
         {

@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 
 import com.jaldafen.radiofm.PurchaseManager.PremiumState;
 
+import androidx.media3.exoplayer.DefaultLoadControl;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,7 +114,7 @@ public class PlaybackBufferSettings {
          * With protection the four values are 20000, 80000, 12000 and 15000. Without it they are
          * 15000, 25000, 5000 and 10000.
          */
-        public G2.a_2 toBufferConfig() {
+        public DefaultLoadControl toBufferConfig() {
             boolean cutProtection = PlaybackBufferSettings.getInstance().isCutProtectionEnabled();
             int minBuffer = 15000;
             int maxBuffer;
@@ -128,9 +130,9 @@ public class PlaybackBufferSettings {
                 minPlaybackStart = 5000;
                 minRebuffer = 10000;
             }
-            G2.a_2.a_3 builder = new G2.a_2.a_3();
-            builder.b(minBuffer, maxBuffer, minPlaybackStart, minRebuffer);
-            return builder.a();
+            DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
+            builder.setBufferDurationsMs(minBuffer, maxBuffer, minPlaybackStart, minRebuffer);
+            return builder.build();
         }
 
         public String getDescription() {

@@ -877,7 +877,7 @@ public class RadioManager {
         }
         this.saveFavorites();
         if(RadioPlayer.getInstance() != null) {
-            RadioPlayer.getInstance().refreshFavorites();
+            RadioPlayer.getInstance().updateFavoriteButtons();
         }
         AppBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kFavoriteChanged));
     }
@@ -1138,7 +1138,7 @@ public class RadioManager {
         this.favorites.clear();
         this.saveFavorites();
         if(RadioPlayer.getInstance() != null) {
-            RadioPlayer.getInstance().refreshFavorites();
+            RadioPlayer.getInstance().updateFavoriteButtons();
         }
         AppBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kFavoriteChanged));
         this.updateSortedFavorites();
@@ -1222,7 +1222,7 @@ public class RadioManager {
         this.saveFavorites();
         this.updateSortedFavorites();
         if(RadioPlayer.getInstance() != null) {
-            RadioPlayer.getInstance().refreshFavorites();
+            RadioPlayer.getInstance().updateFavoriteButtons();
         }
         Intent intent = new Intent(Shared.kFavoriteChanged);
         intent.putExtra("id", radio.streamName);

@@ -1,7 +1,5 @@
 package com.jaldafen.radiofm;
 
-import V.C_2;
-import V.E_2;
 import dialogs.MessageDialog;
 import callbacks.DialogCallback;
 import app.settings.PauseSettings;
@@ -33,6 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jaldafen.radiofm.player.PlayerService;
@@ -49,7 +50,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLHandshakeException;
 
-public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, V.D_2.d_2 {
+public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, Player.Listener {
     private static RadioPlayer instance;
     public StationLogo currentRadio;
     public PlayerViews views = new PlayerViews();
@@ -131,14 +132,14 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     private boolean prepared = false;
 
     public class PlayerViews {
-        public RelativeLayout root;
+        public RelativeLayout playerLayout;
         public ImageView coverImage;
         public TextView titleText;
         public TextView statusText;
         public TextView timeText;
         public ImageButton playButton;
         public Button primaryButton;
-        public Button secondaryButton;
+        public Button delayButton;
         public LinearLayout statusLayout;
         public ProgressBar progressBar;
         public RelativeLayout headerLayout;
@@ -184,24 +185,24 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                     if (i.getIntExtra("state", 0) == 0) RadioPlayer.getActiveInstance().pauseLocal();
                 }
             }
-            return super.onMediaButtonEvent(i);
+            return true;
         }
-            public void h() { super.h();
+            public void onPause() { super.onPause();
                 RadioPlayer.getActiveInstance().pauseLocal();
             }
-            public void i() { super.i();
+            public void onPlay() { super.onPlay();
                 RadioPlayer.getActiveInstance().togglePlayPause();
             }
-            public void j(String mediaId, Bundle extras) { super.j(mediaId, extras);
+            public void onPlayFromMediaId(String mediaId, Bundle extras) { super.onPlayFromMediaId(mediaId, extras);
                 StationLogo r = RadioManager.getInstance().getRadioWithId(mediaId);
                 if (r != null) RadioPlayer.getActiveInstance().selectRadio(r);
             }
-            public void k(String s, Bundle b) { super.k(s, b); }
-            public void z() { super.z(); }
-            public void A() { super.A(); }
+            public void onPlayFromSearch(String s, Bundle b) { super.onPlayFromSearch(s, b); }
+            public void onSkipToNext() { super.onSkipToNext(); }
+            public void onSkipToPrevious() { super.onSkipToPrevious(); }
             @Override
-            public void C() {
-                super.C();
+            public void onStop() {
+                super.onStop();
                 RadioPlayer.getActiveInstance().stopPlayback();
             }
             @Override
@@ -209,18 +210,18 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                 super.onCommand(action, extras, cb);
             }
         });
-        mediaSession.l(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         updateIdleMediaSession();
-        mediaSession.h(true);
+        mediaSession.setActive(true);
     }
 
     private void updateIdleMediaSession() {
         if (mediaSession == null) return;
         PlaybackStateCompat.Builder ps = new PlaybackStateCompat.Builder();
-        ps.c(getPlaybackActions());
+        ps.setActions(getPlaybackActions());
         ps.setState(PlaybackStateCompat.STATE_NONE, 0, 1);
         MediaMetadataCompat.Builder md = new MediaMetadataCompat.Builder();
-        md.d(MediaMetadataCompat.METADATA_KEY_TITLE, "Selecciona una emisora en la aplicación");
+        md.putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Selecciona una emisora en la aplicación");
         md.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, null);
         mediaSession.setMetadata(md.build());
         mediaSession.setPlaybackState(ps.build());
@@ -248,7 +249,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         }
         if (mediaSession == null) return;
         PlaybackStateCompat.Builder ps = new PlaybackStateCompat.Builder();
-        ps.c(getPlaybackActions());
+        ps.setActions(getPlaybackActions());
         MediaMetadataCompat.Builder md = new MediaMetadataCompat.Builder();
         md.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, currentRadio.loadBitmap());
         if (RadioPlayer.getActiveInstance().currentRadio == null) {
@@ -257,13 +258,13 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         }
         switch (RadioPlayer.getActiveInstance().state) {
             case PLAYING:
-                md.d(MediaMetadataCompat.METADATA_KEY_ARTIST, "Radio FM");
-                md.d(MediaMetadataCompat.METADATA_KEY_TITLE, RadioPlayer.getActiveInstance().currentRadio.stationName);
+                md.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Radio FM");
+                md.putString(MediaMetadataCompat.METADATA_KEY_TITLE, RadioPlayer.getActiveInstance().currentRadio.stationName);
                 ps.setState(PlaybackStateCompat.STATE_PLAYING, 0, 1);
                 break;
             case PAUSED:
-                md.d(MediaMetadataCompat.METADATA_KEY_ARTIST, "Radio FM");
-                md.d(MediaMetadataCompat.METADATA_KEY_TITLE, RadioPlayer.getActiveInstance().currentRadio.stationName);
+                md.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Radio FM");
+                md.putString(MediaMetadataCompat.METADATA_KEY_TITLE, RadioPlayer.getActiveInstance().currentRadio.stationName);
                 ps.setState(PlaybackStateCompat.STATE_PAUSED, 0, 1);
                 break;
             case LOADING:
@@ -308,23 +309,13 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void o0(V.D_2.b_2 mediaItem) {
-        E_2.b(this, mediaItem);
-    }
-
-    @Override
-    public void Z(boolean pw, int reason) {
-        E_2.r(this, pw, reason);
-    }
-
-    @Override
-    public void p0(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         if (isPlaying) setState(PlaybackState.PLAYING);
         else if (state != PlaybackState.STOP) setState(PlaybackState.PAUSED);
     }
 
     @Override
-    public void L(V.B_2 e) {
+    public void onPlayerError(PlaybackException e) {
         handleError(e);
     }
 
@@ -551,7 +542,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                             stopPlayback();
                             if (Shared.currentActivity != null && Shared.currentActivity.getClass() == MainActivity.class) {
                                 MainActivity ma = (MainActivity) Shared.currentActivity;
-                                ma.openContact();
+                                ma.openContactForm();
                             }
                         }});
                 }}, null, null);
@@ -641,20 +632,20 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!NotificationPermissionManager.getInstance().isPermissionGranted() && !NotificationPermissionManager.getInstance().isCanceledByUser() && !Shared.grantedBatteryOptimization() && !Shared.preferences().getBoolean("battery-permission-showed", false)) {
                 actionPending = true;
-                new AlertDialog.Builder(Shared.currentActivity).s("Permisos necesarios").h("Para poder usar esta app en segundo plano sin cortes y mostrarte el reproductor en el panel de notificaciones, necesitamos tu permiso.\n\nJamás te enviaremos notificaciones de ningún tipo, y puedes modificar tu decisión en cualquier momento.").p("Aceptar", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(Shared.currentActivity).setTitle("Permisos necesarios").setMessage("Para poder usar esta app en segundo plano sin cortes y mostrarte el reproductor en el panel de notificaciones, necesitamos tu permiso.\n\nJamás te enviaremos notificaciones de ningún tipo, y puedes modificar tu decisión en cualquier momento.").setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) { actionPending = false; requestBatteryPermission(); }
-                }).j("Cancelar", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) { NotificationPermissionManager.getInstance().markCanceled();
                         Shared.preferencesEditor().putBoolean("battery-permission-showed", true).commit();
                         Shared.requestBatteryOptimizationPermission();
                     }
-                }).u();
+                }).show();
             } else if (!Shared.grantedBatteryOptimization() && !Shared.preferences().getBoolean("battery-permission-showed", false)) { Shared.showAlertRestricted(); showExtraFeaturesTip(); }
         } else {
             if (!Shared.preferences().getBoolean("battery-permission-showed", false)) Shared.showAlertRestricted();
             startForegroundPlayback();
         }
-        if (!logo.getClass().equals(ShoutcastStation.class)) {
+        if (!logo.getClass().equals(Station.class)) {
             RadioManager.getInstance().updateFrequentLastFavorites(logo);
             T.a_2.b(Shared.currentContext).d(new Intent(Shared.kRadioSelected));
         }
@@ -680,17 +671,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void E(boolean isLoading) {
-        E_2.i(this, isLoading);
-    }
-
-    @Override
-    public void I(boolean isLoading) {
-        E_2.h(this, isLoading);
-    }
-
-    @Override
-    public void N(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         switch (playbackState) {
             case 3:
                 onPlayerReady(state == PlaybackState.PLAYING || state == PlaybackState.LOADING);
@@ -700,71 +681,6 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                 setState(PlaybackState.LOADING);
                 break;
         }
-    }
-
-    @Override
-    public void B(int repeatMode) {
-        E_2.p(this, repeatMode);
-    }
-
-    @Override
-    public void Y(int shuffleModeEnabled, boolean shuffle) {
-        E_2.f(this, shuffleModeEnabled, shuffle);
-    }
-
-    @Override
-    public void j0(boolean playbackSuppressed, int reason) {
-        E_2.m(this, playbackSuppressed, reason);
-    }
-
-    @Override
-    public void K(V.B_2 error) {
-        E_2.q(this, error);
-    }
-
-    @Override
-    public void Q(V.D_2.e_2 oldPosition, V.D_2.e_2 newPosition, int reason) {
-        E_2.t(this, oldPosition, newPosition, reason);
-    }
-
-    @Override
-    public void k0(V.J_2 timeline, int reason) {
-        E_2.x(this, timeline, reason);
-    }
-
-    @Override
-    public void d0(V.l_2 mediaMetadata) {
-        E_2.e(this, mediaMetadata);
-    }
-
-    @Override
-    public void l(V.x_2 parseResult) {
-        E_2.l(this, parseResult);
-    }
-
-    @Override
-    public void b(V.S_2 playbackParameters) {
-        E_2.z(this, playbackParameters);
-    }
-
-    @Override
-    public void F(int source) {
-        E_2.s(this, source);
-    }
-
-    @Override
-    public void g0() {
-        E_2.u(this);
-    }
-
-    @Override
-    public void c(boolean silence) {
-        E_2.v(this, silence);
-    }
-
-    @Override
-    public void D(V.u_2 status, int position) {
-        E_2.j(this, status, position);
     }
 
     private void onPlayerPrepared() {
@@ -839,7 +755,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         unregisterVolumeObserver();
         stopCast();
         currentRadio = null;
-        if (stateCallback != null) stateCallback.onUpdate();
+        if (stateCallback != null) stateCallback.onRadioStopped();
         if (Shared.currentContext != null) {
             T.a_2.b(Shared.currentContext).d(new Intent(Shared.kRadioStop));
             Shared.updateWidgets(Shared.currentContext, null);
@@ -1025,16 +941,6 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void M(float newVolume) {
-        E_2.A(this, newVolume);
-    }
-
-    @Override
-    public void l0(int volume, int muted) {
-        E_2.w(this, volume, muted);
-    }
-
-    @Override
     public void onPlaylistLoaded(StationLogo station, boolean success, ArrayList relatedList) {
         if (success) {
             station.relatedStations = relatedList;
@@ -1064,10 +970,9 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void X(V.w_2 streamTitle) {
-        E_2.k(this, streamTitle);
-        if (streamTitle.a != null) {
-            nowPlayingTitle = streamTitle.a.toString();
+    public void onMediaMetadataChanged(MediaMetadata streamTitle) {
+        if (streamTitle.title != null) {
+            nowPlayingTitle = streamTitle.title.toString();
             setState(state);
             broadcastCarUpdate();
         } else nowPlayingTitle = null;
@@ -1075,36 +980,6 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
 
     public String getNowPlayingTitle() {
         return nowPlayingTitle;
-    }
-
-    @Override
-    public void R(V.b_2 cues) {
-        E_2.a(this, cues);
-    }
-
-    @Override
-    public void U(V.D_2 player, V.D_2.c_2 events) {
-        E_2.g(this, player, events);
-    }
-
-    @Override
-    public void u(List cues) {
-        E_2.d(this, cues);
-    }
-
-    @Override
-    public void m(C_2 playerMetadata) {
-        E_2.n(this, playerMetadata);
-    }
-
-    @Override
-    public void k(X.b_2 metadata) {
-        E_2.c(this, metadata);
-    }
-
-    @Override
-    public void V(V.N_2 tracks) {
-        E_2.y(this, tracks);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class Shared
         ComponentName myWidget = new ComponentName(context, RadioWidget.class);
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(myWidget);
 
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, RadioWidget.class);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra("radioWidgetIdsKey", allWidgetIds);
         context.sendBroadcast(intent);

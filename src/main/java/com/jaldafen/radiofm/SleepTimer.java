@@ -10,8 +10,8 @@ import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
 import broadcast.LocalBroadcaster;
-import json.JsonMapper;
-import types.GenericTypeHolder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,7 +106,7 @@ public class SleepTimer {
     /**
      * Always at least three slots. A null slot means the shortcut is unset.
      */
-    private ArrayList shortcuts = new ArrayList(Arrays.asList(new Shortcut[]{null, null, null}));
+    private ArrayList shortcuts = new ArrayList(Arrays.asList(new TimeSpan[]{null, null, null}));
     private final String shortcutsKey = "TimerShortcutsKey";
 
     private SleepTimer(){
@@ -145,9 +145,9 @@ public class SleepTimer {
         SharedPreferences prefs = Shared.preferences();
         // A null result falls back to three empty slots. Shorter lists are padded to three, and
         // longer ones are kept as they are.
-        shortcuts = new JsonMapper().fromJson(prefs.getString(shortcutsKey, ""), new GenericTypeHolder<ArrayList<Shortcut>>(){}.getType());
+        shortcuts = new Gson().fromJson(prefs.getString(shortcutsKey, ""), new TypeToken<ArrayList<TimeSpan>>(){}.getType());
         if(shortcuts == null){
-            shortcuts = new ArrayList(Arrays.asList(new Shortcut[]{null, null, null}));
+            shortcuts = new ArrayList(Arrays.asList(new TimeSpan[]{null, null, null}));
         }
         if(shortcuts.size() < 3){
             for(int i = shortcuts.size(); i < 3; i++){
@@ -158,7 +158,7 @@ public class SleepTimer {
 
     private void saveShortcuts(){
         SharedPreferences.Editor editor = Shared.preferencesEditor();
-        editor.putString(shortcutsKey, new JsonMapper().toJson(shortcuts));
+        editor.putString(shortcutsKey, new Gson().toJson(shortcuts));
         editor.commit();
     }
     public void showHideActivityPicker() {
@@ -399,7 +399,7 @@ public class SleepTimer {
     /**
      * The index must exist in the list (0..2 at least), otherwise ArrayList.set throws.
      */
-    public void setShortcut(Shortcut shortcut, int index){
+    public void setShortcut(TimeSpan shortcut, int index){
         shortcuts.set(index, shortcut);
         saveShortcuts();
     }
@@ -424,9 +424,9 @@ public class SleepTimer {
     /**
      * Returns null for an empty slot or an index past the end. A negative index throws.
      */
-    public Shortcut getShortcut(int index){
+    public TimeSpan getShortcut(int index){
         if(shortcuts.size() > index){
-            return (Shortcut) shortcuts.get(index);
+            return (TimeSpan) shortcuts.get(index);
         } else {
             return null;
         }

@@ -21,6 +21,9 @@ import androidx.cardview.widget.CardView;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractDateTime;
+
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,7 +32,7 @@ import java.util.TimerTask;
  * Screen for arming the sleep timer either at a clock time or after a duration. SleepTimer holds
  * the real timer state, and this activity redraws itself from SleepTimer.running.
  */
-public class TimerActivity extends BaseActivity {
+public class TimerActivity extends ScaledFontActivity {
     /**
      * True means clockHour/clockMinute are used; false means timerHours/timerMinutes are. The
      * segmented group listener keeps this in step with the checked radio.
@@ -247,9 +250,9 @@ public class TimerActivity extends BaseActivity {
             clockHour = SleepTimer.getInstance().defaultHour;
             clockMinute = SleepTimer.getInstance().defaultMinute;
         } else {
-            L7.a_2 defaultTime = new K7.b_2().p(15);
-            clockMinute = defaultTime.f();
-            clockHour = defaultTime.e();
+            AbstractDateTime defaultTime = new DateTime().plusMinutes(15);
+            clockMinute = defaultTime.getMinuteOfHour();
+            clockHour = defaultTime.getHourOfDay();
         }
 
         if (SleepTimer.getInstance().hasDefaultDuration()) {
@@ -501,8 +504,8 @@ public class TimerActivity extends BaseActivity {
         // Android requires window features to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
 
-        if (b1() != null) {
-            b1().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.activity_timer);
@@ -675,7 +678,7 @@ public class TimerActivity extends BaseActivity {
 
         SegmentedGroup modeGroup = (SegmentedGroup) findViewById(R.id.timerSegmentedGroup);
         // Checking fires the group listener, which sets useClockMode and the picker button text.
-        modeGroup.check(SleepTimer.getInstance().defaultHourMode ? R.id.radioClock : R.id.radioTimer);
+        modeGroup.check(SleepTimer.getInstance().isHourMode ? R.id.radioClock : R.id.radioTimer);
 
         initialStateApplied = true;
     }
