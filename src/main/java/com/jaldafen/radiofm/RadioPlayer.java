@@ -1,5 +1,7 @@
 package com.jaldafen.radiofm;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import dialogs.MessageDialog;
 import callbacks.DialogCallback;
 import app.settings.PauseSettings;
@@ -229,7 +231,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     private void broadcastCarUpdate() {
-        T.a_2.b(Shared.currentContext).d(new Intent("carUpdate"));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent("carUpdate"));
     }
 
     // Skip actions are only offered when there are favorites to move between
@@ -405,7 +407,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
             restoreLocalPlayback();
             castListenerAttached = false;
         }
-        if (current != castConnected) T.a_2.b(Shared.currentContext).d(new Intent(Shared.kRemoteSessionChanged));
+        if (current != castConnected) LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kRemoteSessionChanged));
         refreshUi();
         registerCastCallback();
     }
@@ -611,7 +613,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         currentRadio = logo;
         pausedByUser = false;
         currentRadio.loadCount = 0;
-        T.a_2.b(Shared.currentContext).d(new Intent(Shared.kPlayerActive));
+        LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kPlayerActive));
         setState(PlaybackState.LOADING);
         registerVolumeObserver();
         applyTextSizes();
@@ -625,7 +627,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         if (!delaying) saveLastRadioId();
         if (getDelaySeconds() == 0 && !interstitialShown) {
             if (Shared.preferences().getLong(Shared.kTimesOpened, 0) > 2) {
-                T.a_2.b(Shared.currentContext).d(new Intent(Shared.kShowInterstitial));
+                LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowInterstitial));
                 interstitialShown = true;
             }
         }
@@ -647,7 +649,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         }
         if (!logo.getClass().equals(Station.class)) {
             RadioManager.getInstance().updateFrequentLastFavorites(logo);
-            T.a_2.b(Shared.currentContext).d(new Intent(Shared.kRadioSelected));
+            LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kRadioSelected));
         }
         if (isCastConnected()) loadCastMedia(logo);
         else playUrl(logo.streamUrl);
@@ -757,7 +759,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         currentRadio = null;
         if (stateCallback != null) stateCallback.onRadioStopped();
         if (Shared.currentContext != null) {
-            T.a_2.b(Shared.currentContext).d(new Intent(Shared.kRadioStop));
+            LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kRadioStop));
             Shared.updateWidgets(Shared.currentContext, null);
         }
         updateMediaSessionMetadata();
