@@ -1,13 +1,13 @@
 package app.feedback;
 
-import http.NetworkResponse;
-import http.RequestError;
-import http.RequestQueue;
-import http.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import httptoolbox.CacheHeaders;
-import httptoolbox.RequestQueues;
-import httptoolbox.StringRequest;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -21,7 +21,7 @@ import com.jaldafen.radiofm.PurchaseManager;
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.Shared;
 
-import alerts.Snackbar;
+import com.tapadoo.alerter.Alerter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class FeedbackSender {
 
     private boolean send() {
         try {
-            RequestQueue queue = RequestQueues.newQueue(activity);
+            RequestQueue queue = Volley.newRequestQueue(activity);
 
             final JSONObject postData = buildPayload();
             if (postData == null)
@@ -125,8 +125,8 @@ public class FeedbackSender {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
-                    Snackbar.make(activity).setTitle("Error").setMessage("No ha sido posible entregar el mensaje").show();
+                public void onErrorResponse(VolleyError error) {
+                    Alerter.create(activity).setTitle("Error").setText("No ha sido posible entregar el mensaje").show();
                 }
             }) {
                 @Override
@@ -134,10 +134,10 @@ public class FeedbackSender {
                     String responseString = "";
                     if (response != null) {
                         responseString = String.valueOf(response.statusCode);
-                        Snackbar.make(Shared.currentActivity).setTitle("Enviado").setIcon(R.drawable.checked).setColor(Color.parseColor("#33CC33")).show();
+                        Alerter.create(Shared.currentActivity).setTitle("Enviado").setIcon(R.drawable.checked).setBackgroundColorInt(Color.parseColor("#33CC33")).show();
                         activity.finish();
                     }
-                    return Response.success(responseString, CacheHeaders.parseCacheHeaders(response));
+                    return Response.success(responseString, HttpHeaderParser.parseCacheHeaders(response));
                 }
 
                 @Override

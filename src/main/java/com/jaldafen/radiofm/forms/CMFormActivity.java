@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.feedback.FeedbackSender;
 
+import com.tapadoo.alerter.Alerter;
+
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.ScaledFontActivity;
 import com.jaldafen.radiofm.RadioManager;
@@ -43,7 +45,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
     /**
      * The launching intent must put the name of a FormType constant under this key.
      */
-    public static String TYPE_EXTRA = "TYPE";
+    public static String EXTRA_FORM_TYPE = "TYPE";
 
     private ArrayList fragmentStack = new ArrayList();
     private ArrayList titleStack = new ArrayList();
@@ -63,8 +65,8 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
         // Android accepts window features only before setContentView; requesting one later throws.
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
 
-        if (b1() != null) {
-            b1().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.cform_main);
@@ -98,7 +100,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
         // An extra that is missing or is not an exact FormType name makes valueOf throw, so the
         // activity never reaches a form.
         if (getIntent() != null) {
-            FormType formType = FormType.valueOf(getIntent().getStringExtra(CMFormActivity.TYPE_EXTRA));
+            FormType formType = FormType.valueOf(getIntent().getStringExtra(CMFormActivity.EXTRA_FORM_TYPE));
 
             switch (formType) {
                 case CONTACT:
@@ -135,10 +137,10 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
         FormFragment fragment = FormFragment.newInstance(this, FormType.CONTACT);
 
-        FragmentTransaction ft = P0().o();
-        ft.p(R.id.main_layout, fragment);
-        ft.m();
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_layout, fragment);
+        ft.disallowAddToBackStack();
+        ft.commit();
 
         // Each opener pushes exactly one entry, so after onCreate both stacks have size 1 and the
         // form is the root.
@@ -149,10 +151,10 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
         FormFragment fragment = FormFragment.newInstance(this, FormType.PROBLEM);
 
-        FragmentTransaction ft = P0().o();
-        ft.p(R.id.main_layout, fragment);
-        ft.m();
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_layout, fragment);
+        ft.disallowAddToBackStack();
+        ft.commit();
 
         pushFragment(fragment, "Problemas o fallos");
     }
@@ -161,10 +163,10 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
         FormFragment fragment = FormFragment.newInstance(this, FormType.CANTFIND);
 
-        FragmentTransaction ft = P0().o();
-        ft.p(R.id.main_layout, fragment);
-        ft.m();
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_layout, fragment);
+        ft.disallowAddToBackStack();
+        ft.commit();
 
         pushFragment(fragment, "Añadir emisora");
     }
@@ -173,10 +175,10 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
         FormFragment fragment = FormFragment.newInstance(this, FormType.STATIONSNOTWORKING);
 
-        FragmentTransaction ft = P0().o();
-        ft.p(R.id.main_layout, fragment);
-        ft.m();
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_layout, fragment);
+        ft.disallowAddToBackStack();
+        ft.commit();
 
         pushFragment(fragment, "Problemas de conexión");
     }
@@ -185,10 +187,10 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
         FormFragment fragment = FormFragment.newInstance(this, FormType.SUGGESTIONS);
 
-        FragmentTransaction ft = P0().o();
-        ft.p(R.id.main_layout, fragment);
-        ft.m();
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_layout, fragment);
+        ft.disallowAddToBackStack();
+        ft.commit();
 
         pushFragment(fragment, "Sugerencias de mejora");
     }
@@ -197,10 +199,10 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
         FormFragment fragment = FormFragment.newInstance(this, FormType.STATIONNOTWORKING);
 
-        FragmentTransaction ft = P0().o();
-        ft.p(R.id.main_layout, fragment);
-        ft.m();
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.main_layout, fragment);
+        ft.disallowAddToBackStack();
+        ft.commit();
 
         pushFragment(fragment, "Emisora con problemas");
     }
@@ -224,13 +226,13 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
         fragmentStack.remove(fragmentStack.size() - 1);
         titleStack.remove(titleStack.size() - 1);
 
-        FragmentTransaction ft = P0().o();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // These are the reverse slides of the ones showFragment plays, so going back slides the
         // other way.
         ft.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-        ft.p(R.id.main_layout, (Fragment) fragmentStack.get(fragmentStack.size() - 1));
-        ft.m();
-        ft.h();
+        ft.replace(R.id.main_layout, (Fragment) fragmentStack.get(fragmentStack.size() - 1));
+        ft.disallowAddToBackStack();
+        ft.commit();
 
         updateTitle();
 
@@ -255,11 +257,11 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
         fragmentStack.add(rootFragment);
         titleStack.add(title);
 
-        FragmentTransaction ft = P0().o();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_right);
-        ft.p(R.id.main_layout, rootFragment);
-        ft.m();
-        ft.h();
+        ft.replace(R.id.main_layout, rootFragment);
+        ft.disallowAddToBackStack();
+        ft.commit();
 
         updateTitle();
         hideBackButton();
@@ -287,14 +289,14 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
     public void showFragment(Fragment fragment, String title) {
 
-        FragmentTransaction ft = P0().o();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The last two animations apply only when the transaction is popped from the back stack.
         // popFragment sets its own slides for the manual pop.
         ft.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left,
                 R.animator.slide_in_left, R.animator.slide_out_right);
-        ft.p(R.id.main_layout, fragment);
-        ft.m();
-        ft.h();
+        ft.replace(R.id.main_layout, fragment);
+        ft.disallowAddToBackStack();
+        ft.commit();
 
         pushFragment(fragment, title);
 
@@ -312,7 +314,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
      */
     private void submitForm() {
 
-        ArrayList messages = currentForm().b();
+        ArrayList messages = currentForm().getInvalidFields();
 
         if (messages.isEmpty()) {
             showEmptyDialog();
@@ -333,7 +335,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
     private void showEmptyDialog() {
 
-        currentForm().e(
+        currentForm().sendWithCallbacks(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -367,7 +369,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
             }
         }
 
-        w6.e_2.d(this).g(msg).i();
+        Alerter.create(this).setText(msg).show();
     }
 
 

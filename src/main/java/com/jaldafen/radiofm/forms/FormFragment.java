@@ -45,7 +45,7 @@ public class FormFragment extends Fragment {
 
     public static FormFragment newInstance(CMFormActivity activity, CMFormActivity.FormType type) {
         FormFragment fragment = new FormFragment(activity, type);
-        fragment.u1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -87,9 +87,9 @@ public class FormFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Override
