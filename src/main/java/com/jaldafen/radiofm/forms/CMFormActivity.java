@@ -14,8 +14,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.feedback.FeedbackSender;
 
-import com.tapadoo.alerter.Alerter;
-
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.ScaledFontActivity;
 import com.jaldafen.radiofm.RadioManager;
@@ -23,6 +21,7 @@ import com.jaldafen.radiofm.Shared;
 import com.jaldafen.radiofm.StationListFragment;
 import com.jaldafen.radiofm.StationListFragment2;
 import com.jaldafen.radiofm.StationLogo;
+import com.tapadoo.alerter.Alerter;
 
 import java.util.ArrayList;
 
