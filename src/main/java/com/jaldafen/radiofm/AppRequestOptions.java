@@ -4,87 +4,87 @@ import android.content.res.Resources;
 
 /**
  * Options subclass whose overrides only call the superclass and cast the result, so chained option
- * calls keep the AppRequestOptions type. GlideRequestManager.y turns option objects of any other
+ * calls keep the AppRequestOptions type. GlideRequestManager.setRequestOptions turns option objects of any other
  * type into this class.
  */
-public final class AppRequestOptions extends v2.f_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @Override
-    public AppRequestOptions R() {
-        return (AppRequestOptions) super.R();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions S() {
-        return (AppRequestOptions) super.S();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions T() {
-        return (AppRequestOptions) super.T();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestOptions U() {
-        return (AppRequestOptions) super.U();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestOptions Y(int width, int height) {
-        return (AppRequestOptions) super.Y(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public AppRequestOptions Z(com.bumptech.glide.h_2 priority) {
-        return (AppRequestOptions) super.Z(priority);
+    public AppRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public AppRequestOptions f0(e2.g_2 option, Object value) {
-        return (AppRequestOptions) super.f0(option, value);
+    public AppRequestOptions set(com.bumptech.glide.load.Option option, Object value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public AppRequestOptions g0(e2.f_2 strategy) {
-        return (AppRequestOptions) super.g0(strategy);
+    public AppRequestOptions format(com.bumptech.glide.load.DecodeFormat strategy) {
+        return (AppRequestOptions) super.format(strategy);
     }
 
     @Override
-    public AppRequestOptions h0(float sizeMultiplier) {
-        return (AppRequestOptions) super.h0(sizeMultiplier);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestOptions i0(boolean useAnimationPool) {
-        return (AppRequestOptions) super.i0(useAnimationPool);
+    public AppRequestOptions useAnimationPool(boolean useAnimationPool) {
+        return (AppRequestOptions) super.useAnimationPool(useAnimationPool);
     }
 
     @Override
-    public AppRequestOptions j0(Resources.Theme theme) {
-        return (AppRequestOptions) super.j0(theme);
+    public AppRequestOptions theme(Resources.Theme theme) {
+        return (AppRequestOptions) super.theme(theme);
     }
 
     @Override
-    public AppRequestOptions k0(e2.l_2 transformation) {
-        return (AppRequestOptions) super.k0(transformation);
+    public AppRequestOptions transform(com.bumptech.glide.load.Transformation transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions o0(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.o0(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     /**
-     * GlideRequestManager.y calls this on a fresh instance to take over options of another type.
+     * GlideRequestManager.setRequestOptions calls this on a fresh instance to take over options of another type.
      */
     @Override
-    public AppRequestOptions a(v2.a_2 options) {
-        return (AppRequestOptions) super.a(options);
+    public AppRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
@@ -95,27 +95,27 @@ public final class AppRequestOptions extends v2.f_2 implements Cloneable {
     }
 
     @Override
-    public AppRequestOptions f(Class clazz) {
-        return (AppRequestOptions) super.f(clazz);
+    public AppRequestOptions decode(Class clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public AppRequestOptions g(g2.j_2 strategy) {
-        return (AppRequestOptions) super.g(strategy);
+    public AppRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions j() {
-        return (AppRequestOptions) super.j();
+    public AppRequestOptions dontTransform() {
+        return (AppRequestOptions) super.dontTransform();
     }
 
     @Override
-    public AppRequestOptions k(n2.o_2 key) {
-        return (AppRequestOptions) super.k(key);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public AppRequestOptions l(int resourceId) {
-        return (AppRequestOptions) super.l(resourceId);
+    public AppRequestOptions error(int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 }

@@ -10,30 +10,30 @@ import java.io.File;
  * casts the result, so a chained request keeps the GlideImageRequest type. The cast holds only
  * while the superclass returns this object or an object of the same class.
  */
-public class GlideImageRequest extends com.bumptech.glide.l_2 implements Cloneable {
+public class GlideImageRequest extends com.bumptech.glide.RequestBuilder implements Cloneable {
 
 
     /**
-     * Package-private. In this code only GlideRequestManager.i creates it, passing its own fields
+     * Package-private. In this code only GlideRequestManager.as creates it, passing its own fields
      * and the requested resource class.
      */
-    GlideImageRequest(com.bumptech.glide.c_2 glide, com.bumptech.glide.m_2 requestManager, Class cls, Context context) {
+    GlideImageRequest(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager, Class cls, Context context) {
         super(glide, requestManager, cls, context);
     }
 
     @Override
-    public GlideImageRequest p0(v2.e_2 listener) {
-        return (GlideImageRequest) super.p0(listener);
+    public GlideImageRequest listener(com.bumptech.glide.request.RequestListener listener) {
+        return (GlideImageRequest) super.listener(listener);
     }
 
     @Override
-    public GlideImageRequest a(v2.a_2 options) {
-        return (GlideImageRequest) super.a(options);
+    public GlideImageRequest apply(com.bumptech.glide.request.BaseRequestOptions options) {
+        return (GlideImageRequest) super.apply(options);
     }
 
     @Override
-    public GlideImageRequest d() {
-        return (GlideImageRequest) super.d();
+    public GlideImageRequest centerCrop() {
+        return (GlideImageRequest) super.centerCrop();
     }
 
     @Override
@@ -44,135 +44,135 @@ public class GlideImageRequest extends com.bumptech.glide.l_2 implements Cloneab
     }
 
     @Override
-    public GlideImageRequest f(Class clazz) {
-        return (GlideImageRequest) super.f(clazz);
+    public GlideImageRequest decode(Class clazz) {
+        return (GlideImageRequest) super.decode(clazz);
     }
 
     @Override
-    public GlideImageRequest g(g2.j_2 strategy) {
-        return (GlideImageRequest) super.g(strategy);
+    public GlideImageRequest diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideImageRequest) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public GlideImageRequest h() {
-        return (GlideImageRequest) super.h();
+    public GlideImageRequest dontAnimate() {
+        return (GlideImageRequest) super.dontAnimate();
     }
 
     @Override
-    public GlideImageRequest j() {
-        return (GlideImageRequest) super.j();
+    public GlideImageRequest dontTransform() {
+        return (GlideImageRequest) super.dontTransform();
     }
 
     @Override
-    public GlideImageRequest k(n2.o_2 key) {
-        return (GlideImageRequest) super.k(key);
+    public GlideImageRequest signature(com.bumptech.glide.load.Key key) {
+        return (GlideImageRequest) super.signature(key);
     }
 
     @Override
-    public GlideImageRequest l(int resourceId) {
-        return (GlideImageRequest) super.l(resourceId);
+    public GlideImageRequest error(int resourceId) {
+        return (GlideImageRequest) super.error(resourceId);
     }
 
     @Override
-    public GlideImageRequest w0(com.bumptech.glide.l_2 thumbnail) {
-        // The thumbnail may be any request of the base type. Only the returned builder is cast.
-        return (GlideImageRequest) super.w0(thumbnail);
+    public GlideImageRequest error(com.bumptech.glide.RequestBuilder errorBuilder) {
+        // The error request may be any request of the base type. Only the returned builder is cast.
+        return (GlideImageRequest) super.error(errorBuilder);
     }
 
     @Override
-    public GlideImageRequest E0(File file) {
-        return (GlideImageRequest) super.E0(file);
+    public GlideImageRequest load(File file) {
+        return (GlideImageRequest) super.load(file);
     }
 
     @Override
-    public GlideImageRequest F0(Integer resourceId) {
-        return (GlideImageRequest) super.F0(resourceId);
+    public GlideImageRequest load(Integer resourceId) {
+        return (GlideImageRequest) super.load(resourceId);
     }
 
     /**
      * Accepts any model object. The String, File and Integer overloads give narrower entry points.
      */
     @Override
-    public GlideImageRequest G0(Object object) {
-        return (GlideImageRequest) super.G0(object);
+    public GlideImageRequest load(Object object) {
+        return (GlideImageRequest) super.load(object);
     }
 
     @Override
-    public GlideImageRequest H0(String url) {
-        return (GlideImageRequest) super.H0(url);
+    public GlideImageRequest load(String url) {
+        return (GlideImageRequest) super.load(url);
     }
 
     @Override
-    public GlideImageRequest R() {
-        return (GlideImageRequest) super.R();
+    public GlideImageRequest optionalCenterCrop() {
+        return (GlideImageRequest) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideImageRequest S() {
-        return (GlideImageRequest) super.S();
+    public GlideImageRequest optionalCenterInside() {
+        return (GlideImageRequest) super.optionalCenterInside();
     }
 
     @Override
-    public GlideImageRequest T() {
-        return (GlideImageRequest) super.T();
+    public GlideImageRequest optionalCircleCrop() {
+        return (GlideImageRequest) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideImageRequest U() {
-        return (GlideImageRequest) super.U();
+    public GlideImageRequest optionalFitCenter() {
+        return (GlideImageRequest) super.optionalFitCenter();
     }
 
     @Override
-    public GlideImageRequest X(int retries) {
-        return (GlideImageRequest) super.X(retries);
+    public GlideImageRequest override(int size) {
+        return (GlideImageRequest) super.override(size);
     }
 
     @Override
-    public GlideImageRequest Y(
+    public GlideImageRequest override(
             int width, int height) {
-        return (GlideImageRequest) super.Y(width, height);
+        return (GlideImageRequest) super.override(width, height);
     }
 
     @Override
-    public GlideImageRequest Z(com.bumptech.glide.h_2 priority) {
-        return (GlideImageRequest) super.Z(priority);
+    public GlideImageRequest priority(com.bumptech.glide.Priority priority) {
+        return (GlideImageRequest) super.priority(priority);
     }
 
     @Override
-    public GlideImageRequest f0(
-            e2.g_2 option, Object value) {
-        return (GlideImageRequest) super.f0(option, value);
+    public GlideImageRequest set(
+            com.bumptech.glide.load.Option option, Object value) {
+        return (GlideImageRequest) super.set(option, value);
     }
 
     @Override
-    public GlideImageRequest g0(
-            e2.f_2 strategy) {
-        return (GlideImageRequest) super.g0(strategy);
+    public GlideImageRequest format(
+            com.bumptech.glide.load.DecodeFormat strategy) {
+        return (GlideImageRequest) super.format(strategy);
     }
 
     @Override
-    public GlideImageRequest h0(float sizeMultiplier) {
-        return (GlideImageRequest) super.h0(sizeMultiplier);
+    public GlideImageRequest sizeMultiplier(float sizeMultiplier) {
+        return (GlideImageRequest) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideImageRequest i0(boolean useAnimationPool) {
-        return (GlideImageRequest) super.i0(useAnimationPool);
+    public GlideImageRequest useAnimationPool(boolean useAnimationPool) {
+        return (GlideImageRequest) super.useAnimationPool(useAnimationPool);
     }
 
     @Override
-    public GlideImageRequest j0(Resources.Theme theme) {
-        return (GlideImageRequest) super.j0(theme);
+    public GlideImageRequest theme(Resources.Theme theme) {
+        return (GlideImageRequest) super.theme(theme);
     }
 
     @Override
-    public GlideImageRequest k0(
-            e2.l_2 transformation) {
-        return (GlideImageRequest) super.k0(transformation);
+    public GlideImageRequest transform(
+            com.bumptech.glide.load.Transformation transformation) {
+        return (GlideImageRequest) super.transform(transformation);
     }
 
     @Override
-    public GlideImageRequest o0(boolean skipMemoryCache) {
-        return (GlideImageRequest) super.o0(skipMemoryCache);
+    public GlideImageRequest skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideImageRequest) super.skipMemoryCache(skipMemoryCache);
     }
 }

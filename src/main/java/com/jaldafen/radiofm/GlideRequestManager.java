@@ -8,53 +8,53 @@ import java.io.File;
  * Request manager that hands out GlideImageRequest builders, so callers get the app's typed
  * request chain.
  */
-public class GlideRequestManager extends com.bumptech.glide.m_2 {
+public class GlideRequestManager extends com.bumptech.glide.RequestManager {
 
-    public GlideRequestManager(com.bumptech.glide.c_2 glide, com.bumptech.glide.manager.j_2 lifecycle,
-            com.bumptech.glide.manager.o_2 treeNode, Context context) {
+    public GlideRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle,
+            com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public GlideImageRequest i(
+    public GlideImageRequest as(
             Class clazz) {
         // The casts in the other load methods hold only if the superclass builds its requests
         // through this method.
-        return new GlideImageRequest(l, this, clazz, m);
+        return new GlideImageRequest(glide, this, clazz, context);
     }
 
     @Override
-    public GlideImageRequest j() {
-        return (GlideImageRequest) super.j();
+    public GlideImageRequest asBitmap() {
+        return (GlideImageRequest) super.asBitmap();
     }
 
     @Override
-    public GlideImageRequest k() {
-        return (GlideImageRequest) super.k();
+    public GlideImageRequest asDrawable() {
+        return (GlideImageRequest) super.asDrawable();
     }
 
     public GlideImageRequest loadFile(File file) {
-        return (GlideImageRequest) super.r(file);
+        return (GlideImageRequest) super.load(file);
     }
 
     public GlideImageRequest loadResourceId(
                     Integer resourceId) {
-        return (GlideImageRequest) super.s(resourceId);
+        return (GlideImageRequest) super.load(resourceId);
     }
 
     @Override
-    public GlideImageRequest t(
+    public GlideImageRequest load(
                     String string) {
-        return (GlideImageRequest) super.t(string);
+        return (GlideImageRequest) super.load(string);
     }
 
     @Override
-    protected void y(v2.f_2 toSet) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
         // Options of another type are first copied into AppRequestOptions
         if (toSet instanceof AppRequestOptions) {
-            super.y(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.y(new AppRequestOptions().a(toSet));
+            super.setRequestOptions(new AppRequestOptions().apply(toSet));
         }
     }
 }

@@ -9,6 +9,6 @@ public class MyAppGlideModule extends AppGlideModule {
   @Override
   public void applyOptions(Context context, GlideBuilder builder) {
     // These options apply to every Glide request in the app.
-    builder.c(imaging.ImageOptions.defaults());
+    builder.setDefaultRequestOptions(new AppRequestOptions());
   }
 }
