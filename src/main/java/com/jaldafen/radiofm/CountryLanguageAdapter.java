@@ -7,6 +7,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+
 import com.jaldafen.radiofm.RadioBrowserClient.Country;
 import com.jaldafen.radiofm.RadioBrowserClient.Language;
 
@@ -110,12 +116,12 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements com.l4
         }
         if (isFavorite) {
             if (AppSettings.isNightTheme()) {
-                holder.actionView.setColorFilter(androidx.core.content.a_2.b(Shared.currentContext, 2131099790), PorterDuff.Mode.SRC_IN);
+                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, 2131099790), PorterDuff.Mode.SRC_IN);
             } else {
-                holder.actionView.setColorFilter(androidx.core.content.a_2.b(Shared.currentContext, 2131099789), PorterDuff.Mode.SRC_IN);
+                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, 2131099789), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            holder.actionView.setColorFilter(androidx.core.content.a_2.b(Shared.currentContext, 2131099788), PorterDuff.Mode.SRC_IN);
+            holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, 2131099788), PorterDuff.Mode.SRC_IN);
         }
         // Only the item matching listType is non-null. The click handler uses the same listType to
         // pick it.
@@ -126,17 +132,17 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements com.l4
             public void onClick(View v) {
                 if (CountryLanguageAdapter.this.listType == ListType.COUNTRIES_LIST) {
                     RadioBrowserClient.getInstance().toggleFavoriteCountry(countryItem);
-                    CountryLanguageAdapter.this.u();
+                    CountryLanguageAdapter.this.notifyDataSetChanged();
                     if (RadioBrowserClient.getInstance().isCountryFavorite(countryItem)) {
                         // The target is read after the toggle. For example, with 3 favorites it
                         // scrolls to position 2.
-                        CountryLanguageAdapter.this.recyclerView.w1(RadioBrowserClient.getInstance().favoriteCountries.size() - 1);
+                        CountryLanguageAdapter.this.recyclerView.scrollToPosition(RadioBrowserClient.getInstance().favoriteCountries.size() - 1);
                     }
                 } else {
                     RadioBrowserClient.getInstance().toggleFavoriteLanguage(languageItem);
-                    CountryLanguageAdapter.this.u();
+                    CountryLanguageAdapter.this.notifyDataSetChanged();
                     if (RadioBrowserClient.getInstance().isLanguageFavorite(languageItem)) {
-                        CountryLanguageAdapter.this.recyclerView.w1(RadioBrowserClient.getInstance().favoriteLanguages.size() - 1);
+                        CountryLanguageAdapter.this.recyclerView.scrollToPosition(RadioBrowserClient.getInstance().favoriteLanguages.size() - 1);
                     }
                 }
             }
@@ -156,7 +162,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements com.l4
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (holder instanceof StationViewHolder) {
             bindItem((StationViewHolder) holder, position);
         } else if (holder instanceof VolumeViewHolder) {
@@ -167,7 +173,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements com.l4
     }
 
     @Override
-    public RecyclerView.F_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The header type uses VolumeViewHolder. List and large types share StationViewHolder,
         // with height taken from the current item height in dp.
         if (viewType == viewTypeHeader) {
@@ -193,7 +199,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements com.l4
             // Matching is by substring after lowercasing and removing diacritics, with the query
             // also trimmed. For example, "  Españ" becomes "espan", which matches "España"
             // ("espana").
-            countryResults = q5.z_2.h(q5.i_2.b(RadioBrowserClient.getInstance().getVisibleCountries(), new p5.l_2() {
+            countryResults = Lists.newArrayList(Iterables.filter(RadioBrowserClient.getInstance().getVisibleCountries(), new Predicate() {
                 public boolean matches(Country input) {
                     return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
                 }
@@ -204,7 +210,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements com.l4
                 }
             }));
         } else if (this.listType == ListType.LANGUAGES_LIST) {
-            languageResults = q5.z_2.h(q5.i_2.b(RadioBrowserClient.getInstance().getVisibleLanguages(), new p5.l_2() {
+            languageResults = Lists.newArrayList(Iterables.filter(RadioBrowserClient.getInstance().getVisibleLanguages(), new Predicate() {
                 public boolean matches(Language input) {
                     return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
                 }
@@ -220,7 +226,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements com.l4
         Shared.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CountryLanguageAdapter.this.u();
+                CountryLanguageAdapter.this.notifyDataSetChanged();
             }
         });
     }
@@ -275,9 +281,9 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements com.l4
     }
 
     @Override
-    public void y(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        super.y(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public enum ListType {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,14 +39,15 @@ public class CountryListFragment extends BaseListFragment {
     private RecyclerView recyclerView;
     private TextView emptyText;
     private DisplayOption displayOption;
-    public boolean countriesLoaded;
+    public boolean pendingLoading;
+    public boolean dataLoaded;
 
     public CountryListFragment(CountryLanguageAdapter.ListType type) {
         super();
         this.hasEmptyState = false;
         this.displayOption = DisplayOptionManager.currentOption;
         this.listType = type;
-        countriesLoaded = false;
+        pendingLoading = false;
     }
 
     /**
@@ -65,23 +67,23 @@ public class CountryListFragment extends BaseListFragment {
             recyclerView.setLayoutManager(this.createGridLayoutManager());
         } else {
             LinearLayoutManager layoutManager = new LinearLayoutManager(Shared.currentContext);
-            layoutManager.Q2(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
             recyclerView.setLayoutManager(layoutManager);
         }
         int i = 0;
         // Each call adds exactly one decoration, so the earlier one is removed first to keep
         // spacing from stacking.
         while (i < recyclerView.getItemDecorationCount()) {
-            recyclerView.k1((i++));
+            recyclerView.removeItemDecorationAt((i++));
         }
         if (grid) {
             int columns = this.getColumnCount();
             // The leftover width is shared between the gaps around the columns. For example, 360
             // dp with 3 columns gives (360 - 330) / 4 = 7 dp, using integer division.
             int spacing = (int) Shared.convertDpToPixel(((int) this.getWidthDp() - 110 * columns) / (columns + 1));
-            recyclerView.j(new GridSpacingDecoration(spacing, false));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, false));
         } else {
-            recyclerView.j(new androidx.recyclerview.widget.d_2(Shared.currentContext, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         }
     }
 
@@ -90,11 +92,11 @@ public class CountryListFragment extends BaseListFragment {
         // configureLayout to build a new one.
         final int columnCount = this.getColumnCount();
         GridLayoutManager layoutManager = new GridLayoutManager(Shared.currentContext, columnCount);
-        layoutManager.Q2(true);
-        layoutManager.t3(new GridLayoutManager.c_2() {
+        layoutManager.setRecycleChildrenOnDetach(true);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             // The header row spans all columns.
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 return isHeaderShown() && position == 0 ? columnCount : 1;
             }
         });
@@ -134,16 +136,16 @@ public class CountryListFragment extends BaseListFragment {
             }
         });
         recyclerView.setAdapter(adapter);
-        adapter.u();
+        adapter.notifyDataSetChanged();
         // The list starts hidden only on the first setup. updateCountries or updateLanguages shows
         // it once items exist.
         if (!hasEmptyState) {
             recyclerView.setVisibility(View.GONE);
             hasEmptyState = true;
         }
-        if (countriesLoaded) {
+        if (pendingLoading) {
             // The indicator lives in the activity layout, so a missing view is skipped.
-            this.setLoadingVisible(countriesLoaded);
+            this.setLoadingVisible(pendingLoading);
         }
     }
 
@@ -186,7 +188,7 @@ public class CountryListFragment extends BaseListFragment {
     public void updateCountries() {
         if (RadioBrowserClient.getInstance().getVisibleCountries().size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.u();
+            adapter.notifyDataSetChanged();
             this.setEmptyVisible(false);
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -197,7 +199,7 @@ public class CountryListFragment extends BaseListFragment {
     public void updateLanguages() {
         if (RadioBrowserClient.getInstance().getVisibleLanguages().size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.u();
+            adapter.notifyDataSetChanged();
             this.setEmptyVisible(false);
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -206,15 +208,15 @@ public class CountryListFragment extends BaseListFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must implement ListSelectionListener, otherwise attaching fails. The listener
-        // is cleared again in v0.
+        // is cleared again in onDetach.
         if (!(activity instanceof ListSelectionListener)) {
             throw new RuntimeException(Shared.currentContext.toString() + " must implement OnFragmentInteractionListener");
         } else {
@@ -233,8 +235,8 @@ public class CountryListFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Display option changes rebuild the layout with animation. Broadcasts that arrive before
         // the view exists are ignored.
         LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
@@ -257,8 +259,8 @@ public class CountryListFragment extends BaseListFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

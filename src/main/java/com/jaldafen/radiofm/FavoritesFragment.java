@@ -61,11 +61,11 @@ public class FavoritesFragment extends BaseListFragment {
         emptyFrequentFragment = EmptyStateFragment.newInstance(EmptyStateFragment.ListType.FREQUENT);
         emptyLastFragment = EmptyStateFragment.newInstance(EmptyStateFragment.ListType.LAST);
         // The four receivers below are registered once per object, not per view. Handlers that
-        // need j() return early while it is null.
+        // need getActivity() return early while it is null.
         LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (j() == null)
+                if (getActivity() == null)
                     return;
                 selectType(currentType);
             }
@@ -74,7 +74,7 @@ public class FavoritesFragment extends BaseListFragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("FAVORITES", "RECEIVED");
-                if (j() == null)
+                if (getActivity() == null)
                     return;
                 selectType(currentType);
             }
@@ -106,7 +106,7 @@ public class FavoritesFragment extends BaseListFragment {
     public static FavoritesFragment newInstance() {
         FavoritesFragment fragment = new FavoritesFragment();
         Bundle args = new Bundle();
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -119,11 +119,11 @@ public class FavoritesFragment extends BaseListFragment {
         StationListAdapter adapter = (StationListAdapter)getAdapter();
         adapter.setEditingMode(false);
         updateAddButton();
-        adapter.u();
+        adapter.notifyDataSetChanged();
     }
 
     private void checkSelectedRadio() {
-        RadioGroup radioGroup = (RadioGroup)j().findViewById(R.id.rgSelector);
+        RadioGroup radioGroup = (RadioGroup)getActivity().findViewById(R.id.rgSelector);
         int resourceId = R.id.rbMine;
         switch (currentType) {
             case FAVORITE:
@@ -165,10 +165,10 @@ public class FavoritesFragment extends BaseListFragment {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        if (currentFragment != null && currentFragment.S() != null) {
-            RecyclerView recyclerView = (RecyclerView)currentFragment.S().findViewById(R.id.rvStations);
+        if (currentFragment != null && currentFragment.getView() != null) {
+            RecyclerView recyclerView = (RecyclerView)currentFragment.getView().findViewById(R.id.recyclerViewList);
             if (recyclerView != null)
-                recyclerView.F1(0);
+                recyclerView.smoothScrollToPosition(0);
         }
     }
 
@@ -192,7 +192,7 @@ public class FavoritesFragment extends BaseListFragment {
                 LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kEditFavoritesChanged));
                 updateAddButton();
                 if (adapter != null)
-                    adapter.u();
+                    adapter.notifyDataSetChanged();
             }
         });
         updateGroupVisibility();
@@ -223,7 +223,7 @@ public class FavoritesFragment extends BaseListFragment {
     }
 
     public void selectType(final RadioManager.RadioCategory type) {
-        if (j() == null)
+        if (getActivity() == null)
             return;
         // Leaving the favorites tab while editing ends edit mode first.
         if (isEditing) {
@@ -234,7 +234,7 @@ public class FavoritesFragment extends BaseListFragment {
         isFavoriteTab = type == RadioManager.RadioCategory.FAVORITE;
         // The fragment swap runs on the UI thread. From another thread, checkSelectedRadio may run
         // before it.
-        j().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Fragment fragment = null;
@@ -253,12 +253,12 @@ public class FavoritesFragment extends BaseListFragment {
                         break;
                 }
                 currentFragment = fragment;
-                FragmentTransaction fragmentTransaction = o().o();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.fragment_slide_in, R.anim.fragment_slide_out);
-                fragmentTransaction.p(R.id.frame, fragment);
+                fragmentTransaction.replace(R.id.frame, fragment);
                 // Every tab switch is pushed onto the back stack.
-                fragmentTransaction.f(null);
-                fragmentTransaction.i();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commitAllowingStateLoss();
             }
         });
         checkSelectedRadio();
@@ -267,8 +267,8 @@ public class FavoritesFragment extends BaseListFragment {
     // Overriden
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // check() in checkSelectedRadio can fire this listener, which calls selectType again with
         // the same type.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -299,10 +299,10 @@ public class FavoritesFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        // This registration is paired with the unregister in s0.
-        LocalBroadcastManager.getInstance(Shared.currentContext == null ? p() : Shared.currentContext).registerReceiver(selectionReceiver, new IntentFilter(Shared.kRadioSelected));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This registration is paired with the unregister in onDestroy.
+        LocalBroadcastManager.getInstance(Shared.currentContext == null ? getContext() : Shared.currentContext).registerReceiver(selectionReceiver, new IntentFilter(Shared.kRadioSelected));
     }
 
     @Override
@@ -312,14 +312,14 @@ public class FavoritesFragment extends BaseListFragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(selectionReceiver);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -330,7 +330,7 @@ public class FavoritesFragment extends BaseListFragment {
                 // Only station list fragments are refreshed when a radio is selected; empty states
                 // are skipped.
                 if (currentFragment instanceof RemoteStationFragment)
-                    ((RemoteStationFragment)currentFragment).getAdapter().u();
+                    ((RemoteStationFragment)currentFragment).getAdapter().notifyDataSetChanged();
             }
         }
     };

@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reports each item move to the OnSizeChangedListener as source and target view types. Rows of
- * view type 0 are never dragged.
+ * Reports each item move to the OnSizeChangedListener as source and target adapter positions. The
+ * row at position 0 is never dragged.
  */
 public class FavoritesTouchCallback extends ItemTouchHelper.Callback {
 
@@ -23,49 +23,49 @@ public class FavoritesTouchCallback extends ItemTouchHelper.Callback {
     // Overriden
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
-        int itemViewType = holder.u();
-        if (itemViewType == 0)
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+        int position = holder.getAdapterPosition();
+        if (position == 0)
             return 0;
         // Drag flags are non-zero only while the secondary shape style value is 0. Swipe flags are
         // always 0.
         int dragFlags = AppSettings.getInstance().getSecondaryShapeStyle().value == 0 ? 3 : 0;
         int swipeFlags = 0;
-        return t(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     /**
      * Swipe flags are always 0, so no swipe reaches here.
      */
     @Override
-    public void B(RecyclerView.ViewHolder holder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
         // Swiped
 
         // Do nothing
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder sourceHolder, RecyclerView.ViewHolder targetHolder) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder sourceHolder, RecyclerView.ViewHolder targetHolder) {
 
         // Moved
 
-        int sourceType = sourceHolder.u();
-        int targetType = targetHolder.u();
-        // Refusing moves that start from type 0 keeps those rows fixed.
-        if (sourceType == 0)
+        int sourcePosition = sourceHolder.getAdapterPosition();
+        int targetPosition = targetHolder.getAdapterPosition();
+        // Refusing moves that start from position 0 keeps that row fixed.
+        if (sourcePosition == 0)
             return false;
-        moveListener.onSizeChanged(sourceType, targetType);
+        moveListener.onSizeChanged(sourcePosition, targetPosition);
         return true;
 
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Item decoration for GridLayoutManager, to add space between items
  */
-public class GridSpacingDecoration extends RecyclerView.o_2 {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private boolean includeEdge;
     private int spacing;
 
@@ -26,10 +26,10 @@ public class GridSpacingDecoration extends RecyclerView.o_2 {
     }
 
     @Override
-    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.B_2 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        int position = parent.k0(view); // item position
-        int columnCount = ((GridLayoutManager) parent.getLayoutManager()).l3();
+        int position = parent.getChildAdapterPosition(view); // item position
+        int columnCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
 
         // When searching, when spacing is off, or with includeEdge, item 0 is an ordinary grid
         // cell. Otherwise it sits outside the column count.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -18,37 +18,37 @@ public class InternationalFragment extends BaseListFragment{
     private Button secondTabButton;
     private Button thirdTabButton;
     private InternationalListener listener;
-    StationListFragment2 contentFragment;
+    RemoteStationFragment contentFragment;
     /**
      * The child list fragment is built in the constructor, so getAdapter and onRefresh can reach
      * it before any view exists.
      */
     public InternationalFragment(InternationalListener listener) {
         this.listener = listener;
-        contentFragment = StationListFragment2.newInstance(RadioManager.RadioCategory.INTERNATIONAL, null);
+        contentFragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.INTERNATIONAL, null);
     }
 
     /**
      * This constructor leaves listener null.
      */
     public InternationalFragment() {
-        contentFragment = StationListFragment2.newInstance(RadioManager.RadioCategory.INTERNATIONAL, null);
+        contentFragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.INTERNATIONAL, null);
     }
 
     public static InternationalFragment newInstance(InternationalListener listener){
         final InternationalFragment fragment = new InternationalFragment(listener);
         final Bundle args = new Bundle();
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_international, container, false);
 
@@ -56,9 +56,9 @@ public class InternationalFragment extends BaseListFragment{
     }
 
     @Override
-    public void M0(View view, Bundle savedInstanceState){
+    public void onViewCreated(View view, Bundle savedInstanceState){
 
-        super.M0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         firstTabButton = view.findViewById(R.id.buttonCategoryNational);
         secondTabButton = view.findViewById(R.id.buttonCategoryRegional);
@@ -72,21 +72,21 @@ public class InternationalFragment extends BaseListFragment{
         firstTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) Shared.currentActivity).B2();
+                ((MainActivity) Shared.currentActivity).openInternationalGenres();
             }
         });
 
         secondTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) Shared.currentActivity).w2();
+                ((MainActivity) Shared.currentActivity).openCountriesList();
             }
         });
 
         thirdTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) Shared.currentActivity).N2();
+                ((MainActivity) Shared.currentActivity).openLanguagesList();
             }
         });
 
@@ -94,18 +94,18 @@ public class InternationalFragment extends BaseListFragment{
 
         // The same contentFragment instance, built once in the constructor, goes into R.id.content
         // every time this fragment's view is created.
-        F_2 transaction  = o().o();
-        transaction.r(R.animator.fade_out, R.animator.fade_in);
-        transaction.p(R.id.content, contentFragment);
-        transaction.f(null);
-        transaction.i();
+        FragmentTransaction transaction  = getChildFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.animator.fade_out, R.animator.fade_in);
+        transaction.replace(R.id.content, contentFragment);
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
 
 
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("INTERNATIONALS", "DESTROY");
     }
 
@@ -123,10 +123,10 @@ public class InternationalFragment extends BaseListFragment{
     public void onRefresh() {
         super.onRefresh();
 
-        // The stationList view lives in the child fragment, so it is only looked up when
-        // contentFragment.S() returns a view.
-        if (contentFragment.S() != null) {
-            ((RecyclerView) contentFragment.S().findViewById(R.id.stationList)).F1(0);
+        // The list view lives in the child fragment, so it is only looked up when
+        // contentFragment.getView() returns a view.
+        if (contentFragment.getView() != null) {
+            ((RecyclerView) contentFragment.getView().findViewById(R.id.recyclerViewList)).smoothScrollToPosition(0);
         }
 
     }

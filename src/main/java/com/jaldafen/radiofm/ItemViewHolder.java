@@ -15,9 +15,9 @@ import java.util.List;
 
 /**
  * List row that reports taps to onSelected and long presses to onDeselected, along with the
- * position from v().
+ * adapter position.
  */
-public class ItemViewHolder extends RecyclerView.F_2 implements View.OnClickListener, View.OnLongClickListener {
+public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     public TextView titleView;
     public ShapeableImageView coverImage;
     public LinearLayout playLayout;
@@ -36,7 +36,7 @@ public class ItemViewHolder extends RecyclerView.F_2 implements View.OnClickList
 
         // Every listed view gets the same click and long-click listeners, so a touch on any of
         // them reaches this holder.
-        List<View> targets = Arrays.asList(this.l, titleView, coverImage, playLayout, favoriteLayout, subtitleView);
+        List<View> targets = Arrays.asList(this.itemView, titleView, coverImage, playLayout, favoriteLayout, subtitleView);
 
         for (View target: new ArrayList<View>(targets)){
             //Iterate and set listeners
@@ -52,8 +52,8 @@ public class ItemViewHolder extends RecyclerView.F_2 implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int pos = v();
-        // Negative results from v() are ignored.
+        int pos = getAdapterPosition();
+        // Negative positions are ignored.
         if(pos >=0) {
             ((SelectionListener) listenerRef.get()).onSelected(pos);
         }
@@ -61,7 +61,7 @@ public class ItemViewHolder extends RecyclerView.F_2 implements View.OnClickList
 
     @Override
     public boolean onLongClick(View v) {
-        int pos = v();
+        int pos = getAdapterPosition();
         if(pos >=0) {
             ((SelectionListener) listenerRef.get()).onDeselected(pos);
         }

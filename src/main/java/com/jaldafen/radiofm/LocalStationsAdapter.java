@@ -8,6 +8,11 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +86,7 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements com.l4di
             String title = (String) keys.get(position);
             String pathToImage = Shared.pathToImageForLocal(title);
 
-            ImageLoader.with(Shared.currentContext).t(pathToImage).g(g2.j_2.a).X((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize())).d().C0(holder.coverImage);
+            ImageLoader.with(Shared.currentContext).load(pathToImage).diskCacheStrategy(DiskCacheStrategy.ALL).override((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize())).centerCrop().into(holder.coverImage);
             holder.titleView.setText(title);
             holder.coverImage.setVisibility(View.VISIBLE);
             holder.favoriteLayout.setVisibility(View.GONE);
@@ -128,12 +133,12 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements com.l4di
                 @Override
                 public void onClick(View view) {
                     RadioManager.getInstance().toggleLocalFavorite(clickKey);
-                    u();
+                    notifyDataSetChanged();
 
                     // Runs only when the toggle added the favorite. The argument is the last
                     // favorite index, e.g. 3 favorites give 2.
                     if (RadioManager.getInstance().isLocalFavorite(clickKey)) {
-                        recyclerView.w1(RadioManager.getInstance().localFavorites.size() - 1);
+                        recyclerView.scrollToPosition(RadioManager.getInstance().localFavorites.size() - 1);
                     }
                 }
             });
@@ -178,7 +183,7 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements com.l4di
         holder.playButton.getLayoutParams().width = iconSize;
         holder.playButton.getLayoutParams().height = iconSize;
 
-        ImageLoader.with(Shared.currentContext).t(Shared.pathToImageForLocal(title)).g(g2.j_2.a).X((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize())).d().C0(holder.playButton);
+        ImageLoader.with(Shared.currentContext).load(Shared.pathToImageForLocal(title)).diskCacheStrategy(DiskCacheStrategy.ALL).override((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize())).centerCrop().into(holder.playButton);
     }
 
     /**
@@ -240,7 +245,7 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements com.l4di
         // A null or empty query, or missing localsKeys, clears the filter. Matching ignores case
         // and accents and trims only the query, e.g. "radió " matches "Radio Clásica".
         if (query != null && !query.equals("") && RadioManager.getInstance().localsKeys != null) {
-            filteredKeys = q5.z_2.h(q5.i_2.b(RadioManager.getInstance().localsKeys, new p5.l_2() {
+            filteredKeys = Lists.newArrayList(Iterables.filter(RadioManager.getInstance().localsKeys, new Predicate() {
                 @Override
                 public boolean apply(Object o) {
 
@@ -253,11 +258,11 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements com.l4di
             filteredKeys = null;
         }
 
-        // Runs u() on the UI thread, so this method can be called from any thread.
+        // Runs notifyDataSetChanged() on the UI thread, so this method can be called from any thread.
         Shared.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                u();
+                notifyDataSetChanged();
             }
         });
     }
@@ -348,10 +353,10 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements com.l4di
     }
 
     @Override
-    public void y(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Kept for the favorite button listener in bindStationItem.
         this.recyclerView = recyclerView;
-        super.y(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
 }

@@ -110,7 +110,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends BaseActivity implements StationListFragment2.StationListListener, StationListFragment.StationListListener, SettingsFragment.OnSettingClickListener, RadioPickerFragment.OnRadioPickListener, RadioListFragment.OnRadioActionListener, UpdateListener, StationListFragment3.OnStationSelectedListener, GenreManager.GenreListener, FavoritesFragment.FragmentListener, SettingsFragment2.OnSettingSelectedListener, SettingsMenuFragment.SettingsMenuListener, CategoryFragment.CategoryListener, OptionsFragment.OnOptionSelectedListener, BufferSettingsFragment.BufferListener, TimerFragment.OnOptionSelectedListener, FavoritesScreenFragment.OnScreenSelectedListener, CountryListFragment.ListSelectionListener, InternationalFragment.InternationalListener, FavoritesFragment2.OnFavoriteSelectedListener, AutoResumeFragment.PauseChangeListener, PauseTypeFragment.PauseTypeListener, CustomRadiosFragment.CustomRadiosListener, AndroidAutoFragment.AndroidAutoListener, LayoutFragment.LayoutListener
+public class MainActivity extends BaseActivity implements RemoteStationFragment.StationListListener, StationListFragment.StationListListener, SettingsFragment.OnSettingClickListener, RadioPickerFragment.OnRadioPickListener, RadioListFragment.OnRadioActionListener, UpdateListener, StationListFragment3.OnStationSelectedListener, GenreManager.GenreListener, FavoritesFragment.FragmentListener, SettingsFragment2.OnSettingSelectedListener, SettingsMenuFragment.SettingsMenuListener, CategoryFragment.CategoryListener, OptionsFragment.OnOptionSelectedListener, BufferSettingsFragment.BufferListener, TimerFragment.OnOptionSelectedListener, FavoritesScreenFragment.OnScreenSelectedListener, CountryListFragment.ListSelectionListener, InternationalFragment.InternationalListener, FavoritesFragment2.OnFavoriteSelectedListener, AutoResumeFragment.PauseChangeListener, PauseTypeFragment.PauseTypeListener, CustomRadiosFragment.CustomRadiosListener, AndroidAutoFragment.AndroidAutoListener, LayoutFragment.LayoutListener
 {
 
 	private SearchView searchView;
@@ -1221,7 +1221,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		ActionBar bar = b1();
 		Objects.requireNonNull(bar).s(true);
 		updateTitle(fragments);
-		// addFragmentAndSelect always passes false. Only the play_radio path in onLocalSelected
+		// addFragmentAndSelect always passes false. Only the play_radio path in onStationPlay
 		// stores a tag.
 		if (addToBackStack)
 		{
@@ -1310,7 +1310,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				fragments = Shared.nationalFragmentsController;
 				if (fragments.isEmpty())
 				{
-					StationListFragment2 fragment1 = StationListFragment2.newInstance(category, null);
+					RemoteStationFragment fragment1 = RemoteStationFragment.newInstance(category, null);
 					fragments.push(fragment1, getString(2131952019));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
@@ -2248,7 +2248,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 		if(PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
-			// Non-premium users see an interstitial first. The flag lets onUpdateRequested reset
+			// Non-premium users see an interstitial first. The flag lets onGenresReady reset
 			// the list once the genres arrive.
 			fragment.pendingLoading = true;
 			showInterstitial();
@@ -2668,9 +2668,9 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 					closeSearch();
 				}
 
-				if (favoritesFragment != null && Shared.currentCategory == RadioManager.RadioCategory.FAVORITE && favoritesFragment.getCurrentFragment() != null && favoritesFragment.getCurrentFragment() instanceof StationListFragment2)
+				if (favoritesFragment != null && Shared.currentCategory == RadioManager.RadioCategory.FAVORITE && favoritesFragment.getCurrentFragment() != null && favoritesFragment.getCurrentFragment() instanceof RemoteStationFragment)
 				{
-					StationListFragment2 stationFragment = (StationListFragment2) favoritesFragment.getCurrentFragment();
+					RemoteStationFragment stationFragment = (RemoteStationFragment) favoritesFragment.getCurrentFragment();
 					// Reordering is disabled in the favorites list while it is being searched.
 					stationFragment.setDragEnabled(!hasFocus);
 				}
@@ -3284,7 +3284,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onUpdate()
+	public void onNoStation()
 	{
 		closeSearch();
 		openNotFoundForm();
@@ -3294,7 +3294,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	public void onLanguageSelected(RadioBrowserClient.Language language)
 	{
 		closeSearch();
-		StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.LANGUAGES, language.name);
+		RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LANGUAGES, language.name);
 		fragment.progressVisible = true;
 		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, language.displayName);
 		RadioBrowserClient client = RadioBrowserClient.getInstance();
@@ -3304,9 +3304,9 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			public void run()
 			{
 				Fragment fragment = Shared.internationalFragmentsController.getCurrent();
-				if (fragment instanceof StationListFragment2)
+				if (fragment instanceof RemoteStationFragment)
 				{
-					StationListFragment2 list = (StationListFragment2) fragment;
+					RemoteStationFragment list = (RemoteStationFragment) fragment;
 					// The category check keeps a late result from refreshing a different list that
 					// is now on top. The progress indicator is hidden either way.
 					if (list.getCategory() == RadioManager.RadioCategory.LANGUAGES)
@@ -3324,7 +3324,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	public void onCountrySelected(RadioBrowserClient.Country country)
 	{
 		closeSearch();
-		StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.COUNTRIES, country.name);
+		RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.COUNTRIES, country.name);
 		fragment.progressVisible = true;
 		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, country.displayName);
 		RadioBrowserClient.getInstance().loadCountryStations(country, new RadioBrowserClient.ResultCallback()
@@ -3333,9 +3333,9 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			public void run()
 			{
 				Fragment fragment = Shared.internationalFragmentsController.getCurrent();
-				if (fragment instanceof StationListFragment2)
+				if (fragment instanceof RemoteStationFragment)
 				{
-					StationListFragment2 list = (StationListFragment2) fragment;
+					RemoteStationFragment list = (RemoteStationFragment) fragment;
 					if (list.getCategory() == RadioManager.RadioCategory.COUNTRIES)
 					{
 						list.getAdapter().refresh();
@@ -3417,7 +3417,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onNoStation(RadioManager.RadioCategory category)
+	public void onAddCustomRadio(RadioManager.RadioCategory category)
 	{
 		closeSearch();
 
@@ -3497,7 +3497,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onUpdateRequested() {
+	public void onGenresReady() {
 		// Non-premium users are refreshed only after openInternationalGenres has raised the flag.
 		// resetInternationalFragment clears it again.
 		if(shouldRefreshInternational || PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
@@ -3571,9 +3571,9 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		}
 		else if (category != RadioManager.RadioCategory.LOCAL)
 		{
-			StationListFragment2 fragment = StationListFragment2.newInstance(category, null);
-			fragment.selectMode = Boolean.TRUE;
-			fragment.androidAutoMode = androidAuto;
+			RemoteStationFragment fragment = RemoteStationFragment.newInstance(category, null);
+			fragment.filterEnabled = Boolean.TRUE;
+			fragment.replaceSelection = androidAuto;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952116));
 			invalidateOptionsMenu();
 		}
@@ -3584,7 +3584,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			fragment.headerEnabled = false;
 			if (androidAuto)
 			{
-				// These query strings are the actions that onLocalSelected matches.
+				// These query strings are the actions that onStationPlay matches.
 				fragment.searchQuery = "select_android_auto_initial_radio";
 			}
 			else
@@ -3599,21 +3599,21 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onLocalSelected(String local, String action)
+	public void onStationPlay(String local, String action)
 	{
 		closeSearch();
 		if (action.equals("play_radio"))
 		{
-			StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.selectMode = Boolean.FALSE;
+			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
+			fragment.filterEnabled = Boolean.FALSE;
 			// Only this path keeps the town name as currentFragmentTag, because it passes
 			// addToBackStack = true.
 			addFragment(Shared.localsFragmentsController, fragment, local, true);
 		}
 		else if (action.equals("select_initial_radio"))
 		{
-			StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.selectMode = Boolean.TRUE;
+			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
+			fragment.filterEnabled = Boolean.TRUE;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, local);
 			invalidateOptionsMenu();
 		}
@@ -3629,22 +3629,22 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		}
 		else if (action.equals("select_android_auto_initial_radio"))
 		{
-			StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.androidAutoMode = fragment.selectMode = Boolean.TRUE;
+			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
+			fragment.replaceSelection = fragment.filterEnabled = Boolean.TRUE;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, local);
 			invalidateOptionsMenu();
 		}
 	}
 
 	@Override
-	public void onInitialRadioSelected(StationLogo station)
+	public void onStationPicked(StationLogo station)
 	{
 		saveInitialRadio(RadioStartAdapter.StartOption.RADIO, station);
 		refreshCurrentFragment();
 	}
 
 	@Override
-	public void onLocalFavoriteClicked()
+	public void onLocalHeaderSelected()
 	{
 		SharedPreferences preferences = Shared.preferences();
 		if (preferences.getBoolean(Shared.preferencesFavoriteLocalSelected, false))
@@ -3653,8 +3653,8 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			// If the favorite-local flag is set but no name is stored, nothing opens.
 			if (local != null)
 			{
-				StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.LOCAL, local);
-				fragment.selectMode = Boolean.FALSE;
+				RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
+				fragment.filterEnabled = Boolean.FALSE;
 				addFragmentAndSelect(Shared.nationalFragmentsController, fragment, local);
 			}
 		}
@@ -3788,7 +3788,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onFavoriteLocalSelected(String local)
+	public void onPremiumStation(String local)
 	{
 		saveFavoriteLocal(local);
 		popFragments();
@@ -3852,10 +3852,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onShoutcastSelected(String genre)
+	public void onStationSelected(String genre)
 	{
 		closeSearch();
-		StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.SHOUTCAST, genre);
+		RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.SHOUTCAST, genre);
 		fragment.progressVisible = true;
 		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, genre);
 		GenreManager.getInstance().loadGenre(genre);
@@ -3884,12 +3884,12 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onShoutcastChanged(String shoutcastGenres)
+	public void onGenreStationsReady(String shoutcastGenres)
 	{
 		Fragment fragment = Shared.internationalFragmentsController.getCurrent();
-		if (fragment instanceof StationListFragment2)
+		if (fragment instanceof RemoteStationFragment)
 		{
-			StationListFragment2 list = (StationListFragment2) fragment;
+			RemoteStationFragment list = (RemoteStationFragment) fragment;
 			if (list.getCategory() == RadioManager.RadioCategory.SHOUTCAST)
 			{
 				list.getAdapter().refresh();
@@ -3995,5 +3995,13 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		Fragment fragment = CustomStationFragment.newInstance();
 		CustomRadioManager.getInstance().setEditingRadio(radio);
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, radio.title);
+	}
+
+	String lastQuery;
+
+	void updateFragments(FragmentStack fragments)
+	{
+		updateTitle(fragments);
+		updateBannerVisibility(fragments);
 	}
 }

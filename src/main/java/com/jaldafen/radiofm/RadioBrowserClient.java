@@ -19,6 +19,13 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Random;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +128,7 @@ public class RadioBrowserClient {
 
     }
 
-    public static class CountryStation extends ShoutcastStation {
+    public static class CountryStation extends Station {
 
         /**
          * Draws nothing into the view. The logo comes from the bundled drawable returned by
@@ -138,7 +145,7 @@ public class RadioBrowserClient {
 
     }
 
-    public static class LanguageStation extends ShoutcastStation {
+    public static class LanguageStation extends Station {
 
         @Override
         public void loadInto(ImageView destination) {
@@ -363,12 +370,12 @@ public class RadioBrowserClient {
      * Matches on streamName, which holds the API stationuuid. Only stations already loaded are
      * searched; the first match wins, and null is returned when none match.
      */
-    public ShoutcastStation findStationInCountries(String sID) {
+    public Station findStationInCountries(String sID) {
         Iterator iterator = countries.iterator();
         while (iterator.hasNext()) {
             Iterator iterator2 = ((Country) iterator.next()).stations.iterator();
             while (iterator2.hasNext()) {
-                ShoutcastStation station = (ShoutcastStation) iterator2.next();
+                Station station = (Station) iterator2.next();
                 if (station.streamName.equals(sID)) {
                     return station;
                 }
@@ -377,12 +384,12 @@ public class RadioBrowserClient {
         return null;
     }
 
-    public ShoutcastStation findStationInLanguages(String sID) {
+    public Station findStationInLanguages(String sID) {
         Iterator iterator = languages.iterator();
         while (iterator.hasNext()) {
             Iterator iterator2 = ((Language) iterator.next()).stations.iterator();
             while (iterator2.hasNext()) {
-                ShoutcastStation station = (ShoutcastStation) iterator2.next();
+                Station station = (Station) iterator2.next();
                 if (station.streamName.equals(sID)) {
                     return station;
                 }
@@ -431,10 +438,10 @@ public class RadioBrowserClient {
         if (baseUrl != null) {
             countries.clear();
             String countryUrl = baseUrl + "/countrycodes";
-            Y1.i_2 cLResult = new Y1.i_2(0, countryUrl, null, new X1.p_2.b_2() {
+            JsonArrayRequest cLResult = new JsonArrayRequest(Request.Method.GET, countryUrl, null, new Response.Listener() {
 
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     parseCountries((JSONArray) response);
                 }
 
@@ -474,10 +481,10 @@ public class RadioBrowserClient {
                     }
                 }
 
-            }, new X1.p_2.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(X1.u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.d(logTag, "Error al obtener los países: " + error.getLocalizedMessage());
                     apiFailed = true;
                     callback.errorMessage = error.getLocalizedMessage();
@@ -488,9 +495,9 @@ public class RadioBrowserClient {
             });
 
 
-            X1.o_2 requestQueue = Y1.n_2.a(Shared.currentContext);
-            requestQueue.a(cLResult);
-            requestQueue.g();
+            RequestQueue requestQueue = Volley.newRequestQueue(Shared.currentContext);
+            requestQueue.add(cLResult);
+            requestQueue.start();
         }
         else {
             callback.errorMessage = "No hay urls para obtener los datos";
@@ -511,9 +518,9 @@ public class RadioBrowserClient {
         String baseUrl = resolveBaseUrl();
         if (baseUrl != null) {
             String langUrl = baseUrl + "/languages";
-            Y1.i_2 langResult =  new Y1.i_2(0, langUrl, null, new X1.p_2.b_2() {
+            JsonArrayRequest langResult = new JsonArrayRequest(Request.Method.GET, langUrl, null, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     parseLanguages((JSONArray) response);
                 }
 
@@ -548,9 +555,9 @@ public class RadioBrowserClient {
                     }
                 }
 
-            }, new X1.p_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(X1.u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.d(logTag, "Error al obtener los idiomas: " + error.getLocalizedMessage());
                     apiFailed = true;
                     callback.errorMessage = error.getLocalizedMessage();
@@ -559,9 +566,9 @@ public class RadioBrowserClient {
             });
 
 
-            X1.o_2 requestQueue = Y1.n_2.a(Shared.currentContext);
-            requestQueue.a(langResult);
-            requestQueue.g();
+            RequestQueue requestQueue = Volley.newRequestQueue(Shared.currentContext);
+            requestQueue.add(langResult);
+            requestQueue.start();
 
         }
         else {
@@ -584,9 +591,9 @@ public class RadioBrowserClient {
         if (baseUrl != null) {
             // Only spaces are escaped in this path segment.
             String stationUrl = baseUrl + "/stations/bycountrycodeexact/" + country.name.replace(" ", "%20");
-            Y1.i_2 lResponse = new Y1.i_2(0, stationUrl, null, new X1.p_2.b_2() {
+            JsonArrayRequest lResponse = new JsonArrayRequest(Request.Method.GET, stationUrl, null, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     parseStations((JSONArray) response);
                 }
 
@@ -617,9 +624,9 @@ public class RadioBrowserClient {
                     }
                 }
 
-            }, new X1.p_2.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(X1.u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.d(logTag, "Error al procesar las radios de un país: " + error.getLocalizedMessage());
                     apiFailed = true;
                     callback.errorMessage = error.getLocalizedMessage();
@@ -627,9 +634,9 @@ public class RadioBrowserClient {
                 }
             });
 
-            X1.o_2 requestQueue = Y1.n_2.a(Shared.currentContext);
-            requestQueue.a(lResponse);
-            requestQueue.g();
+            RequestQueue requestQueue = Volley.newRequestQueue(Shared.currentContext);
+            requestQueue.add(lResponse);
+            requestQueue.start();
         }
         else {
             callback.errorMessage = "No hay urls para obtener las radios";
@@ -650,9 +657,9 @@ public class RadioBrowserClient {
         String baseUrl = resolveBaseUrl();
         if (baseUrl != null) {
             String stationUrl = baseUrl + "/stations/bylanguageexact/" + language.name.replace(" ", "%20");
-            Y1.i_2 stationResponse = new Y1.i_2(0, stationUrl, null, new X1.p_2.b_2() {
+            JsonArrayRequest stationResponse = new JsonArrayRequest(Request.Method.GET, stationUrl, null, new Response.Listener() {
                 @Override
-                public void a(Object response) {
+                public void onResponse(Object response) {
                     parseStations((JSONArray) response);
                 }
 
@@ -681,10 +688,10 @@ public class RadioBrowserClient {
 
                 }
 
-            }, new X1.p_2.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(X1.u_2 error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.d(logTag, "Error al obtener los idiomas: " + error.getLocalizedMessage());
                     apiFailed = true;
                     callback.errorMessage = error.getLocalizedMessage();
@@ -694,9 +701,9 @@ public class RadioBrowserClient {
 
             });
 
-            X1.o_2 requestQueue = Y1.n_2.a(Shared.currentContext);
-            requestQueue.a(stationResponse);
-            requestQueue.g();
+            RequestQueue requestQueue = Volley.newRequestQueue(Shared.currentContext);
+            requestQueue.add(stationResponse);
+            requestQueue.start();
 
         }
         else {

@@ -18,7 +18,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +47,7 @@ public class RemoteStationFragment extends BaseListFragment {
     private boolean loaded = false;
     private boolean setupDone = false;
     private boolean counterIncremented = false;
-    public androidx.recyclerview.widget.g_2 touchHelper;
+    public ItemTouchHelper touchHelper;
 
     public RemoteStationFragment() {
         // Required empty public constructor
@@ -67,7 +70,7 @@ public class RemoteStationFragment extends BaseListFragment {
             @Override
             public void a() {
                 RadioPlayer.getActiveInstance().selectRadio(station);
-                adapter.u();
+                adapter.notifyDataSetChanged();
             }
         }, "Escuchar otra emisora", new b2.a_2() {
             @Override
@@ -113,7 +116,7 @@ public class RemoteStationFragment extends BaseListFragment {
      */
     private void setupDragAndDrop() {
         if( touchHelper != null ) {
-            touchHelper.m(null);
+            touchHelper.attachToRecyclerView(null);
         }
         if( category == RadioManager.RadioCategory.FAVORITE && FavoritesFragment.isEditing ) {
             FavoritesTouchCallback callback = new FavoritesTouchCallback(new OnSizeChangedListener() {
@@ -121,15 +124,15 @@ public class RemoteStationFragment extends BaseListFragment {
                 public void onSizeChanged(int from, int to) {
                     // With the header shown, adapter positions run one ahead of the favorites
                     // list. RadioManager gets shifted indexes and the adapter gets raw ones.
-                    // Example: header shown, move 3→5 gives moveFavorite(2, 4) and adapter.w(3,
-                    // 5).
+                    // Example: header shown, move 3→5 gives moveFavorite(2, 4) and
+                    // adapter.notifyItemMoved(3, 5).
                     int offset = shouldShowHeader() ? 1 : 0;
                     RadioManager.getInstance().moveFavorite(from - offset, to - offset);
-                    adapter.w(from, to);
+                    adapter.notifyItemMoved(from, to);
                 }
             });
-            touchHelper = new androidx.recyclerview.widget.g_2(callback);
-            touchHelper.m(recyclerView);
+            touchHelper = new ItemTouchHelper(callback);
+            touchHelper.attachToRecyclerView(recyclerView);
             onReady();
         }
     }
@@ -143,10 +146,10 @@ public class RemoteStationFragment extends BaseListFragment {
      * option is GRID.
      */
     private void setupRecyclerView(boolean animate) {
-        if( S() == null ) {
+        if( getView() == null ) {
             return;
         }
-        recyclerView = (RecyclerView)S().findViewById(R.id.recyclerViewList);
+        recyclerView = (RecyclerView)getView().findViewById(R.id.recyclerViewList);
         if( animate ) {
             TransitionSet transition = new TransitionSet();
             transition.addTransition(new Fade());
@@ -160,13 +163,13 @@ public class RemoteStationFragment extends BaseListFragment {
         }
         else {
             LinearLayoutManager layoutManager = new LinearLayoutManager(Shared.currentContext);
-            layoutManager.Q2(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
             recyclerView.setLayoutManager(layoutManager);
         }
 
         // Remove previous item decorations to avoid stacking duplicates
         for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
-            recyclerView.k1(i);
+            recyclerView.removeItemDecorationAt(i);
         }
 
         if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID && !adapter.isEditing() ) {
@@ -181,20 +184,20 @@ public class RemoteStationFragment extends BaseListFragment {
             if( !Shared.isSearching ) {
                 shouldShowHeader();
             }
-            recyclerView.j(new GridSpacingDecoration(spacing, filterEnabled));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, filterEnabled));
         }
         else {
-            recyclerView.j(new androidx.recyclerview.widget.d_2(Shared.currentContext, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         }
 
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.requestDisallowInterceptTouchEvent(true);
         // The adapter is attached only once, so later calls reuse it.
         if( recyclerView.getAdapter() == null ) {
             recyclerView.setAdapter(this.adapter);
         }
-        recyclerView.getAdapter().u();
+        recyclerView.getAdapter().notifyDataSetChanged();
         // Runs last because it needs recyclerView and adapter already assigned.
         setupDragAndDrop();
     }
@@ -206,11 +209,11 @@ public class RemoteStationFragment extends BaseListFragment {
     private GridLayoutManager createGridLayoutManager() {
         int columnCount = getColumnCount();
         GridLayoutManager manager = new GridLayoutManager(Shared.currentContext, columnCount);
-        manager.Q2(true);
-        manager.O2(4);
-        manager.t3(new GridLayoutManager.c_2() {
+        manager.setRecycleChildrenOnDetach(true);
+        manager.setInitialPrefetchItemCount(4);
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 if (shouldShowHeader() && !Shared.isSearching) {
                     return position == 0 ? columnCount : 1;
                 }
@@ -246,14 +249,14 @@ public class RemoteStationFragment extends BaseListFragment {
     }
 
     /**
-     * The category is stored by its code and turned back with fromCode in m0.
+     * The category is stored by its code and turned back with fromCode in onCreate.
      */
     public static RemoteStationFragment newInstance(RadioManager.RadioCategory category, String local) {
         RemoteStationFragment fragment = new RemoteStationFragment();
         Bundle args = new Bundle();
         args.putInt("category", category.getCode());
         args.putString("local", local);
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -270,11 +273,11 @@ public class RemoteStationFragment extends BaseListFragment {
     public void onRefresh() {
         super.onRefresh();
         // Does nothing until the view exists.
-        if( S() == null ) {
+        if( getView() == null ) {
             return;
         }
-        RecyclerView recyclerView = (RecyclerView)S().findViewById(R.id.recyclerViewList);
-        recyclerView.F1(0);
+        RecyclerView recyclerView = (RecyclerView)getView().findViewById(R.id.recyclerViewList);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     public void createAdapter() {
@@ -365,13 +368,13 @@ public class RemoteStationFragment extends BaseListFragment {
                 }
             }
         });
-        this.adapter.category = this.category;
+        this.adapter.source = this.category;
         // Editing mode is set only for FAVORITE while FavoritesFragment.isEditing. hideExtras
         // copies filterEnabled only at creation, so later changes to filterEnabled need a new
         // adapter.
         adapter.setEditingMode(this.category == RadioManager.RadioCategory.FAVORITE && FavoritesFragment.isEditing);
         this.adapter.hideExtras = filterEnabled;
-        this.adapter.u();
+        this.adapter.notifyDataSetChanged();
         Log.d("ADAPTER", "CREATION");
     }
 
@@ -380,18 +383,18 @@ public class RemoteStationFragment extends BaseListFragment {
      * touchHelper is kept, so enabling can pass the real list again.
      */
     public void setDragEnabled(Boolean enabled) {
-        if( S() == null ) {
+        if( getView() == null ) {
             return;
         }
-        recyclerView = (RecyclerView)S().findViewById(R.id.recyclerViewList);
+        recyclerView = (RecyclerView)getView().findViewById(R.id.recyclerViewList);
         if( enabled ) {
             if (touchHelper != null && recyclerView != null) {
-                touchHelper.m(recyclerView);
+                touchHelper.attachToRecyclerView(recyclerView);
             }
         } else {
             if( touchHelper != null ) {
                 RecyclerView invisibleView = new RecyclerView(Shared.currentContext);
-                touchHelper.m(invisibleView);
+                touchHelper.attachToRecyclerView(invisibleView);
             }
         }
     }
@@ -401,7 +404,7 @@ public class RemoteStationFragment extends BaseListFragment {
     }
 
     public void setProgressVisible(boolean visible) {
-        // The flag is stored even when the view is missing, so g0 can apply it later.
+        // The flag is stored even when the view is missing, so onActivityCreated can apply it later.
         progressVisible = visible;
         CircularProgressView view = (CircularProgressView)Shared.currentActivity.findViewById(R.id.circularProgressView);
         if( view != null ) {
@@ -414,8 +417,8 @@ public class RemoteStationFragment extends BaseListFragment {
     }
 
     @Override
-    public void g0(Bundle bundle) {
-        super.g0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // First build without animation, then the progress state requested before the view existed
         // is applied again.
         setupRecyclerView(false);
@@ -434,8 +437,8 @@ public class RemoteStationFragment extends BaseListFragment {
      */
 
     @Override
-    public void i0(Activity activity) {
-        super.i0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if( !(activity instanceof StationListListener) ) {
             throw new RuntimeException(Shared.currentContext.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -443,8 +446,8 @@ public class RemoteStationFragment extends BaseListFragment {
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // onReady runs before the listener check, so it runs even when the host is rejected.
         onReady();
         if( !(context instanceof StationListListener) ) {
@@ -454,13 +457,13 @@ public class RemoteStationFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are read on every call. setupDone makes the adapter and the three receivers be
         // created only once per instance.
-        if( n() != null ) {
-            category = RadioManager.RadioCategory.fromCode(n().getInt("category"));
-            localName = n().getString("local");
+        if( getArguments() != null ) {
+            category = RadioManager.RadioCategory.fromCode(getArguments().getInt("category"));
+            localName = getArguments().getString("local");
         }
         if( setupDone ) {
             return;
@@ -469,7 +472,7 @@ public class RemoteStationFragment extends BaseListFragment {
         LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                adapter.u();
+                adapter.notifyDataSetChanged();
             }
         }, new IntentFilter(Shared.kRemoteSessionChanged));
 
@@ -497,14 +500,14 @@ public class RemoteStationFragment extends BaseListFragment {
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_remote_station, container, false);
         return view;
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         // listener is null from here on until the fragment is attached again.
         listener = null;
     }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class ResumeAwareAdapter extends RecyclerView.h_2 {
+public abstract class ResumeAwareAdapter extends RecyclerView.Adapter {
     public void onTitleChanged(String title){
 
     }
@@ -22,7 +22,7 @@ public abstract class ResumeAwareAdapter extends RecyclerView.h_2 {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             if (AppSettings.getInstance().isFlagQ()) {
-                                u();
+                                notifyDataSetChanged();
                             }
 
                             Log.d("ADAPTER", "RESUME-APP");
@@ -34,7 +34,7 @@ public abstract class ResumeAwareAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void z(RecyclerView.F_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
     }
 }

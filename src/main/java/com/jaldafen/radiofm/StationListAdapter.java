@@ -21,7 +21,11 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.imageview.ShapeableImageView;
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -120,7 +124,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
 
         // Every term is filtered here, with no two-character minimum. Rows switch to search
         // offsets only once isSearchActive holds.
-        searchResults = q5.z_2.h(q5.i_2.b(StationListAdapter.this.getBaseList(), new p5.l_2() {
+        searchResults = Lists.newArrayList(Iterables.filter(StationListAdapter.this.getBaseList(), new Predicate() {
             public boolean accept(StationLogo entry) {
                 return StationListAdapter.this.matchesQuery(entry, term);
             }
@@ -276,7 +280,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
         return Shared.getTwoFirstLetters(entry.stationName);
     }
     private boolean isSectionItem(StationLogo entry) {
-        return ShoutcastStation.class.equals(entry.getClass()) || RadioBrowserClient.CountryStation.class.equals(entry.getClass()) || RadioBrowserClient.LanguageStation.class.equals(entry.getClass());
+        return Station.class.equals(entry.getClass()) || RadioBrowserClient.CountryStation.class.equals(entry.getClass()) || RadioBrowserClient.LanguageStation.class.equals(entry.getClass());
     }
     private boolean isSubcategoryList() {
         return source == RadioManager.RadioCategory.SHOUTCAST || source == RadioManager.RadioCategory.COUNTRIES || source == RadioManager.RadioCategory.LANGUAGES;
@@ -317,12 +321,12 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 holder.logoContainer.setVisibility(View.GONE);
 
                 String path = Shared.pathToImageForLocal(name);
-                r_2.a(Shared.currentContext)
-                        .t(path)
-                        .g(g2.j_2.a)
-                        .X((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
-                        .d()
-                        .C0(holder.logoImage);
+                ImageLoader.with(Shared.currentContext)
+                        .load(path)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .override((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
+                        .centerCrop()
+                        .into(holder.logoImage);
 
                 return;
             }
@@ -457,7 +461,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
             if (source == RadioManager.RadioCategory.NATIONAL) {
                 if (!(preferences.getBoolean(Shared.preferencesFavoriteLocalSelected, false))) {
                     holder.nameText.setText(Shared.currentContext.getString(R.string.allowForWebSwipeTitle));
-                    r_2.a(Shared.currentContext).G(R.drawable.ico_world_separator).C0(holder.logoImage);
+                    ImageLoader.with(Shared.currentContext).loadResourceId(R.drawable.ico_world_separator).into(holder.logoImage);
 
                     if (AppSettings.isNightTheme()) {
                         holder.logoImage.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.lighterGray), PorterDuff.Mode.SRC_IN);
@@ -472,12 +476,12 @@ public class StationListAdapter extends ResumeAwareAdapter {
                         holder.clearLocalButton.setVisibility(View.GONE);
 
                         String path = Shared.pathToImageForLocal(name);
-                        r_2.a(Shared.currentContext)
-                                .t(path)
-                                .d()
-                                .g(g2.j_2.a)
-                                .X((int)Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
-                                .C0(holder.logoImage);
+                        ImageLoader.with(Shared.currentContext)
+                                .load(path)
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .override((int)Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
+                                .into(holder.logoImage);
                     }
                 }
 

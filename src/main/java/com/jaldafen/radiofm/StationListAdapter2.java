@@ -5,7 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.common.base.Predicate;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +21,7 @@ import java.util.List;
  */
 public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4digital.fastscroll.a_2.i_2 {
     /**
-     * View type ids are returned by r and matched in B, so the two must stay in step.
+     * View type ids are returned by getItemViewType and matched in onCreateViewHolder, so the two must stay in step.
      */
     private int typeHeader = 0;
     private int typeList = 1;
@@ -86,7 +91,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4dig
             index -= 1;
         }
 
-        // There is no bounds check here. Positions have to stay below h(), which adds the same
+        // There is no bounds check here. Positions have to stay below getItemCount(), which adds the same
         // one-row header offset.
         final String stationName = (String) currentStations().get(index);
 
@@ -101,23 +106,23 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4dig
         // The heart colour shows favourite status. Only favourites get a night-theme variant.
         if (GenreManager.getInstance().isFavoriteGenre(stationName)) {
             if (AppSettings.isNightTheme()) {
-                holder.actionView.setColorFilter(androidx.core.content.a_2.b(Shared.currentContext, R.color.damaskus_inactive_dark), PorterDuff.Mode.SRC_IN);
+                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.damaskus_inactive_dark), PorterDuff.Mode.SRC_IN);
             } else {
-                holder.actionView.setColorFilter(androidx.core.content.a_2.b(Shared.currentContext, R.color.damaskus_inactive), PorterDuff.Mode.SRC_IN);
+                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.damaskus_inactive), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            holder.actionView.setColorFilter(androidx.core.content.a_2.b(Shared.currentContext, R.color.damaskus_gray), PorterDuff.Mode.SRC_IN);
+            holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.damaskus_gray), PorterDuff.Mode.SRC_IN);
         }
 
         holder.actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GenreManager.getInstance().toggleFavoriteGenre(stationName);
-                StationListAdapter2.this.u();
+                StationListAdapter2.this.notifyDataSetChanged();
 
                 if (GenreManager.getInstance().isFavoriteGenre(stationName)) {
                     // Passes the last favourite's index, e.g. 2 when there are three favourites.
-                    recyclerView.w1(GenreManager.getInstance().favoriteGenres.size() - 1);
+                    recyclerView.scrollToPosition(GenreManager.getInstance().favoriteGenres.size() - 1);
                 }
             }
         });
@@ -128,7 +133,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4dig
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         int extraItems = 0;
         if (showsHeader()) {
             extraItems = 1;
@@ -139,7 +144,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4dig
     }
 
     @Override
-    public void A(RecyclerView.F_2 holder, int index, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int index, List payloads) {
         if (holder instanceof StationViewHolder) {
             bindStation((StationViewHolder) holder, index);
         } else if (holder instanceof VolumeViewHolder) {
@@ -150,7 +155,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4dig
     }
 
     @Override
-    public RecyclerView.F_2 B(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only the header and GRID get their own layouts. LIST and LIST_XL share station_list_item
         // and differ only in row height.
         if (viewType == typeHeader) {
@@ -178,7 +183,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4dig
         return !AppSettings.getInstance().isFlagQEffective() && !Shared.isSearching;
     }
     @Override
-    public int r(int index) {
+    public int getItemViewType(int index) {
         // Only position 0 can be the header, and only while showsHeader() holds.
         if (index == 0 && showsHeader()) {
             return typeHeader;
@@ -216,10 +221,10 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4dig
     }
 
     @Override
-    public void y(RecyclerView recyclerView_1) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView_1) {
         // Kept so the favourite toggle can reach the list later.
         recyclerView = recyclerView_1;
-        super.y(recyclerView_1);
+        super.onAttachedToRecyclerView(recyclerView_1);
     }
 
     @Override
@@ -227,7 +232,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4dig
         // A null or empty title clears the filter. Otherwise matching is a lowercase substring
         // test on text passed through removeDiacriticalMarks, with the query also trimmed.
         if (title != null && !title.equals("")) {
-            filteredStations = q5.z_2.h(q5.i_2.b(GenreManager.getInstance().getVisibleGenres(), new p5.l_2() {
+            filteredStations = Lists.newArrayList(Iterables.filter(GenreManager.getInstance().getVisibleGenres(), new Predicate() {
                 public boolean matches(String genre) {
                     return Shared.removeDiacriticalMarks(genre.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
                 }
@@ -244,7 +249,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4dig
         // Posted to the UI thread so the title can change from any thread.
         Shared.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                StationListAdapter2.this.u();
+                StationListAdapter2.this.notifyDataSetChanged();
             }
         });
     }

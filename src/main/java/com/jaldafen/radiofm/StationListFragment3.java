@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,13 +58,13 @@ public class StationListFragment3 extends BaseListFragment {
             recycler.setLayoutManager(createGridManager());
         } else {
             LinearLayoutManager rows = new LinearLayoutManager(Shared.currentContext);
-            rows.Q2(true);
+            rows.setRecycleChildrenOnDetach(true);
             recycler.setLayoutManager(rows);
         }
 
         // Remove all decoration items
         for (int i = 0; i < recycler.getItemDecorationCount(); i++) {
-            recycler.k1(i);
+            recycler.removeItemDecorationAt(i);
         }
 
         // Configure separators
@@ -78,22 +79,22 @@ public class StationListFragment3 extends BaseListFragment {
             w /= (columns + 1);
 
             int spacing = (int) Shared.convertDpToPixel(w);
-            recycler.j(new GridSpacingDecoration(spacing, false));
+            recycler.addItemDecoration(new GridSpacingDecoration(spacing, false));
         } else {
             // Configure the default separator line
-            recycler.j(new androidx.recyclerview.widget.d_2(Shared.currentContext, 1));
+            recycler.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         }
     }
 
     private GridLayoutManager createGridManager() {
         final int columns = getColumnCount();
         GridLayoutManager grid = new GridLayoutManager(Shared.currentContext, columns);
-        grid.Q2(true);
+        grid.setRecycleChildrenOnDetach(true);
 
         // The header row spans all columns
-        grid.t3(new GridLayoutManager.c_2() {
+        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int index) {
+            public int getSpanSize(int index) {
                 // The header takes all columns so it sits alone on the first row. It uses the same
                 // showsHeader() rule as the adapter.
                 if (showsHeader() && index == 0) {
@@ -136,7 +137,7 @@ public class StationListFragment3 extends BaseListFragment {
         });
 
         recyclerView.setAdapter(adapter);
-        adapter.u();
+        adapter.notifyDataSetChanged();
 
         // recyclerHidden starts false, so the first setup hides the list until updateVisibility
         // shows it.
@@ -169,7 +170,7 @@ public class StationListFragment3 extends BaseListFragment {
 
     // MARK: Fragment lifecycle
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         View view = inflater.inflate(R.layout.content_main, container, false);
 
         setupViews(view);
@@ -204,7 +205,7 @@ public class StationListFragment3 extends BaseListFragment {
         // An empty genre list hides the list and shows the empty-state text instead.
         if (genreCount > 0) {
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.u();
+            adapter.notifyDataSetChanged();
             setEmptyVisible(false);
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -212,8 +213,8 @@ public class StationListFragment3 extends BaseListFragment {
         }
     }
     @Override
-    public void i0(Activity activity) {
-        super.i0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The host has to implement OnStationSelectedListener, or attaching fails at once.
         if (activity instanceof OnStationSelectedListener) {
@@ -225,8 +226,8 @@ public class StationListFragment3 extends BaseListFragment {
     }
 
     @Override
-    public void j0(Context context) {
-        super.j0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Same requirement as the Activity variant, checked on the Context.
         if (context instanceof OnStationSelectedListener) {
@@ -237,8 +238,8 @@ public class StationListFragment3 extends BaseListFragment {
         }
     }
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -255,8 +256,8 @@ public class StationListFragment3 extends BaseListFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -43,7 +43,7 @@ public class StationViewHolder extends RecyclerView.ViewHolder implements View.O
 
     @Override
     public void onClick(View v) {
-        int pos = v();
+        int pos = getAdapterPosition();
         // Negative positions are ignored.
         if (pos >= 0) {
             listenerWeak.get().onSelected(pos);

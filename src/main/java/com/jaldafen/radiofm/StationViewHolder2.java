@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * The SelectionListener is held weakly, so the holder does not keep it alive. Clicks on the row
  * and its buttons all report the same position.
  */
-public class StationViewHolder2 extends RecyclerView.F_2 implements View.OnClickListener, View.OnLongClickListener {
+public class StationViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     public TextView titleView;
     public ImageView badgeView;
     public ImageView favoriteButton;
@@ -30,7 +30,7 @@ public class StationViewHolder2 extends RecyclerView.F_2 implements View.OnClick
         playButton = (ImageView)itemView.findViewById(R.id.imgPlay);
 
         this.listener = new WeakReference(listener);
-        l.setOnClickListener(this);
+        itemView.setOnClickListener(this);
         badgeView.setVisibility(View.GONE);
         favoriteButton.setOnClickListener(this);
         favoriteButton.setImageResource(R.drawable.ic_fav_full);
@@ -56,7 +56,7 @@ public class StationViewHolder2 extends RecyclerView.F_2 implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int position = v();
+        int position = getAdapterPosition();
         // Negative positions are not forwarded.
         if( position >= 0 ) {
             ((SelectionListener)listener.get()).onSelected(position);

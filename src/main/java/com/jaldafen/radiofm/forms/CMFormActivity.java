@@ -19,7 +19,7 @@ import com.jaldafen.radiofm.ScaledFontActivity;
 import com.jaldafen.radiofm.RadioManager;
 import com.jaldafen.radiofm.Shared;
 import com.jaldafen.radiofm.StationListFragment;
-import com.jaldafen.radiofm.StationListFragment2;
+import com.jaldafen.radiofm.RemoteStationFragment;
 import com.jaldafen.radiofm.StationLogo;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * parallel lists of the same size, where index i of one matches index i of the other. Index 0 is
  * always the form, and each picker screen pushed later sits above it.
  */
-public class CMFormActivity extends ScaledFontActivity implements RadioPickerFragment.OnRadioPickListener, StationListFragment.StationListListener, StationListFragment2.StationListListener {
+public class CMFormActivity extends ScaledFontActivity implements RadioPickerFragment.OnRadioPickListener, StationListFragment.StationListListener, RemoteStationFragment.StationListListener {
 
     public static enum FormType {
         CONTACT,
@@ -385,10 +385,10 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
     public void onRadioChosen(RadioManager.RadioCategory category, boolean favoritesSelected, boolean header) {
         Fragment newFragment;
 
-        // LOCAL uses the older list type. Every other category uses StationListFragment2 with
+        // LOCAL uses the older list type. Every other category uses RemoteStationFragment with
         // filtering on, and header decides replaceSelection.
         if (category != RadioManager.RadioCategory.LOCAL) {
-            StationListFragment2 f = StationListFragment2.newInstance(category, null);
+            RemoteStationFragment f = RemoteStationFragment.newInstance(category, null);
             f.filterEnabled = true;
             f.replaceSelection = header;
             newFragment = f;
@@ -426,7 +426,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
         // Opens the LOCAL list filtered by the station name, and that name also becomes the screen
         // title.
-        StationListFragment2 f = StationListFragment2.newInstance(RadioManager.RadioCategory.LOCAL, stationName);
+        RemoteStationFragment f = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, stationName);
         f.filterEnabled = true;
 
         Fragment newFragment = f;
