@@ -734,7 +734,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         super.onBindViewHolder(holder, position, payloads);
 
         if (holder instanceof StationViewHolder) {
