@@ -149,39 +149,39 @@ public class PreferenceItem {
             case 5:
                 return AppSettings.getInstance().getAccentColor().getThemeName();
             case 6:
-                return AppSettings.getInstance().isShowLogosLight();
+                return AppSettings.getInstance().isFlagH();
             case 7:
-                return AppSettings.getInstance().isShowLogosDark();
+                return AppSettings.getInstance().isFlagI();
             case 8:
                 return AppSettings.getInstance().getShapeStyle().getSortName(false);
             case 9:
-                return AppSettings.getInstance().isPreviewActive();
+                return AppSettings.getInstance().isShowHints();
             case 10:
-                return AppSettings.getInstance().isDarkModeSync();
+                return AppSettings.getInstance().isPremiumOnly();
             case 11:
-                return AppSettings.getInstance().isHideWarningAds();
+                return AppSettings.getInstance().isFlagN();
             case 12:
-                return AppSettings.getInstance().isHideWarningProblem();
+                return AppSettings.getInstance().isFlagO();
             case 13:
-                return AppSettings.getInstance().isHideWarningTemp();
+                return AppSettings.getInstance().isFlagP();
             case 14:
-                return AppSettings.getInstance().isHideVolume();
+                return AppSettings.getInstance().isFlagQ();
             case 16:
-                return AppSettings.getInstance().isHideTimer();
+                return AppSettings.getInstance().isFlagR();
             case 17:
-                return AppSettings.getInstance().isHideChromecast();
+                return AppSettings.getInstance().isFlagT();
             case 18:
-                return AppSettings.getInstance().isHideAdvancedSettings();
+                return AppSettings.getInstance().isFlagU();
             case 19:
-                return AppSettings.getInstance().isHideAnticut();
+                return AppSettings.getInstance().isFlagV();
             case 20:
-                return AppSettings.getInstance().isBadVisionMode();
+                return AppSettings.getInstance().isPreviewActive();
             case 21:
                 return AppSettings.getInstance().getSecondaryShapeStyle().getSortName(true);
             case 22:
-                return AppSettings.getInstance().isHideLastFrequents();
+                return AppSettings.getInstance().isFlagX();
             case 23:
-                return AppSettings.getInstance().isHideEqualizer();
+                return AppSettings.getInstance().isFlagS();
             case 24:
                 // ID 24 reads its value from DisplayOptionManager rather than AppSettings. It
                 // returns the option's name as a string.
@@ -209,39 +209,39 @@ public class PreferenceItem {
             case 5:
                 return AppSettings.getInstance().getAccentColor().value;
             case 6:
-                return AppSettings.getInstance().isShowLogosLight();
+                return AppSettings.getInstance().isFlagH();
             case 7:
-                return AppSettings.getInstance().isShowLogosDark();
+                return AppSettings.getInstance().isFlagI();
             case 8:
                 return AppSettings.getInstance().getShapeStyle().value;
             case 9:
-                return AppSettings.getInstance().isPreviewActive();
+                return AppSettings.getInstance().isShowHints();
             case 10:
-                return AppSettings.getInstance().isDarkModeSync();
+                return AppSettings.getInstance().isPremiumOnly();
             case 11:
-                return AppSettings.getInstance().isHideWarningAds();
+                return AppSettings.getInstance().isFlagN();
             case 12:
-                return AppSettings.getInstance().isHideWarningProblem();
+                return AppSettings.getInstance().isFlagO();
             case 13:
-                return AppSettings.getInstance().isHideWarningTemp();
+                return AppSettings.getInstance().isFlagP();
             case 14:
-                return AppSettings.getInstance().isHideVolume();
+                return AppSettings.getInstance().isFlagQ();
             case 16:
-                return AppSettings.getInstance().isHideTimer();
+                return AppSettings.getInstance().isFlagR();
             case 17:
-                return AppSettings.getInstance().isHideChromecast();
+                return AppSettings.getInstance().isFlagT();
             case 18:
-                return AppSettings.getInstance().isHideAdvancedSettings();
+                return AppSettings.getInstance().isFlagU();
             case 19:
-                return AppSettings.getInstance().isHideAnticut();
+                return AppSettings.getInstance().isFlagV();
             case 20:
-                return AppSettings.getInstance().isBadVisionMode();
+                return AppSettings.getInstance().isPreviewActive();
             case 21:
                 return AppSettings.getInstance().getSecondaryShapeStyle().value;
             case 22:
-                return AppSettings.getInstance().isHideLastFrequents();
+                return AppSettings.getInstance().isFlagX();
             case 23:
-                return AppSettings.getInstance().isHideEqualizer();
+                return AppSettings.getInstance().isFlagS();
             case 24:
                 // Unlike getValue, this returns the option object itself rather than its name.
                 return DisplayOptionManager.currentOption;

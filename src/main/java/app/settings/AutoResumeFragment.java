@@ -28,7 +28,7 @@ public class AutoResumeFragment extends BaseListFragment {
     private ToggleAdapter adapter = new ToggleAdapter(new SelectionListener() {
         @Override
         public void onSelected(int pos) {
-            // listener is set in onAttach and cleared in v0(). A selection outside that span finds
+            // listener is set in onAttach and cleared in onDetach(). A selection outside that span finds
             // it null.
             listener.onPauseChanged(pos == 0);
         }
@@ -44,10 +44,10 @@ public class AutoResumeFragment extends BaseListFragment {
     private void setupRecyclerView(View v) {
         RecyclerView recyclerView = (RecyclerView) v.findViewById(2131362576);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
-        recyclerView.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        adapter.u();
+        adapter.notifyDataSetChanged();
     }
 
     public static AutoResumeFragment newInstance() {
@@ -61,8 +61,8 @@ public class AutoResumeFragment extends BaseListFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -94,8 +94,8 @@ public class AutoResumeFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class AutoResumeFragment extends BaseListFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the fragment stops referencing its host; onSelected must not run after this.
         listener = null;
     }

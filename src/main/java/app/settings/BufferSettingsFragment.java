@@ -29,7 +29,7 @@ public class BufferSettingsFragment extends BaseListFragment {
 
         BufferSettingsFragment fragment = new BufferSettingsFragment();
         Bundle args = new Bundle();
-        fragment.u1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -77,10 +77,10 @@ public class BufferSettingsFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        n();
+        getArguments();
     }
 
     private void saveBuffers() {

@@ -91,7 +91,7 @@ public class CategoryAdapter extends ResumeAwareAdapter {
 
         @Override
         public void onClick(final View view) {
-            ((SelectionListener)(listenerRef.get())).onSelected(u());
+            ((SelectionListener)(listenerRef.get())).onSelected(getAdapterPosition());
         }
     }
 }

@@ -53,7 +53,7 @@ public class CategoryFragment extends Fragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        adapter.u();
+        adapter.notifyDataSetChanged();
     }
     /**
      * Creates a new instance of this fragment with an empty arguments bundle.

@@ -141,7 +141,7 @@ public class ChoiceListFragment extends BaseListFragment {
 
         ChoiceListFragment fragment = new ChoiceListFragment();
         Bundle args = new Bundle();
-        fragment.u1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -158,7 +158,7 @@ public class ChoiceListFragment extends BaseListFragment {
                 ArrayList values = options.getLevels();
                 // The clicked row view is mapped back to its position through recyclerView, which
                 // is set in onViewCreated.
-                int position = recyclerView.k0(view);
+                int position = recyclerView.getChildAdapterPosition(view);
 
                 // Saves the level at that position. The current activity is then cast to
                 // MainActivity, so this screen must be shown from that activity.
@@ -183,7 +183,7 @@ public class ChoiceListFragment extends BaseListFragment {
         recyclerView = view.findViewById(R.id.choice_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(Shared.currentContext);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.requestDisallowInterceptTouchEvent(true);
 
@@ -191,9 +191,9 @@ public class ChoiceListFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        n();
+        getArguments();
     }
 }

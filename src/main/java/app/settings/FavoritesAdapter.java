@@ -106,7 +106,7 @@ public class FavoritesAdapter extends ResumeAwareAdapter
 
         @Override
         public void onClick(View v) {
-            ((SelectionListener)this.listenerRef.get()).onSelected(this.u());
+            ((SelectionListener)this.listenerRef.get()).onSelected(this.getAdapterPosition());
         }
 
         public FavoriteViewHolder(View view, SelectionListener listener) {

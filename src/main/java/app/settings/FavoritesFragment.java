@@ -27,7 +27,7 @@ public class FavoritesFragment extends BaseListFragment
 {
     private OnFragmentInteractionListener listener;
     /**
-     * The callback reads listener only at click time; the field is null before attach and after v0
+     * The callback reads listener only at click time; the field is null before attach and after onDetach
      * clears it.
      */
     private FavoritesAdapter adapter = new FavoritesAdapter(new SelectionListener() {
@@ -60,8 +60,8 @@ public class FavoritesFragment extends BaseListFragment
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class FavoritesFragment extends BaseListFragment
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class FavoritesFragment extends BaseListFragment
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -123,7 +123,7 @@ public class FavoritesFragment extends BaseListFragment
         listView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
 
         // vertical dividers between items
-        listView.j(new DividerItemDecoration(Shared.currentContext, 1));
+        listView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, 1));
 
         listView.setItemAnimator(new DefaultItemAnimator());
 

@@ -50,7 +50,7 @@ public class FavoritesFragment2 extends BaseListFragment {
                 .registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        adapter.u();
+                        adapter.notifyDataSetChanged();
                     }
                 }, new IntentFilter(Shared.kFavoritesImportChanged));
         LocalBroadcastManager
@@ -58,7 +58,7 @@ public class FavoritesFragment2 extends BaseListFragment {
                 .registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        adapter.u();
+                        adapter.notifyDataSetChanged();
                     }
                 }, new IntentFilter(Shared.kUpdateFavoritesManagerOptions));
         FavoritesMenuModel.getInstance().rebuildItems();
@@ -69,11 +69,11 @@ public class FavoritesFragment2 extends BaseListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(Shared.currentContext,
                 DividerItemDecoration.VERTICAL);
-        recyclerView.j(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         DefaultItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
         recyclerView.setAdapter(adapter);
-        adapter.u();
+        adapter.notifyDataSetChanged();
     }
     public static FavoritesFragment2 newInstance() {
         FavoritesFragment2 fragment = new FavoritesFragment2();
@@ -88,8 +88,8 @@ public class FavoritesFragment2 extends BaseListFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -113,8 +113,8 @@ public class FavoritesFragment2 extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class FavoritesFragment2 extends BaseListFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -34,7 +34,7 @@ public class FavoritesOptionsAdapter extends ResumeAwareAdapter<FavoritesViewHol
                 .registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        u();
+                        notifyDataSetChanged();
                     }
                 }, new IntentFilter("canReload"));
         LocalBroadcastManager
@@ -42,7 +42,7 @@ public class FavoritesOptionsAdapter extends ResumeAwareAdapter<FavoritesViewHol
                 .registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        u();
+                        notifyDataSetChanged();
                     }
                 }, new IntentFilter(Shared.kUpdateStyles));
     }

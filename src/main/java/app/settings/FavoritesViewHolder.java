@@ -100,7 +100,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
 
     @Override
     public void onClick(View view) {
-        listenerRef.get().onSelected(u());
+        listenerRef.get().onSelected(getAdapterPosition());
     }
 
     @Override

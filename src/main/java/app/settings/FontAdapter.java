@@ -42,7 +42,7 @@ public class FontAdapter extends ResumeAwareAdapter<FontAdapter.FontViewHolder> 
 
         @Override
         public void onClick(View view) {
-            listenerRef.get().onSelected(u());
+            listenerRef.get().onSelected(getAdapterPosition());
         }
 
         @Override

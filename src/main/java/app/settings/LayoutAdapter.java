@@ -30,7 +30,7 @@ public class LayoutAdapter extends ResumeAwareAdapter {
     public LayoutAdapter(SelectionListener listener, ArrayList modes) {
         this.itemListener = listener;
         this.modes = modes;
-        u();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class LayoutAdapter extends ResumeAwareAdapter {
 
         @Override
         public void onClick(final View view) {
-            ((SelectionListener)(listenerRef.get())).onSelected(u());
+            ((SelectionListener)(listenerRef.get())).onSelected(getAdapterPosition());
         }
     }
 }

@@ -40,7 +40,7 @@ public class LayoutFragment extends BaseListFragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        adapter.u();
+        adapter.notifyDataSetChanged();
     }
     /**
      * Creates a new instance of this fragment with an empty arguments bundle.

@@ -122,7 +122,7 @@ public class OptionAdapter extends ResumeAwareAdapter {
         @Override
         public void onClick(View view) {
 
-            ((SelectionListener)listenerRef.get()).onSelected(u());
+            ((SelectionListener)listenerRef.get()).onSelected(getAdapterPosition());
         }
 
         @Override

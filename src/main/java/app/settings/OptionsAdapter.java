@@ -111,7 +111,7 @@ public class OptionsAdapter extends ResumeAwareAdapter {
 
         @Override
         public void onClick(View v) {
-            listenerRef.get().onSelected(u());
+            listenerRef.get().onSelected(getAdapterPosition());
         }
 
         @Override

@@ -72,7 +72,7 @@ public class OptionsFragment extends BaseListFragment {
     private void setupRecyclerView(View view) {
         RecyclerView recyclerView = view.findViewById(2131362634);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
-        recyclerView.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // Refreshes after attaching the adapter, so a mode set before the view existed is drawn.
@@ -82,7 +82,7 @@ public class OptionsFragment extends BaseListFragment {
     public static OptionsFragment newInstance() {
         OptionsFragment fragment = new OptionsFragment();
         Bundle args = new Bundle();
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -129,8 +129,8 @@ public class OptionsFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -146,8 +146,8 @@ public class OptionsFragment extends BaseListFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the fragment no longer holds the host after this point.
         listener = null;
     }

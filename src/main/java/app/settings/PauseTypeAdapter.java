@@ -59,7 +59,7 @@ public class PauseTypeAdapter extends ResumeAwareAdapter {
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return pauseTypes.length;
     }
 
@@ -91,7 +91,7 @@ public class PauseTypeAdapter extends ResumeAwareAdapter {
 
         @Override
         public void onClick(View view) {
-            listenerRef.get().onSelected(u());
+            listenerRef.get().onSelected(getAdapterPosition());
         }
 
         @Override

@@ -28,14 +28,14 @@ public class PauseTypeFragment extends BaseListFragment {
     private PauseTypeListener listener;
 
     private void setupRecyclerView() {
-        // The list is found through j() rather than the view from onCreateView. This works only
-        // when g0 runs at a point where j() can find that id.
-        RecyclerView recyclerView = (RecyclerView) j().findViewById(2131362464);
+        // The list is found through getActivity() rather than the view from onCreateView. This works only
+        // when onActivityCreated runs at a point where getActivity() can find that id.
+        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(2131362464);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
-        recyclerView.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.requestDisallowInterceptTouchEvent(true);
-        // The adapter exists only after g0, so getAdapter() returns null before then.
+        // The adapter exists only after onActivityCreated, so getAdapter() returns null before then.
         adapter = new PauseTypeAdapter(new SelectionListener() {
             @Override
             public void onSelected(int pos) {
@@ -68,7 +68,7 @@ public class PauseTypeFragment extends BaseListFragment {
         PauseTypeFragment fragment = new PauseTypeFragment();
         Bundle args = new Bundle();
         // Arguments are set but left empty.
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -83,8 +83,8 @@ public class PauseTypeFragment extends BaseListFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupRecyclerView();
     }
 
@@ -112,8 +112,8 @@ public class PauseTypeFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -123,8 +123,8 @@ public class PauseTypeFragment extends BaseListFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here, so a premium selection after this finds listener null.
         listener = null;
     }

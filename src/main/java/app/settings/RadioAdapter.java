@@ -113,7 +113,7 @@ public class RadioAdapter extends ResumeAwareAdapter {
 
         @Override
         public void onClick(View v) {
-            ((SelectionListener) listenerRef.get()).onSelected(this.u());
+            ((SelectionListener) listenerRef.get()).onSelected(this.getAdapterPosition());
         }
 
         @Override

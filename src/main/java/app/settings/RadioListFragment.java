@@ -84,8 +84,8 @@ public class RadioListFragment extends BaseListFragment  {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class RadioListFragment extends BaseListFragment  {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -132,19 +132,19 @@ public class RadioListFragment extends BaseListFragment  {
         View view = inflater.inflate(R.layout.fragment_maincategories, container, false);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycleView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j().getApplicationContext()));
-        recyclerView.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setAdapter(adapter);
-        adapter.u();
+        adapter.notifyDataSetChanged();
 
         return view;
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference once the fragment lets go of its activity.
         listener = null;
     }

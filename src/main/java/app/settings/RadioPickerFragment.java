@@ -74,7 +74,7 @@ public class RadioPickerFragment extends BaseListFragment  {
     private void setupRecyclerView(View root) {
         RecyclerView recyclerView = root.findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
-        recyclerView.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setAdapter(adapter);
@@ -82,7 +82,7 @@ public class RadioPickerFragment extends BaseListFragment  {
         // Assigned on every view creation so the adapter follows this fragment's field rather than
         // its own default of true.
         adapter.highlightSelected = highlightSelection;
-        adapter.u();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -100,8 +100,8 @@ public class RadioPickerFragment extends BaseListFragment  {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class RadioPickerFragment extends BaseListFragment  {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class RadioPickerFragment extends BaseListFragment  {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference once the fragment lets go of its activity.
         listener = null;
     }

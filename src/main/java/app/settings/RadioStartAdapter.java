@@ -141,7 +141,7 @@ public class RadioStartAdapter extends ResumeAwareAdapter {
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         // Returns 2 in radioOnly mode and 3 otherwise.
         return options.size();
     }
@@ -166,7 +166,7 @@ public class RadioStartAdapter extends ResumeAwareAdapter {
 
         @Override
         public void onClick(View view) {
-            listenerRef.get().onSelected(u());
+            listenerRef.get().onSelected(getAdapterPosition());
         }
 
         @Override

@@ -39,12 +39,12 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     public SettingsAdapter2(SelectionListener listener) {
         this.listener = listener;
 
-        // Any local broadcast of kUpdateStylesScreen rebinds every row through refresh().
+        // Any local broadcast of kUpdateStylesScreen rebinds every row through notifyDataSetChanged().
         // Shared.currentContext must already be set when the adapter is constructed.
         LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                refresh();
+                notifyDataSetChanged();
             }
         }, new IntentFilter(Shared.kUpdateStylesScreen));
     }
@@ -196,7 +196,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
                     public void run() {
                         if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
                             AppSettings.getInstance().setCustomFont(isChecked);
-                            refresh();
+                            notifyDataSetChanged();
                         } else {
                             buttonView.setChecked(false);
                             LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -265,8 +265,8 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 10, listed only on API 30 and up. The checked state is read from isPremiumOnly, while a
-     * change writes setFlagM.
+     * Row 10, listed only on API 30 and up. The checked state is read from isPremiumOnly, and a
+     * change writes setPremiumOnly.
      */
     private void bindPremiumRefreshSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -283,13 +283,13 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagM(isChecked);
+                    AppSettings.getInstance().setPremiumOnly(isChecked);
                     // A full refresh follows, because the row for value 4 reads isPremiumOnly for
                     // its enabled state.
                     Shared.currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refresh();
+                            notifyDataSetChanged();
                         }
                     });
                 } else {
@@ -301,7 +301,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 24: the subtitle comes from DisplayOptionManager.TextLabels.getHint().
+     * Row 24: the subtitle is the current display option's label.
      */
     private void bindInfoRow(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -309,7 +309,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.VISIBLE);
         holder.toggle.setVisibility(View.GONE);
 
-        holder.subtitleText.setText(DisplayOptionManager.TextLabels.getHint());
+        holder.subtitleText.setText(DisplayOptionManager.currentOption.getLabel());
 
         // The toggle is disabled as well as hidden, so it cannot be toggled even if it is made
         // visible again.
@@ -385,20 +385,20 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
             @Override
             public void onSeeking ( SeekParams seekParams ) {
                 // Every step is saved immediately, but only for premium users. Others can move the
-                // bar freely until c runs.
+                // bar freely until onStopTrackingTouch runs.
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setTextSize(seekParams.b);
+                    AppSettings.getInstance().setTextSize(seekParams.progress);
                 }
             }
 
             @Override
-            public void b ( TickSeekBar seekBar ) {
+            public void onStartTrackingTouch ( TickSeekBar seekBar ) {
 
             }
 
             @Override
-            public void c ( TickSeekBar seekBar ) {
-                // For non-premium users, c snaps the bar back to the base text size, skipping
+            public void onStopTrackingTouch ( TickSeekBar seekBar ) {
+                // For non-premium users, onStopTrackingTouch snaps the bar back to the base text size, skipping
                 // setProgress when it is already there, and then requests the premium screen.
                 if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM) {
 
@@ -612,7 +612,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 17: uses isFlagV/setFlagV.
+     * Row 17: uses isFlagT/setFlagT.
      */
     private void bindSwitchQ(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -621,7 +621,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagV());
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagT());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -629,7 +629,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagV(isChecked);
+                    AppSettings.getInstance().setFlagT(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -666,7 +666,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 19: uses isFlagW/setFlagW.
+     * Row 19: uses isFlagV/setFlagV.
      */
     private void bindSwitchV(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -675,7 +675,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagW());
+        holder.toggle.setChecked(AppSettings.getInstance().isFlagV());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -683,7 +683,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagW(isChecked);
+                    AppSettings.getInstance().setFlagV(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -769,7 +769,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
                     public void run() {
                         if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
                             AppSettings.getInstance().setPreviewActive(isChecked);
-                            refresh();
+                            notifyDataSetChanged();
                         } else {
                             buttonView.setChecked(false);
                             LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -807,7 +807,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Holder for both headers and rows. The clicks it receives go to the SelectionListener passed
      * in.
      */
-    public class SettingsViewHolder extends BaseSettingsViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    public class SettingsViewHolder extends app.settings.SettingsViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private PreferenceItem item2;
 
@@ -837,11 +837,11 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
                 case 9:
                 case 10:
                 case 20:
-                    background.setBackground(null);
+                    rootView.setBackground(null);
                     break;
 
                 default:
-                    background.setBackground(null);
+                    rootView.setBackground(null);
             }
         }
     }

@@ -56,14 +56,14 @@ public class SettingsFragment extends BaseListFragment {
     private boolean receiversRegistered = false;
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = this.j().findViewById(R.id.mRecyclerView);
+        RecyclerView recyclerView = this.getActivity().findViewById(R.id.mRecyclerView);
         // Without the recycler view, setup stops and the adapter stays null, so getAdapter returns
         // null.
         if (recyclerView == null) {
             return;
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
-        recyclerView.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.requestDisallowInterceptTouchEvent(true);
         adapter = new SettingsAdapter(new SelectionListener() {
@@ -74,7 +74,7 @@ public class SettingsFragment extends BaseListFragment {
                 if (listItem.getClass() == SettingsItem.class) {
                     SettingsItem item = (SettingsItem)listItem;
 
-                    // Clicks are dropped while no listener is attached, for example after v0
+                    // Clicks are dropped while no listener is attached, for example after onDetach
                     // clears it.
                     if (listener != null) {
 
@@ -100,7 +100,7 @@ public class SettingsFragment extends BaseListFragment {
     public static SettingsFragment newInstance() {
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
-        fragment.u1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -113,13 +113,13 @@ public class SettingsFragment extends BaseListFragment {
     public void onRefresh() {
         super.onRefresh();
 
-        if (this.j() == null) {
+        if (this.getActivity() == null) {
             return;
         }
 
-        RecyclerView recyclerView = this.j().findViewById(R.id.mRecyclerView);
+        RecyclerView recyclerView = this.getActivity().findViewById(R.id.mRecyclerView);
         if (recyclerView != null) {
-            recyclerView.F1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -129,8 +129,8 @@ public class SettingsFragment extends BaseListFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         this.setupRecyclerView();
     }
@@ -159,8 +159,8 @@ public class SettingsFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (this.receiversRegistered == false) {
             LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(this.settingsReceiver, new IntentFilter(Shared.kPremiumChanged));
@@ -177,8 +177,8 @@ public class SettingsFragment extends BaseListFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         // After this, clicks are dropped by the null check in onSelected.
         listener = null;
     }

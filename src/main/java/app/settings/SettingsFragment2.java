@@ -55,11 +55,11 @@ public class SettingsFragment2 extends BaseListFragment {
 
         RecyclerView recyclerView = (RecyclerView) parent.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
-        recyclerView.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // Binds the initial contents once the adapter is attached.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     public static SettingsFragment2 newInstance ( ) {
@@ -72,8 +72,8 @@ public class SettingsFragment2 extends BaseListFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -102,8 +102,8 @@ public class SettingsFragment2 extends BaseListFragment {
 
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class SettingsFragment2 extends BaseListFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDetach() {
+        super.onDetach();
         // onSelected dereferences listener, so no selection may arrive after this point.
         listener = null;
     }

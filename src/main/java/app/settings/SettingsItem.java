@@ -8,7 +8,7 @@ import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.RadioManager;
 import com.jaldafen.radiofm.Shared;
 import com.jaldafen.radiofm.PurchaseManager;
-import com.jaldafen.radiofm.RadioStation;
+import com.jaldafen.radiofm.StationLogo;
 import com.jaldafen.radiofm.SleepTimer;
 import radio.equalizer.EqualizerManager;
 
@@ -449,7 +449,7 @@ public class SettingsItem{
                             return com.jaldafen.radiofm.Shared.currentContext.getString(R.string.action_none) + "";
                         case RADIO:
                             String id = com.jaldafen.radiofm.Shared.preferences().getString(com.jaldafen.radiofm.Shared.preferencesInitialRadioId, null);
-                            RadioStation radio = RadioManager.getInstance().getRadioWithId(id);
+                            StationLogo radio = RadioManager.getInstance().getRadioWithId(id);
                             if(radio != null)
                                 return radio.stationName;
                             // A missing id or a station no longer known falls out of the switch
@@ -510,7 +510,7 @@ public class SettingsItem{
 
                     PauseSettings.PauseType type = PauseSettings.getInstance().pauseType;
 
-                    return type.getTitle();
+                    return type.getLabel();
 
                 case WATCH:
                     // Shown as enabled only in the PREMIUM state.

@@ -169,7 +169,7 @@ public class SettingsViewHolder extends RecyclerView.ViewHolder implements View.
 
     @Override
     public void onClick(View v) {
-        clickListenerRef.get().onSelected(u());
+        clickListenerRef.get().onSelected(getAdapterPosition());
     }
 
     @Override

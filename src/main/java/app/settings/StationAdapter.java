@@ -30,7 +30,7 @@ public class StationAdapter extends ResumeAwareAdapter {
     private final SelectionListener refreshListener = new SelectionListener() {
         @Override
         public void onSelected(int position) {
-            u();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -109,7 +109,7 @@ public class StationAdapter extends ResumeAwareAdapter {
         @Override
         public void onClick(final View view) {
             // Both listeners receive the same position, the item listener first.
-            int position = u();
+            int position = getAdapterPosition();
             ((SelectionListener)firstListenerRef.get()).onSelected(position);
             ((SelectionListener)secondListenerRef.get()).onSelected(position);
         }

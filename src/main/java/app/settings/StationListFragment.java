@@ -28,7 +28,7 @@ public class StationListFragment extends BaseListFragment {
 
         StationListFragment fragment = new StationListFragment();
         Bundle args = new Bundle();
-        fragment.u1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -60,13 +60,13 @@ public class StationListFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void setupRecyclerView() {
 
-        RecyclerView recyclerView = j().findViewById(R.id.item_list);
+        RecyclerView recyclerView = getActivity().findViewById(R.id.item_list);
         // If the list view is missing, setup stops here and adapter stays null, so getAdapter
         // returns null.
         if (recyclerView == null) {
@@ -74,7 +74,7 @@ public class StationListFragment extends BaseListFragment {
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
-        recyclerView.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.requestDisallowInterceptTouchEvent(true);
 

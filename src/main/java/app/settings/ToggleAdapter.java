@@ -56,7 +56,7 @@ public class ToggleAdapter extends ResumeAwareAdapter {
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         // Fixed at 2 because bindToggleItem only handles positions 0 and 1.
         return 2;
     }
@@ -85,7 +85,7 @@ public class ToggleAdapter extends ResumeAwareAdapter {
 
         @Override
         public void onClick(View view) {
-            listenerRef.get().onSelected(u());
+            listenerRef.get().onSelected(getAdapterPosition());
         }
 
         @Override
