@@ -10,8 +10,10 @@ import android.widget.NumberPicker;
 
 import androidx.core.content.FileProvider;
 
-import app.archive.EncryptedZipArchive;
-import app.archive.ZipException;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 import app.dialogs.DialogCallback;
 import app.dialogs.MessageDialog;
 
@@ -69,8 +71,11 @@ public class FavoritesTransfer {
     }
     private void packZip(File output, File file) {
         try {
-            new EncryptedZipArchive(output, password)
-                    .addFile(file);
+            ZipParameters parameters = new ZipParameters();
+            parameters.setEncryptFiles(true);
+            parameters.setEncryptionMethod(EncryptionMethod.AES);
+            new ZipFile(output, password)
+                    .addFile(file, parameters);
         } catch (ZipException e) {
             throw new RuntimeException(e);
         }
@@ -221,7 +226,7 @@ public class FavoritesTransfer {
         }
         ArrayList<StationLogo> logos = new ArrayList();
         for(StationLogo logo : RadioManager.getInstance().frequent_favorites){
-            if (!logo.isFavorite){
+            if (!logo.favorite){
                 logos.add(logo);
             }
         }
@@ -249,8 +254,8 @@ public class FavoritesTransfer {
     }
     public void importFile(File dumbFile){
         try {
-            EncryptedZipArchive encryptedZipFile = new EncryptedZipArchive(dumbFile, password);
-            encryptedZipFile.extractTo(Shared.currentContext.getCacheDir().getPath());
+            ZipFile encryptedZipFile = new ZipFile(dumbFile, password);
+            encryptedZipFile.extractAll(Shared.currentContext.getCacheDir().getPath());
             File inputFile = new File(Shared.currentContext.getCacheDir(), exportFileName);
             String inputContent = readFileText(inputFile.getPath());
             importFromText(inputContent);
@@ -282,7 +287,7 @@ public class FavoritesTransfer {
         int maxAllowed = PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM ? 10 : l.size();
         for (Object radioId : l){
             StationLogo s = RadioManager.getInstance().getRadioWithId((String)radioId);
-            if (s != null && !s.isFavorite){
+            if (s != null && !s.favorite){
                 stationsToAdd.add(s);
             }
             if (stationsToAdd.size() > maxAllowed){

@@ -49,7 +49,7 @@ public class ItemListFragment extends BaseListFragment {
             @Override
             public void onClick(View view) {
                 screenSetting.setScreen(recyclerView.getChildAdapterPosition(view));
-                ((MainActivity) Shared.currentActivity).goBack();
+                ((MainActivity) Shared.currentActivity).popFragments();
             }
         });
     }
@@ -124,7 +124,7 @@ public class ItemListFragment extends BaseListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        refresh();
+        adapter.notifyDataSetChanged();
     }
 
     // Adaptador para el RecyclerView

@@ -82,15 +82,11 @@ public class StationListFragment extends BaseListFragment {
             @Override
             public void onSelected(int position) {
 
-                SettingsRepository repository = SettingsRepository.getInstance();
-                Object item = repository.getItem(position);
+                AutoSettings settings = AutoSettings.getInstance();
+                Object item = settings.settings.get(position);
 
-                // Only rows whose item class is exactly SettingsItem are forwarded, not
-                // subclasses; other rows are ignored. The same position indexes the repository and
-                // AutoSettings.settings, so both lists must stay in the same order.
-                if(item.getClass() == SettingsItem.class) {
-
-                    AutoSettings settings = AutoSettings.getInstance();
+                // The position indexes AutoSettings.settings, the list SettingsAdapter3 shows.
+                if(item instanceof AutoSettings.AutoSetting) {
 
                     AutoSettings.AutoSetting selectedItem = (AutoSettings.AutoSetting) settings.settings.get(position);
 

@@ -44,4 +44,7 @@ public class BaseListFragment extends Fragment {
 
     public void onRefresh() {
     }
+
+    public void initList() {
+    }
 }
