@@ -70,7 +70,7 @@ public class CustomStationFragment extends Fragment {
                                 CustomRadioManager.getInstance().saveCover(station, logoBitmap);
                             else
                                 CustomRadioManager.getInstance().saveAndRemoveCover(station);
-                            ((MainActivity)Shared.currentActivity).onCustomRadiosChanged();
+                            ((MainActivity)Shared.currentActivity).popFragments();
                             // Inputs are re-enabled only here or in the failure callback, undoing
                             // disableInputs from startStationCheck.
                             progressBar.setVisibility(View.INVISIBLE);
@@ -111,7 +111,7 @@ public class CustomStationFragment extends Fragment {
             @Override
             public void onAction() {
                 CustomRadioManager.getInstance().deleteRadio();
-                ((MainActivity)Shared.currentActivity).onCustomRadiosChanged();
+                ((MainActivity)Shared.currentActivity).popFragments();
             }
         }, "Cancelar", new DialogCallback() {
             @Override
@@ -182,8 +182,8 @@ public class CustomStationFragment extends Fragment {
             return;
         }
 
-        nameInput.setText(station.name);
-        urlInput.setText(station.url);
+        nameInput.setText(station.stationName);
+        urlInput.setText(station.streamUrl);
         RadioCategory category = station.category;
         // For title "T" and local "X" the text is "T (X)".
         if(category == RadioCategory.LOCAL) {
@@ -270,8 +270,8 @@ public class CustomStationFragment extends Fragment {
      * start, and the save happens in its success callback.
      */
     private void saveStation() {
-        station.name = nameInput.getText().toString();
-        station.url = urlInput.getText().toString();
+        station.stationName = nameInput.getText().toString();
+        station.streamUrl = urlInput.getText().toString();
         String error = station.validationError();
         if(error == null)
             startStationCheck();
@@ -291,7 +291,7 @@ public class CustomStationFragment extends Fragment {
             f.selectForResult = true;
             f.selectedRadioId = station.local;
             f.setSelected(station.category);
-            ((MainActivity) Shared.currentActivity).pushFragment(Shared.settingsFragmentsController, f, "Categoría");
+            ((MainActivity) Shared.currentActivity).addFragmentAndSelect(Shared.settingsFragmentsController, f, "Categoría");
             Shared.currentActivity.invalidateOptionsMenu();
         }
     }

@@ -21,8 +21,6 @@ import com.jaldafen.radiofm.PurchaseManager;
 import com.jaldafen.radiofm.AppSettings;
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.Shared;
-import com.google.android.material.slider.BaseOnChangeListener;
-import com.google.android.material.slider.BaseOnSliderTouchListener;
 import com.google.android.material.slider.Slider;
 
 import java.util.ArrayList;
@@ -138,15 +136,15 @@ public class EqualizerFragment extends BaseListFragment
                 slider.setTrackInactiveTintList(ColorStateList.valueOf(Shared.currentContext.getColor(R.color.lightGray)));
             }
 
-            slider.i(new BaseOnSliderTouchListener()
+            slider.addOnSliderTouchListener(new Slider.OnSliderTouchListener()
             {
                 @Override
-                public void a(Object source) {
+                public void onStartTrackingTouch(Slider source) {
                     onTouchStart((Slider) source);
                 }
 
                 @Override
-                public void b(Object source) {
+                public void onStopTrackingTouch(Slider source) {
                     onTouchStop((Slider) source);
                 }
 
@@ -182,10 +180,10 @@ public class EqualizerFragment extends BaseListFragment
                 }
             });
 
-            slider.h(new BaseOnChangeListener()
+            slider.addOnChangeListener(new Slider.OnChangeListener()
             {
                 @Override
-                public void onValueChange(Object source, float value, boolean fromUser) {
+                public void onValueChange(Slider source, float value, boolean fromUser) {
                     onSliderValueChange((Slider) source, value, fromUser);
                 }
 

@@ -122,8 +122,8 @@ public class RadioStartAdapter extends ResumeAwareAdapter {
             } else holder.icon.setVisibility(View.GONE);
         } else {
             // In radioOnly mode the mark follows AutoSettings rather than selected. The NONE row
-            // is marked only when getRadio() is null, and the RADIO row never is.
-            boolean autoPlayEnabled = AutoSettings.getInstance().new StartRadio().getRadio() != null;
+            // is marked only when getStation() is null, and the RADIO row never is.
+            boolean autoPlayEnabled = AutoSettings.getInstance().new InitialStationSetting().getStation() != null;
             if (autoPlayEnabled || option != StartOption.NONE) {
                 holder.icon.setVisibility(View.GONE);
             } else {

@@ -50,7 +50,7 @@ public class StationAdapter extends ResumeAwareAdapter {
 
     public void bindItem(StationViewHolder holder, int position, List payloads) {
         CustomRadio station = (CustomRadio) CustomRadioManager.getInstance().radios.get(position);
-        holder.nameText.setText(station.name);
+        holder.nameText.setText(station.stationName);
         holder.logoView.setImageBitmap(station.getCoverOrDefault());
         // The local id is preferred as subtitle. The category title is used only when local is
         // null.
