@@ -104,7 +104,7 @@ public class FavoritesFragment extends BaseListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_favorites, container, false);
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
         this.setupRecyclerView(view);
 
         return view;
