@@ -28,7 +28,7 @@ public class StationListFragment extends BaseListFragment {
 
         StationListFragment fragment = new StationListFragment();
         Bundle args = new Bundle();
-        fragment.u1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -60,13 +60,13 @@ public class StationListFragment extends BaseListFragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void setupRecyclerView() {
 
-        RecyclerView recyclerView = j().findViewById(R.id.item_list);
+        RecyclerView recyclerView = getActivity().findViewById(R.id.item_list);
         // If the list view is missing, setup stops here and adapter stays null, so getAdapter
         // returns null.
         if (recyclerView == null) {
@@ -74,7 +74,7 @@ public class StationListFragment extends BaseListFragment {
         }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
-        recyclerView.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.requestDisallowInterceptTouchEvent(true);
 
@@ -82,15 +82,11 @@ public class StationListFragment extends BaseListFragment {
             @Override
             public void onSelected(int position) {
 
-                SettingsRepository repository = SettingsRepository.getInstance();
-                Object item = repository.getItem(position);
+                AutoSettings settings = AutoSettings.getInstance();
+                Object item = settings.settings.get(position);
 
-                // Only rows whose item class is exactly SettingsItem are forwarded, not
-                // subclasses; other rows are ignored. The same position indexes the repository and
-                // AutoSettings.settings, so both lists must stay in the same order.
-                if(item.getClass() == SettingsItem.class) {
-
-                    AutoSettings settings = AutoSettings.getInstance();
+                // The position indexes AutoSettings.settings, the list SettingsAdapter3 shows.
+                if(item instanceof AutoSettings.AutoSetting) {
 
                     AutoSettings.AutoSetting selectedItem = (AutoSettings.AutoSetting) settings.settings.get(position);
 
