@@ -23,8 +23,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.callbacks.DialogCallback;
-import app.dialogs.MessageDialog;
+import callbacks.DialogCallback;
+import dialogs.MessageDialog;
 import com.jaldafen.radiofm.CustomRadio;
 import com.jaldafen.radiofm.CustomRadioManager;
 import com.jaldafen.radiofm.MainActivity;
@@ -109,13 +109,13 @@ public class CustomStationFragment extends Fragment {
         MessageDialog messageDialog = new MessageDialog(Shared.currentActivity, "Borrar emisora", "¿Quieres borrar la emisora personalizada?");
         messageDialog.setButtons("Sí", new DialogCallback() {
             @Override
-            public void onAction() {
+            public void onClick() {
                 CustomRadioManager.getInstance().deleteRadio();
                 ((MainActivity)Shared.currentActivity).onCustomRadiosChanged();
             }
         }, "Cancelar", new DialogCallback() {
             @Override
-            public void onAction() { }
+            public void onClick() { }
         }, null, null);
     }
 
@@ -318,11 +318,11 @@ public class CustomStationFragment extends Fragment {
                 @Override
                 public void run() {
                     MessageDialog messageDialog = new MessageDialog(Shared.currentActivity, "Error", message);
-                    messageDialog.setButton("Ok", new DialogCallback() {
+                    messageDialog.setButtons("Ok", new DialogCallback() {
                         @Override
-                        public void onAction() {
+                        public void onClick() {
                         }
-                    });
+                    }, null, null, null, null);
                 }
             }
         );

@@ -12,8 +12,8 @@ import androidx.core.content.FileProvider;
 
 import app.archive.EncryptedZipArchive;
 import app.archive.ZipException;
-import app.dialogs.DialogCallback;
-import app.dialogs.MessageDialog;
+import callbacks.DialogCallback;
+import dialogs.MessageDialog;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -171,9 +171,9 @@ public class FavoritesTransfer {
     public void showClearFavoritesDialog(){
         MessageDialog msg = new MessageDialog(Shared.currentActivity, "Borrar favoritos",
                 "¿Deseas borrar todas tus emisoras favoritas? Una vez eliminadas, si no las has exportado, no las podrás restaurar");
-        msg.show("Borrar favoritos", new DialogCallback() {
+        msg.setButtons("Borrar favoritos", new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
                 RadioManager.getInstance().removeAllFavorites();
                 refreshFavoritesManager();
                 w6.e_2.d(Shared.currentActivity)
@@ -183,7 +183,7 @@ public class FavoritesTransfer {
             }
         }, "Cancelar", new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
 
             }
         }, null, null);
@@ -197,14 +197,14 @@ public class FavoritesTransfer {
         if (importResult.overflowCount > 0){
             MessageDialog msg = new MessageDialog(Shared.currentContext, "Advertencia",
                     "Tu lista de favoritos supera el límite para la exportación mediante código QR");
-            msg.show("Exportar archivo", new DialogCallback() {
+            msg.setButtons("Exportar archivo", new DialogCallback() {
                 @Override
-                public void onResult() {
+                public void onClick() {
                     exportAllFavorites();
                 }
             }, "Cancelar", new DialogCallback() {
                 @Override
-                public void onResult() {
+                public void onClick() {
 
                 }
             }, null, null);
@@ -318,9 +318,9 @@ public class FavoritesTransfer {
         }
 
         MessageDialog msg = new MessageDialog(Shared.currentActivity, title, msgBody);
-        msg.show(result.limited ? "DESBLOQUEAR LÍMITE" : "CERRAR", new DialogCallback() {
+        msg.setButtons(result.limited ? "DESBLOQUEAR LÍMITE" : "CERRAR", new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
                 if (result.limited){
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(
                             new Intent(Shared.kShowPremium)
@@ -330,7 +330,7 @@ public class FavoritesTransfer {
             }
         }, result.limited ? "CERRAR" : null, result.limited ? new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
 
             }
         } : null, null, null);

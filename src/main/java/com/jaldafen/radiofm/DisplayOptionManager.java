@@ -54,7 +54,7 @@ public abstract class DisplayOptionManager {
         }
 
         // Non-premium users may pick LIST freely. Any other choice goes through the premium offer.
-        if (SubscriptionManager.getInstance().getState() != SubscriptionManager.SubscriptionState.PREMIUM && option != DisplayOption.LIST) {
+        if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM && option != DisplayOption.LIST) {
             offerPremiumOption(option);
             return;
         }
@@ -127,7 +127,7 @@ public abstract class DisplayOptionManager {
             return;
         }
 
-        if (SubscriptionManager.getInstance().getState() != SubscriptionManager.SubscriptionState.PREMIUM) {
+        if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM) {
             return; // Don't show hint if user isn't premium
         }
 
@@ -205,6 +205,13 @@ public abstract class DisplayOptionManager {
 
         public Float getSpacing() {
             return (this == LIST) ? 0.0f : 3.0f;
+        }
+
+        /**
+         * Added to the text size of the row titles: the expanded list shows larger names.
+         */
+        public Float getTextSizeOffset() {
+            return (this == LIST_XL) ? 2.0f : 0.0f;
         }
 
         public String getLabel() {

@@ -61,7 +61,7 @@ import com.google.android.material.navigation.NavigationBarItemView;
 import advertising.InterstitialManager;
 import alerts.AlertBuilder;
 import dialogs.MessageDialog;
-import listeners.DialogCallback;
+import callbacks.DialogCallback;
 import app.preferences.ExportImportOption;
 import preferences.FavoritesOption;
 import app.preferences.FontOption;

@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import dialogs.MessageDialog;
-import listeners.DialogCallback;
+import callbacks.DialogCallback;
 import app.settings.SettingsRepository;
 
 /**
@@ -158,7 +158,7 @@ public class NotificationPermissionManager {
 
                 // "Aceptar" asks the system. "Cancelar" persists the cancel flag and rebuilds the
                 // settings items without invoking the callback.
-                messageDialog.show("Aceptar", new DialogCallback() {
+                messageDialog.setButtons("Aceptar", new DialogCallback() {
                     @Override
                     public void onClick() {
                         //Request Permission
@@ -193,7 +193,7 @@ public class NotificationPermissionManager {
     private void showSettingsDialog() {
         MessageDialog messageDialog = new MessageDialog(Shared.currentActivity, "Permiso de notificaciones", "Al haber rechazado el permiso de notificaciones anteriormente, debes activarlo de forma manual en Ajustes > Notificaciones.");
 
-        messageDialog.show("Ir a Ajustes", new DialogCallback() {
+        messageDialog.setButtons("Ir a Ajustes", new DialogCallback() {
             @Override
             public void onClick() {
                 NotificationPermissionManager.getInstance().openNotificationSettings();

@@ -1,6 +1,9 @@
 package com.jaldafen.radiofm;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import alerts.AlertBuilder;
+import callbacks.DialogCallback;
+import dialogs.MessageDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -224,14 +227,14 @@ public class PurchaseManager {
 
             initBilling();
 
-            new C2.a_2(activity, activity.getString(R.string.warning), activity.getString(R.string.canceled_billing))
-                    .b("Cerrar", new b2.a_2() {
+            new MessageDialog(activity, activity.getString(R.string.warning), activity.getString(R.string.canceled_billing))
+                    .setButtons("Cerrar", new DialogCallback() {
                                 @Override
-                                public void a() {}
+                                public void onClick() {}
                             },
-                            activity.getString(R.string.reintentar), new b2.a_2() {
+                            activity.getString(R.string.reintentar), new DialogCallback() {
                                 @Override
-                                public void a() {
+                                public void onClick() {
                                     startPurchase(activity, callback, skuPremium, fromUserAction);
                                 }
                             }, null, null);
@@ -252,17 +255,17 @@ public class PurchaseManager {
         Shared.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((a2.d_2) ((a2.d_2) new a2.d_2(Shared.currentActivity)
-                        .l(Shared.currentContext.getString(R.string.alert_premium)))
-                        .k(Shared.currentContext.getString(R.string.alert_download_prompt)))
-                        .q(Shared.currentContext.getString(R.string.omit))
-                        .p(new b2.a_2() {
+                ((AlertBuilder) ((AlertBuilder) new AlertBuilder(Shared.currentActivity)
+                        .setTitle(Shared.currentContext.getString(R.string.alert_premium)))
+                        .setMessage(Shared.currentContext.getString(R.string.alert_download_prompt)))
+                        .setButtonText(Shared.currentContext.getString(R.string.omit))
+                        .setCallback(new DialogCallback() {
                             @Override
-                            public void a() {
+                            public void onClick() {
 
                             }
                         })
-                        .m();
+                        .show();
             }
         });
     }
@@ -491,15 +494,15 @@ public class PurchaseManager {
             Shared.currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new C2.a_2(Shared.currentActivity, "Versión Premium desactivada", "La versión Premium ha sido desactivada ya que no hemos podido detectar una suscripción Premium activa. Si lo deseas puedes suscribirte de nuevo.\nSi crees que es un error porque tienes una suscripción activa, contáctanos a apps@support.example y te ayudaremos a resolverlo.")
-                            .b("Activar versión Premium", new b2.a_2() {
+                    new MessageDialog(Shared.currentActivity, "Versión Premium desactivada", "La versión Premium ha sido desactivada ya que no hemos podido detectar una suscripción Premium activa. Si lo deseas puedes suscribirte de nuevo.\nSi crees que es un error porque tienes una suscripción activa, contáctanos a apps@support.example y te ayudaremos a resolverlo.")
+                            .setButtons("Activar versión Premium", new DialogCallback() {
                                 @Override
-                                public void a() {
+                                public void onClick() {
                                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
                                 }
-                            }, "Cerrar aviso", new b2.a_2() {
+                            }, "Cerrar aviso", new DialogCallback() {
                                 @Override
-                                public void a() {}
+                                public void onClick() {}
                             }, null, null);
                 }
             });

@@ -1,6 +1,8 @@
 package com.jaldafen.radiofm;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import callbacks.DialogCallback;
+import dialogs.MessageDialog;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -62,21 +64,21 @@ public class RemoteStationFragment extends BaseListFragment {
             RadioPlayer.getActiveInstance().selectRadio(station);
             return;
         }
-        C2.a_2 dialog = new C2.a_2(Shared.currentActivity, title, message);
-        dialog.b("Sintonizar esta emisora", new b2.a_2() {
+        MessageDialog dialog = new MessageDialog(Shared.currentActivity, title, message);
+        dialog.setButtons("Sintonizar esta emisora", new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 RadioPlayer.getActiveInstance().selectRadio(station);
                 adapter.u();
             }
-        }, "Escuchar otra emisora", new b2.a_2() {
+        }, "Escuchar otra emisora", new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
 
             }
-        }, "No volver a mostrar", new b2.a_2() {
+        }, "No volver a mostrar", new DialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 editor.putBoolean(showAgainKey, false);
                 editor.commit();
                 RadioPlayer.getActiveInstance().selectRadio(station);

@@ -376,7 +376,7 @@ public class Shared
     public static String xmlPath()
     {
         return Shared.currentContext.getFilesDir().getAbsolutePath()
-                + "/" + Shared.currentActivity.getString(R.string.radios_xml_filename);
+                + "/" + Shared.currentContext.getString(R.string.radios_xml_filename);
     }
 
     /**
@@ -553,7 +553,7 @@ public class Shared
 
             DialogCallback leftAlert = new DialogCallback()   {
                 @Override
-                public void onAction() {}
+                public void onClick() {}
             };
 
             String right = Shared.currentContext.getString(R.string.alert_volume_right);
@@ -562,14 +562,14 @@ public class Shared
             // left-hand one only dismisses it.
             DialogCallback rightAlert = new DialogCallback() {
                 @Override
-                public void onAction() {
+                public void onClick() {
                     SharedPreferences.Editor editor = preferencesEditor();
                     editor.putBoolean(Shared.kVolumeCanShowAlert, false);
                     editor.commit();
                 }
             };
 
-            alert.show(left, leftAlert, right, rightAlert, null, null);
+            alert.setButtons(left, leftAlert, right, rightAlert, null, null);
         }
     }
 
@@ -654,8 +654,8 @@ public class Shared
         SharedPreferences preferences = Shared.preferences();
 
         // The start screen is cleared only when it points at the international category.
-        int categoryId = Shared.preferences().getInt(Shared.preferencesInitialScreen, RadioCategory.NATIONAL.getValue());
-        RadioCategory category = RadioCategory.fromValue(categoryId);
+        int categoryId = Shared.preferences().getInt(Shared.preferencesInitialScreen, RadioCategory.NATIONAL.getCode());
+        RadioCategory category = RadioCategory.fromCode(categoryId);
 
         if(category == RadioCategory.INTERNATIONAL)
         {
