@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -104,19 +106,19 @@ public class CustomRadio extends StationLogo {
         if( hasCover() ) {
             File coverFile = getCoverFile();
             ImageLoader.with(Shared.currentContext)
-                    .F(coverFile)
-                    .d()
-                    .g(g2.j_2.a)
-                    .X((int)Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
-                    .C0(view);
+                    .loadFile(coverFile)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override((int)Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
+                    .into(view);
         }
         else {
             ImageLoader.with(Shared.currentContext)
-                    .G(R.drawable.ic_default_cover)
-                    .d()
-                    .g(g2.j_2.a)
-                    .X((int)Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
-                    .C0(view);
+                    .loadResourceId(R.drawable.ic_default_cover)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override((int)Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
+                    .into(view);
         }
     }
 

@@ -19,9 +19,9 @@ import androidx.annotation.Keep;
 import androidx.core.content.ContextCompat;
 
 import ads.AdManager;
-import com.jaldafen.radiofm.AmazonBid;
+import ads.AdRotator;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,7 +76,7 @@ public class RadioManager {
     public String pricePremium = "";
     public String priceSubscriptionMonth = "";
     public Float priceSubscriptionYear = null;
-    public AdManager adManager = new AdManager();
+    public AdRotator adManager = new AdRotator();
     /**
      * Evaluated when the singleton is created at class load, so Shared.currentContext must be set
      * before RadioManager is first referenced.
@@ -220,7 +220,7 @@ public class RadioManager {
         frequent_favorites = new ArrayList<StationLogo>();
         ArrayList<JSONObject> array = (ArrayList<JSONObject>) Shared.loadOrderedCollection(Shared.preferencesFavoritesIdFrequent);
         if (array != null) {
-            JsonConverter decoded = new JsonConverter();
+            Gson decoded = new Gson();
             for (JSONObject obj : array) {
                 FavoriteReg reg = (FavoriteReg) decoded.fromJson(obj.toString(), FavoriteReg.class);
                 StationLogo r = this.hashIdRadios.get(reg.id);
@@ -320,7 +320,7 @@ public class RadioManager {
         HashMap<String, ArrayList<StationLogo>> locals = new HashMap<String, ArrayList<StationLogo>>();
         HashMap<String, ArrayList<StationLogo>> localsFeatured = new HashMap<String, ArrayList<StationLogo>>();
         ArrayList<StationLogo> internationals = new ArrayList<StationLogo>(), internationalsFeatured = new ArrayList<StationLogo>();
-        adManager.clearAds();
+        adManager.clear();
         try {
 
             StationLogo radio = null;
@@ -507,7 +507,7 @@ public class RadioManager {
                                                 activity.runOnUiThread(new java.lang.Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        AmazonBid.useAmazonBids = true;
+                                                        AdManager.useAmazonBids = true;
                                                     }
                                                 });
                                             }
@@ -877,7 +877,7 @@ public class RadioManager {
         }
         this.saveFavorites();
         if(RadioPlayer.getInstance() != null) {
-            RadioPlayer.getInstance().refreshFavorites();
+            RadioPlayer.getInstance().updateFavoriteButtons();
         }
         LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kFavoriteChanged));
     }
@@ -1063,7 +1063,7 @@ public class RadioManager {
             this.parseXML(cacheXMLFile.getAbsolutePath());
         } else {
             try {
-                AssetFileDescriptor afd = Shared.currentContext.getAssets().openFd("XML/" + Shared.currentActivity.getString(R.string.xml_path));
+                AssetFileDescriptor afd = Shared.currentContext.getAssets().openFd("XML/" + Shared.currentContext.getString(R.string.xml_path));
                 this.parseXML(afd.createInputStream());
             } catch (Exception ex) {
                 Log.d("XML", "Error al cargar el XML local: " + ex.getLocalizedMessage());
@@ -1110,7 +1110,7 @@ public class RadioManager {
 
     /**
      * On success the parsed file is also copied to the cache path, unless it already is that path.
-     * Any failure falls back to loadLocalXML.
+     * Any failure deletes the broken file and falls back to loadLocalXML.
      */
     public void parseXML(String path) {
         try {
@@ -1119,6 +1119,7 @@ public class RadioManager {
             this.parseXML(xmlStream);
             this.saveToLocalXML(path);
         } catch (Exception ex) {
+            new File(path).delete();
             this.loadLocalXML();
         }
     }
@@ -1138,7 +1139,7 @@ public class RadioManager {
         this.favorites.clear();
         this.saveFavorites();
         if(RadioPlayer.getInstance() != null) {
-            RadioPlayer.getInstance().refreshFavorites();
+            RadioPlayer.getInstance().updateFavoriteButtons();
         }
         LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kFavoriteChanged));
         this.updateSortedFavorites();
@@ -1222,7 +1223,7 @@ public class RadioManager {
         this.saveFavorites();
         this.updateSortedFavorites();
         if(RadioPlayer.getInstance() != null) {
-            RadioPlayer.getInstance().refreshFavorites();
+            RadioPlayer.getInstance().updateFavoriteButtons();
         }
         Intent intent = new Intent(Shared.kFavoriteChanged);
         intent.putExtra("id", radio.streamName);
@@ -1311,7 +1312,7 @@ public class RadioManager {
     /**
      * isLoading is reset only when processParsing returns normally.
      */
-    public void parseXML(FileInputStream inputStream) throws Exception {
+    public synchronized void parseXML(FileInputStream inputStream) throws Exception {
         this.isLoading = true;
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         // The factory is namespace-aware, but namespace processing is switched off on the parser,

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,7 +32,7 @@ public class StationLogo implements DownloadCallback {
     public String logoStatus = "";
     public String logoMessage = "";
     public boolean showLogo = true;
-    com.bumptech.glide.m_2 glideManager;
+    com.bumptech.glide.RequestManager glideManager;
     public StationListAdapter.StationViewHolder logoListener = null;
     public StationListAdapter.CompactViewHolder loadListener = null;
     /**
@@ -163,31 +165,31 @@ public class StationLogo implements DownloadCallback {
     public void loadInto(ImageView view) {
         // The Glide manager is created once per station and reused by later binds.
         if (glideManager == null) {
-            this.glideManager = com.bumptech.glide.c_2.t(Shared.currentContext);
+            this.glideManager = com.bumptech.glide.Glide.with(Shared.currentContext);
         }
         String assetLogoUrl = this.logoAssetPath();
-        glideManager.l(view);
+        glideManager.clear(view);
         // Bundled logos load from assets at 200x200. Other logos try the CDN URL, then the
         // fallback URL, then logoPath itself, and only that last request carries a default
         // resource.
         if (assetExists(assetLogoUrl)) {
             String assetUrl = this.getAssetLogoUrl();
-            (glideManager.t(assetUrl))
-                    .Y(200, 200)
-                    .d()
-                    .h()
-                    .j()
-                    .i0(false)
-                    .g(g2.j_2.b)
-                    .C0(view);
+            (glideManager.load(assetUrl))
+                    .override(200, 200)
+                    .centerCrop()
+                    .dontAnimate()
+                    .dontTransform()
+                    .useAnimationPool(false)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(view);
         } else {
-            (glideManager.t(CoverImageLoader.buildCdnUrl(this.logoPath)))
-                    .w0(glideManager.t(CoverImageLoader.buildFallbackUrl(this.logoPath))
-                            .w0((glideManager.t(this.logoPath)).l(2131230961)))
-                    .d()
-                    .g(g2.j_2.a)
-                    .X((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
-                    .C0(view);
+            (glideManager.load(CoverImageLoader.buildCdnUrl(this.logoPath)))
+                    .error(glideManager.load(CoverImageLoader.buildFallbackUrl(this.logoPath))
+                            .error((glideManager.load(this.logoPath)).error(2131230961)))
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
+                    .into(view);
         }
     }
 
