@@ -510,7 +510,7 @@ public class SettingsItem{
 
                     PauseSettings.PauseType type = PauseSettings.getInstance().pauseType;
 
-                    return type.getTitle();
+                    return type.getLabel();
 
                 case WATCH:
                     // Shown as enabled only in the PREMIUM state.
