@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -106,7 +108,7 @@ public class CustomRadio extends StationLogo {
             ImageLoader.with(Shared.currentContext)
                     .loadFile(coverFile)
                     .centerCrop()
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override((int)Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
                     .into(view);
         }
@@ -114,7 +116,7 @@ public class CustomRadio extends StationLogo {
             ImageLoader.with(Shared.currentContext)
                     .loadResourceId(R.drawable.ic_default_cover)
                     .centerCrop()
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override((int)Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
                     .into(view);
         }

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -178,14 +180,14 @@ public class StationLogo implements DownloadCallback {
                     .dontAnimate()
                     .dontTransform()
                     .useAnimationPool(false)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(view);
         } else {
             (glideManager.load(CoverImageLoader.buildCdnUrl(this.logoPath)))
                     .error(glideManager.load(CoverImageLoader.buildFallbackUrl(this.logoPath))
                             .error((glideManager.load(this.logoPath)).error(2131230961)))
                     .centerCrop()
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
                     .into(view);
         }
