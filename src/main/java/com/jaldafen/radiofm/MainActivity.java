@@ -63,23 +63,20 @@ import alerts.AlertBuilder;
 import dialogs.MessageDialog;
 import listeners.DialogCallback;
 import app.preferences.ExportImportOption;
-import preferences.FavoritesOption;
 import app.preferences.FontOption;
 import app.preferences.PreferenceItem;
+import app.preferences.SortOption;
 import app.preferences.ThemeOption;
-import settings.AndroidAutoFragment;
-import settings.AutoMenuFragment;
+import app.settings.ItemListFragment;
 import app.settings.AutoResumeFragment;
 import app.settings.AutoSettings;
-import settings.AutoVolumeFragment;
+import app.settings.ChoiceListFragment;
 import app.settings.BufferSettingsFragment;
-import settings.BufferTestFragment;
+import app.settings.BannerFragment;
 import app.settings.CategoryFragment;
-import settings.CustomRadiosFragment;
 import app.settings.CustomStationFragment;
 import app.settings.EqualizerFragment;
 import app.settings.FavoritesFragment2;
-import settings.FavoritesScreenFragment;
 import app.settings.FavoritesTransfer;
 import app.settings.FileImporter;
 import app.settings.LayoutFragment;
@@ -92,7 +89,7 @@ import app.settings.RadioStartAdapter;
 import app.settings.SettingsFragment;
 import app.settings.SettingsFragment2;
 import app.settings.SettingsItem;
-import settings.SettingsMenuFragment;
+import app.settings.SettingsMenuFragment;
 import app.settings.SettingsRepository;
 import app.settings.TimerFragment;
 import app.settings.TimerMenuAdapter;
@@ -110,7 +107,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends BaseActivity implements StationListFragment2.StationListListener, StationListFragment.StationListListener, SettingsFragment.OnSettingClickListener, RadioPickerFragment.OnRadioPickListener, RadioListFragment.OnRadioActionListener, UpdateListener, StationListFragment3.OnStationSelectedListener, GenreManager.GenreListener, FavoritesFragment.FragmentListener, SettingsFragment2.OnSettingSelectedListener, SettingsMenuFragment.SettingsMenuListener, CategoryFragment.CategoryListener, OptionsFragment.OnOptionSelectedListener, BufferSettingsFragment.BufferListener, TimerFragment.OnOptionSelectedListener, FavoritesScreenFragment.OnScreenSelectedListener, CountryListFragment.ListSelectionListener, InternationalFragment.InternationalListener, FavoritesFragment2.OnFavoriteSelectedListener, AutoResumeFragment.PauseChangeListener, PauseTypeFragment.PauseTypeListener, CustomRadiosFragment.CustomRadiosListener, AndroidAutoFragment.AndroidAutoListener, LayoutFragment.LayoutListener
+public class MainActivity extends BaseActivity implements StationListFragment2.StationListListener, StationListFragment.StationListListener, SettingsFragment.OnSettingClickListener, RadioPickerFragment.OnRadioPickListener, RadioListFragment.OnRadioActionListener, UpdateListener, StationListFragment3.OnStationSelectedListener, GenreManager.GenreListener, FavoritesFragment.FragmentListener, SettingsFragment2.OnSettingSelectedListener, SettingsMenuFragment.MenuListener, CategoryFragment.CategoryListener, OptionsFragment.OnOptionSelectedListener, BannerFragment.OnModeSelectedListener, TimerFragment.OnOptionSelectedListener, app.settings.FavoritesFragment.OnFragmentInteractionListener, CountryListFragment.ListSelectionListener, InternationalFragment.InternationalListener, FavoritesFragment2.OnFavoriteSelectedListener, AutoResumeFragment.PauseChangeListener, PauseTypeFragment.PauseTypeListener, app.settings.StationListFragment2.StationListCallbacks, app.settings.StationListFragment.OnItemSelectedListener, LayoutFragment.LayoutListener
 {
 
 	private SearchView searchView;
@@ -918,7 +915,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void openAndroidAutoSettings()
 	{
-		AndroidAutoFragment fragment = AndroidAutoFragment.newInstance();
+		app.settings.StationListFragment fragment = app.settings.StationListFragment.newInstance();
 		addFragmentAndSelect(currentFragments(), fragment, (new SettingsItem(SettingsItem.SettingsOption.ANDROID_AUTO)).getTitle());
 		invalidateOptionsMenu();
 	}
@@ -966,7 +963,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void openBufferTest()
 	{
-		Fragment fragment = BufferTestFragment.newInstance();
+		Fragment fragment = BufferSettingsFragment.newInstance();
 		addFragmentAndSelect(currentFragments(), fragment, (new SettingsItem(SettingsItem.SettingsOption.BUFFER_OPTIONS)).getTitle());
 		invalidateOptionsMenu();
 	}
@@ -1083,7 +1080,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void openBufferOptions()
 	{
-		BufferSettingsFragment fragment = BufferSettingsFragment.newInstance();
+		BannerFragment fragment = BannerFragment.newInstance();
 		addFragmentAndSelect(currentFragments(), fragment, (new SettingsItem(SettingsItem.SettingsOption.BUFFER_OPTIONS)).getTitle());
 		invalidateOptionsMenu();
 	}
@@ -1132,7 +1129,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void openCustomRadios()
 	{
-		Fragment fragment = CustomRadiosFragment.newInstance();
+		Fragment fragment = app.settings.StationListFragment2.newInstance();
 		addFragmentAndSelect(currentFragments(), fragment, "Mis emisoras");
 		invalidateOptionsMenu();
 	}
@@ -1390,7 +1387,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void openInitialFavoriteScreen()
 	{
-		FavoritesScreenFragment fragment = FavoritesScreenFragment.newInstance();
+		app.settings.FavoritesFragment fragment = app.settings.FavoritesFragment.newInstance();
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, "Escoge pantalla");
 		invalidateOptionsMenu();
 	}
@@ -1543,7 +1540,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	{
 		RadioPickerFragment fragment = new RadioPickerFragment(false);
 		fragment.highlightSelection = false;
-		fragment.androidAutoMode = true;
+		fragment.showSelectionIndicator = true;
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952118));
 		invalidateOptionsMenu();
 	}
@@ -2106,7 +2103,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	private void reloadXml()
 	{
 		Shared.isReloading = true;
-		SettingsRepository.getInstance().clearCache();
+		SettingsRepository.getInstance().scheduleReload();
 		startUpdateTask();
 	}
 
@@ -2988,7 +2985,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			if (requestCode == NotificationPermissionManager.REQUEST_CODE)
 			{
 				NotificationPermissionManager.getInstance().notifyPermissionState();
-				SettingsRepository.getInstance().refresh();
+				SettingsRepository.getInstance().buildItems();
 			}
 		}
 
@@ -3076,7 +3073,23 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onTimerOptionSelected(TimerMenuAdapter.TimerOption option)
+	public void onModeSelected(PlaybackBufferSettings.BufferType mode)
+	{
+		popFragments();
+	}
+
+	/**
+	 * After an import the favorites tab shows the user's own list again.
+	 */
+	public void refreshFavorites()
+	{
+		if (Shared.favoritesFragmentsController == null || Shared.favoritesFragmentsController.isEmpty()) return;
+		FavoritesFragment fragment = (FavoritesFragment) Shared.favoritesFragmentsController.getRoot();
+		fragment.selectType(RadioManager.RadioCategory.FAVORITE);
+	}
+
+	@Override
+	public void onOptionSelected(TimerMenuAdapter.TimerOption option)
 	{
 		if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
@@ -3445,11 +3458,11 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onOptionSelected(OptionsFragment fragment, ExportImportOption option)
+	public void onOptionSelected(OptionsFragment fragment, SortOption option)
 	{
 		// Type 8 and type 21 are the two modes opened by onSettingSelected. Any type other than 8
 		// sets the secondary style.
-		if (fragment.getMode().type == 8)
+		if (fragment.getMode().value == 8)
 		{
 			AppSettings.getInstance().setShapeStyle(option);
 		}
@@ -3463,7 +3476,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	@Override
 	public void onSettingSelected(PreferenceItem item)
 	{
-		switch (item.type)
+		switch (item.value)
 		{
 			case 0:
 				SettingsMenuFragment fragment = SettingsMenuFragment.newInstance();
@@ -3482,7 +3495,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			case 8:
 			case 21:
 				OptionsFragment optionsFragment = OptionsFragment.newInstance();
-				optionsFragment.setMode(new PreferenceItem(item.type));
+				optionsFragment.setMode(new PreferenceItem(item.value));
 				addFragmentAndSelect(Shared.settingsFragmentsController, optionsFragment, item.getTitle());
 				invalidateOptionsMenu();
 				break;
@@ -3523,7 +3536,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onThemeSelected(ThemeOption option)
+	public void onCategorySelected(ThemeOption option)
 	{
 		AppSettings.getInstance().setAccentColor(option);
 		popFragments();
@@ -3543,7 +3556,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onAddCustomRadio()
+	public void onAddRequested()
 	{
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
@@ -3560,7 +3573,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onCategoryPicked(RadioManager.RadioCategory category, boolean isScreen, boolean androidAuto)
+	public void onRadioChosen(RadioManager.RadioCategory category, boolean isScreen, boolean androidAuto)
 	{
 		if (isScreen)
 		{
@@ -3668,32 +3681,32 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onFavoritesOptionSelected(FavoritesOption option)
+	public void onFavoriteSelected(ExportImportOption option)
 	{
-		switch (option.type)
+		switch (option.value)
 		{
 			case 0:
 				// Exporting and sharing need at least one favorite. Importing, backups, sorting
 				// and deleting do not.
 				if (RadioManager.getInstance().favoriteIds.size() > 0)
 				{
-					FavoritesTransfer.getInstance().exportFavorites();
+					FavoritesTransfer.getInstance().exportAsQr();
 				}
 				break;
 			case 1:
 				if (RadioManager.getInstance().favoriteIds.size() > 0)
 				{
-					FavoritesTransfer.getInstance().shareFavorites();
+					FavoritesTransfer.getInstance().exportAllFavorites();
 				}
 				break;
 			case 2:
-				FavoritesTransfer.getInstance().importFavorites();
+				FavoritesTransfer.getInstance().showImportModeDialog();
 				break;
 			case 3:
-				FavoritesTransfer.getInstance().exportBackup();
+				FavoritesTransfer.getInstance().scanQrCode();
 				break;
 			case 4:
-				FavoritesTransfer.getInstance().importBackup();
+				FavoritesTransfer.getInstance().pickImportFile();
 				break;
 			case 5:
 				// The broadcast reaches appEventReceiver, which opens the premium screen with the
@@ -3701,19 +3714,19 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
 				break;
 			case 6:
-				FavoritesTransfer.getInstance().sortFavorites();
+				FavoritesTransfer.getInstance().showClearFavoritesDialog();
 				break;
 			case 7:
-				FavoritesTransfer.getInstance().deleteFavorites();
+				FavoritesTransfer.getInstance().addFrequentFavorites();
 				break;
 			default:
 				break;
 		}
-		Log.d("FAVORITES", option.getLabel());
+		Log.d("FAVORITES", option.getTitle());
 	}
 
 	@Override
-	public void onStartOptionSelected(RadioStartAdapter.StartOption option)
+	public void onRadioSelected(RadioStartAdapter.StartOption option)
 	{
 		switch (option)
 		{
@@ -3734,37 +3747,37 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onAutoSettingSelected(AutoSettings.Setting setting)
+	public void onItemSelected(AutoSettings.AutoSetting setting)
 	{
 		// Classes are compared exactly, so subclasses of these settings do not match.
 		if (setting.getClass().equals(AutoSettings.InitialStationSetting.class))
 		{
-			RadioListFragment fragment = RadioListFragment.newInstance(true);
+			RadioListFragment fragment = RadioListFragment.newInstanceWithFlag(true);
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, "Escoge emisora");
 			invalidateOptionsMenu();
 		}
-		else if (setting.getClass().equals(AutoSettings.MenuSetting.class))
+		else if (setting.getClass().equals(AutoSettings.MenuOrderSetting.class))
 		{
-			AutoMenuFragment fragment = AutoMenuFragment.newInstance(true);
+			ItemListFragment fragment = ItemListFragment.newInstance(true);
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, "Men\u00fa");
 			invalidateOptionsMenu();
 		}
 		else if (setting.getClass().equals(AutoSettings.InitialScreenSetting.class))
 		{
-			AutoMenuFragment fragment = AutoMenuFragment.newInstance(false);
+			ItemListFragment fragment = ItemListFragment.newInstance(false);
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, "Pantalla inicial");
 			invalidateOptionsMenu();
 		}
-		else if (setting.getClass().equals(AutoSettings.VolumeSetting.class))
+		else if (setting.getClass().equals(AutoSettings.InitialVolumeSetting.class))
 		{
-			AutoVolumeFragment fragment = AutoVolumeFragment.newInstance();
+			ChoiceListFragment fragment = ChoiceListFragment.newInstance();
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, "Volumen");
 			invalidateOptionsMenu();
 		}
 	}
 
 	@Override
-	public void onAutoStartOptionSelected(RadioStartAdapter.StartOption option)
+	public void onRadioRemoveRequested(RadioStartAdapter.StartOption option)
 	{
 		// Only NONE and RADIO are handled. Any other start option is ignored.
 		switch (option)
@@ -3818,7 +3831,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onInitialScreenSelected(RadioManager.RadioCategory category)
+	public void onModeSelected(RadioManager.RadioCategory category)
 	{
 		SharedPreferences.Editor editor = Shared.preferencesEditor();
 		editor.putInt(Shared.preferencesFavoritesInitialScreen, category.getCode());
@@ -3994,6 +4007,6 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 		Fragment fragment = CustomStationFragment.newInstance();
 		CustomRadioManager.getInstance().setEditingRadio(radio);
-		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, radio.title);
+		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, radio.stationName);
 	}
 }
