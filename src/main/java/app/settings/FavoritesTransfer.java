@@ -14,8 +14,8 @@ import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
-import app.dialogs.DialogCallback;
-import app.dialogs.MessageDialog;
+import callbacks.DialogCallback;
+import dialogs.MessageDialog;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -176,9 +176,9 @@ public class FavoritesTransfer {
     public void showClearFavoritesDialog(){
         MessageDialog msg = new MessageDialog(Shared.currentActivity, "Borrar favoritos",
                 "¿Deseas borrar todas tus emisoras favoritas? Una vez eliminadas, si no las has exportado, no las podrás restaurar");
-        msg.show("Borrar favoritos", new DialogCallback() {
+        msg.setButtons("Borrar favoritos", new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
                 RadioManager.getInstance().removeAllFavorites();
                 refreshFavoritesManager();
                 w6.e_2.d(Shared.currentActivity)
@@ -188,7 +188,7 @@ public class FavoritesTransfer {
             }
         }, "Cancelar", new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
 
             }
         }, null, null);
@@ -202,14 +202,14 @@ public class FavoritesTransfer {
         if (importResult.overflowCount > 0){
             MessageDialog msg = new MessageDialog(Shared.currentContext, "Advertencia",
                     "Tu lista de favoritos supera el límite para la exportación mediante código QR");
-            msg.show("Exportar archivo", new DialogCallback() {
+            msg.setButtons("Exportar archivo", new DialogCallback() {
                 @Override
-                public void onResult() {
+                public void onClick() {
                     exportAllFavorites();
                 }
             }, "Cancelar", new DialogCallback() {
                 @Override
-                public void onResult() {
+                public void onClick() {
 
                 }
             }, null, null);
@@ -323,9 +323,9 @@ public class FavoritesTransfer {
         }
 
         MessageDialog msg = new MessageDialog(Shared.currentActivity, title, msgBody);
-        msg.show(result.limited ? "DESBLOQUEAR LÍMITE" : "CERRAR", new DialogCallback() {
+        msg.setButtons(result.limited ? "DESBLOQUEAR LÍMITE" : "CERRAR", new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
                 if (result.limited){
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(
                             new Intent(Shared.kShowPremium)
@@ -335,7 +335,7 @@ public class FavoritesTransfer {
             }
         }, result.limited ? "CERRAR" : null, result.limited ? new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
 
             }
         } : null, null, null);
