@@ -10,10 +10,12 @@ import android.widget.NumberPicker;
 
 import androidx.core.content.FileProvider;
 
-import app.archive.EncryptedZipArchive;
-import app.archive.ZipException;
-import app.dialogs.DialogCallback;
-import app.dialogs.MessageDialog;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+import callbacks.DialogCallback;
+import dialogs.MessageDialog;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -69,8 +71,11 @@ public class FavoritesTransfer {
     }
     private void packZip(File output, File file) {
         try {
-            new EncryptedZipArchive(output, password)
-                    .addFile(file);
+            ZipParameters parameters = new ZipParameters();
+            parameters.setEncryptFiles(true);
+            parameters.setEncryptionMethod(EncryptionMethod.AES);
+            new ZipFile(output, password)
+                    .addFile(file, parameters);
         } catch (ZipException e) {
             throw new RuntimeException(e);
         }
@@ -171,9 +176,9 @@ public class FavoritesTransfer {
     public void showClearFavoritesDialog(){
         MessageDialog msg = new MessageDialog(Shared.currentActivity, "Borrar favoritos",
                 "¿Deseas borrar todas tus emisoras favoritas? Una vez eliminadas, si no las has exportado, no las podrás restaurar");
-        msg.show("Borrar favoritos", new DialogCallback() {
+        msg.setButtons("Borrar favoritos", new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
                 RadioManager.getInstance().removeAllFavorites();
                 refreshFavoritesManager();
                 w6.e_2.d(Shared.currentActivity)
@@ -183,7 +188,7 @@ public class FavoritesTransfer {
             }
         }, "Cancelar", new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
 
             }
         }, null, null);
@@ -197,14 +202,14 @@ public class FavoritesTransfer {
         if (importResult.overflowCount > 0){
             MessageDialog msg = new MessageDialog(Shared.currentContext, "Advertencia",
                     "Tu lista de favoritos supera el límite para la exportación mediante código QR");
-            msg.show("Exportar archivo", new DialogCallback() {
+            msg.setButtons("Exportar archivo", new DialogCallback() {
                 @Override
-                public void onResult() {
+                public void onClick() {
                     exportAllFavorites();
                 }
             }, "Cancelar", new DialogCallback() {
                 @Override
-                public void onResult() {
+                public void onClick() {
 
                 }
             }, null, null);
@@ -221,7 +226,7 @@ public class FavoritesTransfer {
         }
         ArrayList<StationLogo> logos = new ArrayList();
         for(StationLogo logo : RadioManager.getInstance().frequent_favorites){
-            if (!logo.isFavorite){
+            if (!logo.favorite){
                 logos.add(logo);
             }
         }
@@ -249,8 +254,8 @@ public class FavoritesTransfer {
     }
     public void importFile(File dumbFile){
         try {
-            EncryptedZipArchive encryptedZipFile = new EncryptedZipArchive(dumbFile, password);
-            encryptedZipFile.extractTo(Shared.currentContext.getCacheDir().getPath());
+            ZipFile encryptedZipFile = new ZipFile(dumbFile, password);
+            encryptedZipFile.extractAll(Shared.currentContext.getCacheDir().getPath());
             File inputFile = new File(Shared.currentContext.getCacheDir(), exportFileName);
             String inputContent = readFileText(inputFile.getPath());
             importFromText(inputContent);
@@ -282,7 +287,7 @@ public class FavoritesTransfer {
         int maxAllowed = PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM ? 10 : l.size();
         for (Object radioId : l){
             StationLogo s = RadioManager.getInstance().getRadioWithId((String)radioId);
-            if (s != null && !s.isFavorite){
+            if (s != null && !s.favorite){
                 stationsToAdd.add(s);
             }
             if (stationsToAdd.size() > maxAllowed){
@@ -318,9 +323,9 @@ public class FavoritesTransfer {
         }
 
         MessageDialog msg = new MessageDialog(Shared.currentActivity, title, msgBody);
-        msg.show(result.limited ? "DESBLOQUEAR LÍMITE" : "CERRAR", new DialogCallback() {
+        msg.setButtons(result.limited ? "DESBLOQUEAR LÍMITE" : "CERRAR", new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
                 if (result.limited){
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(
                             new Intent(Shared.kShowPremium)
@@ -330,7 +335,7 @@ public class FavoritesTransfer {
             }
         }, result.limited ? "CERRAR" : null, result.limited ? new DialogCallback() {
             @Override
-            public void onResult() {
+            public void onClick() {
 
             }
         } : null, null, null);
