@@ -21,7 +21,7 @@ import com.jaldafen.radiofm.PurchaseManager;
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.Shared;
 
-import alerts.Snackbar;
+import com.tapadoo.alerter.Alerter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class FeedbackSender {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(RequestError error) {
-                    Snackbar.make(activity).setTitle("Error").setMessage("No ha sido posible entregar el mensaje").show();
+                    Alerter.create(activity).setTitle("Error").setText("No ha sido posible entregar el mensaje").show();
                 }
             }) {
                 @Override
@@ -134,7 +134,7 @@ public class FeedbackSender {
                     String responseString = "";
                     if (response != null) {
                         responseString = String.valueOf(response.statusCode);
-                        Snackbar.make(Shared.currentActivity).setTitle("Enviado").setIcon(R.drawable.checked).setColor(Color.parseColor("#33CC33")).show();
+                        Alerter.create(Shared.currentActivity).setTitle("Enviado").setIcon(R.drawable.checked).setBackgroundColorInt(Color.parseColor("#33CC33")).show();
                         activity.finish();
                     }
                     return Response.success(responseString, CacheHeaders.parseCacheHeaders(response));

@@ -25,6 +25,7 @@ import com.jaldafen.radiofm.Shared;
 import com.jaldafen.radiofm.StationLogo;
 import com.jaldafen.radiofm.settings.QRExportActivity;
 import com.jaldafen.radiofm.settings.QRScannerActivity;
+import com.tapadoo.alerter.Alerter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -176,10 +177,10 @@ public class FavoritesTransfer {
             public void onResult() {
                 RadioManager.getInstance().removeAllFavorites();
                 refreshFavoritesManager();
-                w6.e_2.d(Shared.currentActivity)
-                        .h("Favoritos eliminados")
-                        .f(R.drawable.ic_message_info)
-                        .i();
+                Alerter.create(Shared.currentActivity)
+                        .setTitle("Favoritos eliminados")
+                        .setIcon(R.drawable.ic_message_info)
+                        .show();
             }
         }, "Cancelar", new DialogCallback() {
             @Override
@@ -227,10 +228,10 @@ public class FavoritesTransfer {
         }
         RadioManager.getInstance().appendFavorites(logos);
 
-        w6.e_2.d(Shared.currentActivity)
-                .h("Añadidas a favoritas")
-                .f(R.drawable.ic_message_info)
-                .i();
+        Alerter.create(Shared.currentActivity)
+                .setTitle("Añadidas a favoritas")
+                .setIcon(R.drawable.ic_message_info)
+                .show();
         notifyMainActivity();
     }
     public void pickImportFile(){

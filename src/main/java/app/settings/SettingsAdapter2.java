@@ -385,20 +385,20 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
             @Override
             public void onSeeking ( SeekParams seekParams ) {
                 // Every step is saved immediately, but only for premium users. Others can move the
-                // bar freely until c runs.
+                // bar freely until onStopTrackingTouch runs.
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setTextSize(seekParams.b);
+                    AppSettings.getInstance().setTextSize(seekParams.progress);
                 }
             }
 
             @Override
-            public void b ( TickSeekBar seekBar ) {
+            public void onStartTrackingTouch ( TickSeekBar seekBar ) {
 
             }
 
             @Override
-            public void c ( TickSeekBar seekBar ) {
-                // For non-premium users, c snaps the bar back to the base text size, skipping
+            public void onStopTrackingTouch ( TickSeekBar seekBar ) {
+                // For non-premium users, onStopTrackingTouch snaps the bar back to the base text size, skipping
                 // setProgress when it is already there, and then requests the premium screen.
                 if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM) {
 

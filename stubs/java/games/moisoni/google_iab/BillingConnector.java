@@ -94,11 +94,11 @@ public class BillingConnector {
     }
 
     public void purchase(Activity activity, String productId) {
-        launchPurchaseFlow(productId, ProductType.INAPP);
+        launchPurchaseFlow(productId);
     }
 
     public void subscribe(Activity activity, String productId) {
-        launchPurchaseFlow(productId, ProductType.SUBS);
+        launchPurchaseFlow(productId);
     }
 
     private void fetchPurchasedProducts(ProductType productType, String billingType) {
@@ -111,7 +111,8 @@ public class BillingConnector {
         });
     }
 
-    private void launchPurchaseFlow(String productId, ProductType productType) {
+    private void launchPurchaseFlow(String productId) {
+        final ProductType productType = subscriptionIds.contains(productId) ? ProductType.SUBS : ProductType.INAPP;
         if (!isReady()) {
             report(l -> l.onBillingError(this, new BillingResponse(ErrorType.CLIENT_NOT_READY, "Client is not ready yet", BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)));
             return;

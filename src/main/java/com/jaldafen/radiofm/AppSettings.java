@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.PowerManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import notice.AlertBanner;
+import com.tapadoo.alerter.Alerter;
 import app.preferences.FontOption;
 import app.preferences.PreferenceItem;
 import app.preferences.SortOption;
@@ -139,7 +139,7 @@ public class AppSettings {
         editor.commit();
     }
     private void showPreviewEndedToast() {
-        AlertBanner.create(Shared.currentActivity)
+        Alerter.create(Shared.currentActivity)
                 .setText("Vista previa finalizada")
                 .setIcon(R.drawable.ic_info_outline_white_24px)
                 .show();
@@ -265,7 +265,7 @@ public class AppSettings {
         setFlagV(false);
         setPreviewActive(false);
         setFlagX(false);
-        AlertBanner.create(Shared.currentActivity)
+        Alerter.create(Shared.currentActivity)
                 .setText("Ajustes restaurados")
                 .setIcon(R.drawable.ic_info_outline_white_24px)
                 .show();

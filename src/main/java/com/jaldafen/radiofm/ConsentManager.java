@@ -3,12 +3,18 @@ package com.jaldafen.radiofm;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
 public class ConsentManager {
     // Information about user's consent settings
-    private o5.c_2 consentInfo;
+    private ConsentInformation consentInfo;
 
     // Loaded consent form
-    private o5.b_2 consentForm;
+    private ConsentForm consentForm;
 
     private boolean formAvailable = false;
     private boolean consentRequired = false;
@@ -23,22 +29,22 @@ public class ConsentManager {
     }
 
     private void loadConsentForm() {
-        o5.f_2.b(Shared.currentActivity,
-                new o5.f_2.b_2() {
+        UserMessagingPlatform.loadConsentForm(Shared.currentActivity,
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void b(o5.b_2 consentForm) {
+                    public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         formAvailable = true;
                         ConsentManager.this.consentForm = consentForm;
-                        if(ConsentManager.this.consentInfo.a() == 2) {
+                        if(ConsentManager.this.consentInfo.getConsentStatus() == 2) {
                             showConsentFormIfNeeded();
                         }
                     }
                 },
-                new o5.f_2.a_2() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void a(o5.e_2 formError) {
+                    public void onConsentFormLoadFailure(FormError formError) {
                         formAvailable = false;
-                        showError("Error", "Error al cargar el formulario de consentimiento\n\nCódigo de error: " + formError.a());
+                        showError("Error", "Error al cargar el formulario de consentimiento\n\nCódigo de error: " + formError.getErrorCode());
                     }
                 });
     }
@@ -47,28 +53,28 @@ public class ConsentManager {
     }
 
     public void requestConsentInfo(){
-        o5.d_2 params = new o5.d_2.a_2().a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
-        consentInfo = o5.f_2.a(Shared.currentContext);
-        consentInfo.c(
+        consentInfo = UserMessagingPlatform.getConsentInformation(Shared.currentContext);
+        consentInfo.requestConsentInfoUpdate(
                 Shared.currentActivity,
                 params,
-                new o5.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
+                    public void onConsentInfoUpdateSuccess() {
                         consentRequired = true;
-                        if (consentInfo.b()) {
+                        if (consentInfo.isConsentFormAvailable()) {
                                 loadConsentForm();
                         }
 
                     }
                 },
-                new o5.c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(o5.e_2 formError) {
+                    public void onConsentInfoUpdateFailure(FormError formError) {
                         formAvailable = false;
                         consentRequired = false;
-                        showError("Error", "Error al cargar el formulario de consentimiento" + "\n\nCódigo de error: " + formError.a());
+                        showError("Error", "Error al cargar el formulario de consentimiento" + "\n\nCódigo de error: " + formError.getErrorCode());
                     }
                 });
     }
@@ -94,10 +100,10 @@ public class ConsentManager {
             return;
         }
 
-        consentForm.a(Shared.currentActivity,
-                new o5.b_2.a_2() {
+        consentForm.show(Shared.currentActivity,
+                new ConsentForm.OnConsentFormDismissedListener() {
                     @Override
-                    public void a(o5.e_2 formError) {
+                    public void onConsentFormDismissed(FormError formError) {
                         loadConsentForm();
                     }
                 });
@@ -105,10 +111,10 @@ public class ConsentManager {
 
     public void showConsentFormForActivity(Activity activity){
         if(consentForm != null) {
-            consentForm.a(activity,
-                    new o5.b_2.a_2() {
+            consentForm.show(activity,
+                    new ConsentForm.OnConsentFormDismissedListener() {
                         @Override
-                        public void a(o5.e_2 formError) {
+                        public void onConsentFormDismissed(FormError formError) {
                             loadConsentForm();
                         }
                     });

@@ -1,5 +1,6 @@
 package com.jaldafen.radiofm;
 
+import com.l4digital.fastscroll.FastScroller;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import java.util.List;
  * Lists countries or languages, optionally after a header row at position 0. A non-null search
  * result list replaces the full visible list.
  */
-public class CountryLanguageAdapter extends ResumeAwareAdapter implements com.l4digital.fastscroll.a_2.i_2 {
+public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastScroller.SectionIndexer {
     private RecyclerView recyclerView;
     private SelectionListener listener;
     public ArrayList countryResults;
@@ -234,7 +235,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements com.l4
 
     // First letter without diacritics, shown by the fast scroller.
     @Override
-    public String a(int position) {
+    public String getSectionText(int position) {
         // Out-of-range positions are clamped to the first or last item.
         if (position >= currentItems().size()) {
             position = currentItems().size() - 1;

@@ -1,5 +1,9 @@
 package com.jaldafen.radiofm;
 
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Wearable;
+
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -9,7 +13,7 @@ import org.json.JSONArray;
  * UTF-8 bytes.
  */
 public class FavoritesMessageResponder {
-    private N4.i_2 messageClient;
+    private MessageClient messageClient;
     private String messageNodeName = "message_node";
 
     private static FavoritesMessageResponder instance;
@@ -26,42 +30,42 @@ public class FavoritesMessageResponder {
     }
 
     public FavoritesMessageResponder() {
-        this.messageClient = N4.m_2.a(Shared.currentContext);
+        this.messageClient = Wearable.getMessageClient(Shared.currentContext);
 
-        this.messageClient.C(new N4.i_2.a_2() {
+        this.messageClient.addListener(new MessageClient.OnMessageReceivedListener() {
 
             @Override
-            public void a(N4.j_2 message) {
+            public void onMessageReceived(MessageEvent message) {
                 // The value of j() picks which list is sent. Any other value gets no reply.
-                if (message.j().equals("get_radio_favorites")) {
+                if (message.getPath().equals("get_radio_favorites")) {
                     // Radio favorites go as a plain comma-joined string, such as "12,40", not as
                     // JSON like the other lists.
                     String favorites = String.join(",", RadioManager.getInstance().favoriteIds);
                     byte[] favBytes = favorites.getBytes(StandardCharsets.UTF_8);
                     // Every reply goes to the same node name. The second argument tags which list
                     // the bytes hold.
-                    messageClient.D(messageNodeName,"radio_favorites", favBytes);
-                } else if (message.j().equals("get_local_favorites")) {
+                    messageClient.sendMessage(messageNodeName,"radio_favorites", favBytes);
+                } else if (message.getPath().equals("get_local_favorites")) {
                     JSONArray favorites = new JSONArray(RadioManager.getInstance().localFavorites);
                     byte[] favBytes = favorites.toString().getBytes(StandardCharsets.UTF_8);
-                    messageClient.D(messageNodeName,"local_favorites", favBytes);
-                } else if (message.j().equals("get_genres_favorites")) {
+                    messageClient.sendMessage(messageNodeName,"local_favorites", favBytes);
+                } else if (message.getPath().equals("get_genres_favorites")) {
                     JSONArray favorites = new JSONArray(GenreManager.getInstance().favoriteGenres);
                     byte[] favBytes = favorites.toString().getBytes(StandardCharsets.UTF_8);
-                    messageClient.D(messageNodeName,"genres_favorites", favBytes);
-                } else if (message.j().equals("get_countries_favorites")) {
+                    messageClient.sendMessage(messageNodeName,"genres_favorites", favBytes);
+                } else if (message.getPath().equals("get_countries_favorites")) {
                     JSONArray favorites = new JSONArray(RadioBrowserClient.getInstance().favoriteCountries);
                     byte[] favBytes = favorites.toString().getBytes(StandardCharsets.UTF_8);
-                    messageClient.D(messageNodeName,"countries_favorites", favBytes);
-                } else if (message.j().equals("get_languages_favorites")) {
+                    messageClient.sendMessage(messageNodeName,"countries_favorites", favBytes);
+                } else if (message.getPath().equals("get_languages_favorites")) {
                     JSONArray favorites = new JSONArray(RadioBrowserClient.getInstance().favoriteLanguages);
                     byte[] favBytes = favorites.toString().getBytes(StandardCharsets.UTF_8);
-                    messageClient.D(messageNodeName,"languages_favorites", favBytes);
-                } else if (message.j().equals("get_custom_radios")) {
+                    messageClient.sendMessage(messageNodeName,"languages_favorites", favBytes);
+                } else if (message.getPath().equals("get_custom_radios")) {
                     // Already a JSONArray, so it is serialized directly.
                     JSONArray favorites = CustomRadioManager.getInstance().getRadiosJson();
                     byte[] favBytes = favorites.toString().getBytes(StandardCharsets.UTF_8);
-                    messageClient.D(messageNodeName,"custom_radios", favBytes);
+                    messageClient.sendMessage(messageNodeName,"custom_radios", favBytes);
                 }
             }
         });

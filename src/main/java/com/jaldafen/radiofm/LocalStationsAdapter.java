@@ -1,5 +1,6 @@
 package com.jaldafen.radiofm;
 
+import com.l4digital.fastscroll.FastScroller;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import java.util.List;
  * Local station list. Unfiltered, position 0 may be the volume header. Filtered, position 0 is the
  * "current playing" row and key i sits at position i+1.
  */
-public class LocalStationsAdapter extends ResumeAwareAdapter implements com.l4digital.fastscroll.a_2.i_2 {
+public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScroller.SectionIndexer {
 
     private int TYPE_HEADER;
     private int TYPE_LIST;
@@ -267,7 +268,7 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements com.l4di
      * key is used. The filtered row 0 gives the first letter of the current-playing label.
      */
     @Override
-    public String a(int position) {
+    public String getSectionText(int position) {
 
         String key = getKeyAt(position);
         if (key == null)

@@ -48,6 +48,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.mediarouter.app.MediaRouteButton;
 
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.tapadoo.alerter.Alerter;
+
 import com.jaldafen.radiofm.ads.AppOpenManager;
 import com.jaldafen.radiofm.forms.CMFormActivity;
 import com.jaldafen.radiofm.help.HelpActivity;
@@ -147,10 +155,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	private boolean shouldRefreshInternational = false;
 	private RelativeLayout loadingLayout;
 	private LinearLayout contentLayout;
-	private a4.b_2 castContext;
-	private a4.r_2 castRemoteSession;
+	private CastContext castContext;
+	private SessionManager castRemoteSession;
 	private TipPurchaseManager tipManager = new TipPurchaseManager();
-	private a4.e_2 castSession;
+	private CastSession castSession;
 	private BottomNavigationView.OnNavigationItemSelectedListener bottomNavListener = new BottomNavigationView.OnNavigationItemSelectedListener()
 	{
 		@Override
@@ -226,7 +234,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	private CarModeReceiver carModeReceiver;
 	private InterruptionFilterReceiver interruptionReceiver;
 
-	private final a4.s_2 castListener = new CastSessionListener();
+	private final SessionManagerListener<Session> castListener = new CastSessionListener();
 
 	private BroadcastReceiver appEventReceiver = new BroadcastReceiver() {
 		@Override
@@ -240,10 +248,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				// flag. A first load only marks the XML as loaded.
 				if (Shared.isReloading)
 				{
-					w6.e_2.d(Shared.currentActivity)
-							.h("Lista de emisoras actualizada")
-							.f(2131231007)
-							.i();
+					Alerter.create(Shared.currentActivity)
+							.setTitle("Lista de emisoras actualizada")
+							.setIcon(2131231007)
+							.show();
 					BottomNavigationView bottomBar = findViewById(R.id.bottombar_container);
 
 					bottomBar.setSelectedItemId(menuIdForCategory(RadioManager.RadioCategory.NATIONAL));
@@ -327,99 +335,99 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		bannerLayout.setVisibility(View.VISIBLE);
 	}
 
-	private class CastSessionListener implements a4.s_2
+	private class CastSessionListener implements SessionManagerListener<Session>
 	{
 		private String logTag = "SESSION";
 		@Override
-		public void a(a4.q_2 sessionAnterior) {
-			onSessionEnding((a4.e_2)sessionAnterior);
+		public void onSessionEnding(Session sessionAnterior) {
+			onSessionEnding((CastSession)sessionAnterior);
 		}
 
 		@Override
-		public void b(a4.q_2 sessionAnterior, int error) {
-			onSessionResumeFailed((a4.e_2)sessionAnterior, error);
+		public void onSessionResumeFailed(Session sessionAnterior, int error) {
+			onSessionResumeFailed((CastSession)sessionAnterior, error);
 		}
 
 		@Override
-		public void c(a4.q_2 sessionAnterior, int error) {
-			onSessionEnded((a4.e_2)sessionAnterior, error);
+		public void onSessionEnded(Session sessionAnterior, int error) {
+			onSessionEnded((CastSession)sessionAnterior, error);
 		}
 
 		@Override
-		public void d(a4.q_2 session, boolean wasSuspended) {
-			onSessionResumed((a4.e_2)session, wasSuspended);
+		public void onSessionResumed(Session session, boolean wasSuspended) {
+			onSessionResumed((CastSession)session, wasSuspended);
 		}
 
 		@Override
-		public void e(a4.q_2 session, int reason) {
-			onSessionSuspended((a4.e_2)session, reason);
+		public void onSessionSuspended(Session session, int reason) {
+			onSessionSuspended((CastSession)session, reason);
 		}
 
 		@Override
-		public void f(a4.q_2 session, String sessionId) {
-			onSessionStarted((a4.e_2)session, sessionId);
+		public void onSessionStarted(Session session, String sessionId) {
+			onSessionStarted((CastSession)session, sessionId);
 		}
 
 		@Override
-		public void g(a4.q_2 session, int error) {
-			onSessionStartFailed((a4.e_2)session, error);
+		public void onSessionStartFailed(Session session, int error) {
+			onSessionStartFailed((CastSession)session, error);
 		}
 
 		@Override
-		public void h(a4.q_2 session) {
-			onSessionStarting((a4.e_2)session);
+		public void onSessionStarting(Session session) {
+			onSessionStarting((CastSession)session);
 		}
 
 		@Override
-		public void i(a4.q_2 session, String sessionId) {
-			onSessionResuming((a4.e_2)session, sessionId);
+		public void onSessionResuming(Session session, String sessionId) {
+			onSessionResuming((CastSession)session, sessionId);
 		}
 
 		/**
 		 * Ending, ended, suspended and failed sessions mark the player disconnected. Only started
 		 * and resumed mark it connected, and resuming only logs.
 		 */
-		public void onSessionEnded(a4.e_2 session, int error) {
+		public void onSessionEnded(CastSession session, int error) {
 			Log.d(logTag, "Ended");
 			RadioPlayer.getActiveInstance().setCastConnected(false);
 		}
 
-		public void onSessionResumed(a4.e_2 session, boolean wasSuspended) {
+		public void onSessionResumed(CastSession session, boolean wasSuspended) {
 			Log.d(logTag, "Resumed");
 			RadioPlayer.getActiveInstance().setCastConnected(true);
 		}
 
-		public void onSessionEnding(a4.e_2 session) {
+		public void onSessionEnding(CastSession session) {
 			Log.d(logTag, "Ending");
 			RadioPlayer.getActiveInstance().setCastConnected(false);
 		}
 
-		public void onSessionResuming(a4.e_2 session, String sessionId) {
+		public void onSessionResuming(CastSession session, String sessionId) {
 			Log.d(logTag, "Resuming " + sessionId);
 		}
 
-		public void onSessionStarted(a4.e_2 session, String sessionId) {
+		public void onSessionStarted(CastSession session, String sessionId) {
 			Log.d(logTag, "Started " + sessionId);
 			RadioPlayer.getActiveInstance().setCastConnected(true);
 		}
 
-		public void onSessionStartFailed(a4.e_2 session, int error) {
+		public void onSessionStartFailed(CastSession session, int error) {
 			Log.d(logTag, "Failed");
 			RadioPlayer.getActiveInstance().showTimedStatusText("Error al conectar", 5L);
 			RadioPlayer.getActiveInstance().setCastConnected(false);
 		}
 
-		public void onSessionStarting(a4.e_2 session) {
+		public void onSessionStarting(CastSession session) {
 			RadioPlayer.getActiveInstance().showStatusText("Conectando con el dispositivo remoto...");
 			Log.d(logTag, "Starting");
 		}
 
-		public void onSessionSuspended(a4.e_2 session, int reason) {
+		public void onSessionSuspended(CastSession session, int reason) {
 			Log.d(logTag, "Suspended");
 			RadioPlayer.getActiveInstance().setCastConnected(false);
 		}
 
-		public void onSessionResumeFailed(a4.e_2 session, int error) {
+		public void onSessionResumeFailed(CastSession session, int error) {
 			Log.d(logTag, "Failed " + error);
 			RadioPlayer.getActiveInstance().showTimedStatusText("Error al conectar", 5L);
 			RadioPlayer.getActiveInstance().setCastConnected(false);
@@ -603,11 +611,11 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void initCast()
 	{
-		castContext = a4.b_2.f(this);
-		a4.r_2 sessionManager = a4.b_2.f(this).c();
+		castContext = CastContext.getSharedInstance(this);
+		SessionManager sessionManager = CastContext.getSharedInstance(this).getSessionManager();
 		castRemoteSession = sessionManager;
 		if (sessionManager != null) {
-			sessionManager.a(castListener);
+			sessionManager.addSessionManagerListener(castListener);
 		}
 	}
 
@@ -2154,10 +2162,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 					@Override
 					public void run()
 					{
-						w6.e_2.d(Shared.currentActivity)
-								.h("Datos de usuario eliminados")
-								.f(2131231007)
-								.i();
+						Alerter.create(Shared.currentActivity)
+								.setTitle("Datos de usuario eliminados")
+								.setIcon(2131231007)
+								.show();
 					}
 				}, 300);
 			}
@@ -2515,10 +2523,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		{
 			initCast();
 
-			a4.r_2 sessionManager = castRemoteSession;
+			SessionManager sessionManager = castRemoteSession;
 			if (sessionManager != null)
 			{
-				sessionManager.c(true);
+				sessionManager.endCurrentSession(true);
 			}
 			Log.d("PERFORMANCE", "INITIALIZED CAST - " + (System.currentTimeMillis() - time));
 			time = System.currentTimeMillis();
@@ -2545,7 +2553,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
-			a4.a_2.a(getApplicationContext(), menu, R.id.media_route_menu_item);
+			CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 		}
 
 		MenuItem styleItem = menu.findItem(2131362297);
@@ -2733,7 +2741,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		}
 
 		if(castRemoteSession != null)
-			castRemoteSession.c(true);
+			castRemoteSession.endCurrentSession(true);
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(appEventReceiver);
 		if (remoteControlReceiver != null) unregisterReceiver(remoteControlReceiver);
@@ -2802,10 +2810,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		super.onPause();
 
 		// This pairs with initCast, which runs again in onResume for premium users.
-		a4.r_2 sessionManager = castRemoteSession;
+		SessionManager sessionManager = castRemoteSession;
 		if (sessionManager != null)
 		{
-			sessionManager.f(castListener);
+			sessionManager.removeSessionManagerListener(castListener);
 		}
 		castSession = null;
 	}
@@ -3912,10 +3920,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				file = importer.importFromIntent(this, data);
 				FavoritesTransfer.getInstance().importFile(file);
 			} catch (RuntimeException e) {
-				w6.e_2.d(Shared.currentActivity)
-						.h("Error al importar")
-						.f(2131231012)
-						.i();
+				Alerter.create(Shared.currentActivity)
+						.setTitle("Error al importar")
+						.setIcon(2131231012)
+						.show();
 			}
 		}
 		else if (requestCode == CustomStationFragment.REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {

@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaldafen.radiofm.ads.AppOpenManager;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.security.ProviderInstaller;
 
 import javax.net.ssl.SSLContext;
 
@@ -132,7 +133,7 @@ public class MyApplication extends Application {
         // Failures here are only printed, so startup continues either way.
         try {
 
-            J4.a_2.a(this.getApplicationContext());
+            ProviderInstaller.installIfNeeded(this.getApplicationContext());
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             // Null arguments select the default key managers, trust managers and random source.
             // The engine created below is discarded.

@@ -1,5 +1,10 @@
 package com.jaldafen.radiofm;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
+
 import java.util.List;
 
 /**
@@ -16,14 +21,14 @@ public abstract class PurchaseChecker {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                g4.f_2 mGoogleApiClient = new g4.f_2.a_2(Shared.currentContext)
-                        .a(N4.m_2.f)
-                        .b();
-                mGoogleApiClient.d();
-                N4.l_2.a_2 result = (N4.l_2.a_2) N4.m_2.d.a(mGoogleApiClient).c();
-                if (result.Z().q0()){
-                    for (N4.k_2 entry: (List<N4.k_2>) result.N()) {
-                        if(entry.b()){
+                GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(Shared.currentContext)
+                        .addApi(Wearable.API)
+                        .build();
+                mGoogleApiClient.connect();
+                NodeApi.GetConnectedNodesResult result = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).await();
+                if (result.getStatus().isSuccess()){
+                    for (Node entry: (List<Node>) result.getNodes()) {
+                        if(entry.isNearby()){
                             hasPurchase = true;
                         }
                     }

@@ -15,6 +15,12 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
 
+import games.moisoni.google_iab.BillingConnector;
+import games.moisoni.google_iab.BillingEventListener;
+import games.moisoni.google_iab.enums.ProductType;
+import games.moisoni.google_iab.models.BillingResponse;
+import games.moisoni.google_iab.models.PurchaseInfo;
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -30,7 +36,7 @@ public class PurchaseManager {
     }
     private PremiumState state;
 
-    private y6.X_2 purchaseHelper;
+    private BillingConnector purchaseHelper;
 
     private BillingClient billingClient;
 
@@ -100,43 +106,43 @@ public class PurchaseManager {
                 subscriptionSku,
                 manualSubscriptionSku
         );
-        purchaseHelper = new y6.X_2(activity, activity.getString(R.string.certificate_key))
-                .O0(skuList)
-                .P0(subscriptionSkus)
-                .Q().T();
+        purchaseHelper = new BillingConnector(activity, activity.getString(R.string.certificate_key))
+                .setConsumableIds(skuList)
+                .setSubscriptionIds(subscriptionSkus)
+                .autoAcknowledge().connect();
 
-        purchaseHelper.N0(new y6.Y_2() {
+        purchaseHelper.setBillingEventListener(new BillingEventListener() {
             @Override
-            public void a(z6.b_2 error, List purchases) {
+            public void onPurchasedProductsFetched(ProductType error, List purchases) {
                 Log.d("PURCHASES", purchases.toString());
 
                 // Hemos comprado pero aún está pendiente su activación
-                if(purchases.size() > 0 && ((A6.f_2)purchases.get(0)).a().equals(skuPremiumKey)){
+                if(purchases.size() > 0 && ((PurchaseInfo)purchases.get(0)).getProduct().equals(skuPremiumKey)){
                     pendingPremiumActivation = true;
                 }
             }
 
             @Override
-            public void b(List purchases) {
+            public void onProductsPurchased(List purchases) {
                 if(purchases.size() > 0) {
                     if (purchases.size() == 1) {
-                        A6.f_2 purchase = (A6.f_2) purchases.get(0);
+                        PurchaseInfo purchase = (PurchaseInfo) purchases.get(0);
 
-                        if (purchase.a().equals(skuPremiumKey)) {
+                        if (purchase.getProduct().equals(skuPremiumKey)) {
                             grantPremium();
-                        } else if (purchase.a().equals(subscriptionSku)) {
+                        } else if (purchase.getProduct().equals(subscriptionSku)) {
                             activatePremium();
-                        } else if (purchase.a().equals(manualSubscriptionSku)) {
+                        } else if (purchase.getProduct().equals(manualSubscriptionSku)) {
                             activatePremium();
                         }
                     } else {
                         boolean isSuscribed = false;
-                        for (A6.f_2 purchase : (List<A6.f_2>) purchases) {
-                            if (purchase.a().equals(skuPremiumKey)) {
+                        for (PurchaseInfo purchase : (List<PurchaseInfo>) purchases) {
+                            if (purchase.getProduct().equals(skuPremiumKey)) {
                                 grantPremium();
                                 purchaseInProgress = false;
                                 return;
-                            }else if (purchase.a().equals(subscriptionSku) || purchase.a().equals(manualSubscriptionSku)) {
+                            }else if (purchase.getProduct().equals(subscriptionSku) || purchase.getProduct().equals(manualSubscriptionSku)) {
                                 isSuscribed = true;
                             }
                         }
@@ -152,8 +158,8 @@ public class PurchaseManager {
             }
 
             @Override
-            public void c(y6.X_2 error, A6.a_2 result) {
-                if(7 == result.a()) {
+            public void onBillingError(BillingConnector error, BillingResponse result) {
+                if(7 == result.getResponseCode()) {
                     if(fromUserAction){
                         activatePremium();
                     }else {
@@ -163,13 +169,13 @@ public class PurchaseManager {
                 purchaseInProgress = false;
             }
             @Override
-            public void d(A6.f_2 purchase) {}
+            public void onPurchaseAcknowledged(PurchaseInfo purchase) {}
 
             @Override
-            public void e(A6.f_2 purchase) {}
+            public void onPurchaseConsumed(PurchaseInfo purchase) {}
 
             @Override
-            public void f(List list) {}
+            public void onProductsFetched(List list) {}
         });
 
         loadState();
@@ -236,7 +242,7 @@ public class PurchaseManager {
                                 }
                             }, null, null);
         }else{
-            purchaseHelper.Q0(activity, skuPremium);
+            purchaseHelper.subscribe(activity, skuPremium);
         }
     }
 
@@ -403,26 +409,26 @@ public class PurchaseManager {
         }
 
         if(billingClient == null) {
-            billingClient = BillingClient.g(Shared.currentActivity)
-                    .c(new PurchasesUpdatedListener() {
+            billingClient = BillingClient.newBuilder(Shared.currentActivity)
+                    .setListener(new PurchasesUpdatedListener() {
                         @Override
-                        public void c(BillingResult billingResult, List purchases) {}
+                        public void onPurchasesUpdated(BillingResult billingResult, List purchases) {}
                     })
-                    .b()
-                    .a();
+                    .enablePendingPurchases()
+                    .build();
         }
 
         if(!billingReady) {
-            billingClient.j(new BillingClientStateListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void f(BillingResult result) {
+                public void onBillingSetupFinished(BillingResult result) {
                     billingReady = true;
 
                     queryPurchases();
                 }
 
                 @Override
-                public void g() {
+                public void onBillingServiceDisconnected() {
                     billingReady = false;
                 }
             });
@@ -432,18 +438,18 @@ public class PurchaseManager {
     }
 
     private void queryPurchases(){
-        billingClient.i(QueryPurchasesParams.a().b("subs").a(),
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(),
             new PurchasesResponseListener() {
                 @Override
-                public void a(BillingResult billingResult, List list) {
-                    int result = billingResult.b();
+                public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+                    int result = billingResult.getResponseCode();
                     if(result == -3 || // BillingResponseCode.SERVICE_TIMEOUT
                             result == -1 || // BillingResponseCode.SERVICE_DISCONNECTED
                             result == 6 || // BillingResponseCode.ERROR
                             result == 2 || // BillingResponseCode.SERVICE_UNAVAILABLE
                             result == 3    // BillingResponseCode.BILLING_UNAVAILABLE
                     ){
-                        billingClient.c();
+                        billingClient.endConnection();
                         billingClient = null;
                         billingReady = false;
                         return;
@@ -454,13 +460,13 @@ public class PurchaseManager {
                             deactivatePremium();
                         }else {
                             for (Purchase purchase : (List<Purchase>) list) {
-                                if(purchase.f().size() > 0) {
-                                    if (purchase.f().get(0).equals(subscriptionSku)) {
+                                if(purchase.getProducts().size() > 0) {
+                                    if (purchase.getProducts().get(0).equals(subscriptionSku)) {
                                         // Actualizamos estado a premium
                                         getInstance().setPremiumState(PremiumState.PREMIUM, true);
 
                                         resetPending = false;
-                                    } else if (purchase.f().get(0).equals(manualSubscriptionSku)) {
+                                    } else if (purchase.getProducts().get(0).equals(manualSubscriptionSku)) {
                                         // Actualizamos estado a premium
                                         getInstance().setPremiumState(PremiumState.PREMIUM, true);
 
@@ -469,7 +475,7 @@ public class PurchaseManager {
                                 }
                             }
 
-                            billingClient.c();
+                            billingClient.endConnection();
                             billingClient = null;
                             billingReady = false;
                         }

@@ -39,8 +39,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jaldafen.radiofm.player.PlayerService;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadOptions;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -488,7 +494,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     private boolean pauseCast() {
         RemoteMediaClient remoteMediaClient = getCastSession();
         if (isCastConnected() && remoteMediaClient != null) {
-            remoteMediaClient.s();
+            remoteMediaClient.pause();
             return true;
         }
         return false;
@@ -504,7 +510,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     private boolean resumeCast() {
         RemoteMediaClient remoteMediaClient = getCastSession();
         if (isCastConnected() && remoteMediaClient != null) {
-            remoteMediaClient.u();
+            remoteMediaClient.play();
             return true;
         }
         return false;
@@ -530,7 +536,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     private boolean isChromecastAvailable() {
-        return f4.g_2.q().i(Shared.currentContext) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(Shared.currentContext) == 0;
     }
 
     private void loadCastMedia(final StationLogo s) {
@@ -562,11 +568,11 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         RemoteMediaClient remoteMediaClient = getCastSession();
         if (remoteMediaClient != null) {
             // 3: music track metadata
-            Z3.h_2 mediaMetadata = new Z3.h_2(3);
-            mediaMetadata.s0("com.google.android.gms.cast.metadata.TITLE", s.stationName);
-            mediaMetadata.m0(new j4.a_2(Uri.parse("https://media.example:3334/chromecast/cast.png")));
-            MediaInfo mediaInfo = new MediaInfo.Builder(s.streamUrl).d(MediaInfo.STREAM_TYPE_BUFFERED).b("audio/m3u8").c(mediaMetadata).a();
-            remoteMediaClient.q(mediaInfo, new Z3.g_2.a_2().b(true).a());
+            MediaMetadata mediaMetadata = new MediaMetadata(3);
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", s.stationName);
+            mediaMetadata.addImage(new WebImage(Uri.parse("https://media.example:3334/chromecast/cast.png")));
+            MediaInfo mediaInfo = new MediaInfo.Builder(s.streamUrl).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("audio/m3u8").setMetadata(mediaMetadata).build();
+            remoteMediaClient.load(mediaInfo, new MediaLoadOptions.Builder().setAutoplay(true).build());
         }
     }
 
@@ -576,11 +582,11 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         if (session != null) {
             castCallback = new RemoteMediaClient.Callback() {
                 @Override
-                public void g() {
-                    super.g();
-                    MediaStatus status = session.f();
+                public void onStatusUpdated() {
+                    super.onStatusUpdated();
+                    MediaStatus status = session.getMediaStatus();
                     if (status != null) {
-                        switch (status.x0()) {
+                        switch (status.getPlayerState()) {
                             case MediaStatus.PLAYER_STATE_BUFFERING:
                                 setState(PlaybackState.LOADING);
                                 break;
@@ -594,7 +600,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                     }
                 }
             };
-            session.y(castCallback);
+            session.registerCallback(castCallback);
             castListenerAttached = true;
         }
     }
@@ -604,10 +610,10 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
             if (Shared.currentContext == null) return null;
             if (!isChromecastAvailable()) return null;
             ExecutorService es = Executors.newSingleThreadExecutor();
-            a4.b_2 castContext = (a4.b_2) a4.b_2.d(Shared.currentContext, es).l();
+            CastContext castContext = (CastContext) CastContext.getSharedInstance(Shared.currentContext, es).getResult();
             if (castContext != null) {
-                a4.e_2 castSession = castContext.c().d();
-                if (castSession != null && castSession.c()) return castSession.p();
+                CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
+                if (castSession != null && castSession.isConnected()) return castSession.getRemoteMediaClient();
             }
         } catch (Exception ex) {}
         return null;
@@ -852,7 +858,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     private boolean stopCast() {
         RemoteMediaClient remoteMediaClient = getCastSession();
         if (isCastConnected() && remoteMediaClient != null) {
-            remoteMediaClient.D();
+            remoteMediaClient.stop();
             return true;
         }
         return false;
@@ -1152,8 +1158,8 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     private boolean toggleCastPlayPause() {
         RemoteMediaClient remoteMediaClient = getCastSession();
         if (isCastConnected() && remoteMediaClient != null) {
-            if (remoteMediaClient.o()) remoteMediaClient.s();
-            else remoteMediaClient.u();
+            if (remoteMediaClient.isPlaying()) remoteMediaClient.pause();
+            else remoteMediaClient.play();
             return true;
         }
         return false;

@@ -1,5 +1,6 @@
 package com.jaldafen.radiofm;
 
+import com.l4digital.fastscroll.FastScroller;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import java.util.List;
  * Rows are genre names. Position 0 is a volume header when showsHeader() holds. A non-null
  * filteredStations replaces the visible genre list.
  */
-public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4digital.fastscroll.a_2.i_2 {
+public class StationListAdapter2 extends ResumeAwareAdapter implements FastScroller.SectionIndexer {
     /**
      * View type ids are returned by r and matched in B, so the two must stay in step.
      */
@@ -202,7 +203,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements com.l4dig
 
 
     @Override
-    public String a(int position) {
+    public String getSectionText(int position) {
         // Clamps the position into 0..size-1, so 25 with 20 names becomes 19. The position is used
         // as a list index with no header adjustment.
         if (position >= currentStations().size()) {

@@ -6,6 +6,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import games.moisoni.google_iab.BillingConnector;
+import games.moisoni.google_iab.BillingEventListener;
+import games.moisoni.google_iab.enums.ProductType;
+import games.moisoni.google_iab.models.BillingResponse;
+import games.moisoni.google_iab.models.ProductInfo;
+import games.moisoni.google_iab.models.PurchaseInfo;
+
 /**
  * Wraps the billing client for the tip products. startBilling must run before launchPurchase,
  * because the client is only created there.
@@ -22,7 +29,7 @@ public class TipPurchaseManager {
         add("propina_xl");
         add("propina_xxl");
     }};
-    private y6.X_2 billingClient;
+    private BillingConnector billingClient;
 
     private TipCallback callback;
 
@@ -30,48 +37,48 @@ public class TipPurchaseManager {
         this.callback = callback;
 
         // Needs Shared.currentActivity to be set. The license string is read from resources.
-        billingClient = new y6.X_2(Shared.currentActivity, Shared.currentActivity.getString(R.string.lc_license))
-                .O0(productIds)
-                .R()
-                .Q()
-                .T();
+        billingClient = new BillingConnector(Shared.currentActivity, Shared.currentActivity.getString(R.string.lc_license))
+                .setConsumableIds(productIds)
+                .autoConsume()
+                .autoAcknowledge()
+                .connect();
 
-        billingClient.N0(new y6.Y_2() {
+        billingClient.setBillingEventListener(new BillingEventListener() {
             @Override
-            public void a(z6.b_2 purchase, List list) {
+            public void onPurchasedProductsFetched(ProductType purchase, List list) {
 
             }
 
             @Override
-            public void b(List list) {
+            public void onProductsPurchased(List list) {
                 // Only the first entry of the list is reported. An empty list would throw here.
-                TipPurchaseManager.this.callback.onPurchaseComplete(((A6.f_2) list.get(0)).b().e());
+                TipPurchaseManager.this.callback.onPurchaseComplete(((PurchaseInfo) list.get(0)).getProductInfo().getProduct());
                 Log.d("PROPINAS", "Comprados");
             }
 
             @Override
-            public void c(y6.X_2 billingClient, A6.a_2 acknowledgePurchaseError) {
-                TipPurchaseManager.this.callback.onPurchaseError("Se ha producido un error "+acknowledgePurchaseError.a());
+            public void onBillingError(BillingConnector billingClient, BillingResponse acknowledgePurchaseError) {
+                TipPurchaseManager.this.callback.onPurchaseError("Se ha producido un error "+acknowledgePurchaseError.getResponseCode());
                 Log.d("PROPINAS", "Error");
             }
 
             @Override
-            public void d(A6.f_2 pendingPurchase) {
+            public void onPurchaseAcknowledged(PurchaseInfo pendingPurchase) {
 
             }
 
             @Override
-            public void e(A6.f_2 historyRecord) {
+            public void onPurchaseConsumed(PurchaseInfo historyRecord) {
 
             }
 
             @Override
-            public void f(List list) {
+            public void onProductsFetched(List list) {
                 TipPurchaseManager.this.callback.onProductsLoaded(new HashMap() {{
                     // If two products give the same key, the later one overwrites the earlier one
                     // in the map.
-                    for (A6.e_2  productInfo: (List<A6.e_2>) list) {
-                        put(productInfo.c().d(), productInfo.c().c().a());
+                    for (ProductInfo  productInfo: (List<ProductInfo>) list) {
+                        put(productInfo.getProductDetails().getProductId(), productInfo.getProductDetails().getOneTimePurchaseOfferDetails().getFormattedPrice());
                     }
                 }});
                 Log.d("PROPINAS", "Productos");
@@ -80,7 +87,7 @@ public class TipPurchaseManager {
     }
 
     public void launchPurchase(String productId){
-        billingClient.J0(Shared.currentActivity, productId);
+        billingClient.purchase(Shared.currentActivity, productId);
     }
 
     public interface TipCallback{

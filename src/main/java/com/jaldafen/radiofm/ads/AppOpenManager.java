@@ -16,12 +16,11 @@ import com.jaldafen.radiofm.Shared;
 
 import java.util.Date;
 
-import w3.b_2;
-import w3.g_2;
-import w3.l_2;
-import w3.m_2;
-
-import y3.a_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Loads and shows App Open Ads.
@@ -29,8 +28,8 @@ import y3.a_2;
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
 
     private final MyApplication application;
-    private a_2 appOpenAd = null;
-    private a_2.a_3 loadCallback;
+    private AppOpenAd appOpenAd = null;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private Activity currentActivity;
 
     private static boolean isAdShowing = false;
@@ -42,11 +41,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public AppOpenManager(MyApplication application) {
         this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
-    private g_2 createAdRequest() {
-        return new g_2.a_2().h();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -68,21 +67,21 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             return;
         }
 
-        loadCallback = new a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Handle the error
-                Log.d("AppOpenManager", "Error: " + loadAdError.c());
+                Log.d("AppOpenManager", "Error: " + loadAdError.getMessage());
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdLoaded(AppOpenAd ad) {
                 storeAd(ad);
             }
         };
 
-        g_2 request = createAdRequest();
-        a_2.b(
+        AdRequest request = createAdRequest();
+        AppOpenAd.load(
                 this.application,
                 Shared.currentContext.getString(R.string.app_open_ad_unit),
                 request,
@@ -90,7 +89,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 loadCallback);
     }
 
-    private void storeAd(a_2 ad) {
+    private void storeAd(AppOpenAd ad) {
         this.appOpenAd = ad;
         this.loadTime = (new Date()).getTime();
         // Every successful load is shown right away, unless another ad is already showing.
@@ -104,7 +103,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     public void showAdIfAvailable() {
 
-        // The flag is static, so it is shared by all instances. e() sets it and b() clears it.
+        // The flag is static, so it is shared by all instances. onAdShowedFullScreenContent sets it and
+        // onAdDismissedFullScreenContent clears it.
         if (isAdShowing) {
             return;
         }
@@ -114,10 +114,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         }
         // Show the app open ad.
         Log.d("AppOpenManager", "Will show ad.");
-        l_2 fullScreenContentCallback =
-                new l_2() {
+        FullScreenContentCallback fullScreenContentCallback =
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Set the reference to null so isAdAvailable() returns false.
                         appOpenAd = null;
                         // Also clearing appOpenAd forces the next loadAd to request a new ad.
@@ -125,16 +125,16 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     }
 
                     @Override
-                    public void c(b_2 adError) {}
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         isAdShowing = true;
                     }
                 };
 
-        appOpenAd.c(fullScreenContentCallback);
-        appOpenAd.d(currentActivity);
+        appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+        appOpenAd.show(currentActivity);
     }
 
     /** ActivityLifecycleCallbacks methods. */

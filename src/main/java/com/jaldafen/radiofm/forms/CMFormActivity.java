@@ -21,6 +21,7 @@ import com.jaldafen.radiofm.Shared;
 import com.jaldafen.radiofm.StationListFragment;
 import com.jaldafen.radiofm.StationListFragment2;
 import com.jaldafen.radiofm.StationLogo;
+import com.tapadoo.alerter.Alerter;
 
 import java.util.ArrayList;
 
@@ -367,7 +368,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
             }
         }
 
-        w6.e_2.d(this).g(msg).i();
+        Alerter.create(this).setText(msg).show();
     }
 
 
