@@ -7,4 +7,8 @@ public abstract class FullScreenContentCallback {
     public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
     public void onAdShowedFullScreenContent() {}
+
+    public void onAdClicked() {}
+
+    public void onAdImpression() {}
 }
