@@ -163,7 +163,7 @@ public class ChoiceListFragment extends BaseListFragment {
                 // Saves the level at that position. The current activity is then cast to
                 // MainActivity, so this screen must be shown from that activity.
                 options.saveLevel((int)values.get(position));
-                ((MainActivity) Shared.currentActivity).onSettingChanged();
+                ((MainActivity) Shared.currentActivity).popFragments();
             }
         });
     }

@@ -70,7 +70,7 @@ public class CustomStationFragment extends Fragment {
                                 CustomRadioManager.getInstance().saveCover(station, logoBitmap);
                             else
                                 CustomRadioManager.getInstance().saveAndRemoveCover(station);
-                            ((MainActivity)Shared.currentActivity).onCustomRadiosChanged();
+                            ((MainActivity)Shared.currentActivity).popFragments();
                             // Inputs are re-enabled only here or in the failure callback, undoing
                             // disableInputs from startStationCheck.
                             progressBar.setVisibility(View.INVISIBLE);
@@ -111,7 +111,7 @@ public class CustomStationFragment extends Fragment {
             @Override
             public void onAction() {
                 CustomRadioManager.getInstance().deleteRadio();
-                ((MainActivity)Shared.currentActivity).onCustomRadiosChanged();
+                ((MainActivity)Shared.currentActivity).popFragments();
             }
         }, "Cancelar", new DialogCallback() {
             @Override
@@ -291,7 +291,7 @@ public class CustomStationFragment extends Fragment {
             f.selectForResult = true;
             f.selectedRadioId = station.local;
             f.setSelected(station.category);
-            ((MainActivity) Shared.currentActivity).pushFragment(Shared.settingsFragmentsController, f, "Categoría");
+            ((MainActivity) Shared.currentActivity).addFragmentAndSelect(Shared.settingsFragmentsController, f, "Categoría");
             Shared.currentActivity.invalidateOptionsMenu();
         }
     }

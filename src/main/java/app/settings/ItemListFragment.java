@@ -49,7 +49,7 @@ public class ItemListFragment extends BaseListFragment {
             @Override
             public void onClick(View view) {
                 screenSetting.setScreen(recyclerView.getChildAdapterPosition(view));
-                ((MainActivity) Shared.currentActivity).goBack();
+                ((MainActivity) Shared.currentActivity).popFragments();
             }
         });
     }

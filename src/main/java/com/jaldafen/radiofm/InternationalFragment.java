@@ -72,21 +72,21 @@ public class InternationalFragment extends BaseListFragment{
         firstTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) Shared.currentActivity).B2();
+                ((MainActivity) Shared.currentActivity).openInternationalGenres();
             }
         });
 
         secondTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) Shared.currentActivity).w2();
+                ((MainActivity) Shared.currentActivity).openCountriesList();
             }
         });
 
         thirdTabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) Shared.currentActivity).N2();
+                ((MainActivity) Shared.currentActivity).openLanguagesList();
             }
         });
 

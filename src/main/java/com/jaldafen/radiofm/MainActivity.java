@@ -108,7 +108,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends BaseActivity implements StationListFragment2.StationListListener, StationListFragment.StationListListener, SettingsFragment.OnSettingClickListener, RadioPickerFragment.OnRadioPickListener, RadioListFragment.OnRadioActionListener, UpdateListener, StationListFragment3.OnStationSelectedListener, GenreManager.GenreListener, FavoritesFragment.FragmentListener, SettingsFragment2.OnSettingSelectedListener, SettingsMenuFragment.SettingsMenuListener, CategoryFragment.CategoryListener, OptionsFragment.OnOptionSelectedListener, BufferSettingsFragment.BufferListener, TimerFragment.OnOptionSelectedListener, FavoritesScreenFragment.OnScreenSelectedListener, CountryListFragment.ListSelectionListener, InternationalFragment.InternationalListener, FavoritesFragment2.OnFavoriteSelectedListener, AutoResumeFragment.PauseChangeListener, PauseTypeFragment.PauseTypeListener, CustomRadiosFragment.CustomRadiosListener, AndroidAutoFragment.AndroidAutoListener, LayoutFragment.LayoutListener
+public class MainActivity extends ScaledFontActivity implements StationListFragment2.StationListListener, StationListFragment.StationListListener, SettingsFragment.OnSettingClickListener, RadioPickerFragment.OnRadioPickListener, RadioListFragment.OnRadioActionListener, UpdateListener, StationListFragment3.OnStationSelectedListener, GenreManager.GenreListener, FavoritesFragment.FragmentListener, SettingsFragment2.OnSettingSelectedListener, SettingsMenuFragment.SettingsMenuListener, CategoryFragment.CategoryListener, OptionsFragment.OnOptionSelectedListener, BufferSettingsFragment.BufferListener, TimerFragment.OnOptionSelectedListener, FavoritesScreenFragment.OnScreenSelectedListener, CountryListFragment.ListSelectionListener, InternationalFragment.InternationalListener, FavoritesFragment2.OnFavoriteSelectedListener, AutoResumeFragment.PauseChangeListener, PauseTypeFragment.PauseTypeListener, CustomRadiosFragment.CustomRadiosListener, AndroidAutoFragment.AndroidAutoListener, LayoutFragment.LayoutListener
 {
 
 	private SearchView searchView;
@@ -138,6 +138,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		}
 	};
 	RadioLoadThread loadThread = null;
+	String lastQuery;
 	private boolean isSwitchingTab = false;
 	private RelativeLayout adLayout;
 	String pageTitle = "";
@@ -158,7 +159,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			// undone below.
 			int lastId = lastSelectedItemId;
 			lastSelectedItemId = item.getItemId();
-			l1();
+			supportInvalidateOptionsMenu();
 			if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 			{
 				bannerLayout.setVisibility(View.VISIBLE);
@@ -287,7 +288,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				}
 				invalidateOptionsMenu();
 			} else if (intent.getAction().equals(Shared.kRadioStop)) {
-				BaseListFragment fragment = (BaseListFragment) currentFragments().getCurrent();
+				BaseListFragment fragment = (BaseListFragment) currentFragments().peekNext();
 				if (fragment != null)
 				{
 					if (fragment.getAdapter() != null)
@@ -427,9 +428,9 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	private void resumeFragment(FragmentStack fragments)
 	{
 		if (fragments == null) return;
-		if (fragments.getCurrent() instanceof BaseListFragment)
+		if (fragments.peekNext() instanceof BaseListFragment)
 		{
-			BaseListFragment list = (BaseListFragment) fragments.getCurrent();
+			BaseListFragment list = (BaseListFragment) fragments.peekNext();
 			list.onRefresh();
 		}
 	}
@@ -465,11 +466,11 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		// shown, and a RefreshTask follows 200 ms later on a Timer thread.
 		if (fragments.count() > 1)
 		{
-			FragmentTransaction transaction = P0().o();
-			transaction.r(2130837543, 2130837541);
-			transaction.p(R.id.main_content, fragments.getRoot());
-			transaction.m();
-			transaction.h();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(2130837543, 2130837541);
+			transaction.replace(R.id.main_content, fragments.getRoot());
+			transaction.disallowAddToBackStack();
+			transaction.commit();
 
 			Timer timer = new Timer();
 			timer.schedule(new RefreshTask(this, fragments), 200);
@@ -557,7 +558,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void resetInternationalFragment()
 	{
-		Fragment fragment = Shared.internationalFragmentsController.getCurrent();
+		Fragment fragment = Shared.internationalFragmentsController.peekNext();
 		if (fragment instanceof StationListFragment3)
 		{
 			StationListFragment3 list = (StationListFragment3) fragment;
@@ -844,7 +845,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			@Override
 			public void run()
 			{
-				b1().k();
+				getSupportActionBar().hide();
 			}
 		});
 
@@ -863,7 +864,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 					{
 						// This runs on the UI thread once loadLocalXML has returned on the worker
 						// thread, and then shows the content in place of the loading screen.
-						b1().v();
+						getSupportActionBar().show();
 						loadingLayout.setVisibility(View.GONE);
 						contentLayout.setVisibility(View.VISIBLE);
 					}
@@ -1019,14 +1020,14 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	{
 		if (fragments == null) return;
 		fragments.pop();
-		Fragment toLoad = fragments.getCurrent();
+		Fragment toLoad = fragments.peekNext();
 		if (toLoad != null)
 		{
-			FragmentTransaction transaction = P0().o();
-			transaction.r(2130837543, 2130837541);
-			transaction.p(R.id.main_content, toLoad);
-			transaction.m();
-			transaction.h();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(2130837543, 2130837541);
+			transaction.replace(R.id.main_content, toLoad);
+			transaction.disallowAddToBackStack();
+			transaction.commit();
 		}
 	}
 
@@ -1210,14 +1211,14 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	{
 		// The push must come first, because the transaction and the title both read getCurrent().
 		fragments.push(fragment, title);
-		FragmentTransaction transaction = P0().o();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Log.d("FRAGMENTTRANSACTION", "FT: " + transaction);
-		transaction.s(2130837540, 2130837542, 2130837543, 2130837541);
-		transaction.p(R.id.main_content, fragments.getCurrent());
-		transaction.m();
-		transaction.h();
-		ActionBar bar = b1();
-		Objects.requireNonNull(bar).s(true);
+		transaction.setCustomAnimations(2130837540, 2130837542, 2130837543, 2130837541);
+		transaction.replace(R.id.main_content, fragments.peekNext());
+		transaction.disallowAddToBackStack();
+		transaction.commit();
+		ActionBar bar = getSupportActionBar();
+		Objects.requireNonNull(bar).setDisplayHomeAsUpEnabled(true);
 		updateTitle(fragments);
 		// addFragmentAndSelect always passes false. Only the play_radio path in onLocalSelected
 		// stores a tag.
@@ -1349,7 +1350,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				break;
 		}
 
-		b1().s(!fragments.isAtRoot());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(!fragments.hasSingleEntry());
 		// Only the local tab keeps a fragment tag, and only when a town list is open above its
 		// root.
 		if (category == RadioManager.RadioCategory.LOCAL)
@@ -1370,17 +1371,17 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		// updated below.
 		if (!Shared.isChangingTheme)
 		{
-			FragmentTransaction transaction = P0().o();
-			transaction.v(4097);
-			transaction.p(R.id.main_content, fragments.getCurrent());
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.replace(R.id.main_content, fragments.peekNext());
 			if (forceLoad)
 			{
-				transaction.i();
+				transaction.commitAllowingStateLoss();
 			} else
 			{
-				transaction.j();
+				transaction.commitNow();
 			}
-			P0().e0();
+			getSupportFragmentManager().executePendingTransactions();
 		}
 
 		updateTitle(fragments);
@@ -1471,9 +1472,9 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		boolean showEdit = false;
 		boolean hideDelay = false;
 		FragmentStack fragments = currentFragments();
-		if (fragments.getCurrent() instanceof FavoritesFragment)
+		if (fragments.peekNext() instanceof FavoritesFragment)
 		{
-			showImportExport = ((FavoritesFragment) fragments.getCurrent()).getCurrentType() == RadioManager.RadioCategory.FAVORITE;
+			showImportExport = ((FavoritesFragment) fragments.peekNext()).getCurrentType() == RadioManager.RadioCategory.FAVORITE;
 			// Import/export appears only for the favorites type of the favorites screen. Edit
 			// appears only when that list is not already being edited.
 			showEdit = showImportExport && !FavoritesFragment.isEditing;
@@ -2678,7 +2679,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 					favoritesFragment.setRadioGroupVisible(displayOption);
 				}
 
-				b1().s((hasFocus || !currentFragments().isAtRoot()));
+				getSupportActionBar().setDisplayHomeAsUpEnabled((hasFocus || !currentFragments().hasSingleEntry()));
 				if (Shared.isSearching)
 				{
 					Intent intent = new Intent("display_option_changed");
@@ -2775,7 +2776,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			case android.R.id.home:
 				// Same order as onBackPressed: pop when deeper than the root, otherwise just close
 				// the search.
-				if(!currentFragments().isAtRoot())
+				if(!currentFragments().hasSingleEntry())
 				{
 					popFragments();
 				}
@@ -3301,7 +3302,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			@Override
 			public void run()
 			{
-				Fragment fragment = Shared.internationalFragmentsController.getCurrent();
+				Fragment fragment = Shared.internationalFragmentsController.peekNext();
 				if (fragment instanceof StationListFragment2)
 				{
 					StationListFragment2 list = (StationListFragment2) fragment;
@@ -3330,7 +3331,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			@Override
 			public void run()
 			{
-				Fragment fragment = Shared.internationalFragmentsController.getCurrent();
+				Fragment fragment = Shared.internationalFragmentsController.peekNext();
 				if (fragment instanceof StationListFragment2)
 				{
 					StationListFragment2 list = (StationListFragment2) fragment;
@@ -3364,7 +3365,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				fragment.dataLoaded = true;
 				fragment.pendingLoading = false;
 
-				Fragment current = Shared.internationalFragmentsController.getCurrent();
+				Fragment current = Shared.internationalFragmentsController.peekNext();
 				if (current instanceof CountryListFragment)
 				{
 					CountryListFragment list = (CountryListFragment) current;
@@ -3398,7 +3399,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				fragment.dataLoaded = true;
 				fragment.pendingLoading = false;
 
-				Fragment current = Shared.internationalFragmentsController.getCurrent();
+				Fragment current = Shared.internationalFragmentsController.peekNext();
 				if (current instanceof CountryListFragment)
 				{
 					CountryListFragment list = (CountryListFragment) current;
@@ -3806,7 +3807,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		}
 
 		updateTitle(fragments);
-		b1().s(!fragments.isAtRoot());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(!fragments.hasSingleEntry());
 		updateBannerVisibility(fragments);
 		invalidateOptionsMenu();
 	}
@@ -3841,7 +3842,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		closeSearch();
 		FragmentStack controller = currentFragments();
 		// The current tab goes back to its root before its bottom-bar item is selected again.
-		controller.popToRoot();
+		controller.trimToRoot();
 		BottomNavigationView bottomBar = findViewById(R.id.bottombar_container);
 		int viewId = menuIdForCategory(Shared.currentCategory);
 		bottomBar.setSelectedItemId(viewId);
@@ -3884,7 +3885,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	@Override
 	public void onShoutcastChanged(String shoutcastGenres)
 	{
-		Fragment fragment = Shared.internationalFragmentsController.getCurrent();
+		Fragment fragment = Shared.internationalFragmentsController.peekNext();
 		if (fragment instanceof StationListFragment2)
 		{
 			StationListFragment2 list = (StationListFragment2) fragment;
@@ -3951,7 +3952,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		FragmentStack fragments = currentFragments();
 		// Back first pops one level of the current tab's stack. It closes the search only at the
 		// root.
-		if (!fragments.isAtRoot())
+		if (!fragments.hasSingleEntry())
 		{
 			popFragments();
 		}
@@ -3993,5 +3994,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		Fragment fragment = CustomStationFragment.newInstance();
 		CustomRadioManager.getInstance().setEditingRadio(radio);
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, radio.title);
+	}
+
+	public void refreshFavorites()
+	{
+		resumeFragment(Shared.favoritesFragmentsController);
 	}
 }

@@ -551,7 +551,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                             stopPlayback();
                             if (Shared.currentActivity != null && Shared.currentActivity.getClass() == MainActivity.class) {
                                 MainActivity ma = (MainActivity) Shared.currentActivity;
-                                ma.openContact();
+                                ma.openContactForm();
                             }
                         }});
                 }}, null, null);

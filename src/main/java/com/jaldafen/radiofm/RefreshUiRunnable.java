@@ -13,11 +13,11 @@ class RefreshUiRunnable implements Runnable {
      */
     public void run() {
 
-        task.stack.refresh();
+        task.stack.trimToRoot();
 
-        task.activity.updateFragments(task.stack);
+        task.activity.updateTitle(task.stack);
 
-        task.activity.b1().s(!task.stack.isRoot());
+        task.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(!task.stack.hasSingleEntry());
         task.activity.invalidateOptionsMenu();
 
     }

@@ -22,7 +22,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean a(String newText) {
 
-        Fragment f = owner.getFragmentStack().currentFragment();
+        Fragment f = owner.currentFragments().peekNext();
 
         // Only list fragments with an adapter are searched. Anything else returns false untouched.
         if (f instanceof BaseListFragment) {
@@ -32,7 +32,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 
         BaseListFragment fr = (BaseListFragment)f;
 
-        if (fr.getListAdapter() == null) return false;
+        if (fr.getAdapter() == null) return false;
 
         if (newText != null && newText.length() > 0) {
             // The exact class is compared, so subclasses of StationListFragment are not switched
@@ -48,19 +48,19 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 
         // The previous search is flagged inactive and interrupted, so only the newest query keeps
         // running.
-        if (owner.searchThread != null) {
-            owner.searchThread.active = false;
-            owner.searchThread.interrupt();
+        if (owner.loadThread != null) {
+            owner.loadThread.running = false;
+            owner.loadThread.interrupt();
 
-            owner.searchThread = null;
+            owner.loadThread = null;
         }
 
         // Recorded so results for outdated queries can be ignored once they finish.
         owner.lastQuery = newText;
 
-        owner.searchThread = owner.new SearchThread(fr, newText, new SearchQueryRunnable(this, newText));
+        owner.loadThread = owner.new RadioLoadThread(fr, newText, new SearchQueryRunnable(this, newText));
 
-        owner.searchThread.start();
+        owner.loadThread.start();
 
         return false;
 
@@ -70,7 +70,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     public boolean b(String arg0) {
 
         // Shows the bottom navigation again.
-        BottomNavigationView navigation = ((BottomNavigationView)owner.findViewById(R.id.navigation));
+        BottomNavigationView navigation = ((BottomNavigationView)owner.findViewById(R.id.bottombar_container));
         navigation.setVisibility(View.VISIBLE);
 
         return false;
