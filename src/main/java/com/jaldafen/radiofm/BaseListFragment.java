@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment;
 
 public class BaseListFragment extends Fragment {
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -34,7 +34,7 @@ public class BaseListFragment extends Fragment {
      */
     protected float getWidthDp() {
         try {
-            DisplayMetrics metrics = J().getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             return metrics.widthPixels / metrics.density;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -88,10 +91,10 @@ public class DisplayModeAdapter extends BaseAdapter {
         DisplayMode mode = (DisplayMode) displayModes.get(position);
 
         holder.label.setText(mode.toString());
-        holder.icon.setImageDrawable(f.a_2.b(activity, mode.getIconRes()));
+        holder.icon.setImageDrawable(AppCompatResources.getDrawable(activity, mode.getIconRes()));
 
         // The icon tint uses getTextColor, so the active mode stands out.
-        ColorStateList colors = ColorStateList.valueOf(androidx.core.content.a_2.b(Shared.currentContext, mode.getTextColor()));
+        ColorStateList colors = ColorStateList.valueOf(ContextCompat.getColor(Shared.currentContext, mode.getTextColor()));
         holder.icon.setImageTintList(colors);
 
         return(convertView);

@@ -51,8 +51,8 @@ public class EmptyStateFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class EmptyStateFragment extends Fragment {
     public static EmptyStateFragment newInstance(ListType type) {
         EmptyStateFragment fragment = new EmptyStateFragment(type);
         Bundle bundle = new Bundle();
-        fragment.u1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -35,7 +35,7 @@ public class LoadingActivity extends ScaledFontActivity {
         // it.
         Shared.currentContext = this.getApplicationContext();
         if (Shared.preferences().getBoolean("night-theme", false) == true) {
-            Shared.themeInt = AppSettings.getInstance().getAccentColor().getThemeId();
+            Shared.themeInt = AppSettings.getInstance().getAccentColor().getStyleResId();
         } else {
             Shared.themeInt = R.style.AppTheme;
         }
@@ -46,7 +46,7 @@ public class LoadingActivity extends ScaledFontActivity {
 
         // Window features must be requested before setContentView.
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
-        if (b1() != null) b1().k();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         this.setContentView(R.layout.activity_loading);
 

@@ -2984,7 +2984,7 @@ public class MainActivity extends ScaledFontActivity implements StationListFragm
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
-			if (requestCode == NotificationPermissionManager.REQUEST_CODE)
+			if (requestCode == NotificationPermissionManager.permissionRequestCode)
 			{
 				NotificationPermissionManager.getInstance().notifyPermissionState();
 				SettingsRepository.getInstance().refresh();
@@ -3235,7 +3235,7 @@ public class MainActivity extends ScaledFontActivity implements StationListFragm
 				// The notification permission is requested only on API 33 and above.
 				if (Build.VERSION.SDK_INT >= 33)
 				{
-					NotificationPermissionManager.getInstance().requestPermission();
+					NotificationPermissionManager.getInstance().resetAndRequestPermission();
 				}
 				break;
 			case WATCH:

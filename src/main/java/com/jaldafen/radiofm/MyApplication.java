@@ -15,6 +15,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import javax.net.ssl.SSLContext;
 
+import org.acra.ACRA;
 import org.acra.annotation.AcraCore;
 import org.acra.annotation.AcraHttpSender;
 import org.acra.data.StringFormat;
@@ -90,7 +91,7 @@ public class MyApplication extends Application {
 
                     // This is a local broadcast, so only receivers inside this process registered
                     // for "resume-app" get it.
-                    LocalBroadcastManager.getInstance(Shared.currentContext).d(intent);
+                    LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
                 }
             }
 
@@ -128,6 +129,7 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        ACRA.init(this);
 
         // Failures here are only printed, so startup continues either way.
         try {

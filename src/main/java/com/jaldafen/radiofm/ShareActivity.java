@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.app.ShareCompat;
 
 public class ShareActivity extends ScaledFontActivity {
     @Override
@@ -58,12 +59,12 @@ public class ShareActivity extends ScaledFontActivity {
         try {
             // The text is the brand name followed by the store listing link and two line breaks.
             String shareBody =  getString(R.string.brand) + " https://play.google.com/store/apps/details?id=com.jaldafen.radiofm\n\n";
-            new androidx.core.app.u_2
-                    .a_2(Shared.currentActivity)
-                    .f("text/plain")
-                    .d("Recomienda " + getString(R.string.brand))
-                    .e(shareBody)
-                    .g();
+            new ShareCompat
+                    .IntentBuilder(Shared.currentActivity)
+                    .setType("text/plain")
+                    .setSubject("Recomienda " + getString(R.string.brand))
+                    .setText(shareBody)
+                    .startChooser();
         } catch (Exception e) {
             Log.d("Prueba", e.getLocalizedMessage());
         }

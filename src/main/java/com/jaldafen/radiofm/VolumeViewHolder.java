@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Row holding the volume slider, or in its place a background-restriction or battery-optimization
  * warning. The show* methods keep exactly one of the three layouts visible.
  */
-public class VolumeViewHolder extends RecyclerView.F_2 {
+public class VolumeViewHolder extends RecyclerView.ViewHolder {
     public SeekBar volumeSeekBar;
     public RelativeLayout volumeLayout;
     public RelativeLayout restrictedWarningLayout;
@@ -55,7 +55,7 @@ public class VolumeViewHolder extends RecyclerView.F_2 {
             public void onClick(View view) {
                 // Sets full volume, then broadcasts so other views showing the volume pick up the
                 // change.
-                RadioPlayer.getActiveInstance().audioPlayer.p(1.0f);
+                RadioPlayer.getActiveInstance().audioPlayer.setVolume(1.0f);
                 notifyVolumeChanged();
             }
         });
@@ -83,7 +83,7 @@ public class VolumeViewHolder extends RecyclerView.F_2 {
                     skipVolumeEvent = false;
                     // Assumes the seek bar's max is 100, mapping progress 0–100 to volume 0.0–1.0.
                     // For example, 35 gives 0.35.
-                    RadioPlayer.getActiveInstance().audioPlayer.p((float) i / 100.0f);
+                    RadioPlayer.getActiveInstance().audioPlayer.setVolume((float) i / 100.0f);
                     notifyVolumeChanged();
                 }
             }
@@ -256,7 +256,7 @@ public class VolumeViewHolder extends RecyclerView.F_2 {
             public void run() {
                 // Converts volume 0.0–1.0 back to 0–100. The int cast truncates, so 0.357 gives
                 // 35.
-                volumeSeekBar.setProgress( (int) (RadioPlayer.getActiveInstance().audioPlayer.e() * 100) );
+                volumeSeekBar.setProgress( (int) (RadioPlayer.getActiveInstance().audioPlayer.getVolume() * 100) );
             }
         });
     }
