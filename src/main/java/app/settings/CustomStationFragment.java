@@ -182,8 +182,8 @@ public class CustomStationFragment extends Fragment {
             return;
         }
 
-        nameInput.setText(station.name);
-        urlInput.setText(station.url);
+        nameInput.setText(station.stationName);
+        urlInput.setText(station.streamUrl);
         RadioCategory category = station.category;
         // For title "T" and local "X" the text is "T (X)".
         if(category == RadioCategory.LOCAL) {
@@ -270,8 +270,8 @@ public class CustomStationFragment extends Fragment {
      * start, and the save happens in its success callback.
      */
     private void saveStation() {
-        station.name = nameInput.getText().toString();
-        station.url = urlInput.getText().toString();
+        station.stationName = nameInput.getText().toString();
+        station.streamUrl = urlInput.getText().toString();
         String error = station.validationError();
         if(error == null)
             startStationCheck();

@@ -124,7 +124,7 @@ public class ItemListFragment extends BaseListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        refresh();
+        adapter.notifyDataSetChanged();
     }
 
     // Adaptador para el RecyclerView
