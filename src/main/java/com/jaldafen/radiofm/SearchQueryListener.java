@@ -20,7 +20,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextChange(String newText) {
 
         Fragment f = owner.currentFragments().peekNext();
 
@@ -67,7 +67,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public boolean b(String arg0) {
+    public boolean onQueryTextSubmit(String arg0) {
 
         // Shows the bottom navigation again.
         BottomNavigationView navigation = ((BottomNavigationView)owner.findViewById(R.id.bottombar_container));
