@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Row holding the volume slider, or in its place a background-restriction or battery-optimization
  * warning. The show* methods keep exactly one of the three layouts visible.
  */
-public class VolumeViewHolder extends RecyclerView.F_2 {
+public class VolumeViewHolder extends RecyclerView.ViewHolder {
     public SeekBar volumeSeekBar;
     public RelativeLayout volumeLayout;
     public RelativeLayout restrictedWarningLayout;
