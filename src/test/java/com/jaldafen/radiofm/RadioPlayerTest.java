@@ -1,0 +1,77 @@
+package com.jaldafen.radiofm;
+
+import static com.jaldafen.radiofm.PlaybackTestSupport.newPlayer;
+import static com.jaldafen.radiofm.PlaybackTestSupport.runUntil;
+import static com.jaldafen.radiofm.PlaybackTestSupport.station;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioPlayerTest {
+    private static final String STREAMS = "https://streams.radio-vendor.example";
+    private RadioPlayer player;
+
+    @Before
+    public void setUp() throws Exception {
+        player = newPlayer();
+    }
+
+    @Test
+    public void stationPlaysFromItsUrlAndShowsTheStreamTitle() throws Exception {
+        player.selectRadio(station("radiouno", STREAMS + "/stream/radiouno.wav"));
+
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING && player.getNowPlayingTitle() != null, 20000));
+        assertTrue(player.audioPlayer.isPlaying());
+    }
+
+    @Test
+    public void stopEndsPlayback() throws Exception {
+        player.selectRadio(station("radiouno", STREAMS + "/stream/radiouno.wav"));
+        runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000);
+
+        player.stopPlayback();
+        runUntil(() -> false, 500);
+
+        assertEquals(RadioPlayer.PlaybackState.STOP, player.state);
+        assertNull(player.currentRadio);
+        assertFalse(player.audioPlayer.isPlaying());
+    }
+
+    @Test
+    public void nextFavoriteWrapsAround() throws Exception {
+        StationLogo first = station("radiouno", STREAMS + "/stream/radiouno.wav");
+        StationLogo second = station("musicaviva", STREAMS + "/stream/musicaviva.wav");
+        RadioManager.getInstance().toggleFavorite(first);
+        RadioManager.getInstance().toggleFavorite(second);
+        player.selectRadio(first);
+
+        player.nextFavorite();
+        assertSame(second, player.currentRadio);
+        player.nextFavorite();
+        assertSame(first, player.currentRadio);
+    }
+
+    @Test
+    public void untrustedHttpsIsRetriedOverHttp() throws Exception {
+        player.selectRadio(station("ondacentral", "https://legacy.radio-vendor.example/stream/ondacentral.wav"));
+
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 30000));
+    }
+
+    @Test
+    public void playlistUrlFallsBackToTheStreamsItLists() throws Exception {
+        StationLogo playlist = station("cadenasur", STREAMS + "/playlist/cadenasur.pls");
+        player.selectRadio(playlist);
+
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 30000));
+        assertFalse(playlist.relatedStations.isEmpty());
+    }
+}
