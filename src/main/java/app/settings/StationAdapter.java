@@ -30,7 +30,7 @@ public class StationAdapter extends ResumeAwareAdapter {
     private final SelectionListener refreshListener = new SelectionListener() {
         @Override
         public void onSelected(int position) {
-            u();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -50,7 +50,7 @@ public class StationAdapter extends ResumeAwareAdapter {
 
     public void bindItem(StationViewHolder holder, int position, List payloads) {
         CustomRadio station = (CustomRadio) CustomRadioManager.getInstance().radios.get(position);
-        holder.nameText.setText(station.name);
+        holder.nameText.setText(station.stationName);
         holder.logoView.setImageBitmap(station.getCoverOrDefault());
         // The local id is preferred as subtitle. The category title is used only when local is
         // null.
@@ -109,7 +109,7 @@ public class StationAdapter extends ResumeAwareAdapter {
         @Override
         public void onClick(final View view) {
             // Both listeners receive the same position, the item listener first.
-            int position = u();
+            int position = getAdapterPosition();
             ((SelectionListener)firstListenerRef.get()).onSelected(position);
             ((SelectionListener)secondListenerRef.get()).onSelected(position);
         }

@@ -48,6 +48,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.mediarouter.app.MediaRouteButton;
 
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.tapadoo.alerter.Alerter;
+
 import com.jaldafen.radiofm.ads.AppOpenManager;
 import com.jaldafen.radiofm.forms.CMFormActivity;
 import com.jaldafen.radiofm.help.HelpActivity;
@@ -61,25 +69,22 @@ import com.google.android.material.navigation.NavigationBarItemView;
 import advertising.InterstitialManager;
 import alerts.AlertBuilder;
 import dialogs.MessageDialog;
-import listeners.DialogCallback;
+import callbacks.DialogCallback;
 import app.preferences.ExportImportOption;
-import preferences.FavoritesOption;
 import app.preferences.FontOption;
 import app.preferences.PreferenceItem;
+import app.preferences.SortOption;
 import app.preferences.ThemeOption;
-import settings.AndroidAutoFragment;
-import settings.AutoMenuFragment;
+import app.settings.ItemListFragment;
 import app.settings.AutoResumeFragment;
 import app.settings.AutoSettings;
-import settings.AutoVolumeFragment;
+import app.settings.ChoiceListFragment;
 import app.settings.BufferSettingsFragment;
-import settings.BufferTestFragment;
+import app.settings.BannerFragment;
 import app.settings.CategoryFragment;
-import settings.CustomRadiosFragment;
 import app.settings.CustomStationFragment;
 import app.settings.EqualizerFragment;
 import app.settings.FavoritesFragment2;
-import settings.FavoritesScreenFragment;
 import app.settings.FavoritesTransfer;
 import app.settings.FileImporter;
 import app.settings.LayoutFragment;
@@ -92,7 +97,7 @@ import app.settings.RadioStartAdapter;
 import app.settings.SettingsFragment;
 import app.settings.SettingsFragment2;
 import app.settings.SettingsItem;
-import settings.SettingsMenuFragment;
+import app.settings.SettingsMenuFragment;
 import app.settings.SettingsRepository;
 import app.settings.TimerFragment;
 import app.settings.TimerMenuAdapter;
@@ -110,7 +115,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends BaseActivity implements StationListFragment2.StationListListener, StationListFragment.StationListListener, SettingsFragment.OnSettingClickListener, RadioPickerFragment.OnRadioPickListener, RadioListFragment.OnRadioActionListener, UpdateListener, StationListFragment3.OnStationSelectedListener, GenreManager.GenreListener, FavoritesFragment.FragmentListener, SettingsFragment2.OnSettingSelectedListener, SettingsMenuFragment.SettingsMenuListener, CategoryFragment.CategoryListener, OptionsFragment.OnOptionSelectedListener, BufferSettingsFragment.BufferListener, TimerFragment.OnOptionSelectedListener, FavoritesScreenFragment.OnScreenSelectedListener, CountryListFragment.ListSelectionListener, InternationalFragment.InternationalListener, FavoritesFragment2.OnFavoriteSelectedListener, AutoResumeFragment.PauseChangeListener, PauseTypeFragment.PauseTypeListener, CustomRadiosFragment.CustomRadiosListener, AndroidAutoFragment.AndroidAutoListener, LayoutFragment.LayoutListener
+public class MainActivity extends ScaledFontActivity implements RemoteStationFragment.StationListListener, StationListFragment.StationListListener, SettingsFragment.OnSettingClickListener, RadioPickerFragment.OnRadioPickListener, RadioListFragment.OnRadioActionListener, UpdateListener, StationListFragment3.OnStationSelectedListener, GenreManager.GenreListener, FavoritesFragment.FragmentListener, SettingsFragment2.OnSettingSelectedListener, SettingsMenuFragment.MenuListener, CategoryFragment.CategoryListener, OptionsFragment.OnOptionSelectedListener, BannerFragment.OnModeSelectedListener, TimerFragment.OnOptionSelectedListener, app.settings.FavoritesFragment.OnFragmentInteractionListener, CountryListFragment.ListSelectionListener, InternationalFragment.InternationalListener, FavoritesFragment2.OnFavoriteSelectedListener, AutoResumeFragment.PauseChangeListener, PauseTypeFragment.PauseTypeListener, app.settings.StationListFragment2.StationListCallbacks, app.settings.StationListFragment.OnItemSelectedListener, LayoutFragment.LayoutListener
 {
 
 	private SearchView searchView;
@@ -140,6 +145,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		}
 	};
 	RadioLoadThread loadThread = null;
+	String lastQuery;
 	private boolean isSwitchingTab = false;
 	private RelativeLayout adLayout;
 	String pageTitle = "";
@@ -147,10 +153,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	private boolean shouldRefreshInternational = false;
 	private RelativeLayout loadingLayout;
 	private LinearLayout contentLayout;
-	private a4.b_2 castContext;
-	private a4.r_2 castRemoteSession;
+	private CastContext castContext;
+	private SessionManager castRemoteSession;
 	private TipPurchaseManager tipManager = new TipPurchaseManager();
-	private a4.e_2 castSession;
+	private CastSession castSession;
 	private BottomNavigationView.OnNavigationItemSelectedListener bottomNavListener = new BottomNavigationView.OnNavigationItemSelectedListener()
 	{
 		@Override
@@ -160,7 +166,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			// undone below.
 			int lastId = lastSelectedItemId;
 			lastSelectedItemId = item.getItemId();
-			l1();
+			supportInvalidateOptionsMenu();
 			if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 			{
 				bannerLayout.setVisibility(View.VISIBLE);
@@ -226,7 +232,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	private CarModeReceiver carModeReceiver;
 	private InterruptionFilterReceiver interruptionReceiver;
 
-	private final a4.s_2 castListener = new CastSessionListener();
+	private final SessionManagerListener<Session> castListener = new CastSessionListener();
 
 	private BroadcastReceiver appEventReceiver = new BroadcastReceiver() {
 		@Override
@@ -240,10 +246,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				// flag. A first load only marks the XML as loaded.
 				if (Shared.isReloading)
 				{
-					w6.e_2.d(Shared.currentActivity)
-							.h("Lista de emisoras actualizada")
-							.f(2131231007)
-							.i();
+					Alerter.create(Shared.currentActivity)
+							.setTitle("Lista de emisoras actualizada")
+							.setIcon(2131231007)
+							.show();
 					BottomNavigationView bottomBar = findViewById(R.id.bottombar_container);
 
 					bottomBar.setSelectedItemId(menuIdForCategory(RadioManager.RadioCategory.NATIONAL));
@@ -289,7 +295,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				}
 				invalidateOptionsMenu();
 			} else if (intent.getAction().equals(Shared.kRadioStop)) {
-				BaseListFragment fragment = (BaseListFragment) currentFragments().getCurrent();
+				BaseListFragment fragment = (BaseListFragment) currentFragments().peekNext();
 				if (fragment != null)
 				{
 					if (fragment.getAdapter() != null)
@@ -327,99 +333,99 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		bannerLayout.setVisibility(View.VISIBLE);
 	}
 
-	private class CastSessionListener implements a4.s_2
+	private class CastSessionListener implements SessionManagerListener<Session>
 	{
 		private String logTag = "SESSION";
 		@Override
-		public void a(a4.q_2 sessionAnterior) {
-			onSessionEnding((a4.e_2)sessionAnterior);
+		public void onSessionEnding(Session sessionAnterior) {
+			onSessionEnding((CastSession)sessionAnterior);
 		}
 
 		@Override
-		public void b(a4.q_2 sessionAnterior, int error) {
-			onSessionResumeFailed((a4.e_2)sessionAnterior, error);
+		public void onSessionResumeFailed(Session sessionAnterior, int error) {
+			onSessionResumeFailed((CastSession)sessionAnterior, error);
 		}
 
 		@Override
-		public void c(a4.q_2 sessionAnterior, int error) {
-			onSessionEnded((a4.e_2)sessionAnterior, error);
+		public void onSessionEnded(Session sessionAnterior, int error) {
+			onSessionEnded((CastSession)sessionAnterior, error);
 		}
 
 		@Override
-		public void d(a4.q_2 session, boolean wasSuspended) {
-			onSessionResumed((a4.e_2)session, wasSuspended);
+		public void onSessionResumed(Session session, boolean wasSuspended) {
+			onSessionResumed((CastSession)session, wasSuspended);
 		}
 
 		@Override
-		public void e(a4.q_2 session, int reason) {
-			onSessionSuspended((a4.e_2)session, reason);
+		public void onSessionSuspended(Session session, int reason) {
+			onSessionSuspended((CastSession)session, reason);
 		}
 
 		@Override
-		public void f(a4.q_2 session, String sessionId) {
-			onSessionStarted((a4.e_2)session, sessionId);
+		public void onSessionStarted(Session session, String sessionId) {
+			onSessionStarted((CastSession)session, sessionId);
 		}
 
 		@Override
-		public void g(a4.q_2 session, int error) {
-			onSessionStartFailed((a4.e_2)session, error);
+		public void onSessionStartFailed(Session session, int error) {
+			onSessionStartFailed((CastSession)session, error);
 		}
 
 		@Override
-		public void h(a4.q_2 session) {
-			onSessionStarting((a4.e_2)session);
+		public void onSessionStarting(Session session) {
+			onSessionStarting((CastSession)session);
 		}
 
 		@Override
-		public void i(a4.q_2 session, String sessionId) {
-			onSessionResuming((a4.e_2)session, sessionId);
+		public void onSessionResuming(Session session, String sessionId) {
+			onSessionResuming((CastSession)session, sessionId);
 		}
 
 		/**
 		 * Ending, ended, suspended and failed sessions mark the player disconnected. Only started
 		 * and resumed mark it connected, and resuming only logs.
 		 */
-		public void onSessionEnded(a4.e_2 session, int error) {
+		public void onSessionEnded(CastSession session, int error) {
 			Log.d(logTag, "Ended");
 			RadioPlayer.getActiveInstance().setCastConnected(false);
 		}
 
-		public void onSessionResumed(a4.e_2 session, boolean wasSuspended) {
+		public void onSessionResumed(CastSession session, boolean wasSuspended) {
 			Log.d(logTag, "Resumed");
 			RadioPlayer.getActiveInstance().setCastConnected(true);
 		}
 
-		public void onSessionEnding(a4.e_2 session) {
+		public void onSessionEnding(CastSession session) {
 			Log.d(logTag, "Ending");
 			RadioPlayer.getActiveInstance().setCastConnected(false);
 		}
 
-		public void onSessionResuming(a4.e_2 session, String sessionId) {
+		public void onSessionResuming(CastSession session, String sessionId) {
 			Log.d(logTag, "Resuming " + sessionId);
 		}
 
-		public void onSessionStarted(a4.e_2 session, String sessionId) {
+		public void onSessionStarted(CastSession session, String sessionId) {
 			Log.d(logTag, "Started " + sessionId);
 			RadioPlayer.getActiveInstance().setCastConnected(true);
 		}
 
-		public void onSessionStartFailed(a4.e_2 session, int error) {
+		public void onSessionStartFailed(CastSession session, int error) {
 			Log.d(logTag, "Failed");
 			RadioPlayer.getActiveInstance().showStatusText("Error al conectar", 5L);
 			RadioPlayer.getActiveInstance().setCastConnected(false);
 		}
 
-		public void onSessionStarting(a4.e_2 session) {
+		public void onSessionStarting(CastSession session) {
 			RadioPlayer.getActiveInstance().showStatusText("Conectando con el dispositivo remoto...");
 			Log.d(logTag, "Starting");
 		}
 
-		public void onSessionSuspended(a4.e_2 session, int reason) {
+		public void onSessionSuspended(CastSession session, int reason) {
 			Log.d(logTag, "Suspended");
 			RadioPlayer.getActiveInstance().setCastConnected(false);
 		}
 
-		public void onSessionResumeFailed(a4.e_2 session, int error) {
+		public void onSessionResumeFailed(CastSession session, int error) {
 			Log.d(logTag, "Failed " + error);
 			RadioPlayer.getActiveInstance().showStatusText("Error al conectar", 5L);
 			RadioPlayer.getActiveInstance().setCastConnected(false);
@@ -429,9 +435,9 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	private void resumeFragment(FragmentStack fragments)
 	{
 		if (fragments == null) return;
-		if (fragments.getCurrent() instanceof BaseListFragment)
+		if (fragments.peekNext() instanceof BaseListFragment)
 		{
-			BaseListFragment list = (BaseListFragment) fragments.getCurrent();
+			BaseListFragment list = (BaseListFragment) fragments.peekNext();
 			list.onRefresh();
 		}
 	}
@@ -467,11 +473,11 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		// shown, and a RefreshTask follows 200 ms later on a Timer thread.
 		if (fragments.count() > 1)
 		{
-			FragmentTransaction transaction = P0().o();
-			transaction.r(2130837543, 2130837541);
-			transaction.p(R.id.main_content, fragments.getRoot());
-			transaction.m();
-			transaction.h();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(2130837543, 2130837541);
+			transaction.replace(R.id.main_content, fragments.getRoot());
+			transaction.disallowAddToBackStack();
+			transaction.commit();
 
 			Timer timer = new Timer();
 			timer.schedule(new RefreshTask(this, fragments), 200);
@@ -559,7 +565,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void resetInternationalFragment()
 	{
-		Fragment fragment = Shared.internationalFragmentsController.getCurrent();
+		Fragment fragment = Shared.internationalFragmentsController.peekNext();
 		if (fragment instanceof StationListFragment3)
 		{
 			StationListFragment3 list = (StationListFragment3) fragment;
@@ -603,11 +609,11 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void initCast()
 	{
-		castContext = a4.b_2.f(this);
-		a4.r_2 sessionManager = a4.b_2.f(this).c();
+		castContext = CastContext.getSharedInstance(this);
+		SessionManager sessionManager = CastContext.getSharedInstance(this).getSessionManager();
 		castRemoteSession = sessionManager;
 		if (sessionManager != null) {
-			sessionManager.a(castListener);
+			sessionManager.addSessionManagerListener(castListener);
 		}
 	}
 
@@ -846,7 +852,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			@Override
 			public void run()
 			{
-				b1().k();
+				getSupportActionBar().hide();
 			}
 		});
 
@@ -865,7 +871,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 					{
 						// This runs on the UI thread once loadLocalXML has returned on the worker
 						// thread, and then shows the content in place of the loading screen.
-						b1().v();
+						getSupportActionBar().show();
 						loadingLayout.setVisibility(View.GONE);
 						contentLayout.setVisibility(View.VISIBLE);
 					}
@@ -918,7 +924,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void openAndroidAutoSettings()
 	{
-		AndroidAutoFragment fragment = AndroidAutoFragment.newInstance();
+		app.settings.StationListFragment fragment = app.settings.StationListFragment.newInstance();
 		addFragmentAndSelect(currentFragments(), fragment, (new SettingsItem(SettingsItem.SettingsOption.ANDROID_AUTO)).getTitle());
 		invalidateOptionsMenu();
 	}
@@ -966,7 +972,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void openBufferTest()
 	{
-		Fragment fragment = BufferTestFragment.newInstance();
+		Fragment fragment = BufferSettingsFragment.newInstance();
 		addFragmentAndSelect(currentFragments(), fragment, (new SettingsItem(SettingsItem.SettingsOption.BUFFER_OPTIONS)).getTitle());
 		invalidateOptionsMenu();
 	}
@@ -1021,14 +1027,14 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	{
 		if (fragments == null) return;
 		fragments.pop();
-		Fragment toLoad = fragments.getCurrent();
+		Fragment toLoad = fragments.peekNext();
 		if (toLoad != null)
 		{
-			FragmentTransaction transaction = P0().o();
-			transaction.r(2130837543, 2130837541);
-			transaction.p(R.id.main_content, toLoad);
-			transaction.m();
-			transaction.h();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(2130837543, 2130837541);
+			transaction.replace(R.id.main_content, toLoad);
+			transaction.disallowAddToBackStack();
+			transaction.commit();
 		}
 	}
 
@@ -1083,7 +1089,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void openBufferOptions()
 	{
-		BufferSettingsFragment fragment = BufferSettingsFragment.newInstance();
+		BannerFragment fragment = BannerFragment.newInstance();
 		addFragmentAndSelect(currentFragments(), fragment, (new SettingsItem(SettingsItem.SettingsOption.BUFFER_OPTIONS)).getTitle());
 		invalidateOptionsMenu();
 	}
@@ -1132,7 +1138,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void openCustomRadios()
 	{
-		Fragment fragment = CustomRadiosFragment.newInstance();
+		Fragment fragment = app.settings.StationListFragment2.newInstance();
 		addFragmentAndSelect(currentFragments(), fragment, "Mis emisoras");
 		invalidateOptionsMenu();
 	}
@@ -1212,16 +1218,16 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	{
 		// The push must come first, because the transaction and the title both read getCurrent().
 		fragments.push(fragment, title);
-		FragmentTransaction transaction = P0().o();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Log.d("FRAGMENTTRANSACTION", "FT: " + transaction);
-		transaction.s(2130837540, 2130837542, 2130837543, 2130837541);
-		transaction.p(R.id.main_content, fragments.getCurrent());
-		transaction.m();
-		transaction.h();
-		ActionBar bar = b1();
-		Objects.requireNonNull(bar).s(true);
+		transaction.setCustomAnimations(2130837540, 2130837542, 2130837543, 2130837541);
+		transaction.replace(R.id.main_content, fragments.peekNext());
+		transaction.disallowAddToBackStack();
+		transaction.commit();
+		ActionBar bar = getSupportActionBar();
+		Objects.requireNonNull(bar).setDisplayHomeAsUpEnabled(true);
 		updateTitle(fragments);
-		// addFragmentAndSelect always passes false. Only the play_radio path in onLocalSelected
+		// addFragmentAndSelect always passes false. Only the play_radio path in onStationPlay
 		// stores a tag.
 		if (addToBackStack)
 		{
@@ -1310,7 +1316,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				fragments = Shared.nationalFragmentsController;
 				if (fragments.isEmpty())
 				{
-					StationListFragment2 fragment1 = StationListFragment2.newInstance(category, null);
+					RemoteStationFragment fragment1 = RemoteStationFragment.newInstance(category, null);
 					fragments.push(fragment1, getString(2131952019));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
@@ -1351,7 +1357,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				break;
 		}
 
-		b1().s(!fragments.isAtRoot());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(!fragments.hasSingleEntry());
 		// Only the local tab keeps a fragment tag, and only when a town list is open above its
 		// root.
 		if (category == RadioManager.RadioCategory.LOCAL)
@@ -1372,17 +1378,17 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		// updated below.
 		if (!Shared.isChangingTheme)
 		{
-			FragmentTransaction transaction = P0().o();
-			transaction.v(4097);
-			transaction.p(R.id.main_content, fragments.getCurrent());
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.replace(R.id.main_content, fragments.peekNext());
 			if (forceLoad)
 			{
-				transaction.i();
+				transaction.commitAllowingStateLoss();
 			} else
 			{
-				transaction.j();
+				transaction.commitNow();
 			}
-			P0().e0();
+			getSupportFragmentManager().executePendingTransactions();
 		}
 
 		updateTitle(fragments);
@@ -1390,7 +1396,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 	private void openInitialFavoriteScreen()
 	{
-		FavoritesScreenFragment fragment = FavoritesScreenFragment.newInstance();
+		app.settings.FavoritesFragment fragment = app.settings.FavoritesFragment.newInstance();
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, "Escoge pantalla");
 		invalidateOptionsMenu();
 	}
@@ -1473,9 +1479,9 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		boolean showEdit = false;
 		boolean hideDelay = false;
 		FragmentStack fragments = currentFragments();
-		if (fragments.getCurrent() instanceof FavoritesFragment)
+		if (fragments.peekNext() instanceof FavoritesFragment)
 		{
-			showImportExport = ((FavoritesFragment) fragments.getCurrent()).getCurrentType() == RadioManager.RadioCategory.FAVORITE;
+			showImportExport = ((FavoritesFragment) fragments.peekNext()).getCurrentType() == RadioManager.RadioCategory.FAVORITE;
 			// Import/export appears only for the favorites type of the favorites screen. Edit
 			// appears only when that list is not already being edited.
 			showEdit = showImportExport && !FavoritesFragment.isEditing;
@@ -1543,7 +1549,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	{
 		RadioPickerFragment fragment = new RadioPickerFragment(false);
 		fragment.highlightSelection = false;
-		fragment.androidAutoMode = true;
+		fragment.showSelectionIndicator = true;
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952118));
 		invalidateOptionsMenu();
 	}
@@ -2106,7 +2112,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	private void reloadXml()
 	{
 		Shared.isReloading = true;
-		SettingsRepository.getInstance().clearCache();
+		SettingsRepository.getInstance().scheduleReload();
 		startUpdateTask();
 	}
 
@@ -2154,10 +2160,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 					@Override
 					public void run()
 					{
-						w6.e_2.d(Shared.currentActivity)
-								.h("Datos de usuario eliminados")
-								.f(2131231007)
-								.i();
+						Alerter.create(Shared.currentActivity)
+								.setTitle("Datos de usuario eliminados")
+								.setIcon(2131231007)
+								.show();
 					}
 				}, 300);
 			}
@@ -2248,7 +2254,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 		if(PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
-			// Non-premium users see an interstitial first. The flag lets onUpdateRequested reset
+			// Non-premium users see an interstitial first. The flag lets onGenresReady reset
 			// the list once the genres arrive.
 			fragment.pendingLoading = true;
 			showInterstitial();
@@ -2515,10 +2521,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		{
 			initCast();
 
-			a4.r_2 sessionManager = castRemoteSession;
+			SessionManager sessionManager = castRemoteSession;
 			if (sessionManager != null)
 			{
-				sessionManager.c(true);
+				sessionManager.endCurrentSession(true);
 			}
 			Log.d("PERFORMANCE", "INITIALIZED CAST - " + (System.currentTimeMillis() - time));
 			time = System.currentTimeMillis();
@@ -2545,7 +2551,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
-			a4.a_2.a(getApplicationContext(), menu, R.id.media_route_menu_item);
+			CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 		}
 
 		MenuItem styleItem = menu.findItem(2131362297);
@@ -2668,9 +2674,9 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 					closeSearch();
 				}
 
-				if (favoritesFragment != null && Shared.currentCategory == RadioManager.RadioCategory.FAVORITE && favoritesFragment.getCurrentFragment() != null && favoritesFragment.getCurrentFragment() instanceof StationListFragment2)
+				if (favoritesFragment != null && Shared.currentCategory == RadioManager.RadioCategory.FAVORITE && favoritesFragment.getCurrentFragment() != null && favoritesFragment.getCurrentFragment() instanceof RemoteStationFragment)
 				{
-					StationListFragment2 stationFragment = (StationListFragment2) favoritesFragment.getCurrentFragment();
+					RemoteStationFragment stationFragment = (RemoteStationFragment) favoritesFragment.getCurrentFragment();
 					// Reordering is disabled in the favorites list while it is being searched.
 					stationFragment.setDragEnabled(!hasFocus);
 				}
@@ -2680,7 +2686,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 					favoritesFragment.setRadioGroupVisible(displayOption);
 				}
 
-				b1().s((hasFocus || !currentFragments().isAtRoot()));
+				getSupportActionBar().setDisplayHomeAsUpEnabled((hasFocus || !currentFragments().hasSingleEntry()));
 				if (Shared.isSearching)
 				{
 					Intent intent = new Intent("display_option_changed");
@@ -2733,7 +2739,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		}
 
 		if(castRemoteSession != null)
-			castRemoteSession.c(true);
+			castRemoteSession.endCurrentSession(true);
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(appEventReceiver);
 		if (remoteControlReceiver != null) unregisterReceiver(remoteControlReceiver);
@@ -2777,7 +2783,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			case android.R.id.home:
 				// Same order as onBackPressed: pop when deeper than the root, otherwise just close
 				// the search.
-				if(!currentFragments().isAtRoot())
+				if(!currentFragments().hasSingleEntry())
 				{
 					popFragments();
 				}
@@ -2802,10 +2808,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		super.onPause();
 
 		// This pairs with initCast, which runs again in onResume for premium users.
-		a4.r_2 sessionManager = castRemoteSession;
+		SessionManager sessionManager = castRemoteSession;
 		if (sessionManager != null)
 		{
-			sessionManager.f(castListener);
+			sessionManager.removeSessionManagerListener(castListener);
 		}
 		castSession = null;
 	}
@@ -2985,10 +2991,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
-			if (requestCode == NotificationPermissionManager.REQUEST_CODE)
+			if (requestCode == NotificationPermissionManager.permissionRequestCode)
 			{
 				NotificationPermissionManager.getInstance().notifyPermissionState();
-				SettingsRepository.getInstance().refresh();
+				SettingsRepository.getInstance().buildItems();
 			}
 		}
 
@@ -3075,8 +3081,18 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		popFragments();
 	}
 
+	/**
+	 * After an import the favorites tab shows the user's own list again.
+	 */
+	public void refreshFavorites()
+	{
+		if (Shared.favoritesFragmentsController == null || Shared.favoritesFragmentsController.isEmpty()) return;
+		FavoritesFragment fragment = (FavoritesFragment) Shared.favoritesFragmentsController.getRoot();
+		fragment.selectType(RadioManager.RadioCategory.FAVORITE);
+	}
+
 	@Override
-	public void onTimerOptionSelected(TimerMenuAdapter.TimerOption option)
+	public void onOptionSelected(TimerMenuAdapter.TimerOption option)
 	{
 		if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
@@ -3236,7 +3252,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				// The notification permission is requested only on API 33 and above.
 				if (Build.VERSION.SDK_INT >= 33)
 				{
-					NotificationPermissionManager.getInstance().requestPermission();
+					NotificationPermissionManager.getInstance().resetAndRequestPermission();
 				}
 				break;
 			case WATCH:
@@ -3284,7 +3300,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onUpdate()
+	public void onNoStation()
 	{
 		closeSearch();
 		openNotFoundForm();
@@ -3294,7 +3310,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	public void onLanguageSelected(RadioBrowserClient.Language language)
 	{
 		closeSearch();
-		StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.LANGUAGES, language.name);
+		RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LANGUAGES, language.name);
 		fragment.progressVisible = true;
 		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, language.displayName);
 		RadioBrowserClient client = RadioBrowserClient.getInstance();
@@ -3303,10 +3319,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			@Override
 			public void run()
 			{
-				Fragment fragment = Shared.internationalFragmentsController.getCurrent();
-				if (fragment instanceof StationListFragment2)
+				Fragment fragment = Shared.internationalFragmentsController.peekNext();
+				if (fragment instanceof RemoteStationFragment)
 				{
-					StationListFragment2 list = (StationListFragment2) fragment;
+					RemoteStationFragment list = (RemoteStationFragment) fragment;
 					// The category check keeps a late result from refreshing a different list that
 					// is now on top. The progress indicator is hidden either way.
 					if (list.getCategory() == RadioManager.RadioCategory.LANGUAGES)
@@ -3324,7 +3340,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	public void onCountrySelected(RadioBrowserClient.Country country)
 	{
 		closeSearch();
-		StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.COUNTRIES, country.name);
+		RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.COUNTRIES, country.name);
 		fragment.progressVisible = true;
 		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, country.displayName);
 		RadioBrowserClient.getInstance().loadCountryStations(country, new RadioBrowserClient.ResultCallback()
@@ -3332,10 +3348,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			@Override
 			public void run()
 			{
-				Fragment fragment = Shared.internationalFragmentsController.getCurrent();
-				if (fragment instanceof StationListFragment2)
+				Fragment fragment = Shared.internationalFragmentsController.peekNext();
+				if (fragment instanceof RemoteStationFragment)
 				{
-					StationListFragment2 list = (StationListFragment2) fragment;
+					RemoteStationFragment list = (RemoteStationFragment) fragment;
 					if (list.getCategory() == RadioManager.RadioCategory.COUNTRIES)
 					{
 						list.getAdapter().refresh();
@@ -3366,7 +3382,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				fragment.dataLoaded = true;
 				fragment.pendingLoading = false;
 
-				Fragment current = Shared.internationalFragmentsController.getCurrent();
+				Fragment current = Shared.internationalFragmentsController.peekNext();
 				if (current instanceof CountryListFragment)
 				{
 					CountryListFragment list = (CountryListFragment) current;
@@ -3400,7 +3416,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				fragment.dataLoaded = true;
 				fragment.pendingLoading = false;
 
-				Fragment current = Shared.internationalFragmentsController.getCurrent();
+				Fragment current = Shared.internationalFragmentsController.peekNext();
 				if (current instanceof CountryListFragment)
 				{
 					CountryListFragment list = (CountryListFragment) current;
@@ -3417,7 +3433,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onNoStation(RadioManager.RadioCategory category)
+	public void onAddCustomRadio(RadioManager.RadioCategory category)
 	{
 		closeSearch();
 
@@ -3445,11 +3461,11 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onOptionSelected(OptionsFragment fragment, ExportImportOption option)
+	public void onOptionSelected(OptionsFragment fragment, SortOption option)
 	{
 		// Type 8 and type 21 are the two modes opened by onSettingSelected. Any type other than 8
 		// sets the secondary style.
-		if (fragment.getMode().type == 8)
+		if (fragment.getMode().value == 8)
 		{
 			AppSettings.getInstance().setShapeStyle(option);
 		}
@@ -3463,7 +3479,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	@Override
 	public void onSettingSelected(PreferenceItem item)
 	{
-		switch (item.type)
+		switch (item.value)
 		{
 			case 0:
 				SettingsMenuFragment fragment = SettingsMenuFragment.newInstance();
@@ -3482,7 +3498,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			case 8:
 			case 21:
 				OptionsFragment optionsFragment = OptionsFragment.newInstance();
-				optionsFragment.setMode(new PreferenceItem(item.type));
+				optionsFragment.setMode(new PreferenceItem(item.value));
 				addFragmentAndSelect(Shared.settingsFragmentsController, optionsFragment, item.getTitle());
 				invalidateOptionsMenu();
 				break;
@@ -3497,7 +3513,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onUpdateRequested() {
+	public void onGenresReady() {
 		// Non-premium users are refreshed only after openInternationalGenres has raised the flag.
 		// resetInternationalFragment clears it again.
 		if(shouldRefreshInternational || PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
@@ -3523,7 +3539,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onThemeSelected(ThemeOption option)
+	public void onCategorySelected(ThemeOption option)
 	{
 		AppSettings.getInstance().setAccentColor(option);
 		popFragments();
@@ -3543,7 +3559,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onAddCustomRadio()
+	public void onAddRequested()
 	{
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
@@ -3560,7 +3576,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onCategoryPicked(RadioManager.RadioCategory category, boolean isScreen, boolean androidAuto)
+	public void onRadioChosen(RadioManager.RadioCategory category, boolean isScreen, boolean androidAuto)
 	{
 		if (isScreen)
 		{
@@ -3571,9 +3587,9 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		}
 		else if (category != RadioManager.RadioCategory.LOCAL)
 		{
-			StationListFragment2 fragment = StationListFragment2.newInstance(category, null);
-			fragment.selectMode = Boolean.TRUE;
-			fragment.androidAutoMode = androidAuto;
+			RemoteStationFragment fragment = RemoteStationFragment.newInstance(category, null);
+			fragment.filterEnabled = Boolean.TRUE;
+			fragment.replaceSelection = androidAuto;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952116));
 			invalidateOptionsMenu();
 		}
@@ -3584,7 +3600,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			fragment.headerEnabled = false;
 			if (androidAuto)
 			{
-				// These query strings are the actions that onLocalSelected matches.
+				// These query strings are the actions that onStationPlay matches.
 				fragment.searchQuery = "select_android_auto_initial_radio";
 			}
 			else
@@ -3599,21 +3615,21 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onLocalSelected(String local, String action)
+	public void onStationPlay(String local, String action)
 	{
 		closeSearch();
 		if (action.equals("play_radio"))
 		{
-			StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.selectMode = Boolean.FALSE;
+			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
+			fragment.filterEnabled = Boolean.FALSE;
 			// Only this path keeps the town name as currentFragmentTag, because it passes
 			// addToBackStack = true.
 			addFragment(Shared.localsFragmentsController, fragment, local, true);
 		}
 		else if (action.equals("select_initial_radio"))
 		{
-			StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.selectMode = Boolean.TRUE;
+			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
+			fragment.filterEnabled = Boolean.TRUE;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, local);
 			invalidateOptionsMenu();
 		}
@@ -3629,22 +3645,22 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		}
 		else if (action.equals("select_android_auto_initial_radio"))
 		{
-			StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.androidAutoMode = fragment.selectMode = Boolean.TRUE;
+			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
+			fragment.replaceSelection = fragment.filterEnabled = Boolean.TRUE;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, local);
 			invalidateOptionsMenu();
 		}
 	}
 
 	@Override
-	public void onInitialRadioSelected(StationLogo station)
+	public void onStationPicked(StationLogo station)
 	{
 		saveInitialRadio(RadioStartAdapter.StartOption.RADIO, station);
 		refreshCurrentFragment();
 	}
 
 	@Override
-	public void onLocalFavoriteClicked()
+	public void onLocalHeaderSelected()
 	{
 		SharedPreferences preferences = Shared.preferences();
 		if (preferences.getBoolean(Shared.preferencesFavoriteLocalSelected, false))
@@ -3653,8 +3669,8 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 			// If the favorite-local flag is set but no name is stored, nothing opens.
 			if (local != null)
 			{
-				StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.LOCAL, local);
-				fragment.selectMode = Boolean.FALSE;
+				RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
+				fragment.filterEnabled = Boolean.FALSE;
 				addFragmentAndSelect(Shared.nationalFragmentsController, fragment, local);
 			}
 		}
@@ -3668,32 +3684,32 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onFavoritesOptionSelected(FavoritesOption option)
+	public void onFavoriteSelected(ExportImportOption option)
 	{
-		switch (option.type)
+		switch (option.value)
 		{
 			case 0:
 				// Exporting and sharing need at least one favorite. Importing, backups, sorting
 				// and deleting do not.
 				if (RadioManager.getInstance().favoriteIds.size() > 0)
 				{
-					FavoritesTransfer.getInstance().exportFavorites();
+					FavoritesTransfer.getInstance().exportAsQr();
 				}
 				break;
 			case 1:
 				if (RadioManager.getInstance().favoriteIds.size() > 0)
 				{
-					FavoritesTransfer.getInstance().shareFavorites();
+					FavoritesTransfer.getInstance().exportAllFavorites();
 				}
 				break;
 			case 2:
-				FavoritesTransfer.getInstance().importFavorites();
+				FavoritesTransfer.getInstance().showImportModeDialog();
 				break;
 			case 3:
-				FavoritesTransfer.getInstance().exportBackup();
+				FavoritesTransfer.getInstance().scanQrCode();
 				break;
 			case 4:
-				FavoritesTransfer.getInstance().importBackup();
+				FavoritesTransfer.getInstance().pickImportFile();
 				break;
 			case 5:
 				// The broadcast reaches appEventReceiver, which opens the premium screen with the
@@ -3701,19 +3717,19 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
 				break;
 			case 6:
-				FavoritesTransfer.getInstance().sortFavorites();
+				FavoritesTransfer.getInstance().showClearFavoritesDialog();
 				break;
 			case 7:
-				FavoritesTransfer.getInstance().deleteFavorites();
+				FavoritesTransfer.getInstance().addFrequentFavorites();
 				break;
 			default:
 				break;
 		}
-		Log.d("FAVORITES", option.getLabel());
+		Log.d("FAVORITES", option.getTitle());
 	}
 
 	@Override
-	public void onStartOptionSelected(RadioStartAdapter.StartOption option)
+	public void onRadioSelected(RadioStartAdapter.StartOption option)
 	{
 		switch (option)
 		{
@@ -3734,37 +3750,37 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onAutoSettingSelected(AutoSettings.Setting setting)
+	public void onItemSelected(AutoSettings.AutoSetting setting)
 	{
 		// Classes are compared exactly, so subclasses of these settings do not match.
 		if (setting.getClass().equals(AutoSettings.InitialStationSetting.class))
 		{
-			RadioListFragment fragment = RadioListFragment.newInstance(true);
+			RadioListFragment fragment = RadioListFragment.newInstanceWithFlag(true);
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, "Escoge emisora");
 			invalidateOptionsMenu();
 		}
-		else if (setting.getClass().equals(AutoSettings.MenuSetting.class))
+		else if (setting.getClass().equals(AutoSettings.MenuOrderSetting.class))
 		{
-			AutoMenuFragment fragment = AutoMenuFragment.newInstance(true);
+			ItemListFragment fragment = ItemListFragment.newInstance(true);
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, "Men\u00fa");
 			invalidateOptionsMenu();
 		}
 		else if (setting.getClass().equals(AutoSettings.InitialScreenSetting.class))
 		{
-			AutoMenuFragment fragment = AutoMenuFragment.newInstance(false);
+			ItemListFragment fragment = ItemListFragment.newInstance(false);
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, "Pantalla inicial");
 			invalidateOptionsMenu();
 		}
-		else if (setting.getClass().equals(AutoSettings.VolumeSetting.class))
+		else if (setting.getClass().equals(AutoSettings.InitialVolumeSetting.class))
 		{
-			AutoVolumeFragment fragment = AutoVolumeFragment.newInstance();
+			ChoiceListFragment fragment = ChoiceListFragment.newInstance();
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, "Volumen");
 			invalidateOptionsMenu();
 		}
 	}
 
 	@Override
-	public void onAutoStartOptionSelected(RadioStartAdapter.StartOption option)
+	public void onRadioRemoveRequested(RadioStartAdapter.StartOption option)
 	{
 		// Only NONE and RADIO are handled. Any other start option is ignored.
 		switch (option)
@@ -3782,13 +3798,13 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onSelectionDone(ActionPanel.Action action)
+	public void onModeSelected(PlaybackBufferSettings.BufferType mode)
 	{
 		popFragments();
 	}
 
 	@Override
-	public void onFavoriteLocalSelected(String local)
+	public void onPremiumStation(String local)
 	{
 		saveFavoriteLocal(local);
 		popFragments();
@@ -3808,7 +3824,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		}
 
 		updateTitle(fragments);
-		b1().s(!fragments.isAtRoot());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(!fragments.hasSingleEntry());
 		updateBannerVisibility(fragments);
 		invalidateOptionsMenu();
 	}
@@ -3818,7 +3834,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onInitialScreenSelected(RadioManager.RadioCategory category)
+	public void onModeSelected(RadioManager.RadioCategory category)
 	{
 		SharedPreferences.Editor editor = Shared.preferencesEditor();
 		editor.putInt(Shared.preferencesFavoritesInitialScreen, category.getCode());
@@ -3843,7 +3859,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		closeSearch();
 		FragmentStack controller = currentFragments();
 		// The current tab goes back to its root before its bottom-bar item is selected again.
-		controller.popToRoot();
+		controller.trimToRoot();
 		BottomNavigationView bottomBar = findViewById(R.id.bottombar_container);
 		int viewId = menuIdForCategory(Shared.currentCategory);
 		bottomBar.setSelectedItemId(viewId);
@@ -3852,10 +3868,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onShoutcastSelected(String genre)
+	public void onStationSelected(String genre)
 	{
 		closeSearch();
-		StationListFragment2 fragment = StationListFragment2.newInstance(RadioManager.RadioCategory.SHOUTCAST, genre);
+		RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.SHOUTCAST, genre);
 		fragment.progressVisible = true;
 		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, genre);
 		GenreManager.getInstance().loadGenre(genre);
@@ -3884,12 +3900,12 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 	}
 
 	@Override
-	public void onShoutcastChanged(String shoutcastGenres)
+	public void onGenreStationsReady(String shoutcastGenres)
 	{
-		Fragment fragment = Shared.internationalFragmentsController.getCurrent();
-		if (fragment instanceof StationListFragment2)
+		Fragment fragment = Shared.internationalFragmentsController.peekNext();
+		if (fragment instanceof RemoteStationFragment)
 		{
-			StationListFragment2 list = (StationListFragment2) fragment;
+			RemoteStationFragment list = (RemoteStationFragment) fragment;
 			if (list.getCategory() == RadioManager.RadioCategory.SHOUTCAST)
 			{
 				list.getAdapter().refresh();
@@ -3912,10 +3928,10 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 				file = importer.importFromIntent(this, data);
 				FavoritesTransfer.getInstance().importFile(file);
 			} catch (RuntimeException e) {
-				w6.e_2.d(Shared.currentActivity)
-						.h("Error al importar")
-						.f(2131231012)
-						.i();
+				Alerter.create(Shared.currentActivity)
+						.setTitle("Error al importar")
+						.setIcon(2131231012)
+						.show();
 			}
 		}
 		else if (requestCode == CustomStationFragment.REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
@@ -3953,7 +3969,7 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 		FragmentStack fragments = currentFragments();
 		// Back first pops one level of the current tab's stack. It closes the search only at the
 		// root.
-		if (!fragments.isAtRoot())
+		if (!fragments.hasSingleEntry())
 		{
 			popFragments();
 		}
@@ -3994,6 +4010,14 @@ public class MainActivity extends BaseActivity implements StationListFragment2.S
 
 		Fragment fragment = CustomStationFragment.newInstance();
 		CustomRadioManager.getInstance().setEditingRadio(radio);
-		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, radio.title);
+		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, radio.stationName);
+	}
+
+	String lastQuery;
+
+	void updateFragments(FragmentStack fragments)
+	{
+		updateTitle(fragments);
+		updateBannerVisibility(fragments);
 	}
 }

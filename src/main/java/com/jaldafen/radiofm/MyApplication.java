@@ -12,9 +12,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaldafen.radiofm.ads.AppOpenManager;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.security.ProviderInstaller;
 
 import javax.net.ssl.SSLContext;
 
+import org.acra.ACRA;
 import org.acra.annotation.AcraCore;
 import org.acra.annotation.AcraHttpSender;
 import org.acra.data.StringFormat;
@@ -128,11 +130,12 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        ACRA.init(this);
 
         // Failures here are only printed, so startup continues either way.
         try {
 
-            J4.a_2.a(this.getApplicationContext());
+            ProviderInstaller.installIfNeeded(this.getApplicationContext());
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             // Null arguments select the default key managers, trust managers and random source.
             // The engine created below is discarded.
