@@ -55,7 +55,7 @@ public class FavoritesAdapter extends ResumeAwareAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         bindViewHolder(((FavoriteViewHolder)holder), position, payloads);
     }
 

@@ -106,7 +106,7 @@ public class RadioAdapter extends ResumeAwareAdapter {
             // Only a weak reference is kept, so the listener must be held strongly elsewhere for
             // taps to reach it.
             listenerRef = new WeakReference<>(listener);
-            l.setOnClickListener(this);
+            itemView.setOnClickListener(this);
 
             checkView.setVisibility(View.GONE);
         }
