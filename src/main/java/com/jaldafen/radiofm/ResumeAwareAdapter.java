@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class ResumeAwareAdapter extends RecyclerView.Adapter {
+public abstract class ResumeAwareAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     public void onTitleChanged(String title){
 
     }
@@ -34,7 +34,7 @@ public abstract class ResumeAwareAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
 
     }
 }
