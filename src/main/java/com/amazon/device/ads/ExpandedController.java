@@ -1,7 +1,5 @@
 package com.amazon.device.ads;
 
-import logging.Logger;
-
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +28,7 @@ public class ExpandedController extends AdView {
                 getAdListener().onExpanded(getAdView());
             }
         } catch (JSONException e) {
-            Logger.error("Error:" + e.getMessage());
+            DtbLog.error("Error:" + e.getMessage());
         }
     }
 
