@@ -33,7 +33,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -978,7 +977,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void onMediaMetadataChanged(MediaMetadata streamTitle) {
+    public void onMediaMetadataChanged(androidx.media3.common.MediaMetadata streamTitle) {
         if (streamTitle.title != null) {
             nowPlayingTitle = streamTitle.title.toString();
             setState(state);
