@@ -1,13 +1,13 @@
 package app.feedback;
 
-import http.NetworkResponse;
-import http.RequestError;
-import http.RequestQueue;
-import http.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import httptoolbox.CacheHeaders;
-import httptoolbox.RequestQueues;
-import httptoolbox.StringRequest;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -96,7 +96,7 @@ public class FeedbackSender {
 
     private boolean send() {
         try {
-            RequestQueue queue = RequestQueues.newQueue(activity);
+            RequestQueue queue = Volley.newRequestQueue(activity);
 
             final JSONObject postData = buildPayload();
             if (postData == null)
@@ -125,7 +125,7 @@ public class FeedbackSender {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     Alerter.create(activity).setTitle("Error").setText("No ha sido posible entregar el mensaje").show();
                 }
             }) {
@@ -137,7 +137,7 @@ public class FeedbackSender {
                         Alerter.create(Shared.currentActivity).setTitle("Enviado").setIcon(R.drawable.checked).setBackgroundColorInt(Color.parseColor("#33CC33")).show();
                         activity.finish();
                     }
-                    return Response.success(responseString, CacheHeaders.parseCacheHeaders(response));
+                    return Response.success(responseString, HttpHeaderParser.parseCacheHeaders(response));
                 }
 
                 @Override
