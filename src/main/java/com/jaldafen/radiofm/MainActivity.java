@@ -1216,7 +1216,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	 */
 	private void addFragment(FragmentStack fragments, Fragment fragment, String title, boolean addToBackStack)
 	{
-		// The push must come first, because the transaction and the title both read getCurrent().
+		// The push must come first, because the transaction and the title both read peekNext().
 		fragments.push(fragment, title);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Log.d("FRAGMENTTRANSACTION", "FT: " + transaction);
