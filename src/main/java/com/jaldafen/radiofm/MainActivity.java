@@ -145,7 +145,6 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		}
 	};
 	RadioLoadThread loadThread = null;
-	String lastQuery;
 	private boolean isSwitchingTab = false;
 	private RelativeLayout adLayout;
 	String pageTitle = "";

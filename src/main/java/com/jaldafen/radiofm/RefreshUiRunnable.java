@@ -15,7 +15,7 @@ class RefreshUiRunnable implements Runnable {
 
         task.stack.trimToRoot();
 
-        task.activity.updateTitle(task.stack);
+        task.activity.updateFragments(task.stack);
 
         task.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(!task.stack.hasSingleEntry());
         task.activity.invalidateOptionsMenu();
