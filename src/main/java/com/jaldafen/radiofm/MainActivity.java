@@ -299,7 +299,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				{
 					if (fragment.getAdapter() != null)
 					{
-						fragment.getAdapter().refresh();
+						fragment.getAdapter().notifyDataSetChanged();
 						Log.d("ADAPTER", "RESUME-APP");
 					}
 				}
@@ -444,7 +444,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void openForm(CMFormActivity.FormType type)
 	{
 		Intent intent = new Intent(this, CMFormActivity.class);
-		intent.putExtra(CMFormActivity.EXTRA_FORM_TYPE, type.name());
+		intent.putExtra(CMFormActivity.TYPE_EXTRA, type.name());
 		this.startActivity(intent);
 	}
 
@@ -2441,7 +2441,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			RadioPlayer.getActiveInstance().updateFavoriteButtons();
 		}
 
-		FavoritesMessageResponder.initialize();
+		FavoritesMessageResponder.getInstance();
 		if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
 			loadAds();
@@ -2609,7 +2609,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
 			{
-				AppSettings.getInstance().setPreviewOnly(false);
+				AppSettings.getInstance().setPremiumOnly(false);
 				AppSettings.getInstance().setNightTheme(!AppSettings.isNightTheme());
 				return false;
 			}
@@ -2668,7 +2668,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				{
 					// On leaving the search, the radio group returns only if the user has not
 					// hidden it in the settings.
-					displayOption = !AppSettings.getInstance().isRadioGroupHidden();
+					displayOption = !AppSettings.getInstance().isFlagX();
 					bottomNav.setVisibility(visibilityNav);
 					closeSearch();
 				}
@@ -2887,7 +2887,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (castItem != null)
 			{
 				// The cast item appears only for premium users who have not hidden it.
-				if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM || AppSettings.getInstance().isCastButtonHidden())
+				if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM || AppSettings.getInstance().isFlagT())
 				{
 					castItem.setVisible(false);
 				}
@@ -2899,7 +2899,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (timerItem != null)
 			{
 				// The timer button is shown only to premium users who have not hidden it.
-				timerItem.setVisible(!AppSettings.getInstance().isTimerButtonHidden() && PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM);
+				timerItem.setVisible(!AppSettings.getInstance().isFlagR() && PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM);
 			}
 			if (themeItem != null)
 			{
@@ -3326,7 +3326,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 					// is now on top. The progress indicator is hidden either way.
 					if (list.getCategory() == RadioManager.RadioCategory.LANGUAGES)
 					{
-						list.getAdapter().refresh();
+						list.getAdapter().notifyDataSetChanged();
 					}
 					list.setProgressVisible(false);
 				}
@@ -3353,7 +3353,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 					RemoteStationFragment list = (RemoteStationFragment) fragment;
 					if (list.getCategory() == RadioManager.RadioCategory.COUNTRIES)
 					{
-						list.getAdapter().refresh();
+						list.getAdapter().notifyDataSetChanged();
 					}
 					list.setProgressVisible(false);
 				}
@@ -3907,7 +3907,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			RemoteStationFragment list = (RemoteStationFragment) fragment;
 			if (list.getCategory() == RadioManager.RadioCategory.SHOUTCAST)
 			{
-				list.getAdapter().refresh();
+				list.getAdapter().notifyDataSetChanged();
 			}
 			list.setProgressVisible(false);
 		}
