@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 				{
 					if (fragment.getAdapter() != null)
 					{
-						fragment.getAdapter().refresh();
+						fragment.getAdapter().notifyDataSetChanged();
 						Log.d("ADAPTER", "RESUME-APP");
 					}
 				}
@@ -2433,7 +2433,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 			RadioPlayer.getActiveInstance().updateFavoriteButtons();
 		}
 
-		FavoritesMessageResponder.initialize();
+		FavoritesMessageResponder.getInstance();
 		if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
 			loadAds();
@@ -3324,7 +3324,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 					// is now on top. The progress indicator is hidden either way.
 					if (list.getCategory() == RadioManager.RadioCategory.LANGUAGES)
 					{
-						list.getAdapter().refresh();
+						list.getAdapter().notifyDataSetChanged();
 					}
 					list.setProgressVisible(false);
 				}
@@ -3351,7 +3351,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 					RemoteStationFragment list = (RemoteStationFragment) fragment;
 					if (list.getCategory() == RadioManager.RadioCategory.COUNTRIES)
 					{
-						list.getAdapter().refresh();
+						list.getAdapter().notifyDataSetChanged();
 					}
 					list.setProgressVisible(false);
 				}
@@ -3905,7 +3905,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 			RemoteStationFragment list = (RemoteStationFragment) fragment;
 			if (list.getCategory() == RadioManager.RadioCategory.SHOUTCAST)
 			{
-				list.getAdapter().refresh();
+				list.getAdapter().notifyDataSetChanged();
 			}
 			list.setProgressVisible(false);
 		}
