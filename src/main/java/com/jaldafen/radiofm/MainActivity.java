@@ -115,7 +115,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends BaseActivity implements RemoteStationFragment.StationListListener, StationListFragment.StationListListener, SettingsFragment.OnSettingClickListener, RadioPickerFragment.OnRadioPickListener, RadioListFragment.OnRadioActionListener, UpdateListener, StationListFragment3.OnStationSelectedListener, GenreManager.GenreListener, FavoritesFragment.FragmentListener, SettingsFragment2.OnSettingSelectedListener, SettingsMenuFragment.MenuListener, CategoryFragment.CategoryListener, OptionsFragment.OnOptionSelectedListener, BannerFragment.OnModeSelectedListener, TimerFragment.OnOptionSelectedListener, app.settings.FavoritesFragment.OnFragmentInteractionListener, CountryListFragment.ListSelectionListener, InternationalFragment.InternationalListener, FavoritesFragment2.OnFavoriteSelectedListener, AutoResumeFragment.PauseChangeListener, PauseTypeFragment.PauseTypeListener, app.settings.StationListFragment2.StationListCallbacks, app.settings.StationListFragment.OnItemSelectedListener, LayoutFragment.LayoutListener
+public class MainActivity extends ScaledFontActivity implements RemoteStationFragment.StationListListener, StationListFragment.StationListListener, SettingsFragment.OnSettingClickListener, RadioPickerFragment.OnRadioPickListener, RadioListFragment.OnRadioActionListener, UpdateListener, StationListFragment3.OnStationSelectedListener, GenreManager.GenreListener, FavoritesFragment.FragmentListener, SettingsFragment2.OnSettingSelectedListener, SettingsMenuFragment.MenuListener, CategoryFragment.CategoryListener, OptionsFragment.OnOptionSelectedListener, BannerFragment.OnModeSelectedListener, TimerFragment.OnOptionSelectedListener, app.settings.FavoritesFragment.OnFragmentInteractionListener, CountryListFragment.ListSelectionListener, InternationalFragment.InternationalListener, FavoritesFragment2.OnFavoriteSelectedListener, AutoResumeFragment.PauseChangeListener, PauseTypeFragment.PauseTypeListener, app.settings.StationListFragment2.StationListCallbacks, app.settings.StationListFragment.OnItemSelectedListener, LayoutFragment.LayoutListener
 {
 
 	private SearchView searchView;
@@ -145,6 +145,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 		}
 	};
 	RadioLoadThread loadThread = null;
+	String lastQuery;
 	private boolean isSwitchingTab = false;
 	private RelativeLayout adLayout;
 	String pageTitle = "";
@@ -165,7 +166,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 			// undone below.
 			int lastId = lastSelectedItemId;
 			lastSelectedItemId = item.getItemId();
-			l1();
+			supportInvalidateOptionsMenu();
 			if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 			{
 				bannerLayout.setVisibility(View.VISIBLE);
@@ -294,7 +295,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 				}
 				invalidateOptionsMenu();
 			} else if (intent.getAction().equals(Shared.kRadioStop)) {
-				BaseListFragment fragment = (BaseListFragment) currentFragments().getCurrent();
+				BaseListFragment fragment = (BaseListFragment) currentFragments().peekNext();
 				if (fragment != null)
 				{
 					if (fragment.getAdapter() != null)
@@ -434,9 +435,9 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 	private void resumeFragment(FragmentStack fragments)
 	{
 		if (fragments == null) return;
-		if (fragments.getCurrent() instanceof BaseListFragment)
+		if (fragments.peekNext() instanceof BaseListFragment)
 		{
-			BaseListFragment list = (BaseListFragment) fragments.getCurrent();
+			BaseListFragment list = (BaseListFragment) fragments.peekNext();
 			list.onRefresh();
 		}
 	}
@@ -472,11 +473,11 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 		// shown, and a RefreshTask follows 200 ms later on a Timer thread.
 		if (fragments.count() > 1)
 		{
-			FragmentTransaction transaction = P0().o();
-			transaction.r(2130837543, 2130837541);
-			transaction.p(R.id.main_content, fragments.getRoot());
-			transaction.m();
-			transaction.h();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(2130837543, 2130837541);
+			transaction.replace(R.id.main_content, fragments.getRoot());
+			transaction.disallowAddToBackStack();
+			transaction.commit();
 
 			Timer timer = new Timer();
 			timer.schedule(new RefreshTask(this, fragments), 200);
@@ -564,7 +565,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 
 	private void resetInternationalFragment()
 	{
-		Fragment fragment = Shared.internationalFragmentsController.getCurrent();
+		Fragment fragment = Shared.internationalFragmentsController.peekNext();
 		if (fragment instanceof StationListFragment3)
 		{
 			StationListFragment3 list = (StationListFragment3) fragment;
@@ -851,7 +852,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 			@Override
 			public void run()
 			{
-				b1().k();
+				getSupportActionBar().hide();
 			}
 		});
 
@@ -870,7 +871,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 					{
 						// This runs on the UI thread once loadLocalXML has returned on the worker
 						// thread, and then shows the content in place of the loading screen.
-						b1().v();
+						getSupportActionBar().show();
 						loadingLayout.setVisibility(View.GONE);
 						contentLayout.setVisibility(View.VISIBLE);
 					}
@@ -1026,14 +1027,14 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 	{
 		if (fragments == null) return;
 		fragments.pop();
-		Fragment toLoad = fragments.getCurrent();
+		Fragment toLoad = fragments.peekNext();
 		if (toLoad != null)
 		{
-			FragmentTransaction transaction = P0().o();
-			transaction.r(2130837543, 2130837541);
-			transaction.p(R.id.main_content, toLoad);
-			transaction.m();
-			transaction.h();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(2130837543, 2130837541);
+			transaction.replace(R.id.main_content, toLoad);
+			transaction.disallowAddToBackStack();
+			transaction.commit();
 		}
 	}
 
@@ -1217,14 +1218,14 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 	{
 		// The push must come first, because the transaction and the title both read getCurrent().
 		fragments.push(fragment, title);
-		FragmentTransaction transaction = P0().o();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Log.d("FRAGMENTTRANSACTION", "FT: " + transaction);
-		transaction.s(2130837540, 2130837542, 2130837543, 2130837541);
-		transaction.p(R.id.main_content, fragments.getCurrent());
-		transaction.m();
-		transaction.h();
-		ActionBar bar = b1();
-		Objects.requireNonNull(bar).s(true);
+		transaction.setCustomAnimations(2130837540, 2130837542, 2130837543, 2130837541);
+		transaction.replace(R.id.main_content, fragments.peekNext());
+		transaction.disallowAddToBackStack();
+		transaction.commit();
+		ActionBar bar = getSupportActionBar();
+		Objects.requireNonNull(bar).setDisplayHomeAsUpEnabled(true);
 		updateTitle(fragments);
 		// addFragmentAndSelect always passes false. Only the play_radio path in onStationPlay
 		// stores a tag.
@@ -1356,7 +1357,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 				break;
 		}
 
-		b1().s(!fragments.isAtRoot());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(!fragments.hasSingleEntry());
 		// Only the local tab keeps a fragment tag, and only when a town list is open above its
 		// root.
 		if (category == RadioManager.RadioCategory.LOCAL)
@@ -1377,17 +1378,17 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 		// updated below.
 		if (!Shared.isChangingTheme)
 		{
-			FragmentTransaction transaction = P0().o();
-			transaction.v(4097);
-			transaction.p(R.id.main_content, fragments.getCurrent());
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.replace(R.id.main_content, fragments.peekNext());
 			if (forceLoad)
 			{
-				transaction.i();
+				transaction.commitAllowingStateLoss();
 			} else
 			{
-				transaction.j();
+				transaction.commitNow();
 			}
-			P0().e0();
+			getSupportFragmentManager().executePendingTransactions();
 		}
 
 		updateTitle(fragments);
@@ -1478,9 +1479,9 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 		boolean showEdit = false;
 		boolean hideDelay = false;
 		FragmentStack fragments = currentFragments();
-		if (fragments.getCurrent() instanceof FavoritesFragment)
+		if (fragments.peekNext() instanceof FavoritesFragment)
 		{
-			showImportExport = ((FavoritesFragment) fragments.getCurrent()).getCurrentType() == RadioManager.RadioCategory.FAVORITE;
+			showImportExport = ((FavoritesFragment) fragments.peekNext()).getCurrentType() == RadioManager.RadioCategory.FAVORITE;
 			// Import/export appears only for the favorites type of the favorites screen. Edit
 			// appears only when that list is not already being edited.
 			showEdit = showImportExport && !FavoritesFragment.isEditing;
@@ -2685,7 +2686,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 					favoritesFragment.setRadioGroupVisible(displayOption);
 				}
 
-				b1().s((hasFocus || !currentFragments().isAtRoot()));
+				getSupportActionBar().setDisplayHomeAsUpEnabled((hasFocus || !currentFragments().hasSingleEntry()));
 				if (Shared.isSearching)
 				{
 					Intent intent = new Intent("display_option_changed");
@@ -2782,7 +2783,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 			case android.R.id.home:
 				// Same order as onBackPressed: pop when deeper than the root, otherwise just close
 				// the search.
-				if(!currentFragments().isAtRoot())
+				if(!currentFragments().hasSingleEntry())
 				{
 					popFragments();
 				}
@@ -2990,7 +2991,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
-			if (requestCode == NotificationPermissionManager.REQUEST_CODE)
+			if (requestCode == NotificationPermissionManager.permissionRequestCode)
 			{
 				NotificationPermissionManager.getInstance().notifyPermissionState();
 				SettingsRepository.getInstance().buildItems();
@@ -3077,12 +3078,6 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 	public void onPauseTypeSelected()
 	{
 		Log.d("PAUSE", "Pausa: " + PauseSettings.getInstance().pauseType.getLabel());
-		popFragments();
-	}
-
-	@Override
-	public void onModeSelected(PlaybackBufferSettings.BufferType mode)
-	{
 		popFragments();
 	}
 
@@ -3257,7 +3252,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 				// The notification permission is requested only on API 33 and above.
 				if (Build.VERSION.SDK_INT >= 33)
 				{
-					NotificationPermissionManager.getInstance().requestPermission();
+					NotificationPermissionManager.getInstance().resetAndRequestPermission();
 				}
 				break;
 			case WATCH:
@@ -3324,7 +3319,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 			@Override
 			public void run()
 			{
-				Fragment fragment = Shared.internationalFragmentsController.getCurrent();
+				Fragment fragment = Shared.internationalFragmentsController.peekNext();
 				if (fragment instanceof RemoteStationFragment)
 				{
 					RemoteStationFragment list = (RemoteStationFragment) fragment;
@@ -3353,7 +3348,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 			@Override
 			public void run()
 			{
-				Fragment fragment = Shared.internationalFragmentsController.getCurrent();
+				Fragment fragment = Shared.internationalFragmentsController.peekNext();
 				if (fragment instanceof RemoteStationFragment)
 				{
 					RemoteStationFragment list = (RemoteStationFragment) fragment;
@@ -3387,7 +3382,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 				fragment.dataLoaded = true;
 				fragment.pendingLoading = false;
 
-				Fragment current = Shared.internationalFragmentsController.getCurrent();
+				Fragment current = Shared.internationalFragmentsController.peekNext();
 				if (current instanceof CountryListFragment)
 				{
 					CountryListFragment list = (CountryListFragment) current;
@@ -3421,7 +3416,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 				fragment.dataLoaded = true;
 				fragment.pendingLoading = false;
 
-				Fragment current = Shared.internationalFragmentsController.getCurrent();
+				Fragment current = Shared.internationalFragmentsController.peekNext();
 				if (current instanceof CountryListFragment)
 				{
 					CountryListFragment list = (CountryListFragment) current;
@@ -3803,7 +3798,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 	}
 
 	@Override
-	public void onSelectionDone(ActionPanel.Action action)
+	public void onModeSelected(PlaybackBufferSettings.BufferType mode)
 	{
 		popFragments();
 	}
@@ -3829,7 +3824,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 		}
 
 		updateTitle(fragments);
-		b1().s(!fragments.isAtRoot());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(!fragments.hasSingleEntry());
 		updateBannerVisibility(fragments);
 		invalidateOptionsMenu();
 	}
@@ -3864,7 +3859,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 		closeSearch();
 		FragmentStack controller = currentFragments();
 		// The current tab goes back to its root before its bottom-bar item is selected again.
-		controller.popToRoot();
+		controller.trimToRoot();
 		BottomNavigationView bottomBar = findViewById(R.id.bottombar_container);
 		int viewId = menuIdForCategory(Shared.currentCategory);
 		bottomBar.setSelectedItemId(viewId);
@@ -3907,7 +3902,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 	@Override
 	public void onGenreStationsReady(String shoutcastGenres)
 	{
-		Fragment fragment = Shared.internationalFragmentsController.getCurrent();
+		Fragment fragment = Shared.internationalFragmentsController.peekNext();
 		if (fragment instanceof RemoteStationFragment)
 		{
 			RemoteStationFragment list = (RemoteStationFragment) fragment;
@@ -3974,7 +3969,7 @@ public class MainActivity extends BaseActivity implements RemoteStationFragment.
 		FragmentStack fragments = currentFragments();
 		// Back first pops one level of the current tab's stack. It closes the search only at the
 		// root.
-		if (!fragments.isAtRoot())
+		if (!fragments.hasSingleEntry())
 		{
 			popFragments();
 		}

@@ -16,6 +16,7 @@ import com.google.android.gms.security.ProviderInstaller;
 
 import javax.net.ssl.SSLContext;
 
+import org.acra.ACRA;
 import org.acra.annotation.AcraCore;
 import org.acra.annotation.AcraHttpSender;
 import org.acra.data.StringFormat;
@@ -129,6 +130,7 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        ACRA.init(this);
 
         // Failures here are only printed, so startup continues either way.
         try {
