@@ -36,7 +36,7 @@ public class FavoritesMessageResponder {
 
             @Override
             public void onMessageReceived(MessageEvent message) {
-                // The value of j() picks which list is sent. Any other value gets no reply.
+                // The message path picks which list is sent. Any other value gets no reply.
                 if (message.getPath().equals("get_radio_favorites")) {
                     // Radio favorites go as a plain comma-joined string, such as "12,40", not as
                     // JSON like the other lists.
