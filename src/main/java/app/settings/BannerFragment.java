@@ -48,7 +48,7 @@ public class BannerFragment extends BaseListFragment {
 
         BannerFragment fragment = new BannerFragment();
         Bundle args = new Bundle();
-        fragment.u1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -96,22 +96,22 @@ public class BannerFragment extends BaseListFragment {
     }
 
     @Override
-    public void g0(Bundle savedInstanceState) {
-        super.g0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupList();
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void setupList() {
 
-        RecyclerView l = j().findViewById(R.id.option_list);
+        RecyclerView l = getActivity().findViewById(R.id.option_list);
         l.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
-        l.j(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        l.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         l.setItemAnimator(new DefaultItemAnimator());
         l.requestDisallowInterceptTouchEvent(true);
 
@@ -177,9 +177,9 @@ public class BannerFragment extends BaseListFragment {
     }
 
     @Override
-    public void v0() {
+    public void onDetach() {
 
-        super.v0();
+        super.onDetach();
         // Cleared so the fragment stops referencing the host. A selection after this point would
         // reach a null listener.
         listener = null;

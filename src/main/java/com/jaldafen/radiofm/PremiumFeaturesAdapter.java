@@ -111,7 +111,7 @@ public class PremiumFeaturesAdapter extends ResumeAwareAdapter implements Action
     }
 
     @Override
-    public PremiumFeaturesAdapter.FeatureViewHolder B(ViewGroup parent, int viewType) {
+    public PremiumFeaturesAdapter.FeatureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_premium_feature, parent, false);
         return new PremiumFeaturesAdapter.FeatureViewHolder(view, this, this.clickHandler);
     }
@@ -144,29 +144,29 @@ public class PremiumFeaturesAdapter extends ResumeAwareAdapter implements Action
     }
 
     @Override
-    public void y(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
 
-        super.y(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return titles.length;
     }
 
     @Override
-    public void A(RecyclerView.F_2 holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHolder((FeatureViewHolder) holder, position, payloads);
     }
 
     public void bindHolder(FeatureViewHolder holder, int position, List payloads) {
-        super.A(holder, position, payloads);
+        super.onBindViewHolder(holder, position, payloads);
 
         bindFeature(holder, position);
     }
 
-    public static class FeatureViewHolder extends RecyclerView.F_2 implements View.OnClickListener, View.OnLongClickListener {
+    public static class FeatureViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView titleView;
         public TextView subtitleView;
         public ImageView checkIcon;
@@ -223,7 +223,7 @@ public class PremiumFeaturesAdapter extends ResumeAwareAdapter implements Action
 
         @Override
         public void onClick(View view) {
-            int position = u();
+            int position = getAdapterPosition();
 
             // Avisa de la posición seleccionada
             SelectionListener sl = (SelectionListener) clickHandlerRef.get();
