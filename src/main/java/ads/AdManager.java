@@ -103,7 +103,7 @@ public class AdManager {
 		return INSTANCE;
 	}
 
-	private void loadInterstitial() {
+	public void loadInterstitial() {
 		// Skips when a load is in flight or after three failures in a row.
 		if (!loading && failureCount < 3) {
 			RequestConfiguration requestConfiguration =

@@ -3,6 +3,9 @@ package com.jaldafen.radiofm;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import ads.AdManager;
+
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -18,6 +21,8 @@ public class ConsentManager {
 
     private boolean formAvailable = false;
     private boolean consentRequired = false;
+    private boolean adsRequested = false;
+    private boolean adsInitialized = false;
 
 
     private static ConsentManager instance;
@@ -105,6 +110,7 @@ public class ConsentManager {
                     @Override
                     public void onConsentFormDismissed(FormError formError) {
                         loadConsentForm();
+                        if (adsRequested) initializeAds();
                     }
                 });
     }
@@ -126,5 +132,19 @@ public class ConsentManager {
                 loadConsentForm();
             }
         }
+    }
+
+    /**
+     * Starts the ads SDK and the interstitial preload once consent allows ad requests. While the
+     * consent is still being gathered it only remembers the request; the consent form's dismissal
+     * calls it again.
+     */
+    public void initializeAds() {
+        adsRequested = true;
+        if (adsInitialized || consentInfo == null || !consentInfo.canRequestAds()) {
+            return;
+        }
+        adsInitialized = true;
+        MobileAds.initialize(Shared.currentContext, status -> AdManager.getInstance().loadInterstitial());
     }
 }

@@ -66,7 +66,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationBarItemView;
 
-import advertising.InterstitialManager;
+import ads.AdManager;
 import alerts.AlertBuilder;
 import dialogs.MessageDialog;
 import callbacks.DialogCallback;
@@ -241,7 +241,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				setPlayerVisible(true);
 				if(isSearchActive) closeSearch();
 			} else if (intent.getAction().equals(Shared.kXMLLoaded)) {
-				RadioManager.getInstance().adManager.attachBanner(adLayout);
+				RadioManager.getInstance().adManager.setContainer(adLayout);
+				RadioManager.getInstance().adManager.refresh();
 				// After a manual reload the app returns to the national tab and clears the reload
 				// flag. A first load only marks the XML as loaded.
 				if (Shared.isReloading)
@@ -719,7 +720,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void loadAds()
 	{
-		InterstitialManager.getInstance();
+		AdManager.getInstance();
 	}
 
 	private void showBatteryAlert()
@@ -1014,7 +1015,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void showConsent()
 	{
 		ConsentManager manager = ConsentManager.getInstance();
-		manager.showConsentForm(this);
+		manager.showConsentFormForActivity(this);
 
 		String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		md5Hex(androidId).toUpperCase();
@@ -1189,7 +1190,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		// Both FREE and PREMIUM_FREE users can get interstitials. Only PREMIUM skips them.
 		if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
-			InterstitialManager.getInstance().showInterstitial();
+			AdManager.getInstance().showInterstitial();
 		}
 	}
 
@@ -1664,7 +1665,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		// Consent is gathered for every user. Ads are initialized only for users who are not
 		// premium.
-		ConsentManager.getInstance().gatherConsent();
+		ConsentManager.getInstance().requestConsentInfo();
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
 			return;

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import ads.AdManager;
 import com.jaldafen.radiofm.ads.AppOpenManager;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.security.ProviderInstaller;
@@ -56,7 +57,7 @@ public class MyApplication extends Application {
 
         if (purchaseManager.getState() != PurchaseManager.PremiumState.PREMIUM) {
             //Load Ads
-            RadioManager.getInstance().adManager.loadAds();
+            AdManager.getInstance().loadInterstitial();
         }
     }
 
