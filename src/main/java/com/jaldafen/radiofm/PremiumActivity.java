@@ -195,7 +195,7 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(privacyUrl));
+                intent.setData(Uri.parse(termsUrl));
                 startActivity(intent);
             }
         });
@@ -205,7 +205,7 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                intent.setData(Uri.parse(termsUrl));
+                intent.setData(Uri.parse(privacyUrl));
                 startActivity(intent);
             }
         });
