@@ -1,42 +1,36 @@
-// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), not served by the registry: the registry of MRAID controllers,
-// found again by the index an expanded ad's activity carries.
+// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), which the registry does not serve:
+// the controllers of the ads on screen, found by the index an expanded ad's activity gets in its intent.
 package com.amazon.device.ads;
 
-import java.util.HashMap;
-import java.util.Map;
+import android.util.SparseArray;
 
-class AdController {
-    private static final Map<Integer, AdController> controllers = new HashMap<>();
-    private static int nextIndex = 0;
+public class AdController {
+    private static final SparseArray<AdController> CONTROLLERS = new SparseArray<>();
+    private static int nextIndex;
 
-    private final AdView adView;
-    private final int index;
+    final int index;
 
-    AdController(AdView adView) {
-        this.adView = adView;
-        synchronized (controllers) {
+    public AdController() {
+        synchronized (CONTROLLERS) {
             index = nextIndex++;
-            controllers.put(index, this);
+            CONTROLLERS.put(index, this);
         }
-    }
-
-    int getIndex() {
-        return index;
     }
 
     static AdController getController(int index) {
-        synchronized (controllers) {
-            return controllers.get(index);
+        synchronized (CONTROLLERS) {
+            return CONTROLLERS.get(index);
         }
     }
 
+    /** The expanded ad closed: the controller is done. */
     void close() {
-        adView.close();
+        releaseController();
     }
 
     void releaseController() {
-        synchronized (controllers) {
-            controllers.remove(index);
+        synchronized (CONTROLLERS) {
+            CONTROLLERS.remove(index);
         }
     }
 }

@@ -1,23 +1,15 @@
-// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), not served by the registry: the parameters an
-// MRAID controller is built with: the ad's view and its listener.
+// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), which the registry does not serve:
+// what an ad view is made from: the view that shows the ad and the listener told of its changes.
 package com.amazon.device.ads;
 
 import android.view.View;
 
 public class AdParams {
-    private final View adView;
-    private final DTBAdExpandedListener adListener;
+    final View adView;
+    final DTBAdExpandedListener listener;
 
-    public AdParams(View adView, DTBAdExpandedListener adListener) {
+    public AdParams(View adView, DTBAdExpandedListener listener) {
         this.adView = adView;
-        this.adListener = adListener;
-    }
-
-    public View getAdView() {
-        return adView;
-    }
-
-    public DTBAdExpandedListener getAdListener() {
-        return adListener;
+        this.listener = listener;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), not served by the registry: view helpers.
+// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), which the registry does not serve:
+// view helpers of its ad views.
 package com.amazon.device.ads;
 
 import android.app.Activity;
@@ -9,21 +10,23 @@ import android.view.View;
 import android.view.ViewGroup;
 
 final class AdUtils {
-    private AdUtils() {}
+    private AdUtils() {
+    }
 
     static Activity getActivity(View view) {
         Context context = view.getContext();
         while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) return (Activity) context;
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
     }
 
+    /** The content view of the activity that shows the view. */
     static ViewGroup getRootView(View view) {
-        Activity activity = getActivity(view);
-        if (activity != null) return activity.findViewById(android.R.id.content);
-        return (ViewGroup) view.getRootView();
+        return getActivity(view).findViewById(android.R.id.content);
     }
 
     static int dpToPx(int dp) {

@@ -1,18 +1,18 @@
-// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), not served by the registry: the base of the MRAID controllers,
-// which hold the ad's view, its listener, its state properties and its close button.
+// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), which the registry does not serve:
+// the base of its MRAID ad views. It keeps the ad's view, its listener, its close button and the MRAID
+// properties last sent for it.
 package com.amazon.device.ads;
 
-import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class AdView {
+public abstract class AdView {
     private final AdParams params;
     protected View closeButton;
-    private JSONObject properties = new JSONObject();
+    final JSONObject properties = new JSONObject();
 
     AdView(AdParams params) {
         this.params = params;
@@ -20,41 +20,33 @@ abstract class AdView {
 
     public abstract void onStart();
 
-    public void notifyExpanded() {}
+    public abstract void notifyExpanded();
 
     protected abstract ViewState getState();
 
-    void releaseController() {}
+    abstract void releaseController();
 
     protected abstract void close();
 
     public View getAdView() {
-        return params.getAdView();
+        return params.adView;
     }
 
     public DTBAdExpandedListener getAdListener() {
-        return params.getAdListener();
+        return params.listener;
     }
 
-    /** The MRAID properties the ad reads; here its state. */
-    protected void updateProperties() throws JSONException {
-        properties = new JSONObject().put("state", getState().toString());
+    void updateProperties() throws JSONException {
+        NamedProperty state = new StateProperty(getState());
+        properties.put(state.name, state.getValue());
     }
 
-    JSONObject getProperties() {
-        return properties;
+    void prepareCloseButton() {
+        closeButton = new ImageView(getAdView().getContext());
+        closeButton.setContentDescription("close");
     }
 
-    protected void prepareCloseButton() {
-        if (closeButton != null) return;
-        TextView button = new TextView(getAdView().getContext());
-        button.setText("X");
-        button.setGravity(Gravity.CENTER);
-        button.setContentDescription("Cerrar");
-        closeButton = button;
-    }
-
-    protected void setCloseTouchListener(View.OnTouchListener listener) {
+    void setCloseTouchListener(View.OnTouchListener listener) {
         closeButton.setOnTouchListener(listener);
     }
 }

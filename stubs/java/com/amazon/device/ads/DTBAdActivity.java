@@ -1,4 +1,5 @@
-// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), not served by the registry: the activity that shows an expanded ad.
+// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), which the registry does not serve:
+// the activity that shows an expanded ad.
 package com.amazon.device.ads;
 
 import android.app.Activity;

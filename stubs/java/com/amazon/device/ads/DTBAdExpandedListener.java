@@ -1,4 +1,5 @@
-// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), not served by the registry: told when an ad expands.
+// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), which the registry does not serve:
+// told when an ad view has expanded.
 package com.amazon.device.ads;
 
 import android.view.View;

@@ -1,17 +1,14 @@
-// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), not served by the registry: an MRAID feature, a name with a JSON value.
+// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), which the registry does not serve:
+// one MRAID feature of an ad view, its value a JSON object.
 package com.amazon.device.ads;
 
 import org.json.JSONObject;
 
-abstract class JsonFeature {
-    private final String name;
-    protected JSONObject json = new JSONObject();
+class JsonFeature {
+    final String name;
+    protected final JSONObject json = new JSONObject();
 
     JsonFeature(String name) {
         this.name = name;
-    }
-
-    String getName() {
-        return name;
     }
 }

@@ -1,15 +1,12 @@
-// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), not served by the registry: an MRAID property, a name with a value.
+// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), which the registry does not serve:
+// one MRAID property of an ad view: its name and its current value.
 package com.amazon.device.ads;
 
 abstract class NamedProperty {
-    private final String name;
+    final String name;
 
     NamedProperty(String name) {
         this.name = name;
-    }
-
-    String getName() {
-        return name;
     }
 
     abstract String getValue();

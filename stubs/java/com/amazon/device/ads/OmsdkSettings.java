@@ -1,9 +1,10 @@
-// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), not served by the registry: the Open Measurement SDK version
-// whose script an ad loads.
+// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), which the registry does not serve:
+// the Open Measurement settings: the version of its scripts' path.
 package com.amazon.device.ads;
 
 final class OmsdkSettings {
-    static String version = "1.4.12";
+    static String version = "1.0.0";
 
-    private OmsdkSettings() {}
+    private OmsdkSettings() {
+    }
 }

@@ -1,9 +1,10 @@
-// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), not served by the registry: the MRAID view states.
+// Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk), which the registry does not serve:
+// the MRAID states of an ad view, sent in their lower-case MRAID form.
 package com.amazon.device.ads;
 
 import java.util.Locale;
 
-public enum ViewState {
+enum ViewState {
     LOADING, DEFAULT, EXPANDED, RESIZED, HIDDEN;
 
     @Override
