@@ -444,7 +444,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void openForm(CMFormActivity.FormType type)
 	{
 		Intent intent = new Intent(this, CMFormActivity.class);
-		intent.putExtra(CMFormActivity.TYPE_EXTRA, type.name());
+		intent.putExtra(CMFormActivity.EXTRA_FORM_TYPE, type.name());
 		this.startActivity(intent);
 	}
 
