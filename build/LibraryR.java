@@ -40,10 +40,13 @@ public class LibraryR {
             String[] p = line.split(" ", 4);
             if (p.length < 4) continue;
             String given = app.get(p[1] + " " + p[2]);
+            // A framework attribute newer than aapt's framework (android:lStar) was left out: its index reads the
+            // library's own attribute of the same name instead.
+            if (given == null && p[1].equals("styleable")) given = app.get(p[1] + " " + p[2].replace("_android_", "_"));
             if (given == null) continue;
             String[] g = given.split(" ", 4);
             types.computeIfAbsent(p[1], t -> new ArrayList<>())
-                    .add("    public static " + g[0] + " " + g[2] + " = " + g[3] + ";");
+                    .add("    public static " + g[0] + " " + p[2] + " = " + g[3] + ";");
         }
         StringBuilder src = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
         types.forEach((type, fields) -> {
