@@ -4,6 +4,7 @@ package com.google.android.gms.wearable;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -34,7 +35,7 @@ public class Wearable {
                 @Override
                 public LinkClient buildClient(Context context, Looper looper, ClientSettings settings, WearableOptions options,
                                               GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new LinkClient();
+                    return new LinkClient(looper);
                 }
             }, CLIENT_KEY);
 
@@ -54,11 +55,16 @@ public class Wearable {
 
     /** The client GoogleApiClient holds for the link: it needs no Play services and connects at once. */
     private static final class LinkClient implements Api.Client {
+        private final Looper looper;
         private boolean connected;
+
+        LinkClient(Looper looper) {
+            this.looper = looper;
+        }
 
         @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            new Handler(looper).post(() -> callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS));
         }
         @Override public void disconnect() { connected = false; }
         @Override public void disconnect(String reason) { connected = false; }
