@@ -66,7 +66,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationBarItemView;
 
-import advertising.InterstitialManager;
+import ads.AdManager;
 import alerts.AlertBuilder;
 import dialogs.MessageDialog;
 import callbacks.DialogCallback;
@@ -240,7 +240,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				setPlayerVisible(true);
 				if(isSearchActive) closeSearch();
 			} else if (intent.getAction().equals(Shared.kXMLLoaded)) {
-				RadioManager.getInstance().adManager.attachBanner(adLayout);
+				RadioManager.getInstance().adManager.setContainer(adLayout);
+				RadioManager.getInstance().adManager.refresh();
 				// After a manual reload the app returns to the national tab and clears the reload
 				// flag. A first load only marks the XML as loaded.
 				if (Shared.isReloading)
@@ -444,7 +445,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void openForm(CMFormActivity.FormType type)
 	{
 		Intent intent = new Intent(this, CMFormActivity.class);
-		intent.putExtra(CMFormActivity.TYPE_EXTRA, type.name());
+		intent.putExtra(CMFormActivity.EXTRA_FORM_TYPE, type.name());
 		this.startActivity(intent);
 	}
 
@@ -718,7 +719,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void loadAds()
 	{
-		InterstitialManager.getInstance();
+		AdManager.getInstance();
 	}
 
 	private void showBatteryAlert()
@@ -1013,7 +1014,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void showConsent()
 	{
 		ConsentManager manager = ConsentManager.getInstance();
-		manager.showConsentForm(this);
+		manager.showConsentFormForActivity(this);
 
 		String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		md5Hex(androidId).toUpperCase();
@@ -1188,7 +1189,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		// Both FREE and PREMIUM_FREE users can get interstitials. Only PREMIUM skips them.
 		if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
-			InterstitialManager.getInstance().showInterstitial();
+			AdManager.getInstance().showInterstitial();
 		}
 	}
 
@@ -1663,7 +1664,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		// Consent is gathered for every user. Ads are initialized only for users who are not
 		// premium.
-		ConsentManager.getInstance().gatherConsent();
+		ConsentManager.getInstance().requestConsentInfo();
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
 			return;
