@@ -65,6 +65,7 @@ import java.util.Map;
 public class AppHost {
 
     public static void main(String[] args) {
+        AndroidRuntime.install();
         org.junit.runner.Result result = new JUnitCore().run(Request.method(Session.class, "run"));
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
