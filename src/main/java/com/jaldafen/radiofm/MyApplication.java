@@ -136,7 +136,7 @@ public class MyApplication extends Application {
         // Failures here are only printed, so startup continues either way.
         try {
 
-            ProviderInstaller.installIfNeeded(this.getApplicationContext());
+            ProviderInstaller.installIfNeeded(this);
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             // Null arguments select the default key managers, trust managers and random source.
             // The engine created below is discarded.
