@@ -198,8 +198,8 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
 
         mediaItems = new ArrayList<>();
 
-        AutoSettings.PremiumRootItems premiumRootBuilder = AutoSettings.getInstance().new PremiumRootItems();
-        ArrayList<MediaBrowserCompat.MediaItem> items = premiumRootBuilder.getItems();
+        AutoSettings.MenuOrderSetting premiumRootBuilder = AutoSettings.getInstance().new MenuOrderSetting();
+        ArrayList<MediaBrowserCompat.MediaItem> items = premiumRootBuilder.getMediaItems();
         for (MediaBrowserCompat.MediaItem it : items) {
             mediaItems.add(it);
         }
@@ -354,7 +354,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
      * Does nothing when no last station is stored.
      */
     private void playLastStation() {
-        AutoSettings.LastStation lastStationBuilder = AutoSettings.getInstance().new LastStation();
+        AutoSettings.InitialStationSetting lastStationBuilder = AutoSettings.getInstance().new InitialStationSetting();
         StationLogo logo = lastStationBuilder.getStation();
         if (logo != null)
         {
@@ -369,7 +369,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
     private void initSession()
     {
         // Initialize the media session
-        this.defaultArt = BitmapFactory.decodeResource(Shared.currentContext.getResources(), R.drawable.default_cover);
+        this.defaultArt = BitmapFactory.decodeResource(Shared.currentContext.getResources(), R.drawable.ic_default_cover);
         // Any "carUpdate" broadcast republishes the current metadata and state.
         LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
             @Override
