@@ -66,7 +66,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationBarItemView;
 
-import advertising.InterstitialManager;
+import ads.AdManager;
 import alerts.AlertBuilder;
 import dialogs.MessageDialog;
 import callbacks.DialogCallback;
@@ -145,7 +145,6 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		}
 	};
 	RadioLoadThread loadThread = null;
-	String lastQuery;
 	private boolean isSwitchingTab = false;
 	private RelativeLayout adLayout;
 	String pageTitle = "";
@@ -241,7 +240,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				setPlayerVisible(true);
 				if(isSearchActive) closeSearch();
 			} else if (intent.getAction().equals(Shared.kXMLLoaded)) {
-				RadioManager.getInstance().adManager.attachBanner(adLayout);
+				RadioManager.getInstance().adManager.setContainer(adLayout);
+				RadioManager.getInstance().adManager.refresh();
 				// After a manual reload the app returns to the national tab and clears the reload
 				// flag. A first load only marks the XML as loaded.
 				if (Shared.isReloading)
@@ -300,7 +300,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				{
 					if (fragment.getAdapter() != null)
 					{
-						fragment.getAdapter().refresh();
+						fragment.getAdapter().notifyDataSetChanged();
 						Log.d("ADAPTER", "RESUME-APP");
 					}
 				}
@@ -719,7 +719,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void loadAds()
 	{
-		InterstitialManager.getInstance();
+		AdManager.getInstance();
 	}
 
 	private void showBatteryAlert()
@@ -1014,7 +1014,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void showConsent()
 	{
 		ConsentManager manager = ConsentManager.getInstance();
-		manager.showConsentForm(this);
+		manager.showConsentFormForActivity(this);
 
 		String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		md5Hex(androidId).toUpperCase();
@@ -1189,7 +1189,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		// Both FREE and PREMIUM_FREE users can get interstitials. Only PREMIUM skips them.
 		if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
-			InterstitialManager.getInstance().showInterstitial();
+			AdManager.getInstance().showInterstitial();
 		}
 	}
 
@@ -1216,7 +1216,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	 */
 	private void addFragment(FragmentStack fragments, Fragment fragment, String title, boolean addToBackStack)
 	{
-		// The push must come first, because the transaction and the title both read getCurrent().
+		// The push must come first, because the transaction and the title both read peekNext().
 		fragments.push(fragment, title);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Log.d("FRAGMENTTRANSACTION", "FT: " + transaction);
@@ -1664,7 +1664,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		// Consent is gathered for every user. Ads are initialized only for users who are not
 		// premium.
-		ConsentManager.getInstance().gatherConsent();
+		ConsentManager.getInstance().requestConsentInfo();
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
 			return;
@@ -2442,7 +2442,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			RadioPlayer.getActiveInstance().updateFavoriteButtons();
 		}
 
-		FavoritesMessageResponder.initialize();
+		FavoritesMessageResponder.getInstance();
 		if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
 			loadAds();
@@ -2610,7 +2610,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
 			{
-				AppSettings.getInstance().setPreviewOnly(false);
+				AppSettings.getInstance().setPremiumOnly(false);
 				AppSettings.getInstance().setNightTheme(!AppSettings.isNightTheme());
 				return false;
 			}
@@ -2669,7 +2669,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				{
 					// On leaving the search, the radio group returns only if the user has not
 					// hidden it in the settings.
-					displayOption = !AppSettings.getInstance().isRadioGroupHidden();
+					displayOption = !AppSettings.getInstance().isFlagX();
 					bottomNav.setVisibility(visibilityNav);
 					closeSearch();
 				}
@@ -2888,7 +2888,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (castItem != null)
 			{
 				// The cast item appears only for premium users who have not hidden it.
-				if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM || AppSettings.getInstance().isCastButtonHidden())
+				if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM || AppSettings.getInstance().isFlagT())
 				{
 					castItem.setVisible(false);
 				}
@@ -2900,7 +2900,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (timerItem != null)
 			{
 				// The timer button is shown only to premium users who have not hidden it.
-				timerItem.setVisible(!AppSettings.getInstance().isTimerButtonHidden() && PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM);
+				timerItem.setVisible(!AppSettings.getInstance().isFlagR() && PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM);
 			}
 			if (themeItem != null)
 			{
@@ -3327,7 +3327,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 					// is now on top. The progress indicator is hidden either way.
 					if (list.getCategory() == RadioManager.RadioCategory.LANGUAGES)
 					{
-						list.getAdapter().refresh();
+						list.getAdapter().notifyDataSetChanged();
 					}
 					list.setProgressVisible(false);
 				}
@@ -3354,7 +3354,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 					RemoteStationFragment list = (RemoteStationFragment) fragment;
 					if (list.getCategory() == RadioManager.RadioCategory.COUNTRIES)
 					{
-						list.getAdapter().refresh();
+						list.getAdapter().notifyDataSetChanged();
 					}
 					list.setProgressVisible(false);
 				}
@@ -3908,7 +3908,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			RemoteStationFragment list = (RemoteStationFragment) fragment;
 			if (list.getCategory() == RadioManager.RadioCategory.SHOUTCAST)
 			{
-				list.getAdapter().refresh();
+				list.getAdapter().notifyDataSetChanged();
 			}
 			list.setProgressVisible(false);
 		}
