@@ -1,0 +1,121 @@
+package com.jaldafen.radiofm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The station catalogue loaded at start: from the cache file if there is one, else from the bundled asset. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+    private RadioManager manager;
+    private File cache;
+    private int loaded;
+
+    @Before
+    public void setUp() {
+        Shared.currentContext = RuntimeEnvironment.getApplication();
+        Shared.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager = RadioManager.getInstance();
+        cache = new File(Shared.xmlPath());
+        cache.delete();
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loaded++;
+            }
+        }, new IntentFilter(Shared.kXMLLoaded));
+    }
+
+    private void load() {
+        manager.loadLocalXML();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> ids(List<StationLogo> radios) {
+        List<String> ids = new ArrayList<>();
+        for (StationLogo radio : radios) {
+            ids.add(radio.streamName);
+        }
+        return ids;
+    }
+
+    @Test
+    public void bundledCatalogueGivesSectionsFlagsAndFeedSettings() {
+        load();
+
+        assertEquals(1, loaded);
+        // Stations with a problems or a temporal warning go to the end of their list
+        assertEquals(Arrays.asList("radiouno", "ondacentral", "cadenasur", "musicaviva", "clasica24"), ids(manager.nationals));
+        assertEquals(Arrays.asList("worldone", "eurojazz", "atlanticpop"), ids(manager.internationals));
+        assertEquals(Arrays.asList("A Coruña", "Madrid", "Sevilla"), manager.localsKeys);
+        assertEquals(Arrays.asList("radiocapital", "ondamadrid"), ids(manager.locals.get("Madrid")));
+        // <region> also files a national station under that province
+        assertEquals(Arrays.asList("ondacentral", "radiogiralda"), ids(manager.locals.get("Sevilla")));
+        assertEquals("Locales - Madrid", manager.getRadioWithId("ondamadrid").logoStatus);
+
+        assertTrue(manager.getRadioWithId("cadenasur").isSpecialStream());
+        assertTrue(manager.getRadioWithId("musicaviva").isPremium());
+        assertTrue(manager.getRadioWithId("ondamadrid").isFeatured());
+        assertTrue(manager.getRadioWithId("atlanticpop").loading);
+        assertFalse(manager.getRadioWithId("eurojazz").isPlayable());
+        StationLogo plain = manager.getRadioWithId("radiouno");
+        assertFalse(plain.isSpecialStream() || plain.isPremium() || plain.isFeatured() || plain.loading || !plain.isPlayable());
+
+        assertEquals("4,99 €", manager.pricePremium);
+        assertEquals("0.99", manager.priceSubscriptionMonth);
+        assertEquals(9.99f, manager.priceSubscriptionYear, 0.001f);
+        assertEquals(Color.argb(255, 20, 102, 191), manager.lightColorButton);
+        assertEquals(Color.argb(255, 89, 153, 230), manager.darkColorButton);
+    }
+
+    @Test
+    public void cachedCatalogueIsReadBeforeTheBundledOne() throws Exception {
+        Files.write(cache.toPath(), ("<emisoras><nacionales><cadena><id>solo</id><nombre>Solo FM</nombre>"
+                + "<imagen>https://www.radio-vendor.example/logos/solo.png</imagen>"
+                + "<url>https://streams.radio-vendor.example/stream/solo.wav</url></cadena></nacionales></emisoras>")
+                .getBytes(StandardCharsets.UTF_8));
+
+        load();
+
+        assertEquals(1, loaded);
+        assertEquals(Arrays.asList("solo"), ids(manager.nationals));
+        assertTrue(manager.internationals.isEmpty());
+        assertTrue(cache.exists());
+    }
+
+    @Test
+    public void brokenCacheIsDroppedAndTheBundledCatalogueLoads() throws Exception {
+        Files.write(cache.toPath(), "<emisoras><nacionales><cadena><id>rota".getBytes(StandardCharsets.UTF_8));
+
+        load();
+
+        assertEquals(1, loaded);
+        assertFalse(cache.exists());
+        assertEquals(5, manager.nationals.size());
+    }
+}
