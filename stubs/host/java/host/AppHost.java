@@ -75,7 +75,7 @@ public class AppHost {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp", shadows = PlayServicesOnDevice.class, instrumentedPackages = "com.google.android.gms.common")
+    @Config(qualifiers = "w360dp-h640dp", shadows = PlayServicesOnDevice.class)
     public static class Session {
         private final PrintStream out = System.out;
         private final Deque<Screen> activities = new ArrayDeque<>();

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for the device's Google Play services app, which the host does not have: asked whether Play services
  * are there, the device answers that they are installed and up to date, as a phone with them does. The Cast
- * stand-in (stubs/java) is reached only then. Use with instrumentedPackages "com.google.android.gms.common".
+ * stand-in (stubs/java) is reached only then.
  */
 @Implements(GoogleApiAvailability.class)
 public class PlayServicesOnDevice {

@@ -28,7 +28,7 @@ import host.PlayServicesOnDevice;
 
 /** A Cast session, started and ended as the cast button does, with the main screen's session listener. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesOnDevice.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = PlayServicesOnDevice.class)
 public class CastSessionTest {
     private SessionManager sessions;
     private ActivityController<MainActivity> screen;
