@@ -65,6 +65,7 @@ import java.util.Map;
 public class AppHost {
 
     public static void main(String[] args) {
+        AndroidRuntime.install();
         org.junit.runner.Result result = new JUnitCore().run(Request.method(Session.class, "run"));
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -74,7 +75,7 @@ public class AppHost {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp", shadows = PlayServicesOnDevice.class, instrumentedPackages = "com.google.android.gms.common")
+    @Config(qualifiers = "w360dp-h640dp", shadows = PlayServicesOnDevice.class)
     public static class Session {
         private final PrintStream out = System.out;
         private final Deque<Screen> activities = new ArrayDeque<>();
