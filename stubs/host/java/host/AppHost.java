@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.StandInServer;
+
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -47,8 +49,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The start program: the host's part of running the app, as Android would do it, under Robolectric. It creates the
- * application and the manifest's launcher activity, starts the activities and services that the app asks for,
+ * The start program: it starts the stand-in server (stubs/server), then does the host's part of running the app,
+ * as Android would do it, under Robolectric. It creates the application and the manifest's launcher activity,
+ * starts the activities and services that the app asks for,
  * runs the main thread's queue in step with the clock, and takes typed commands from standard input, as a touch
  * screen would. Everything else is the app's own code. Commands:
  * <pre>
@@ -89,6 +92,7 @@ public class AppHost {
 
         @Test
         public void run() throws Exception {
+            StandInServer.ensureStarted();
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
