@@ -1,0 +1,102 @@
+package app.settings;
+
+import static app.settings.SettingsTestSupport.click;
+import static app.settings.SettingsTestSupport.openSettings;
+import static app.settings.SettingsTestSupport.row;
+import static app.settings.SettingsTestSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CompoundButton;
+
+import com.jaldafen.radiofm.AppSettings;
+import com.jaldafen.radiofm.MainActivity;
+import com.jaldafen.radiofm.PremiumActivity;
+import com.jaldafen.radiofm.PurchaseManager;
+import com.jaldafen.radiofm.R;
+import com.jaldafen.radiofm.RadioManager;
+import com.jaldafen.radiofm.Shared;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Each of the three settings lists: a row writes its preference and the list shows the new value. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class SettingsListsTest {
+
+    @After
+    public void tearDown() {
+        AppSettings.getInstance().resetSettings();
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
+    }
+
+    @Test
+    public void mainListStartScreenIsStoredAndShown() {
+        MainActivity activity = openSettings(false);
+
+        click(activity, R.id.mRecyclerView, "Pantalla de inicio");
+        click(activity, R.id.recycleView, "Locales");
+
+        assertEquals(RadioManager.RadioCategory.LOCAL.getCode(), Shared.preferences().getInt(Shared.preferencesInitialScreen, -1));
+        assertTrue(shows(row(activity, R.id.mRecyclerView, "Pantalla de inicio"), "Locales"));
+    }
+
+    @Test
+    public void appearanceFontIsPremiumOnly() {
+        MainActivity activity = openSettings(false);
+        click(activity, R.id.mRecyclerView, "Apariencia");
+        click(activity, R.id.recycler_view, "Tipografía");
+
+        click(activity, R.id.recycler_view, "Lato");
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, Shared.preferences().getInt("styles_font", 0));
+
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        click(activity, R.id.recycler_view, "Lato");
+        assertEquals(7, Shared.preferences().getInt("styles_font", 0));
+        assertTrue(shows(row(activity, R.id.recycler_view, "Tipografía"), "Lato"));
+    }
+
+    @Test
+    public void appearanceSwitchesAreStoredAndShown() {
+        MainActivity activity = openSettings(true);
+        AppSettings.getInstance().setShowHints(false);
+        click(activity, R.id.mRecyclerView, "Apariencia");
+
+        toggle(activity, "Emisora activa en negrita");
+        assertTrue(Shared.preferences().getBoolean("styles_current_bold_new", false));
+
+        toggle(activity, "Texto en negrita");
+        assertTrue(Shared.preferences().getBoolean("styles_bold", false));
+        CompoundButton activeBold = row(activity, R.id.recycler_view, "Emisora activa en negrita").findViewById(R.id.mToggle);
+        assertTrue(activeBold.isChecked());
+        assertFalse(activeBold.isEnabled());
+    }
+
+    private static void toggle(MainActivity activity, String title) {
+        row(activity, R.id.recycler_view, title).findViewById(R.id.mToggle).performClick();
+        SettingsTestSupport.idle();
+    }
+
+    @Test
+    public void androidAutoVolumeIsStoredAndShown() {
+        MainActivity activity = openSettings(false);
+        click(activity, R.id.mRecyclerView, "Android Auto");
+
+        click(activity, R.id.item_list, "Volumen al conectar");
+        click(activity, R.id.choice_list, "Alto");
+
+        assertEquals(3, Shared.preferences().getInt("android-auto-volume", 0));
+        assertTrue(shows(row(activity, R.id.item_list, "Volumen al conectar"), "Alto"));
+
+        // The first row opens the start station choice, also for a free user.
+        click(activity, R.id.item_list, "Emisora al iniciar");
+        assertTrue(shows(activity.findViewById(R.id.recycleView), "Ninguna"));
+    }
+}
