@@ -78,7 +78,7 @@ public class AppHost {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp", shadows = PlayServicesOnDevice.class)
+    @Config(qualifiers = "w360dp-h640dp", shadows = {PlayServicesOnDevice.class, DeviceAudio.class})
     public static class Session {
         private final PrintStream out = System.out;
         private final Deque<Screen> activities = new ArrayDeque<>();
@@ -93,6 +93,7 @@ public class AppHost {
         @Test
         public void run() throws Exception {
             StandInServer.ensureStarted();
+            DeviceAudio.install();
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {

@@ -24,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+
+import host.DeviceAudio;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -35,6 +38,7 @@ import app.settings.AutoSettings;
 
 /** The car's side of AutoStationsBrowser: a media browser client that finds it by its intent filter. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudio.class)
 public class AutoStationsBrowserTest {
     private RadioPlayer player;
     private AutoStationsBrowser service;

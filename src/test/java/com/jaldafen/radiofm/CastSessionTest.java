@@ -24,11 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import host.DeviceAudio;
 import host.PlayServicesOnDevice;
 
 /** A Cast session, started and ended as the cast button does, with the main screen's session listener. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesOnDevice.class)
+@Config(shadows = {PlayServicesOnDevice.class, DeviceAudio.class})
 public class CastSessionTest {
     private SessionManager sessions;
     private ActivityController<MainActivity> screen;

@@ -19,9 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import host.DeviceAudio;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -29,6 +32,7 @@ import java.util.Calendar;
 import radio.equalizer.EqualizerManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudio.class)
 public class PlaybackServicesTest {
     private RadioPlayer player;
 

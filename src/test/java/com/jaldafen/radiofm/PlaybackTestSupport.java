@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.jaldafen.radiofm.player.PlayerService;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,21 +16,30 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import host.DeviceAudio;
 import standin.StandInServer;
 
-/** Starts each playback test on a new player, with the stand-in server up. */
+/** Starts each playback test on a new player, with the stand-in server up and the bundled catalogue loaded. */
 final class PlaybackTestSupport {
 
     static RadioPlayer newPlayer() throws Exception {
         StandInServer.ensureStarted();
+        DeviceAudio.install();
         Application app = RuntimeEnvironment.getApplication();
         Shared.currentContext = app;
+        Shared.currentActivity = null;
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(app.getSystemService(android.os.PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         Field instance = RadioPlayer.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // A new process: no receivers left from the previous test's screens.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         PlayerService.activePlayer = null;
+        RadioManager.getInstance().loadLocalXML();
+        shadowOf(Looper.getMainLooper()).idle();
         return RadioPlayer.getActiveInstance();
     }
 
@@ -44,7 +55,7 @@ final class PlaybackTestSupport {
     static boolean runUntil(BooleanSupplier done, long maxMillis) throws InterruptedException {
         for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(2);
+            Thread.sleep(20);
         }
         return done.getAsBoolean();
     }

@@ -13,8 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import host.DeviceAudio;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceAudio.class)
 public class RadioPlayerTest {
     private static final String STREAMS = "https://streams.radio-vendor.example";
     private RadioPlayer player;
