@@ -609,7 +609,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
                         Runnable success = new Runnable() {
                             public void run() {
                                 int changedPosition = StationListAdapter.this.hasLeadingRow() ? index + 1 : index;
-                                StationListAdapter.this.notifyItemChanged(changedPosition);
+                                StationListAdapter.this.notifyItemRemoved(changedPosition);
                                 // Removing the last favorite leaves editing mode and broadcasts
                                 // kEditFavoritesChanged with isEditing false, so receivers of that
                                 // broadcast see the mode change.

@@ -1,0 +1,193 @@
+package com.jaldafen.radiofm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+/** The station lists of the main screen, driven as a user does: tabs, rows, hearts, search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class StationListsTest {
+    private ActivityController<MainActivity> screen;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh process: the tabs' stacks and the search flag are static.
+        Shared.nationalFragmentsController = new FragmentStack("nacionales");
+        Shared.internationalFragmentsController = new FragmentStack("internacionales");
+        Shared.localsFragmentsController = new FragmentStack("locales");
+        Shared.favoritesFragmentsController = new FragmentStack("favoritos");
+        Shared.settingsFragmentsController = new FragmentStack("ajustes");
+        Shared.isSearching = false;
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
+        idle(1000);
+    }
+
+    @After
+    public void tearDown() {
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void nationalListShowsTheCatalogueWithItsBadges() throws Exception {
+        assertEquals(Arrays.asList(activity.getString(R.string.allowForWebSwipeTitle), "Radio Uno", "Onda Central", "Cadena Sur", "Música Viva", "Clásica 24"), names(list()));
+        assertEquals(View.VISIBLE, row(list(), "Música Viva").findViewById(R.id.imageLive).getVisibility());
+        assertEquals(View.VISIBLE, row(list(), "Clásica 24").findViewById(R.id.imageStar).getVisibility());
+    }
+
+    @Test
+    public void internationalListShowsItsStations() throws Exception {
+        tab(R.id.bottombar_item_other);
+        assertEquals(Arrays.asList("World One", "Euro Jazz", "Atlantic Pop"), names(list()));
+    }
+
+    @Test
+    public void provinceOpensItsStationsAndAFavouriteProvinceGoesFirst() throws Exception {
+        tab(R.id.bottombar_item_local);
+        assertEquals(Arrays.asList("A Coruña", "Madrid", "Sevilla"), texts(list(), R.id.txtName));
+
+        row(list(), "Sevilla").findViewById(R.id.imgEdit).performClick();
+        idle(300);
+        assertEquals(Arrays.asList("Sevilla", "A Coruña", "Madrid"), texts(list(), R.id.txtName));
+
+        row(list(), "Madrid").performClick();
+        idle(500);
+        assertEquals(Arrays.asList("Radio Capital", "Onda Madrid"), names(list()));
+    }
+
+    @Test
+    public void myLocalRowPicksAProvinceAndThenShowsIt() throws Exception {
+        row(list(), activity.getString(R.string.allowForWebSwipeTitle)).performClick();
+        idle(500);
+        row(list(), "Sevilla").performClick();
+        idle(500);
+
+        assertEquals("Sevilla", Shared.preferences().getString(Shared.preferencesFavoriteLocal, null));
+        assertEquals("Sevilla", names(list()).get(0));
+    }
+
+    @Test
+    public void favouritesAreAddedReorderedAndRemoved() throws Exception {
+        row(list(), "Radio Uno").findViewById(R.id.deleteButton).performClick();
+        row(list(), "Cadena Sur").findViewById(R.id.deleteButton).performClick();
+        row(list(), "Clásica 24").findViewById(R.id.deleteButton).performClick();
+        tab(R.id.bottombar_item_favorites);
+        assertEquals(Arrays.asList("Radio Uno", "Cadena Sur", "Clásica 24"), names(list()));
+
+        Intent edit = new Intent(Shared.kEditFavoritesChanged).putExtra("isEditing", true);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(edit);
+        idle(500);
+        RecyclerView list = list();
+        RemoteStationFragment favourites = (RemoteStationFragment) ((FavoritesFragment) Shared.favoritesFragmentsController.getRoot()).getCurrentFragment();
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(favourites.touchHelper)).onMove(list,
+                list.getChildViewHolder(row(list, "Radio Uno")), list.getChildViewHolder(row(list, "Clásica 24")));
+        assertEquals(Arrays.asList("cadenasur", "clasica24", "radiouno"), RadioManager.getInstance().favoriteIds);
+
+        row(list(), "Cadena Sur").findViewById(R.id.removeButton).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(Arrays.asList("clasica24", "radiouno"), RadioManager.getInstance().favoriteIds);
+        assertEquals(Arrays.asList("Clásica 24", "Radio Uno"), names(list()));
+    }
+
+    @Test
+    public void searchNarrowsTheListAsTheTermGrows() throws Exception {
+        SearchView search = activity.findViewById(R.id.action_search);
+        search.setIconified(false);
+        search.requestFocus();
+        search.setQuery("o", false);
+        idle(500);
+        assertEquals(0, list().getAdapter().getItemCount());
+
+        search.setQuery("on", false);
+        idle(500);
+        assertEquals(new TreeSet<>(Arrays.asList("Onda Central", "Onda Madrid", "Onda Atlántica", "World One")), new TreeSet<>(names(list())));
+
+        search.setQuery("onda", false);
+        idle(500);
+        assertEquals(new TreeSet<>(Arrays.asList("Onda Central", "Onda Madrid", "Onda Atlántica")), new TreeSet<>(names(list())));
+    }
+
+    private void tab(int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        idle(500);
+    }
+
+    private RecyclerView list() {
+        return find(activity.findViewById(R.id.main_content), RecyclerView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        return texts(list, R.id.radio_name);
+    }
+
+    private static List<String> texts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null && text.getVisibility() == View.VISIBLE) texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[] {R.id.radio_name, R.id.txtName}) {
+                TextView name = list.getChildAt(i).findViewById(id);
+                if (name != null && name.getVisibility() == View.VISIBLE && text.equals(name.getText().toString())) return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + names(list));
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+}
