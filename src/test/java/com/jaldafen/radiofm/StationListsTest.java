@@ -41,7 +41,10 @@ public class StationListsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh process: the tabs' stacks and the search flag are static.
+        // A fresh process: the tabs' stacks, the last tab and the search flag are static.
+        Field lastTab = MainActivity.class.getDeclaredField("lastSelectedItemId");
+        lastTab.setAccessible(true);
+        lastTab.setInt(null, 0);
         Shared.nationalFragmentsController = new FragmentStack("nacionales");
         Shared.internationalFragmentsController = new FragmentStack("internacionales");
         Shared.localsFragmentsController = new FragmentStack("locales");
