@@ -41,7 +41,7 @@ public class StationListsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh process: the tabs' stacks, the last tab and the search flag are static.
+        // A fresh process: the tabs' stacks, the last tab and category and the search flag are static.
         Field lastTab = MainActivity.class.getDeclaredField("lastSelectedItemId");
         lastTab.setAccessible(true);
         lastTab.setInt(null, 0);
@@ -50,6 +50,7 @@ public class StationListsTest {
         Shared.localsFragmentsController = new FragmentStack("locales");
         Shared.favoritesFragmentsController = new FragmentStack("favoritos");
         Shared.settingsFragmentsController = new FragmentStack("ajustes");
+        Shared.currentCategory = null;
         Shared.isSearching = false;
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         activity = screen.get();
