@@ -28,6 +28,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 /** The station catalogue loaded at start: from the cache file if there is one, else from the bundled asset. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,15 @@ public class CatalogueTest {
     private void load() {
         manager.loadLocalXML();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until done: the download runs on a background thread and broadcasts through it. */
+    private static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 
     private static List<String> ids(List<StationLogo> radios) {
@@ -116,6 +128,25 @@ public class CatalogueTest {
 
         assertEquals(1, loaded);
         assertFalse(cache.exists());
+        assertEquals(5, manager.nationals.size());
+    }
+
+    @Test
+    public void catalogueServerDownloadBecomesTheCacheAndIsFetchedAgainOnlyWhenNewer() throws Exception {
+        StandInServer.ensureStarted();
+
+        new XmlUpdater().reload();
+
+        assertTrue(runUntil(() -> loaded == 1));
+        assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("<emisoras version="));
+        assertEquals(Arrays.asList("radiouno", "ondacentral", "cadenasur", "musicaviva", "clasica24"), ids(manager.nationals));
+        long cachedAt = cache.lastModified();
+
+        // The server has nothing newer: the cached catalogue is loaded again, and announced
+        new XmlUpdater().reload();
+
+        assertTrue(runUntil(() -> loaded == 2));
+        assertEquals(cachedAt, cache.lastModified());
         assertEquals(5, manager.nationals.size());
     }
 }
