@@ -1,6 +1,7 @@
 package com.jaldafen.radiofm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -15,6 +16,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.Wearable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +30,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 /** The station lists of the main screen, driven as a user does: tabs, rows, hearts, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +49,16 @@ public class StationListsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh process: the tabs' stacks, the last tab and category and the search flag are static.
+        // A fresh process: the tabs' stacks, the last tab and category, the load flags and the
+        // search flag are static.
         Field lastTab = MainActivity.class.getDeclaredField("lastSelectedItemId");
         lastTab.setAccessible(true);
         lastTab.setInt(null, 0);
+        for (String flag : new String[] {"isXmlLoaded", "isInitialRadioPlayed", "isSessionChecked"}) {
+            Field field = MainActivity.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
         Shared.nationalFragmentsController = new FragmentStack("nacionales");
         Shared.internationalFragmentsController = new FragmentStack("internacionales");
         Shared.localsFragmentsController = new FragmentStack("locales");
@@ -52,6 +66,7 @@ public class StationListsTest {
         Shared.settingsFragmentsController = new FragmentStack("ajustes");
         Shared.currentCategory = null;
         Shared.isSearching = false;
+        StandInServer.ensureStarted();
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         activity = screen.get();
         idle(1000);
@@ -60,6 +75,7 @@ public class StationListsTest {
     @After
     public void tearDown() {
         screen.pause().stop().destroy();
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
     }
 
     @Test
@@ -144,6 +160,78 @@ public class StationListsTest {
         assertEquals(new TreeSet<>(Arrays.asList("Onda Central", "Onda Madrid", "Onda Atlántica")), new TreeSet<>(names(list())));
     }
 
+    @Test
+    public void genresComeFromShoutcastAndAGenresStationsPlayThroughTheTuneIn() throws Exception {
+        tab(R.id.bottombar_item_other);
+        activity.findViewById(R.id.buttonCategoryNational).performClick();
+        assertTrue(waitFor(() -> list() != null && !texts(list(), R.id.primary_text).isEmpty(), 10000));
+        assertEquals(Arrays.asList("Blues", "Jazz", "Pop", "Rock", "Easy Listening"), texts(list(), R.id.primary_text));
+
+        row(list(), "Rock").findViewById(R.id.remove_action).performClick();
+        idle(300);
+        assertEquals("Rock", texts(list(), R.id.primary_text).get(0));
+
+        row(list(), "Jazz").performClick();
+        assertTrue(waitFor(() -> names(list()).size() == 2, 10000));
+        assertEquals(Arrays.asList("Late Night Jazz", "Smooth Jazz Cafe"), names(list()));
+
+        row(list(), "Late Night Jazz").performClick();
+        RadioPlayer player = RadioPlayer.getActiveInstance();
+        assertEquals("http://yp.shoutcast.com/sbin/tunein-station.pls?id=102", player.currentRadio.streamUrl);
+        assertTrue(waitFor(() -> StandInServer.received().contains("GET http://yp.shoutcast.com/sbin/tunein-station.pls?id=102"), 10000));
+    }
+
+    @Test
+    public void countriesNeedPremiumAndThenListTheirStations() throws Exception {
+        tab(R.id.bottombar_item_other);
+        activity.findViewById(R.id.buttonCategoryRegional).performClick();
+        idle(300);
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        activity.findViewById(R.id.buttonCategoryRegional).performClick();
+        assertTrue(waitFor(() -> list() != null && !texts(list(), R.id.primary_text).isEmpty(), 10000));
+        assertEquals(Arrays.asList("Alemania", "Argentina", "España", "Estados Unidos", "Francia", "México", "Portugal", "Reino Unido"),
+                texts(list(), R.id.primary_text));
+
+        row(list(), "Portugal").findViewById(R.id.remove_action).performClick();
+        idle(300);
+        assertEquals("Portugal", texts(list(), R.id.primary_text).get(0));
+
+        row(list(), "España").performClick();
+        assertTrue(waitFor(() -> !names(list()).isEmpty(), 10000));
+        assertEquals(Arrays.asList("Radio Ejemplo Madrid", "Costa Brava FM", "Ràdio Mediterrània"), names(list()));
+    }
+
+    @Test
+    public void languagesListTheNamedOnesAndTheirStations() throws Exception {
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        tab(R.id.bottombar_item_other);
+        activity.findViewById(R.id.buttonCategoryLocal).performClick();
+        assertTrue(waitFor(() -> list() != null && !texts(list(), R.id.primary_text).isEmpty(), 10000));
+        assertEquals(Arrays.asList("Alemán", "Catalán", "Español", "Francés", "Inglés", "Portugués"), texts(list(), R.id.primary_text));
+
+        row(list(), "Catalán").performClick();
+        assertTrue(waitFor(() -> !names(list()).isEmpty(), 10000));
+        assertEquals(Arrays.asList("Ràdio Mediterrània"), names(list()));
+    }
+
+    @Test
+    public void watchAsksForTheFavouritesAndGetsThem() throws Exception {
+        row(list(), "Radio Uno").findViewById(R.id.deleteButton).performClick();
+        row(list(), "Clásica 24").findViewById(R.id.deleteButton).performClick();
+        List<String> replies = new ArrayList<>();
+        MessageClient link = Wearable.getMessageClient(activity);
+        link.addListener(event -> {
+            if (event.getPath().equals("radio_favorites")) replies.add(new String(event.getData(), StandardCharsets.UTF_8));
+        });
+
+        link.sendMessage("watch", "get_radio_favorites", new byte[0]);
+        idle(300);
+
+        assertEquals(Arrays.asList("radiouno,clasica24"), replies);
+    }
+
     private void tab(int id) throws InterruptedException {
         activity.findViewById(id).performClick();
         idle(500);
@@ -180,12 +268,19 @@ public class StationListsTest {
 
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            for (int id : new int[] {R.id.radio_name, R.id.txtName}) {
+            for (int id : new int[] {R.id.radio_name, R.id.txtName, R.id.primary_text}) {
                 TextView name = list.getChildAt(i).findViewById(id);
                 if (name != null && name.getVisibility() == View.VISIBLE && text.equals(name.getText().toString())) return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + text + " in " + names(list));
+    }
+
+    private static boolean waitFor(BooleanSupplier done, long maxMillis) throws InterruptedException {
+        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 50) {
+            idle(50);
+        }
+        return done.getAsBoolean();
     }
 
     private static void idle(long millis) throws InterruptedException {
