@@ -97,6 +97,6 @@ public class SettingsListsTest {
 
         // The first row opens the start station choice, also for a free user.
         click(activity, R.id.item_list, "Emisora al iniciar");
-        assertTrue(shows(activity.findViewById(R.id.recycleView), "Ninguna"));
+        assertTrue(shows(row(activity, R.id.recycleView, "Ninguna"), "Ninguna"));
     }
 }

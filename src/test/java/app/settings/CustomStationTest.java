@@ -1,0 +1,69 @@
+package app.settings;
+
+import static app.settings.SettingsTestSupport.click;
+import static app.settings.SettingsTestSupport.idle;
+import static app.settings.SettingsTestSupport.openSettings;
+import static app.settings.SettingsTestSupport.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.jaldafen.radiofm.MainActivity;
+import com.jaldafen.radiofm.PremiumActivity;
+import com.jaldafen.radiofm.PurchaseManager;
+import com.jaldafen.radiofm.R;
+import com.jaldafen.radiofm.RadioManager;
+import com.jaldafen.radiofm.StationLogo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/** "Mis emisoras": a premium user adds a station, which is saved once its stream plays. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class CustomStationTest {
+
+    @After
+    public void tearDown() {
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
+    }
+
+    @Test
+    public void addedStationAppearsInItsLists() throws Exception {
+        StandInServer.ensureStarted();
+        MainActivity activity = openSettings(false);
+        click(activity, R.id.mRecyclerView, "Mis emisoras");
+
+        activity.findViewById(R.id.add_custom_radio_button).performClick();
+        idle();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        activity.findViewById(R.id.add_custom_radio_button).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.custom_station_name_input)).setText("Mi Radio");
+        ((EditText) activity.findViewById(R.id.custom_station_url_input)).setText("http://streams.radio-vendor.example/stream/radiouno.wav");
+        activity.findViewById(R.id.custom_station_save_button).performClick();
+
+        // The stream is tried first; the list comes back with the station once it plays.
+        for (int i = 0; i < 1000 && activity.findViewById(R.id.station_recycler_view) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
+        idle();
+        assertTrue(shows(SettingsTestSupport.row(activity, R.id.station_recycler_view, "Mi Radio"), "Nacionales"));
+        boolean national = false;
+        for (StationLogo station : RadioManager.getInstance().nationals) national |= "Mi Radio".equals(station.stationName);
+        assertTrue(national);
+    }
+}

@@ -1,0 +1,117 @@
+package app.settings;
+
+import static app.settings.SettingsTestSupport.click;
+import static app.settings.SettingsTestSupport.idle;
+import static app.settings.SettingsTestSupport.openSettings;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jaldafen.radiofm.MainActivity;
+import com.jaldafen.radiofm.R;
+import com.jaldafen.radiofm.RadioManager;
+import com.jaldafen.radiofm.StationLogo;
+import com.jaldafen.radiofm.settings.QRExportActivity;
+import com.jaldafen.radiofm.settings.QRScannerActivity;
+import com.journeyapps.barcodescanner.BarcodeResult;
+
+import net.lingala.zip4j.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The favourites manager: export to a password zip or a QR code and import back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class FavoritesTransferTest {
+
+    /** The first count catalogue stations become the only favourites; their ids in order. */
+    private static List<String> favour(int count) {
+        RadioManager manager = RadioManager.getInstance();
+        manager.removeAllFavorites();
+        for (StationLogo station : manager.allRadios) {
+            if (manager.favoriteIds.size() < count && !station.favorite) manager.toggleFavorite(station);
+        }
+        return new ArrayList<>(manager.favoriteIds);
+    }
+
+    @Test
+    public void fileExportImportsBackUpToTheFreeLimit() throws Exception {
+        MainActivity activity = openSettings(false);
+        List<String> ids = favour(12);
+        assertEquals(12, ids.size());
+        click(activity, R.id.mRecyclerView, "Importar / Exportar Favoritas");
+
+        click(activity, R.id.recycler_view, "Exportar mediante archivo");
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri exported = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        ZipFile zip = new ZipFile(new File(activity.getCacheDir(), "export/Favoritas.rfe"));
+        assertTrue(zip.isEncrypted());
+        assertEquals("export.fav", zip.getFileHeaders().get(0).getFileName());
+
+        // The shared file is picked again; the import replaces the favourites, ten of them for a free user.
+        click(activity, R.id.recycler_view, "Importar mediante archivo");
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(exported));
+        idle();
+
+        assertEquals(ids.subList(0, 10), RadioManager.getInstance().favoriteIds);
+        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(result).getMessage().toString().contains("limita la importación a 10 emisoras"));
+    }
+
+    @Test
+    public void qrExportTextImportsBackThroughTheScanner() throws Exception {
+        MainActivity activity = openSettings(false);
+        List<String> ids = favour(3);
+        click(activity, R.id.mRecyclerView, "Importar / Exportar Favoritas");
+
+        click(activity, R.id.recycler_view, "Exportar mediante código QR");
+        Intent export = shadowOf(activity).getNextStartedActivity();
+        QRExportActivity qr = Robolectric.buildActivity(QRExportActivity.class, export).setup().get();
+        Bitmap code = ((BitmapDrawable) ((ImageView) ((ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("rfe" + String.join(",", ids), text);
+
+        click(activity, R.id.recycler_view, "Borrar todos los favoritos");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(RadioManager.getInstance().favoriteIds.isEmpty());
+
+        click(activity, R.id.recycler_view, "Importar mediante código QR");
+        QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, shadowOf(activity).getNextStartedActivity()).create().get();
+        scanner.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+        idle();
+
+        assertEquals(ids, RadioManager.getInstance().favoriteIds);
+        assertTrue(scanner.isFinishing());
+    }
+}
