@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -44,6 +45,10 @@ public class CatalogueReloadTest {
         Shared.settingsFragmentsController = new FragmentStack("ajustes");
         Shared.currentCategory = null;
         Shared.isReloading = false;
+        // A new process has a new broadcast bus, without the receivers of earlier tests' activities.
+        Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         for (String flag : new String[] {"isXmlLoaded", "isInitialRadioPlayed", "isSessionChecked"}) {
             Field field = MainActivity.class.getDeclaredField(flag);
             field.setAccessible(true);
