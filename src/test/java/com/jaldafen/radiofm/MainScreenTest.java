@@ -5,15 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.jaldafen.radiofm.player.PlayerService;
+
+import app.settings.RadioStartAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The main screen: start, the five tabs and the widget's way in. */
+/** The main screen: start, the five tabs, the widget's way in, back, and what a start brings (start tab and station, premium offer, rating). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -42,6 +51,11 @@ public class MainScreenTest {
         Shared.favoritesFragmentsController = new FragmentStack("favoritos");
         Shared.settingsFragmentsController = new FragmentStack("ajustes");
         Shared.currentCategory = null;
+        Shared.openCategory = null;
+        Field player = RadioPlayer.class.getDeclaredField("instance");
+        player.setAccessible(true);
+        player.set(null, null);
+        PlayerService.activePlayer = null;
         for (String flag : new String[] {"isXmlLoaded", "isInitialRadioPlayed", "isSessionChecked"}) {
             Field field = MainActivity.class.getDeclaredField(flag);
             field.setAccessible(true);
@@ -52,6 +66,7 @@ public class MainScreenTest {
     @After
     public void close() {
         if (controller != null) controller.pause().stop().destroy();
+        controller = null;
     }
 
     @Test
@@ -64,8 +79,7 @@ public class MainScreenTest {
         assertEquals(R.id.bottombar_item_national, tabs.getSelectedItemId());
         assertEquals("Nacionales", String.valueOf(activity.getTitle()));
 
-        RecyclerView list = shownFragment(activity).getView().findViewById(R.id.recyclerViewList);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, 5000));
+        assertTrue(waitFor(() -> row(activity, "Radio Uno") != null, 5000));
     }
 
     @Test
@@ -114,20 +128,107 @@ public class MainScreenTest {
     @Test
     public void backLeavesASubScreenThenSendsTheAppToTheBackground() throws Exception {
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
-        tap(activity, R.id.bottombar_item_other);
-        shownFragment(activity).getView().findViewById(R.id.buttonCategoryNational).performClick();
+        assertTrue(waitFor(() -> row(activity, "Elige tu localidad") != null, 5000));
+        row(activity, "Elige tu localidad").performClick();
         waitFor(() -> false, 200);
-        assertEquals(StationListFragment3.class, shownFragment(activity).getClass());
-        assertEquals("Géneros", String.valueOf(activity.getTitle()));
+        assertEquals(StationListFragment.class, shownFragment(activity).getClass());
+        assertEquals(activity.getString(R.string.action_local), String.valueOf(activity.getTitle()));
 
         activity.onBackPressed();
         waitFor(() -> false, 200);
-        assertEquals(InternationalFragment.class, shownFragment(activity).getClass());
-        assertEquals("Internacionales", String.valueOf(activity.getTitle()));
+        assertEquals(RemoteStationFragment.class, shownFragment(activity).getClass());
+        assertEquals("Nacionales", String.valueOf(activity.getTitle()));
 
         activity.onBackPressed();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void startOpensTheStoredTabAndPlaysTheStartStation() throws Exception {
+        Shared.preferencesEditor()
+                .putInt(Shared.preferencesInitialScreen, RadioManager.RadioCategory.LOCAL.getCode())
+                .putInt(Shared.preferencesInitialRadioType, RadioStartAdapter.StartOption.RADIO.getValue())
+                .putString(Shared.preferencesInitialRadioId, "ondacentral")
+                .commit();
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+
+        BottomNavigationView tabs = activity.findViewById(R.id.bottombar_container);
+        assertEquals(R.id.bottombar_item_local, tabs.getSelectedItemId());
+        assertTrue(waitFor(() -> RadioPlayer.getActiveInstance().currentRadio != null, 5000));
+        assertEquals("ondacentral", RadioPlayer.getActiveInstance().currentRadio.streamName);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.player_layout).getVisibility() == View.VISIBLE, 2000));
+    }
+
+    @Test
+    public void theSecondOfEveryThreeFreeLaunchesOffersPremium() throws Exception {
+        Shared.preferencesEditor().putLong(Shared.kTimesOpened, 1).commit();
+        launch(new Intent(Intent.ACTION_MAIN));
+
+        Intent offer = started(PremiumActivity.class);
+        assertTrue(offer.getBooleanExtra("FIRST_SCREEN", false));
+        assertEquals(2, Shared.preferences().getLong(Shared.kTimesOpened, 0));
+    }
+
+    @Test
+    public void theRatingPromptComesAfterTenDaysAndFifteenLaunchesAndADislikeLeadsToContact() throws Exception {
+        Shared.preferencesEditor()
+                .putLong("rate_first_launch", System.currentTimeMillis() - 11L * 24 * 60 * 60 * 1000)
+                .putInt("rate_launch_count", 13)
+                .commit();
+        launch(new Intent(Intent.ACTION_MAIN));
+        assertEquals(null, dialogTitled("Valora la app"));
+
+        relaunch();
+        AlertDialog prompt = dialogTitled("Valora la app");
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> false, 200);
+        AlertDialog followUp = dialogTitled("No me gusta");
+        followUp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> false, 200);
+        assertEquals("CONTACT", started(com.jaldafen.radiofm.forms.CMFormActivity.class).getStringExtra("TYPE"));
+
+        // Declined once, it does not come back.
+        relaunch();
+        assertEquals(null, dialogTitled("Valora la app"));
+    }
+
+    private void relaunch() throws Exception {
+        close();
+        ShadowDialog.reset();
+        newProcess();
+        launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    private static AlertDialog dialogTitled(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    private static Intent started(Class<?> activity) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(activity.getSimpleName() + " was not started");
+    }
+
+    /** The row of the shown list whose name is the text. */
+    private static View row(MainActivity activity, String text) {
+        RecyclerView list = shownFragment(activity).getView().findViewById(R.id.recyclerViewList);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.radio_name);
+            if (name != null && text.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private void tap(MainActivity activity, int tab) throws InterruptedException {
@@ -149,9 +250,10 @@ public class MainScreenTest {
 
     /** Runs the main thread in step with the clock until done (the catalogue loads on its own thread). */
     private static boolean waitFor(BooleanSupplier done, long maxMillis) throws InterruptedException {
-        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 20) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(2);
+            Thread.sleep(10);
         }
         return done.getAsBoolean();
     }
