@@ -112,6 +112,7 @@ public class SettingsRepository {
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.ABOUT));
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.RATE));
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.SHARE));
+        this.items.add(new SettingsItem(SettingsItem.SettingsOption.TIPS));
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.PRIVACY));
         if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM) {
             this.items.add(new SettingsItem(SettingsItem.SettingsOption.CONSENT));

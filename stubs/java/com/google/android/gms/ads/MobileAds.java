@@ -10,9 +10,15 @@ import android.os.Looper;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class MobileAds {
     /** Test hook, no app code sets it: when 0 or more, every ad load fails with this error code. */
     public static int testLoadErrorCode = -1;
+
+    /** Test record, no app code reads it: "load KIND" per full-screen ad request, "show KIND" per ad shown (interstitial, appopen). */
+    public static final List<String> testEvents = new CopyOnWriteArrayList<>();
 
     private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 

@@ -24,6 +24,7 @@ public abstract class AppOpenAd {
                 : MobileAds.testLoadErrorCode >= 0
                 ? new LoadAdError(MobileAds.testLoadErrorCode, "No ad to show", "com.google.android.gms.ads", null, null)
                 : null;
+        MobileAds.testEvents.add("load appopen");
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error == null) loadCallback.onAdLoaded(new Loaded());
             else loadCallback.onAdFailedToLoad(error);
@@ -57,6 +58,7 @@ public abstract class AppOpenAd {
                     callback.onAdFailedToShowFullScreenContent(new AdError(again ? 1 : 0, again ? "The ad has already been shown" : "No activity", "com.google.android.gms.ads"));
                     return;
                 }
+                MobileAds.testEvents.add("show appopen");
                 callback.onAdShowedFullScreenContent();
                 callback.onAdDismissedFullScreenContent();
             });

@@ -24,6 +24,7 @@ public abstract class InterstitialAd {
                 : MobileAds.testLoadErrorCode >= 0
                 ? new LoadAdError(MobileAds.testLoadErrorCode, "No ad to show", "com.google.android.gms.ads", null, null)
                 : null;
+        MobileAds.testEvents.add("load interstitial");
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error == null) loadCallback.onAdLoaded(new Loaded(adUnitId));
             else loadCallback.onAdFailedToLoad(error);
@@ -75,6 +76,7 @@ public abstract class InterstitialAd {
                     callback.onAdFailedToShowFullScreenContent(new AdError(again ? 1 : 0, again ? "The ad has already been shown" : "No activity", "com.google.android.gms.ads"));
                     return;
                 }
+                MobileAds.testEvents.add("show interstitial");
                 callback.onAdShowedFullScreenContent();
                 callback.onAdDismissedFullScreenContent();
             });
