@@ -9,7 +9,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldafen.radiofm.AppSettings;
 import com.jaldafen.radiofm.MainActivity;
@@ -18,6 +22,7 @@ import com.jaldafen.radiofm.PurchaseManager;
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.RadioManager;
 import com.jaldafen.radiofm.Shared;
+import com.warkiz.tickseekbar.TickSeekBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +38,7 @@ public class SettingsListsTest {
     @After
     public void tearDown() {
         AppSettings.getInstance().resetSettings();
+        Shared.themeInt = R.style.GridTheme;
         PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
     }
 
@@ -77,6 +83,47 @@ public class SettingsListsTest {
         CompoundButton activeBold = row(activity, R.id.recycler_view, "Emisora activa en negrita").findViewById(R.id.mToggle);
         assertTrue(activeBold.isChecked());
         assertFalse(activeBold.isEnabled());
+    }
+
+    @Test
+    public void appearanceThemeIsTheNightStyleOfDarkMode() {
+        MainActivity activity = openSettings(true);
+        click(activity, R.id.mRecyclerView, "Apariencia");
+
+        click(activity, R.id.recycler_view, "Tema");
+        click(activity, R.id.categories_recycler_view, "Suave");
+        assertEquals(2, Shared.preferences().getInt("styles_theme", 0));
+        assertTrue(shows(row(activity, R.id.recycler_view, "Tema"), "Suave"));
+
+        toggle(activity, "Modo Oscuro");
+        assertTrue(Shared.preferences().getBoolean("night-theme", false));
+        assertEquals(R.style.AppTheme_ThemeNight, (int) Shared.themeInt);
+        assertTrue(AppSettings.isNightTheme());
+    }
+
+    @Test
+    public void appearanceTextSizeIsStoredForPremiumOnly() {
+        MainActivity activity = openSettings(false);
+        click(activity, R.id.mRecyclerView, "Apariencia");
+        row(activity, R.id.recycler_view, "Tipografía");
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TickSeekBar size = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.mTickLayout).getVisibility() == View.VISIBLE) size = list.getChildAt(i).findViewById(R.id.mTickSeekbar);
+        }
+        SeekBar bar = (SeekBar) size.getChildAt(0);
+
+        // A free user's drag is not stored and snaps back to the base size when let go.
+        bar.setProgress(4);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        SettingsTestSupport.idle();
+        assertEquals(16f, Shared.preferences().getFloat("styles_font_size", 16f), 0f);
+        assertEquals(16, size.getProgress());
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        bar.setProgress(4);
+        assertEquals(20f, Shared.preferences().getFloat("styles_font_size", 16f), 0f);
     }
 
     private static void toggle(MainActivity activity, String title) {
