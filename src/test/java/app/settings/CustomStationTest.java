@@ -35,6 +35,7 @@ public class CustomStationTest {
 
     @After
     public void tearDown() {
+        SettingsTestSupport.close();
         PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
     }
 

@@ -41,6 +41,7 @@ public class EqualizerAndBufferScreensTest {
 
     @After
     public void tearDown() {
+        SettingsTestSupport.close();
         EqualizerManager.getInstance().resetBands();
         PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
     }

@@ -33,6 +33,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 
 import net.lingala.zip4j.ZipFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class FavoritesTransferTest {
+
+    @After
+    public void tearDown() {
+        SettingsTestSupport.close();
+    }
 
     /** The first count catalogue stations become the only favourites; their ids in order. */
     private static List<String> favour(int count) {

@@ -37,6 +37,7 @@ public class SettingsListsTest {
 
     @After
     public void tearDown() {
+        SettingsTestSupport.close();
         AppSettings.getInstance().resetSettings();
         Shared.themeInt = R.style.GridTheme;
         PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);

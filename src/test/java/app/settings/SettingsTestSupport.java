@@ -17,11 +17,13 @@ import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.Shared;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /** Drives the settings tab of a started MainActivity as a finger would. */
 final class SettingsTestSupport {
+    private static ActivityController<MainActivity> controller;
 
     /** Opens the settings tab of a new MainActivity, for a free user unless premium (a test's own purchase). */
     static MainActivity openSettings(boolean premium) {
@@ -31,12 +33,19 @@ final class SettingsTestSupport {
         Shared.localsFragmentsController = new FragmentStack("locales");
         Shared.favoritesFragmentsController = new FragmentStack("favoritos");
         Shared.settingsFragmentsController = new FragmentStack("ajustes");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle();
         if (premium) PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
         activity.findViewById(R.id.bottombar_item_settings).performClick();
         idle();
         return activity;
+    }
+
+    /** Ends the test's activity, as leaving the app would, so that it hears no later test's broadcasts. */
+    static void close() {
+        if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
+        controller = null;
     }
 
     static void idle() {
