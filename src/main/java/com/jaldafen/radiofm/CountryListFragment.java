@@ -143,6 +143,14 @@ public class CountryListFragment extends BaseListFragment {
             recyclerView.setVisibility(View.GONE);
             hasEmptyState = true;
         }
+        // Data that arrived before the view existed is shown now.
+        if (dataLoaded) {
+            if (listType == CountryLanguageAdapter.ListType.COUNTRIES_LIST) {
+                updateCountries();
+            } else {
+                updateLanguages();
+            }
+        }
         if (pendingLoading) {
             // The indicator lives in the activity layout, so a missing view is skipped.
             this.setLoadingVisible(pendingLoading);
@@ -186,6 +194,9 @@ public class CountryListFragment extends BaseListFragment {
     }
 
     public void updateCountries() {
+        if (recyclerView == null) {
+            return;
+        }
         if (RadioBrowserClient.getInstance().getVisibleCountries().size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
@@ -197,6 +208,9 @@ public class CountryListFragment extends BaseListFragment {
     }
 
     public void updateLanguages() {
+        if (recyclerView == null) {
+            return;
+        }
         if (RadioBrowserClient.getInstance().getVisibleLanguages().size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
