@@ -1,5 +1,6 @@
 package com.jaldafen.radiofm;
 
+import static com.jaldafen.radiofm.PlaybackTestSupport.endProcess;
 import static com.jaldafen.radiofm.PlaybackTestSupport.newPlayer;
 import static com.jaldafen.radiofm.PlaybackTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,7 @@ public class AutoStationsBrowserTest {
 
     @After
     public void tearDown() {
+        endProcess();
         PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
     }
 

@@ -1,5 +1,6 @@
 package com.jaldafen.radiofm;
 
+import static com.jaldafen.radiofm.PlaybackTestSupport.endProcess;
 import static com.jaldafen.radiofm.PlaybackTestSupport.newPlayer;
 import static com.jaldafen.radiofm.PlaybackTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,7 @@ public class CastSessionTest {
         sessions.endCurrentSession(true);
         if (screen != null) screen.pause();
         PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
+        endProcess();
     }
 
     private RadioPlayer playOnThePhone() throws Exception {

@@ -1,5 +1,6 @@
 package com.jaldafen.radiofm;
 
+import static com.jaldafen.radiofm.PlaybackTestSupport.endProcess;
 import static com.jaldafen.radiofm.PlaybackTestSupport.newPlayer;
 import static com.jaldafen.radiofm.PlaybackTestSupport.runUntil;
 import static com.jaldafen.radiofm.PlaybackTestSupport.station;
@@ -14,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class PlaybackServicesTest {
         player = newPlayer();
         player.selectRadio(station("radiouno", "https://streams.radio-vendor.example/stream/radiouno.wav"));
         runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000);
+    }
+
+    @After
+    public void tearDown() {
+        endProcess();
     }
 
     private Intent action(String name) {

@@ -43,6 +43,11 @@ final class PlaybackTestSupport {
         return RadioPlayer.getActiveInstance();
     }
 
+    /** Ends the test's process: its player stops, so that its stream does not go on under the next tests. */
+    static void endProcess() {
+        if (RadioPlayer.getInstance() != null) RadioPlayer.getInstance().audioPlayer.stopPlayback();
+    }
+
     static StationLogo station(String id, String url) {
         StationLogo station = new StationLogo();
         station.streamName = id;

@@ -1,5 +1,6 @@
 package com.jaldafen.radiofm;
 
+import static com.jaldafen.radiofm.PlaybackTestSupport.endProcess;
 import static com.jaldafen.radiofm.PlaybackTestSupport.newPlayer;
 import static com.jaldafen.radiofm.PlaybackTestSupport.runUntil;
 import static com.jaldafen.radiofm.PlaybackTestSupport.station;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,11 @@ public class RadioPlayerTest {
     @Before
     public void setUp() throws Exception {
         player = newPlayer();
+    }
+
+    @After
+    public void tearDown() {
+        endProcess();
     }
 
     @Test
