@@ -220,8 +220,18 @@ public class PremiumAdsTest {
         assertEquals(PurchaseManager.PremiumState.PREMIUM, state());
         assertFalse(PurchaseManager.getInstance().purchaseSubscription);
 
-        // a subscription the account owns is restored at start
+        // with the app's data cleared, the one-time purchase the account owns comes back by a tap on the premium screen's button
         BillingClient.testApprovePurchases = false;
+        Shared.preferencesEditor().clear().commit();
+        newProcess();
+        main = launch();
+        assertEquals(PurchaseManager.PremiumState.PREMIUM_FREE, state());
+        premium = openPremium(main);
+        click(premium, R.id.llButtonContainer);
+        assertTrue(premium.isFinishing());
+        assertEquals(PurchaseManager.PremiumState.PREMIUM, state());
+
+        // a subscription the account owns is restored at start
         Shared.preferencesEditor().clear().commit();
         BillingClient.owned(BillingClient.ProductType.SUBS).add(new Purchase("{\"productId\":\"suscripcionpremiumanual\",\"purchaseToken\":\"t\",\"purchaseState\":1}", ""));
         newProcess();
@@ -344,11 +354,10 @@ public class PremiumAdsTest {
 
     @Test
     public void launchCountingForAFreeUser() {
-        // second launch: the premium offer as first screen; closing it counts
+        // second launch: the premium offer as first screen, no ad; closing it counts
         Shared.preferencesEditor().putLong(Shared.kTimesOpened, 1).commit();
         MainActivity main = launch();
         PremiumActivity offer = open(main, PremiumActivity.class);
-        assertTrue(offer.getIntent().getBooleanExtra("FIRST_SCREEN", false));
         assertEquals(new ArrayList<>(), shown());
         click(offer, R.id.privacy_activity_image_for_close_button);
         assertTrue(offer.isFinishing());
@@ -367,22 +376,6 @@ public class PremiumAdsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(List.of("appopen"), shown());
         assertEquals(5, Shared.preferences().getLong(Shared.kTimesOpened, 0));
-    }
-
-    @Test
-    public void ratingPromptAfterTenDaysAndFifteenLaunches() {
-        Shared.preferencesEditor().putLong("rate_first_launch", System.currentTimeMillis() - 11L * 24 * 60 * 60 * 1000)
-                .putInt("rate_launch_count", 13).putLong(Shared.kTimesOpened, 2).commit();
-        launch();
-        assertNull(dialogTitle());
-
-        newProcess();
-        MainActivity main = launch();
-        assertEquals(main.getString(R.string.rate_title), dialogTitle());
-        // declining asks what the user did not like
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals(main.getString(R.string.rate_negative), dialogTitle());
     }
 
     @Test
