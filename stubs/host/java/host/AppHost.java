@@ -59,6 +59,7 @@ import java.util.Map;
  *   click ID|TEXT       clicks the view with that id name, or else the one showing that text
  *   longclick ID|TEXT   long-clicks it
  *   type ID|HINT TEXT   types TEXT into a field
+ *   scroll [ID] [up]    scrolls a list (the first one on the front window, or the one with that id) by a screen
  *   back                presses the back key
  *   wait SECONDS        lets time pass (the app keeps running)
  *   shot FILE.png       saves a screenshot
@@ -151,6 +152,20 @@ public class AppHost {
                     ((EditText) view).setText(p.length > 1 ? p[1] : "");
                     return true;
                 }
+                case "scroll": {
+                    String[] p = arg.isEmpty() ? new String[0] : arg.split("\\s+");
+                    boolean up = p.length > 0 && p[p.length - 1].equals("up");
+                    String id = p.length > (up ? 1 : 0) ? p[0] : null;
+                    View list = null;
+                    List<View> windows = roots();
+                    for (int w = windows.size() - 1; w >= 0 && list == null; w--) {
+                        list = scrollable(windows.get(w), id);
+                    }
+                    if (list == null) throw new IllegalArgumentException("nothing to scroll" + (id == null ? "" : " with id " + id));
+                    list.scrollBy(0, (up ? -1 : 1) * Math.max(1, list.getHeight() * 3 / 4));
+                    out.println("[host] scrolled " + describe(list));
+                    return true;
+                }
                 case "back": {
                     List<View> windows = roots();
                     View front = windows.get(windows.size() - 1);
@@ -168,7 +183,7 @@ public class AppHost {
                 case "exit":
                     return false;
                 default:
-                    out.println("[host] commands: views, click, longclick, type, back, wait, shot, quit");
+                    out.println("[host] commands: views, click, longclick, type, scroll, back, wait, shot, quit");
                     return true;
             }
         }
@@ -321,6 +336,19 @@ public class AppHost {
             if (text == null) return null;
             if (pass == 1) return text.equalsIgnoreCase(key) ? view : null;
             return text.toLowerCase().contains(key.toLowerCase()) ? view : null;
+        }
+
+        private View scrollable(View view, String id) {
+            if (view.getVisibility() != View.VISIBLE) return null;
+            if ((id == null ? view.canScrollVertically(1) || view.canScrollVertically(-1) : id.equals(idName(view)))) return view;
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = scrollable(group.getChildAt(i), id);
+                    if (found != null) return found;
+                }
+            }
+            return null;
         }
 
         private void print(View view, int depth) {
