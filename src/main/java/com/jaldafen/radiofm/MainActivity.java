@@ -230,6 +230,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private static boolean isSessionChecked;
 	private CarModeReceiver carModeReceiver;
 	private InterruptionFilterReceiver interruptionReceiver;
+	private VolumeObserver volumeObserver;
 
 	private final SessionManagerListener<Session> castListener = new CastSessionListener();
 
@@ -2478,6 +2479,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 		int buildVersion = Build.VERSION.SDK_INT;
 		registerInterruptionFilter();
+		volumeObserver = new VolumeObserver(new Handler());
+		getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
 		BottomNavigationView bottomBar = findViewById(R.id.bottombar_container);
 		if (intent != null)
 		{
@@ -2746,6 +2749,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		if (bluetoothReceiver != null) unregisterReceiver(bluetoothReceiver);
 		if (interruptionReceiver != null) unregisterReceiver(interruptionReceiver);
 		if (carModeReceiver != null) unregisterReceiver(carModeReceiver);
+		if (volumeObserver != null) getContentResolver().unregisterContentObserver(volumeObserver);
 		if (audioManager != null) {
 			audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
 		}
