@@ -89,7 +89,7 @@ public class AdRotator {
 			public void onAdReady(final AdBase ad) {
 				resetTimeout();
 				// A ready report from an ad that is not current is ignored.
-				if (ad == ads.get(index)) {
+				if (index < ads.size() && ad == ads.get(index)) {
 					Shared.currentActivity.runOnUiThread(() -> showAd(ad));
 				}
 			}
@@ -126,7 +126,7 @@ public class AdRotator {
 			@Override
 			public void onAdReady(final AdBase ad) {
 				// Unlike addAd, this does not restart the timeout, hide other ads or call onShown.
-				if (ad == ads.get(index)) {
+				if (index < ads.size() && ad == ads.get(index)) {
 					Shared.currentActivity.runOnUiThread(() -> showAd(ad));
 				}
 			}
