@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The main screen: start, the five tabs, the widget's way in, back, and what a start brings (start tab and station, premium offer, rating). */
@@ -64,9 +67,14 @@ public class MainScreenTest {
     }
 
     @After
-    public void close() {
+    public void close() throws InterruptedException {
         if (controller != null) controller.pause().stop().destroy();
         controller = null;
+        // The catalogue downloads that the start began finish here, not in a later test.
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
