@@ -1,18 +1,26 @@
 package com.jaldafen.radiofm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,8 +58,8 @@ public class StationListsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh process: the tabs' stacks, the last tab and category, the load flags and the
-        // search flag are static.
+        // A fresh process: the tabs' stacks, the last tab and category, the load flags, the search
+        // and edit flags and the display option are static.
         Field lastTab = MainActivity.class.getDeclaredField("lastSelectedItemId");
         lastTab.setAccessible(true);
         lastTab.setInt(null, 0);
@@ -66,7 +75,15 @@ public class StationListsTest {
         Shared.settingsFragmentsController = new FragmentStack("ajustes");
         Shared.currentCategory = null;
         Shared.isSearching = false;
+        FavoritesFragment.isEditing = false;
+        DisplayOptionManager.currentOption = DisplayOptionManager.DisplayOption.LIST;
         StandInServer.ensureStarted();
+        // A phone with the sound up, where the user has let the app notify and run in the background.
+        Application app = RuntimeEnvironment.getApplication();
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         activity = screen.get();
         idle(1000);
@@ -83,6 +100,42 @@ public class StationListsTest {
         assertEquals(Arrays.asList(activity.getString(R.string.allowForWebSwipeTitle), "Radio Uno", "Onda Central", "Cadena Sur", "Música Viva", "Clásica 24"), names(list()));
         assertEquals(View.VISIBLE, row(list(), "Música Viva").findViewById(R.id.imageLive).getVisibility());
         assertEquals(View.VISIBLE, row(list(), "Clásica 24").findViewById(R.id.imageStar).getVisibility());
+        assertTrue(waitFor(() -> ((ImageView) row(list(), "Radio Uno").findViewById(R.id.imageLogo)).getDrawable() != null, 10000));
+    }
+
+    @Test
+    public void premiumUserSwitchesTheListToGridAndBack() throws Exception {
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        DisplayOptionManager.setDisplayOption(DisplayOptionManager.DisplayOption.GRID);
+        idle(500);
+        assertTrue(list().getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(Arrays.asList("Radio Uno", "Onda Central", "Cadena Sur", "Música Viva", "Clásica 24"), texts(list(), R.id.radioCompactName));
+
+        DisplayOptionManager.setDisplayOption(DisplayOptionManager.DisplayOption.LIST_XL);
+        idle(500);
+        assertFalse(list().getLayoutManager() instanceof GridLayoutManager);
+        assertEquals(Shared.convertDpToPixel(100), row(list(), "Radio Uno").getLayoutParams().height, 1);
+    }
+
+    @Test
+    public void stationTappedInAListPlaysAndAStationWithAWarningAsksFirst() throws Exception {
+        RadioPlayer player = RadioPlayer.getActiveInstance();
+        row(list(), "Radio Uno").performClick();
+        assertEquals("radiouno", player.currentRadio.streamName);
+        idle(300);
+
+        row(list(), "Música Viva").performClick();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("radiouno", player.currentRadio.streamName);
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(300);
+        assertEquals("musicaviva", player.currentRadio.streamName);
+        assertFalse(Shared.preferences().getBoolean(Shared.preferencesShowProblemAlert, true));
+
+        row(list(), "Radio Uno").performClick();
+        idle(300);
+        row(list(), "Música Viva").performClick();
+        assertEquals("musicaviva", player.currentRadio.streamName);
     }
 
     @Test
@@ -136,10 +189,29 @@ public class StationListsTest {
         assertEquals(Arrays.asList("cadenasur", "clasica24", "radiouno"), RadioManager.getInstance().favoriteIds);
 
         row(list(), "Cadena Sur").findViewById(R.id.removeButton).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(500);
         assertEquals(Arrays.asList("clasica24", "radiouno"), RadioManager.getInstance().favoriteIds);
         assertEquals(Arrays.asList("Clásica 24", "Radio Uno"), names(list()));
+    }
+
+    @Test
+    public void playedStationsShowUnderLastPlayedAndFrequent() throws Exception {
+        // What the player records for each station it starts.
+        RadioManager.getInstance().updateFrequentLastFavorites(RadioManager.getInstance().getRadioWithId("radiouno"));
+        // The recent lists are refreshed 2 s later on a timer.
+        for (int t = 0; t < 6000 && RadioManager.getInstance().last_favorites.isEmpty(); t += 50) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        tab(R.id.bottombar_item_favorites);
+
+        activity.findViewById(R.id.rbLastPlayed).performClick();
+        idle(500);
+        assertEquals(Arrays.asList("Radio Uno"), names(list()));
+        activity.findViewById(R.id.rbFrequent).performClick();
+        idle(500);
+        assertEquals(Arrays.asList("Radio Uno"), names(list()));
     }
 
     @Test
