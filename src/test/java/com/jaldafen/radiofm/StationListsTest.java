@@ -304,6 +304,18 @@ public class StationListsTest {
         assertEquals(Arrays.asList("radiouno,clasica24"), replies);
     }
 
+    @Test
+    public void searchInTheProvinceListKeepsTheMatchingProvinces() throws Exception {
+        tab(R.id.bottombar_item_local);
+        SearchView search = activity.findViewById(R.id.action_search);
+        search.setIconified(false);
+        search.requestFocus();
+        search.setQuery("  SEVI", false);
+        idle(500);
+
+        assertEquals(Arrays.asList("Sevilla"), texts(list(), R.id.txtName));
+    }
+
     private void tab(int id) throws InterruptedException {
         activity.findViewById(id).performClick();
         idle(500);
