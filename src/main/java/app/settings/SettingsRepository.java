@@ -85,6 +85,7 @@ public class SettingsRepository {
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.CUSTOM_RADIOS));
 
         this.items.add("AYUDA Y SOPORTE");
+        this.items.add(new SettingsItem(SettingsItem.SettingsOption.HELP));
 
         if (Shared.isOptimizedBattery()) {
             this.items.add(new SettingsItem(SettingsItem.SettingsOption.OPTIMIZED_BATERY));
