@@ -398,7 +398,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
             public void onPlay()
             {
                 super.onPlay();
-                RadioPlayer.getActiveInstance().previousFavorite();
+                RadioPlayer.getActiveInstance().togglePlayPause();
             }
             @Override
             public void onStop() {
@@ -422,7 +422,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
             public void onSkipToNext()
             {
                 super.onSkipToNext();
-                RadioPlayer.getActiveInstance().togglePlayPause();
+                RadioPlayer.getActiveInstance().nextFavorite();
             }
 
             @Override
@@ -488,7 +488,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
             public void onSkipToPrevious()
             {
                 super.onSkipToPrevious();
-                RadioPlayer.getActiveInstance().nextFavorite();
+                RadioPlayer.getActiveInstance().previousFavorite();
             }
         });
 

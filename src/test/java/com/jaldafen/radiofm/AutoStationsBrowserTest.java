@@ -147,6 +147,24 @@ public class AutoStationsBrowserTest {
     }
 
     @Test
+    public void carButtonsSkipBetweenFavouritesAndPlayPauses() throws Exception {
+        StationLogo first = RadioManager.getInstance().getRadioWithId("radiouno");
+        StationLogo second = RadioManager.getInstance().getRadioWithId("musicaviva");
+        RadioManager.getInstance().toggleFavorite(first);
+        RadioManager.getInstance().toggleFavorite(second);
+        connect();
+        player.selectRadio(first);
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
+
+        carControls().onPlay();
+        assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
+        carControls().onSkipToNext();
+        assertSame(second, player.currentRadio);
+        carControls().onSkipToPrevious();
+        assertSame(first, player.currentRadio);
+    }
+
+    @Test
     public void startStationPlaysWhenTheCarConnects() {
         AutoSettings.getInstance().new InitialStationSetting().setStation("radiouno");
 
