@@ -152,7 +152,6 @@ public class FeedbackSender {
             };
 
             queue.add(stringRequest);
-            queue.start();
         } catch (JSONException e) {
         }
 
