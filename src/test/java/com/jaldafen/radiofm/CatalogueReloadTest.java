@@ -1,16 +1,14 @@
 package com.jaldafen.radiofm;
 
+import static com.jaldafen.radiofm.AppProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -23,11 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
 
 /** The manual reload of the station catalogue, from the last row of the settings list. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,23 +31,7 @@ public class CatalogueReloadTest {
 
     @Before
     public void newProcess() throws Exception {
-        StandInServer.ensureStarted();
-        Shared.nationalFragmentsController = new FragmentStack("nacionales");
-        Shared.internationalFragmentsController = new FragmentStack("internacionales");
-        Shared.localsFragmentsController = new FragmentStack("locales");
-        Shared.favoritesFragmentsController = new FragmentStack("favoritos");
-        Shared.settingsFragmentsController = new FragmentStack("ajustes");
-        Shared.currentCategory = null;
-        Shared.isReloading = false;
-        // A new process has a new broadcast bus, without the receivers of earlier tests' activities.
-        Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        for (String flag : new String[] {"isXmlLoaded", "isInitialRadioPlayed", "isSessionChecked"}) {
-            Field field = MainActivity.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.setBoolean(null, false);
-        }
+        AppProcess.fresh();
     }
 
     @After
@@ -95,14 +73,5 @@ public class CatalogueReloadTest {
             }
         }
         return false;
-    }
-
-    /** Runs the main thread in step with the clock until done (the catalogue loads on other threads). */
-    private static boolean waitFor(BooleanSupplier done, long maxMillis) throws InterruptedException {
-        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(2);
-        }
-        return done.getAsBoolean();
     }
 }

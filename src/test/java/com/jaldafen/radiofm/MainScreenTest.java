@@ -1,5 +1,6 @@
 package com.jaldafen.radiofm;
 
+import static com.jaldafen.radiofm.AppProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.jaldafen.radiofm.player.PlayerService;
 
 import app.settings.RadioStartAdapter;
 
@@ -33,11 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The main screen: start, the five tabs, the widget's way in, back, and what a start brings (start tab and station, premium offer, rating). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,23 +44,7 @@ public class MainScreenTest {
 
     @Before
     public void newProcess() throws Exception {
-        // Each test is a new start of the app: the process-wide tab stacks and load flags begin empty.
-        Shared.nationalFragmentsController = new FragmentStack("nacionales");
-        Shared.internationalFragmentsController = new FragmentStack("internacionales");
-        Shared.localsFragmentsController = new FragmentStack("locales");
-        Shared.favoritesFragmentsController = new FragmentStack("favoritos");
-        Shared.settingsFragmentsController = new FragmentStack("ajustes");
-        Shared.currentCategory = null;
-        Shared.openCategory = null;
-        Field player = RadioPlayer.class.getDeclaredField("instance");
-        player.setAccessible(true);
-        player.set(null, null);
-        PlayerService.activePlayer = null;
-        for (String flag : new String[] {"isXmlLoaded", "isInitialRadioPlayed", "isSessionChecked"}) {
-            Field field = MainActivity.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.setBoolean(null, false);
-        }
+        AppProcess.fresh();
     }
 
     @After
@@ -254,15 +235,5 @@ public class MainScreenTest {
 
     private static Fragment shownFragment(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    /** Runs the main thread in step with the clock until done (the catalogue loads on its own thread). */
-    private static boolean waitFor(BooleanSupplier done, long maxMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        return done.getAsBoolean();
     }
 }

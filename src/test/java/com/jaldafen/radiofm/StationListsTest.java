@@ -1,5 +1,6 @@
 package com.jaldafen.radiofm;
 
+import static com.jaldafen.radiofm.AppProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -58,26 +58,7 @@ public class StationListsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh process: the tabs' stacks, the last tab and category, the load flags, the search
-        // and edit flags and the display option are static.
-        Field lastTab = MainActivity.class.getDeclaredField("lastSelectedItemId");
-        lastTab.setAccessible(true);
-        lastTab.setInt(null, 0);
-        for (String flag : new String[] {"isXmlLoaded", "isInitialRadioPlayed", "isSessionChecked"}) {
-            Field field = MainActivity.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.setBoolean(null, false);
-        }
-        Shared.nationalFragmentsController = new FragmentStack("nacionales");
-        Shared.internationalFragmentsController = new FragmentStack("internacionales");
-        Shared.localsFragmentsController = new FragmentStack("locales");
-        Shared.favoritesFragmentsController = new FragmentStack("favoritos");
-        Shared.settingsFragmentsController = new FragmentStack("ajustes");
-        Shared.currentCategory = null;
-        Shared.isSearching = false;
-        FavoritesFragment.isEditing = false;
-        DisplayOptionManager.currentOption = DisplayOptionManager.DisplayOption.LIST;
-        StandInServer.ensureStarted();
+        AppProcess.fresh();
         // A phone with the sound up, where the user has let the app notify and run in the background.
         Application app = RuntimeEnvironment.getApplication();
         AudioManager audio = app.getSystemService(AudioManager.class);
@@ -216,19 +197,13 @@ public class StationListsTest {
 
     @Test
     public void searchNarrowsTheListAsTheTermGrows() throws Exception {
-        SearchView search = activity.findViewById(R.id.action_search);
-        search.setIconified(false);
-        search.requestFocus();
-        search.setQuery("o", false);
-        idle(500);
+        search("o");
         assertEquals(0, list().getAdapter().getItemCount());
 
-        search.setQuery("on", false);
-        idle(500);
+        search("on");
         assertEquals(new TreeSet<>(Arrays.asList("Onda Central", "Onda Madrid", "Onda Atlántica", "World One")), new TreeSet<>(names(list())));
 
-        search.setQuery("onda", false);
-        idle(500);
+        search("onda");
         assertEquals(new TreeSet<>(Arrays.asList("Onda Central", "Onda Madrid", "Onda Atlántica")), new TreeSet<>(names(list())));
     }
 
@@ -307,13 +282,19 @@ public class StationListsTest {
     @Test
     public void searchInTheProvinceListKeepsTheMatchingProvinces() throws Exception {
         tab(R.id.bottombar_item_local);
+        search("  SEVI");
+
+        assertEquals(Arrays.asList("Sevilla"), texts(list(), R.id.txtName));
+    }
+
+    /** Types a search term, and lets its search thread end before the list is laid out again. */
+    private void search(String term) throws InterruptedException {
         SearchView search = activity.findViewById(R.id.action_search);
         search.setIconified(false);
         search.requestFocus();
-        search.setQuery("  SEVI", false);
+        search.setQuery(term, false);
+        if (activity.loadThread != null) activity.loadThread.join(5000);
         idle(500);
-
-        assertEquals(Arrays.asList("Sevilla"), texts(list(), R.id.txtName));
     }
 
     private void tab(int id) throws InterruptedException {
@@ -358,13 +339,6 @@ public class StationListsTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + names(list));
-    }
-
-    private static boolean waitFor(BooleanSupplier done, long maxMillis) throws InterruptedException {
-        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 50) {
-            idle(50);
-        }
-        return done.getAsBoolean();
     }
 
     private static void idle(long millis) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.jaldafen.radiofm.forms;
 
+import static com.jaldafen.radiofm.AppProcess.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.RadioPickerFragment;
 
-import com.jaldafen.radiofm.FragmentStack;
+import com.jaldafen.radiofm.AppProcess;
 import com.jaldafen.radiofm.MainActivity;
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.RemoteStationFragment;
@@ -38,17 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Job 31: the feedback forms, opened from the settings, checked field by field, posted to the feedback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,18 +58,7 @@ public class FeedbackFormsTest {
 
     @Before
     public void openSettings() throws Exception {
-        StandInServer.ensureStarted();
-        Shared.nationalFragmentsController = new FragmentStack("nacionales");
-        Shared.internationalFragmentsController = new FragmentStack("internacionales");
-        Shared.localsFragmentsController = new FragmentStack("locales");
-        Shared.favoritesFragmentsController = new FragmentStack("favoritos");
-        Shared.settingsFragmentsController = new FragmentStack("ajustes");
-        Shared.currentCategory = null;
-        for (String flag : new String[] {"isXmlLoaded", "isInitialRadioPlayed", "isSessionChecked"}) {
-            Field field = MainActivity.class.getDeclaredField(flag);
-            field.setAccessible(true);
-            field.setBoolean(null, false);
-        }
+        AppProcess.fresh();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View content = main.findViewById(R.id.content_layout);
         assertTrue("the catalogue loads", waitFor(() -> content.getVisibility() == View.VISIBLE, 10000));
@@ -315,14 +301,5 @@ public class FeedbackFormsTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main thread in step with the clock until done (Volley works on its own threads). */
-    private static boolean waitFor(BooleanSupplier done, long maxMillis) throws InterruptedException {
-        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
-        return done.getAsBoolean();
     }
 }

@@ -1,0 +1,59 @@
+package com.jaldafen.radiofm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.jaldafen.radiofm.player.PlayerService;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** What the tests share: each test is a new start of the app, and one wait that keeps the app's clock in step with real time. */
+public final class AppProcess {
+
+    private AppProcess() {
+    }
+
+    /** A new process, with the stand-in server up: the statics that outlive an activity begin empty. */
+    public static void fresh() {
+        StandInServer.ensureStarted();
+        if (RadioPlayer.getInstance() != null) RadioPlayer.getInstance().audioPlayer.stopPlayback();
+        ReflectionHelpers.setStaticField(RadioPlayer.class, "instance", null);
+        PlayerService.activePlayer = null;
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(RadioBrowserClient.class, "instance", null);
+        Shared.nationalFragmentsController = new FragmentStack("nacionales");
+        Shared.internationalFragmentsController = new FragmentStack("internacionales");
+        Shared.localsFragmentsController = new FragmentStack("locales");
+        Shared.favoritesFragmentsController = new FragmentStack("favoritos");
+        Shared.settingsFragmentsController = new FragmentStack("ajustes");
+        Shared.currentCategory = null;
+        Shared.openCategory = null;
+        Shared.isSearching = false;
+        Shared.isReloading = false;
+        FavoritesFragment.isEditing = false;
+        DisplayOptionManager.currentOption = DisplayOptionManager.DisplayOption.LIST;
+        ReflectionHelpers.setStaticField(MainActivity.class, "lastSelectedItemId", 0);
+        for (String flag : new String[] {"isXmlLoaded", "isInitialRadioPlayed", "isSessionChecked"}) {
+            ReflectionHelpers.setStaticField(MainActivity.class, flag, false);
+        }
+    }
+
+    /** Runs the main thread until done, for at most maxMillis of the app's clock, never faster than real time. */
+    public static boolean waitFor(BooleanSupplier done, long maxMillis) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        for (long t = 20; t <= maxMillis && !done.getAsBoolean(); t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long ahead = start + t - System.currentTimeMillis();
+            if (ahead > 0) Thread.sleep(ahead);
+        }
+        return done.getAsBoolean();
+    }
+}
