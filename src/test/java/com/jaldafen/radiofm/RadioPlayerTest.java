@@ -9,15 +9,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.DeviceAudio;
+import standin.StandInServer;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAudio.class)
@@ -84,5 +93,37 @@ public class RadioPlayerTest {
 
         assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 30000));
         assertFalse(playlist.relatedStations.isEmpty());
+    }
+
+    private static int fetches(String url) {
+        synchronized (StandInServer.received()) {
+            return Collections.frequency(StandInServer.received(), "GET " + url);
+        }
+    }
+
+    @Test
+    public void reconnectFetchesTheSameStationAgain() throws Exception {
+        String url = STREAMS + "/stream/radiouno.wav";
+        StationLogo radio = station("radiouno", url);
+        player.selectRadio(radio);
+        runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000);
+        int fetched = fetches(url);
+
+        player.restartCurrentRadio();
+
+        assertTrue(runUntil(() -> fetches(url) > fetched && player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
+        assertSame(radio, player.currentRadio);
+    }
+
+    @Test
+    public void errorsOnFiveStationsInARowSuggestRestartingTheDevice() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            player.selectRadio(station("apagada" + i, STREAMS + "/stream/apagada" + i + ".wav"));
+            if (i == 5) Shared.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+            assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.ERROR, 20000));
+        }
+
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null, 2000));
+        assertEquals("Reinicia el dispositivo", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
     }
 }
