@@ -205,8 +205,8 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                 if (r != null) RadioPlayer.getActiveInstance().selectRadio(r);
             }
             public void onPlayFromSearch(String s, Bundle b) { super.onPlayFromSearch(s, b); }
-            public void onSkipToNext() { super.onSkipToNext(); }
-            public void onSkipToPrevious() { super.onSkipToPrevious(); }
+            public void onSkipToNext() { super.onSkipToNext(); RadioPlayer.getActiveInstance().nextFavorite(); }
+            public void onSkipToPrevious() { super.onSkipToPrevious(); RadioPlayer.getActiveInstance().previousFavorite(); }
             @Override
             public void onStop() {
                 super.onStop();

@@ -3,6 +3,7 @@ package com.jaldafen.radiofm;
 import static com.jaldafen.radiofm.PlaybackTestSupport.endProcess;
 import static com.jaldafen.radiofm.PlaybackTestSupport.newPlayer;
 import static com.jaldafen.radiofm.PlaybackTestSupport.runUntil;
+import static com.jaldafen.radiofm.PlaybackTestSupport.sessionCallback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -30,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import host.DeviceAudio;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,16 +89,8 @@ public class AutoStationsBrowserTest {
         return ids;
     }
 
-    /** The session's callback: a car's controller reaches it through the system's session service, which Robolectric does not run. */
     private MediaSessionCompat.Callback carControls() throws Exception {
-        Field sessionField = AutoStationsBrowser.class.getDeclaredField("mediaSession");
-        sessionField.setAccessible(true);
-        Field impl = MediaSessionCompat.class.getDeclaredField("mImpl");
-        impl.setAccessible(true);
-        Object session = impl.get(sessionField.get(service));
-        Method getCallback = session.getClass().getMethod("getCallback");
-        getCallback.setAccessible(true);
-        return (MediaSessionCompat.Callback) getCallback.invoke(session);
+        return sessionCallback(service);
     }
 
     @Test

@@ -1,18 +1,30 @@
 package com.jaldafen.radiofm;
 
 import static com.jaldafen.radiofm.PlaybackTestSupport.endProcess;
+import static com.jaldafen.radiofm.PlaybackTestSupport.mainScreen;
 import static com.jaldafen.radiofm.PlaybackTestSupport.newPlayer;
 import static com.jaldafen.radiofm.PlaybackTestSupport.runUntil;
+import static com.jaldafen.radiofm.PlaybackTestSupport.sessionCallback;
 import static com.jaldafen.radiofm.PlaybackTestSupport.station;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.UiModeManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -25,11 +37,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.DeviceAudio;
 
 import java.util.Arrays;
 import java.util.Calendar;
+
+import app.settings.AutoSettings;
 
 import radio.equalizer.EqualizerManager;
 
@@ -99,5 +114,71 @@ public class PlaybackServicesTest {
 
         assertEquals(Arrays.asList(900, 600, 300, 0, -300), equalizer.getBandLevels());
         assertEquals("Bajos", equalizer.getCurrentPresetName());
+    }
+
+    private static Intent key(int code) {
+        return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    @Test
+    public void headsetBluetoothAndLockScreenButtonsControlThePlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StationLogo first = player.currentRadio;
+        StationLogo second = station("musicaviva", "https://streams.radio-vendor.example/stream/musicaviva.wav");
+        RadioManager.getInstance().toggleFavorite(first);
+        RadioManager.getInstance().toggleFavorite(second);
+        MediaSessionCompat.Callback session = sessionCallback(player);
+
+        // The headset's button, through the receiver that the screen registers for media buttons.
+        app.sendBroadcast(key(KeyEvent.KEYCODE_HEADSETHOOK).setClass(app, RemoteControlReceiver.class));
+        runUntil(() -> false, 200);
+        assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
+
+        // A Bluetooth device's next button, through the player's media session.
+        session.onMediaButtonEvent(key(KeyEvent.KEYCODE_MEDIA_NEXT));
+        assertSame(second, player.currentRadio);
+
+        // The lock screen's controls.
+        session.onSkipToPrevious();
+        assertSame(first, player.currentRadio);
+        session.onPause();
+        assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
+    }
+
+    @Test
+    public void aRingingCallPausesAndHangingUpResumes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        runUntil(() -> false, 200);
+
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "600000000");
+        runUntil(() -> false, 200);
+        assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
+
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
+    }
+
+    @Test
+    public void theScreenPausesOnUnplugWarnsOfTotalSilenceAndFollowsCarMode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        mainScreen();
+
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        runUntil(() -> false, 200);
+        assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
+
+        app.getSystemService(NotificationManager.class).setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
+        app.sendBroadcast(new Intent(NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED));
+        runUntil(() -> false, 200);
+        assertEquals("Silencio total activado", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+
+        // Car mode: the car settings take the volume on entering, and leaving puts it back to full.
+        player.audioPlayer.setVolume(0.3f);
+        app.sendBroadcast(new Intent(UiModeManager.ACTION_ENTER_CAR_MODE));
+        app.sendBroadcast(new Intent(UiModeManager.ACTION_EXIT_CAR_MODE));
+        runUntil(() -> false, 200);
+        assertEquals(1.0f, player.audioPlayer.getVolume(), 0f);
     }
 }

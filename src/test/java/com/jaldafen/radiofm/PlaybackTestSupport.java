@@ -4,40 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import com.jaldafen.radiofm.player.PlayerService;
-
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import host.DeviceAudio;
-import standin.StandInServer;
 
 /** Starts each playback test on a new player, with the stand-in server up and the bundled catalogue loaded. */
 final class PlaybackTestSupport {
+    private static ActivityController<MainActivity> screen;
 
     static RadioPlayer newPlayer() throws Exception {
-        StandInServer.ensureStarted();
+        AppProcess.fresh();
         DeviceAudio.install();
         Application app = RuntimeEnvironment.getApplication();
         Shared.currentContext = app;
         Shared.currentActivity = null;
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(app.getSystemService(android.os.PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        Field instance = RadioPlayer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // A new process: no receivers left from the previous test's screens.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        PlayerService.activePlayer = null;
         RadioManager.getInstance().loadLocalXML();
         shadowOf(Looper.getMainLooper()).idle();
         return RadioPlayer.getActiveInstance();
@@ -45,6 +39,8 @@ final class PlaybackTestSupport {
 
     /** Ends the test's process: its player stops, so that its stream does not go on under the next tests. */
     static void endProcess() {
+        if (screen != null) screen.pause().stop().destroy();
+        screen = null;
         if (RadioPlayer.getInstance() != null) RadioPlayer.getInstance().audioPlayer.stopPlayback();
     }
 
@@ -63,6 +59,26 @@ final class PlaybackTestSupport {
             Thread.sleep(20);
         }
         return done.getAsBoolean();
+    }
+
+    /** The launcher's main screen over the test's player, its catalogue shown. */
+    static MainActivity mainScreen() throws InterruptedException {
+        screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        View content = screen.get().findViewById(R.id.content_layout);
+        runUntil(() -> content.getVisibility() == View.VISIBLE, 10000);
+        return screen.get();
+    }
+
+    /** A session's callback: the system's session service, which Robolectric does not run, hands controllers' and buttons' calls to it. */
+    static MediaSessionCompat.Callback sessionCallback(Object owner) throws Exception {
+        Field sessionField = owner.getClass().getDeclaredField("mediaSession");
+        sessionField.setAccessible(true);
+        Field impl = MediaSessionCompat.class.getDeclaredField("mImpl");
+        impl.setAccessible(true);
+        Object session = impl.get(sessionField.get(owner));
+        Method getCallback = session.getClass().getMethod("getCallback");
+        getCallback.setAccessible(true);
+        return (MediaSessionCompat.Callback) getCallback.invoke(session);
     }
 
     private PlaybackTestSupport() {}
