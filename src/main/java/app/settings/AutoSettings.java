@@ -23,13 +23,12 @@ public class AutoSettings {
     public ArrayList settings;
 
     public AutoSettings() {
-        // InitialScreenSetting is not in this list; ItemListFragment creates its own instances of
-        // it.
         this.settings = new ArrayList<>();
         settings.add(new InitialStationSetting());
         settings.add(new ShowCoverSetting());
         settings.add(new MenuOrderSetting());
         settings.add(new InitialVolumeSetting());
+        settings.add(new InitialScreenSetting());
     }
 
     /**

@@ -92,7 +92,7 @@ public class MainSettingsRowsTest {
     }
 
     @Test
-    public void freeChoicesAreStoredAndShown() {
+    public void freeChoicesAreStoredAndShown() throws Exception {
         MainActivity activity = openSettings(false);
 
         click(activity, R.id.mRecyclerView, "Emisora al iniciar");
@@ -124,6 +124,8 @@ public class MainSettingsRowsTest {
         // Deleting the user data forgets these choices.
         click(activity, R.id.mRecyclerView, "Borrar datos de usuario");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Its banner comes 300 ms later from a timer thread: it must come while this test's activity stands.
+        Thread.sleep(600);
         idle();
         assertFalse(Shared.preferences().contains(Shared.preferencesInitialRadioType));
         assertFalse(Shared.preferences().contains(Shared.preferencesFavoriteLocal));
