@@ -497,7 +497,6 @@ public class RadioBrowserClient {
 
             RequestQueue requestQueue = Volley.newRequestQueue(Shared.currentContext);
             requestQueue.add(cLResult);
-            requestQueue.start();
         }
         else {
             callback.errorMessage = "No hay urls para obtener los datos";
@@ -568,7 +567,6 @@ public class RadioBrowserClient {
 
             RequestQueue requestQueue = Volley.newRequestQueue(Shared.currentContext);
             requestQueue.add(langResult);
-            requestQueue.start();
 
         }
         else {
@@ -636,7 +634,6 @@ public class RadioBrowserClient {
 
             RequestQueue requestQueue = Volley.newRequestQueue(Shared.currentContext);
             requestQueue.add(lResponse);
-            requestQueue.start();
         }
         else {
             callback.errorMessage = "No hay urls para obtener las radios";
@@ -703,7 +700,6 @@ public class RadioBrowserClient {
 
             RequestQueue requestQueue = Volley.newRequestQueue(Shared.currentContext);
             requestQueue.add(stationResponse);
-            requestQueue.start();
 
         }
         else {

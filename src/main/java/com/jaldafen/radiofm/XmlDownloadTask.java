@@ -22,7 +22,6 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        RadioManager manager = RadioManager.getInstance();
         File cacheFile = new File(Shared.xmlPath());
         File downloadFile = new File(cacheFile.getAbsolutePath() + ".download");
         try {
@@ -43,18 +42,26 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 }
                 output.close();
                 input.close();
-                // Copied to the cache file once it has been parsed without error
-                manager.parseXML(downloadFile.getAbsolutePath());
-                downloadFile.delete();
                 return true;
             }
             Log.d("XML", "Catálogo sin descargar: HTTP " + connection.getResponseCode());
         } catch (Exception ex) {
             Log.d("XML", "Error al descargar el XML: " + ex.getLocalizedMessage());
         }
-        if (reloadIfUnchanged) {
+        return false;
+    }
+
+    /** Loads the catalogue on the main thread, where the lists that show it are laid out. */
+    @Override
+    protected void onPostExecute(Boolean downloaded) {
+        RadioManager manager = RadioManager.getInstance();
+        File downloadFile = new File(Shared.xmlPath() + ".download");
+        if (downloaded) {
+            // Copied to the cache file once it has been parsed without error
+            manager.parseXML(downloadFile.getAbsolutePath());
+            downloadFile.delete();
+        } else if (reloadIfUnchanged) {
             manager.loadLocalXML();
         }
-        return false;
     }
 }
