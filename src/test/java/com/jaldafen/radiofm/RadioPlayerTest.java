@@ -1,6 +1,7 @@
 package com.jaldafen.radiofm;
 
 import static com.jaldafen.radiofm.PlaybackTestSupport.endProcess;
+import static com.jaldafen.radiofm.PlaybackTestSupport.mainScreen;
 import static com.jaldafen.radiofm.PlaybackTestSupport.newPlayer;
 import static com.jaldafen.radiofm.PlaybackTestSupport.runUntil;
 import static com.jaldafen.radiofm.PlaybackTestSupport.station;
@@ -13,6 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,5 +134,49 @@ public class RadioPlayerTest {
 
         assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != null, 2000));
         assertEquals("Reinicia el dispositivo", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    @Test
+    public void volumeBarSetsAndKeepsTheVolumeAndAMutedPhoneShowsInTheStatus() throws Exception {
+        MainActivity activity = mainScreen();
+        player.selectRadio(RadioManager.getInstance().getRadioWithId("radiouno"));
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
+
+        SeekBar bar = activity.findViewById(R.id.seekVolume);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 35, true);
+        assertEquals(0.35f, player.audioPlayer.getVolume(), 0.001f);
+        assertEquals(0.35f, new MusicPlayer().getVolume(), 0.001f);
+
+        RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
+        runUntil(() -> false, 200);
+        assertEquals(activity.getString(R.string.stopping), text(activity, R.id.status_text));
+    }
+
+    @Test
+    public void delayPanelHoldsThePlayerForTheChosenSecondsThenPlays() throws Exception {
+        MainActivity activity = mainScreen();
+        player.selectRadio(RadioManager.getInstance().getRadioWithId("radiouno"));
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
+
+        activity.findViewById(R.id.button_delay).performClick();
+        View up = activity.findViewById(R.id.delayup_button);
+        for (int i = 0; i < 3; i++) {
+            long now = SystemClock.uptimeMillis();
+            up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        assertEquals("3", text(activity, R.id.delay_text));
+        activity.findViewById(R.id.delay_apply_button).performClick();
+
+        runUntil(() -> false, 200);
+        assertEquals(RadioPlayer.PlaybackState.DELAYING, player.state);
+        assertEquals("Aplicando retardo: 3", text(activity, R.id.now_playing_title));
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 5000));
+        assertEquals(activity.getString(R.string.delay_text, 3), text(activity, R.id.status_text));
     }
 }
