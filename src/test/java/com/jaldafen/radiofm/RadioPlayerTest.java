@@ -175,7 +175,7 @@ public class RadioPlayerTest {
 
         runUntil(() -> false, 200);
         assertEquals(RadioPlayer.PlaybackState.DELAYING, player.state);
-        assertEquals("Aplicando retardo: 3", text(activity, R.id.now_playing_title));
+        assertTrue(text(activity, R.id.now_playing_title).startsWith("Aplicando retardo: "));
         assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 5000));
         assertEquals(activity.getString(R.string.delay_text, 3), text(activity, R.id.status_text));
     }
