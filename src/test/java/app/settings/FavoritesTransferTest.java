@@ -120,4 +120,27 @@ public class FavoritesTransferTest {
         assertEquals(ids, RadioManager.getInstance().favoriteIds);
         assertTrue(scanner.isFinishing());
     }
+
+    @Test
+    public void fillAddsTheMostPlayedStationsThatAreNotFavourites() throws Exception {
+        MainActivity activity = openSettings(false);
+        List<String> ids = favour(1);
+        RadioManager manager = RadioManager.getInstance();
+        List<String> played = new ArrayList<>();
+        for (StationLogo station : manager.allRadios) {
+            if (played.size() < 10 && !played.contains(station.streamName)) {
+                manager.updateFrequentLastFavorites(station);
+                played.add(station.streamName);
+            }
+        }
+        // The played lists are read back from storage by a timer thread two seconds later.
+        Thread.sleep(2500);
+        click(activity, R.id.mRecyclerView, "Importar / Exportar Favoritas");
+
+        click(activity, R.id.recycler_view, "Rellenar favoritos");
+
+        assertEquals(10 + (played.contains(ids.get(0)) ? 0 : 1), manager.favoriteIds.size());
+        assertTrue(manager.favoriteIds.containsAll(played));
+        assertEquals(ids.get(0), manager.favoriteIds.get(0));
+    }
 }
