@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,12 +18,15 @@ import com.jaldafen.radiofm.PurchaseManager;
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.RadioManager;
 import com.jaldafen.radiofm.StationLogo;
+import com.jaldafen.radiofm.CustomRadioManager;
+import com.jaldafen.radiofm.Shared;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -66,5 +70,46 @@ public class CustomStationTest {
         boolean national = false;
         for (StationLogo station : RadioManager.getInstance().nationals) national |= "Mi Radio".equals(station.stationName);
         assertTrue(national);
+    }
+
+    private static void saveAndWait(MainActivity activity) throws Exception {
+        activity.findViewById(R.id.custom_station_save_button).performClick();
+        for (int i = 0; i < 1000 && activity.findViewById(R.id.station_recycler_view) == null && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(2);
+        }
+        idle();
+    }
+
+    @Test
+    public void stationIsTriedThenEditedAndDeleted() throws Exception {
+        StandInServer.ensureStarted();
+        MainActivity activity = openSettings(true);
+        click(activity, R.id.mRecyclerView, "Mis emisoras");
+        activity.findViewById(R.id.add_custom_radio_button).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.custom_station_name_input)).setText("Radio Rota");
+        ((EditText) activity.findViewById(R.id.custom_station_url_input)).setText("http://streams.radio-vendor.example/stream/ninguna.wav");
+
+        // A stream that does not play is not saved.
+        saveAndWait(activity);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("no se puede reproducir"));
+        ShadowAlertDialog.reset();
+        ((EditText) activity.findViewById(R.id.custom_station_url_input)).setText("http://streams.radio-vendor.example/stream/radiouno.wav");
+        saveAndWait(activity);
+        int before = CustomRadioManager.getInstance().radios.size();
+
+        click(activity, R.id.station_recycler_view, "Radio Rota");
+        ((EditText) activity.findViewById(R.id.custom_station_name_input)).setText("Radio Arreglada");
+        saveAndWait(activity);
+        assertTrue(shows(SettingsTestSupport.row(activity, R.id.station_recycler_view, "Radio Arreglada"), "Radio Arreglada"));
+        assertEquals(before, CustomRadioManager.getInstance().radios.size());
+
+        click(activity, R.id.station_recycler_view, "Radio Arreglada");
+        activity.findViewById(R.id.button_delete_station).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(before - 1, CustomRadioManager.getInstance().radios.size());
+        assertTrue(Shared.preferences().getString("CustomRadios", "").indexOf("Radio Arreglada") < 0);
     }
 }
