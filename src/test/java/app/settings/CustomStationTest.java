@@ -5,10 +5,16 @@ import static app.settings.SettingsTestSupport.idle;
 import static app.settings.SettingsTestSupport.openSettings;
 import static app.settings.SettingsTestSupport.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -26,13 +32,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.time.Duration;
 
 import standin.StandInServer;
 
-/** "Mis emisoras": a premium user adds a station, which is saved once its stream plays. */
+/** "Mis emisoras": a premium user adds, edits and deletes stations, each saved once its stream plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class CustomStationTest {
@@ -82,7 +92,7 @@ public class CustomStationTest {
     }
 
     @Test
-    public void stationIsTriedThenEditedAndDeleted() throws Exception {
+    public void stationIsTriedThenEditedWithACoverAndDeleted() throws Exception {
         StandInServer.ensureStarted();
         MainActivity activity = openSettings(true);
         click(activity, R.id.mRecyclerView, "Mis emisoras");
@@ -101,7 +111,23 @@ public class CustomStationTest {
 
         click(activity, R.id.station_recycler_view, "Radio Rota");
         ((EditText) activity.findViewById(R.id.custom_station_name_input)).setText("Radio Arreglada");
+        // A picked image becomes the station's cover file.
+        File picked = new File(activity.getCacheDir(), "portada.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.custom_station_preview_container).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
         saveAndWait(activity);
+        String id = null;
+        for (Object radio : CustomRadioManager.getInstance().radios) {
+            if ("Radio Arreglada".equals(((StationLogo) radio).stationName)) id = ((StationLogo) radio).streamName;
+        }
+        File cover = new File(activity.getFilesDir(), "custom/" + id + ".jpg");
+        assertTrue(cover.length() > 0);
         assertTrue(shows(SettingsTestSupport.row(activity, R.id.station_recycler_view, "Radio Arreglada"), "Radio Arreglada"));
         assertEquals(before, CustomRadioManager.getInstance().radios.size());
 
@@ -111,5 +137,6 @@ public class CustomStationTest {
         idle();
         assertEquals(before - 1, CustomRadioManager.getInstance().radios.size());
         assertTrue(Shared.preferences().getString("CustomRadios", "").indexOf("Radio Arreglada") < 0);
+        assertFalse(cover.exists());
     }
 }
