@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jaldafen.radiofm.FragmentStack;
+import com.jaldafen.radiofm.AppProcess;
 import com.jaldafen.radiofm.MainActivity;
 import com.jaldafen.radiofm.PurchaseManager;
 import com.jaldafen.radiofm.R;
@@ -28,11 +28,7 @@ final class SettingsTestSupport {
     /** Opens the settings tab of a new MainActivity, for a free user unless premium (a test's own purchase). */
     static MainActivity openSettings(boolean premium) {
         // A new process starts with empty tab stacks; this JVM keeps them from the previous test.
-        Shared.nationalFragmentsController = new FragmentStack("nacionales");
-        Shared.internationalFragmentsController = new FragmentStack("internacionales");
-        Shared.localsFragmentsController = new FragmentStack("locales");
-        Shared.favoritesFragmentsController = new FragmentStack("favoritos");
-        Shared.settingsFragmentsController = new FragmentStack("ajustes");
+        AppProcess.newTabStacks();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         idle();

@@ -23,7 +23,7 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         File cacheFile = new File(Shared.xmlPath());
-        File downloadFile = new File(cacheFile.getAbsolutePath() + ".download");
+        File downloadFile = downloadFile();
         try {
             URL url = new URL(Shared.currentContext.getString(R.string.xml_server_url));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -55,7 +55,7 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean downloaded) {
         RadioManager manager = RadioManager.getInstance();
-        File downloadFile = new File(Shared.xmlPath() + ".download");
+        File downloadFile = downloadFile();
         if (downloaded) {
             // Copied to the cache file once it has been parsed without error
             manager.parseXML(downloadFile.getAbsolutePath());
@@ -63,5 +63,10 @@ public class XmlDownloadTask extends AsyncTask<Void, Void, Boolean> {
         } else if (reloadIfUnchanged) {
             manager.loadLocalXML();
         }
+    }
+
+    /** Where the catalogue is downloaded to, beside the cache file. */
+    private static File downloadFile() {
+        return new File(Shared.xmlPath() + ".download");
     }
 }

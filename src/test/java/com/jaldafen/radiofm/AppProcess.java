@@ -2,12 +2,16 @@ package com.jaldafen.radiofm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.jaldafen.radiofm.player.PlayerService;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -29,11 +33,7 @@ public final class AppProcess {
         PlayerService.activePlayer = null;
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(RadioBrowserClient.class, "instance", null);
-        Shared.nationalFragmentsController = new FragmentStack("nacionales");
-        Shared.internationalFragmentsController = new FragmentStack("internacionales");
-        Shared.localsFragmentsController = new FragmentStack("locales");
-        Shared.favoritesFragmentsController = new FragmentStack("favoritos");
-        Shared.settingsFragmentsController = new FragmentStack("ajustes");
+        newTabStacks();
         Shared.currentCategory = null;
         Shared.openCategory = null;
         Shared.isSearching = false;
@@ -44,6 +44,22 @@ public final class AppProcess {
         for (String flag : new String[] {"isXmlLoaded", "isInitialRadioPlayed", "isSessionChecked"}) {
             ReflectionHelpers.setStaticField(MainActivity.class, flag, false);
         }
+    }
+
+    /** Each of the five tabs starts with an empty back stack, as in a new process. */
+    public static void newTabStacks() {
+        Shared.nationalFragmentsController = new FragmentStack("nacionales");
+        Shared.internationalFragmentsController = new FragmentStack("internacionales");
+        Shared.localsFragmentsController = new FragmentStack("locales");
+        Shared.favoritesFragmentsController = new FragmentStack("favoritos");
+        Shared.settingsFragmentsController = new FragmentStack("ajustes");
+    }
+
+    /** A phone where the user has let the app notify and run in the background. */
+    public static void allowNotificationsAndBackground() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
     }
 
     /** Runs the main thread until done, for at most maxMillis of the app's clock, never faster than real time. */

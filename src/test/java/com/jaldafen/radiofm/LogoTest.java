@@ -2,12 +2,9 @@ package com.jaldafen.radiofm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -38,8 +35,7 @@ public class LogoTest {
         AppProcess.fresh();
         Application app = RuntimeEnvironment.getApplication();
         Shared.currentContext = app;
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        AppProcess.allowNotificationsAndBackground();
         before = StandInServer.received().size();
     }
 

@@ -2,7 +2,6 @@ package com.jaldafen.radiofm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,8 +29,7 @@ final class PlaybackTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         Shared.currentContext = app;
         Shared.currentActivity = null;
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(app.getSystemService(android.os.PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        AppProcess.allowNotificationsAndBackground();
         RadioManager.getInstance().loadLocalXML();
         shadowOf(Looper.getMainLooper()).idle();
         return RadioPlayer.getActiveInstance();

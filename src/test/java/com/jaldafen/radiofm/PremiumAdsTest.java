@@ -76,11 +76,7 @@ public class PremiumAdsTest {
         ReflectionHelpers.setField(AdManager.getInstance(), "loaded", false);
         ReflectionHelpers.setField(AdManager.getInstance(), "failureCount", 0);
         Shared.currentActivity = null;
-        Shared.nationalFragmentsController = new FragmentStack("nacionales");
-        Shared.internationalFragmentsController = new FragmentStack("internacionales");
-        Shared.localsFragmentsController = new FragmentStack("locales");
-        Shared.favoritesFragmentsController = new FragmentStack("favoritos");
-        Shared.settingsFragmentsController = new FragmentStack("ajustes");
+        AppProcess.newTabStacks();
         // MyApplication.onCreate makes the purchase manager before any activity exists
         PurchaseManager.getInstance();
         MobileAds.testEvents.clear();
