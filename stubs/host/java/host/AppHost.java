@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -79,7 +81,7 @@ public class AppHost {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp", shadows = {PlayServicesOnDevice.class, DeviceAudio.class})
+    @Config(qualifiers = "w360dp-h640dp", shadows = {PlayServicesOnDevice.class, DeviceAudio.class, DeviceMediaPlayer.class})
     public static class Session {
         private final PrintStream out = System.out;
         private final Deque<Screen> activities = new ArrayDeque<>();
@@ -96,6 +98,8 @@ public class AppHost {
             StandInServer.ensureStarted();
             DeviceAudio.install();
             Application app = RuntimeEnvironment.getApplication();
+            // the device's own id, made at its first start as a phone's is
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new SecureRandom().nextLong()));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
                 throw new IllegalStateException("the manifest names no launcher activity");

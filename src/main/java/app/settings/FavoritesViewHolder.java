@@ -41,6 +41,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
         isSimpleRow = false;
         this.item = item;
         headerContainer.setVisibility(View.GONE);
+        simpleContainer.setVisibility(View.GONE);
         actionsContainer.setVisibility(View.VISIBLE);
         rowView.setBackground(null);
     }

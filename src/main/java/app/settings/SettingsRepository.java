@@ -76,6 +76,7 @@ public class SettingsRepository {
         this.items.add("AJUSTES AVANZADOS");
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.INITIAL_FAVORITE_SCREEN));
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.BUFFER_OPTIONS));
+        this.items.add(new SettingsItem(SettingsItem.SettingsOption.BUFFER_TEST));
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.FAVORITES_MANAGER));
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.TIMER_OPTIONS));
         if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM) {

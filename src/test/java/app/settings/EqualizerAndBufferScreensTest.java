@@ -87,9 +87,7 @@ public class EqualizerAndBufferScreensTest {
     @Test
     public void bufferTestScreenStoresAndResetsTheSizes() {
         MainActivity activity = openSettings(false);
-        // The developer row that opens it is never listed: the row's click is made here.
-        activity.onSettingClicked(new SettingsItem(SettingsItem.SettingsOption.BUFFER_TEST));
-        idle();
+        click(activity, R.id.mRecyclerView, "Pruebas Buffer");
         EditText min = activity.findViewById(R.id.min_buffer);
 
         min.setText("20000");

@@ -3,7 +3,9 @@ package app.settings;
 import static app.settings.SettingsTestSupport.click;
 import static app.settings.SettingsTestSupport.idle;
 import static app.settings.SettingsTestSupport.openSettings;
+import static app.settings.SettingsTestSupport.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +16,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -119,6 +124,27 @@ public class FavoritesTransferTest {
 
         assertEquals(ids, RadioManager.getInstance().favoriteIds);
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void optionRowsKeepNoSectionTitleAfterScrolling() {
+        MainActivity activity = openSettings(false);
+        favour(3);
+        click(activity, R.id.mRecyclerView, "Importar / Exportar Favoritas");
+
+        // down to the quick actions and back up: the rows' views are used again for other rows
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.scrollBy(0, 3000);
+        idle();
+        list.scrollBy(0, -3000);
+        idle();
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.options_container).getVisibility() == View.VISIBLE) {
+                assertFalse(shows(row, "ACCIONES RÁPIDAS") || shows(row, "EXPORTAR / IMPORTAR FAVORITOS"));
+            }
+        }
     }
 
     @Test

@@ -192,16 +192,18 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
     }
 
     /**
-     * Replaces the cache with the items supplied by AutoSettings.
+     * Replaces the cache with the items supplied by AutoSettings, in the menu order, the chosen
+     * start screen first: the car opens on the first root item.
      */
     private void buildPremiumRootItems() {
 
         mediaItems = new ArrayList<>();
 
         AutoSettings.MenuOrderSetting premiumRootBuilder = AutoSettings.getInstance().new MenuOrderSetting();
+        String startScreen = AutoSettings.getInstance().new InitialScreenSetting().getCurrentScreen();
         ArrayList<MediaBrowserCompat.MediaItem> items = premiumRootBuilder.getMediaItems();
         for (MediaBrowserCompat.MediaItem it : items) {
-            mediaItems.add(it);
+            mediaItems.add(startScreen.equals(it.getMediaId()) ? 0 : mediaItems.size(), it);
         }
     }
 
@@ -601,7 +603,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
                     }
 
                     state.setState(
-                            PlaybackStateCompat.STATE_CONNECTING, 0, 1);
+                            PlaybackStateCompat.STATE_PLAYING, 0, 1);
 
                     break;
                 case LOADING:

@@ -193,14 +193,16 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
     @Override
     public void onTitleChanged(String title) {
         // A null or empty title clears both filters, so the full lists come back.
+        ArrayList countries = this.countryResults;
+        ArrayList languages = this.languageResults;
         if (title == null || title.equals("")) {
-            this.languageResults = null;
-            this.countryResults = null;
+            languages = null;
+            countries = null;
         } else if (listType == ListType.COUNTRIES_LIST) {
             // Matching is by substring after lowercasing and removing diacritics, with the query
             // also trimmed. For example, "  Españ" becomes "espan", which matches "España"
             // ("espana").
-            countryResults = Lists.newArrayList(Iterables.filter(RadioBrowserClient.getInstance().getVisibleCountries(), new Predicate() {
+            countries = Lists.newArrayList(Iterables.filter(RadioBrowserClient.getInstance().getVisibleCountries(), new Predicate() {
                 public boolean matches(Country input) {
                     return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
                 }
@@ -211,7 +213,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
                 }
             }));
         } else if (this.listType == ListType.LANGUAGES_LIST) {
-            languageResults = Lists.newArrayList(Iterables.filter(RadioBrowserClient.getInstance().getVisibleLanguages(), new Predicate() {
+            languages = Lists.newArrayList(Iterables.filter(RadioBrowserClient.getInstance().getVisibleLanguages(), new Predicate() {
                 public boolean matches(Language input) {
                     return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
                 }
@@ -222,11 +224,15 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
                 }
             }));
         }
-        // Only the refresh is posted to the UI thread. The filtering above runs on the calling
-        // thread.
+        // The filtering above runs on the calling thread. The lists are swapped and announced
+        // together on the UI thread.
+        final ArrayList countryList = countries;
+        final ArrayList languageList = languages;
         Shared.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                countryResults = countryList;
+                languageResults = languageList;
                 CountryLanguageAdapter.this.notifyDataSetChanged();
             }
         });

@@ -80,6 +80,9 @@ public class CoverImageLoader implements DownloadCallback {
     }
 
     public void startDownload() {
+        if( exhausted ) {
+            return;
+        }
         if( primaryTried) {
             downloadTask.execute(primaryUrl, Shared.coversPath());
         }

@@ -245,8 +245,9 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
 
         // A null or empty query, or missing localsKeys, clears the filter. Matching ignores case
         // and accents and trims only the query, e.g. "radió " matches "Radio Clásica".
+        ArrayList keys = null;
         if (query != null && !query.equals("") && RadioManager.getInstance().localsKeys != null) {
-            filteredKeys = Lists.newArrayList(Iterables.filter(RadioManager.getInstance().localsKeys, new Predicate() {
+            keys = Lists.newArrayList(Iterables.filter(RadioManager.getInstance().localsKeys, new Predicate() {
                 @Override
                 public boolean apply(Object o) {
 
@@ -255,14 +256,15 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
                     return fixedA.contains(fixedB);
                 }
             }));
-        } else {
-            filteredKeys = null;
         }
 
-        // Runs notifyDataSetChanged() on the UI thread, so this method can be called from any thread.
+        // The list is swapped and announced together on the UI thread, so this method can be
+        // called from any thread.
+        final ArrayList results = keys;
         Shared.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                filteredKeys = results;
                 notifyDataSetChanged();
             }
         });

@@ -212,8 +212,9 @@ public class RadioManager {
     }
 
     /**
-     * Rebuilds both frequent lists from storage in stored order. Entries whose station is unknown
-     * are dropped from both lists.
+     * Rebuilds both frequent lists from storage: the ids in stored (ascending) order, the stations
+     * most-played first, as loadFavoriteFrequentRadios builds them. Entries whose station is
+     * unknown are dropped from both lists.
      */
     private void loadFavoriteFrequents() {
         frequent_favoritesIds = new ArrayList<FavoriteReg>();
@@ -226,7 +227,7 @@ public class RadioManager {
                 StationLogo r = this.hashIdRadios.get(reg.id);
                 if (r != null) {
                     frequent_favoritesIds.add(reg);
-                    frequent_favorites.add(r);
+                    frequent_favorites.add(0, r);
                 }
             }
         }

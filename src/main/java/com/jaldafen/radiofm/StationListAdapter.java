@@ -58,47 +58,38 @@ public class StationListAdapter extends ResumeAwareAdapter {
 
     private void searchInRadios(String term)
     {
-        query = term;
+        requestedQuery = term;
         ArrayList<StationLogo> result = null;
+        String resultTerm = "";
 
-        if (query == null || query.equals(""))
+        if (term == null || term.equals(""))
         {
-            searchResults = null;
-            lastSearchTerm = "";
         }
         else if (term.length() < 2)
         {
-            searchResults = null;
-            lastSearchTerm = "";
         }
         else
         {
             // Narrow the previous results when the term only grew by one character
-            if (searchResults != null && lastSearchTerm.length() <= query.length() && lastSearchTerm.equals(query.substring(0,query.length() - 1)))
-            {
-                if (query.length() > lastSearchTerm.length() && lastSearchTerm.equals(query.substring(0,query.length() - 1)))
-                    result = searchResults;
-            }
-            else
-                searchResults = new ArrayList<>();
+            ArrayList<StationLogo> previous = searchResults;
+            if (previous != null && lastSearchTerm.length() < term.length() && lastSearchTerm.equals(term.substring(0,term.length() - 1)))
+                result = previous;
 
             result = filterList(result == null ? RadioManager.getInstance().allRadios : result, term);
-
-            // filterList always returns a new list, so clearing the old results leaves the list
-            // just computed intact.
-            if (searchResults != null)
-                searchResults.clear();
-
-            searchResults = result;
-            lastSearchTerm = term;
+            resultTerm = term;
         }
 
-        // searchInRadios may be called again before this runs. The refresh is skipped when query
-        // already holds a newer term.
+        // searchInRadios may be called again before this runs. The results are swapped in and
+        // announced together on the UI thread, and skipped when a newer term was asked for.
+        final ArrayList<StationLogo> results = result;
+        final String resultsTerm = resultTerm;
         Shared.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                if (query.equals(term))
+                if (requestedQuery.equals(term))
                 {
+                    query = term;
+                    searchResults = results;
+                    lastSearchTerm = resultsTerm;
                     StationListAdapter.this.notifyDataSetChanged();
                 }
             }
@@ -120,11 +111,11 @@ public class StationListAdapter extends ResumeAwareAdapter {
 
     private void searchInCategory(String term)
     {
-        query = term;
+        requestedQuery = term;
 
         // Every term is filtered here, with no two-character minimum. Rows switch to search
         // offsets only once isSearchActive holds.
-        searchResults = Lists.newArrayList(Iterables.filter(StationListAdapter.this.getBaseList(), new Predicate() {
+        final ArrayList<StationLogo> results = Lists.newArrayList(Iterables.filter(StationListAdapter.this.getBaseList(), new Predicate() {
             public boolean accept(StationLogo entry) {
                 return StationListAdapter.this.matchesQuery(entry, term);
             }
@@ -137,8 +128,10 @@ public class StationListAdapter extends ResumeAwareAdapter {
 
         Shared.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                if (query.equals(term))
+                if (requestedQuery.equals(term))
                 {
+                    query = term;
+                    searchResults = results;
                     StationListAdapter.this.notifyDataSetChanged();
                 }
             }
@@ -712,6 +705,8 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     private String query = "";
+    // The newest term asked for; query and searchResults change only on the UI thread.
+    private String requestedQuery = "";
 
     private boolean matchesQuery(StationLogo stationLogo, String query)
     {

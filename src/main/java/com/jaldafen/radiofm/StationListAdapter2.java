@@ -232,8 +232,9 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
     public void onTitleChanged(final String title) {
         // A null or empty title clears the filter. Otherwise matching is a lowercase substring
         // test on text passed through removeDiacriticalMarks, with the query also trimmed.
+        ArrayList genres = null;
         if (title != null && !title.equals("")) {
-            filteredStations = Lists.newArrayList(Iterables.filter(GenreManager.getInstance().getVisibleGenres(), new Predicate() {
+            genres = Lists.newArrayList(Iterables.filter(GenreManager.getInstance().getVisibleGenres(), new Predicate() {
                 public boolean matches(String genre) {
                     return Shared.removeDiacriticalMarks(genre.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
                 }
@@ -243,13 +244,14 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
                     return matches((String) o);
                 }
             }));
-        } else {
-            filteredStations = null;
         }
 
-        // Posted to the UI thread so the title can change from any thread.
+        // The list is swapped and announced together on the UI thread, so the title can change
+        // from any thread.
+        final ArrayList results = genres;
         Shared.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
+                filteredStations = results;
                 StationListAdapter2.this.notifyDataSetChanged();
             }
         });

@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -125,13 +127,28 @@ public class AutoStationsBrowserTest {
     }
 
     @Test
+    public void chosenStartScreenIsTheFirstRootItemAndTheRestKeepTheMenuOrder() {
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        AutoSettings.InitialScreenSetting startScreen = AutoSettings.getInstance().new InitialScreenSetting();
+        startScreen.setScreen(4);
+        MediaBrowserCompat browser = connect();
+
+        List<String> expected = new ArrayList<>(AutoSettings.getInstance().new MenuOrderSetting().getOrder());
+        expected.remove(startScreen.getCurrentScreen());
+        expected.add(0, startScreen.getCurrentScreen());
+        assertEquals(expected, ids(children(browser, browser.getRoot())));
+    }
+
+    @Test
     public void carPlaysFromAMediaIdAndFromAVoiceSearch() throws Exception {
         PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
-        connect();
+        MediaBrowserCompat browser = connect();
 
+        MediaControllerCompat car = new MediaControllerCompat(RuntimeEnvironment.getApplication(), browser.getSessionToken());
         carControls().onPlayFromMediaId("radiouno", null);
         assertSame(RadioManager.getInstance().getRadioWithId("radiouno"), player.currentRadio);
         assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
+        assertTrue(runUntil(() -> car.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING, 5000));
 
         carControls().onPlayFromSearch("onda central en " + RuntimeEnvironment.getApplication().getString(R.string.app_name), null);
         assertSame(RadioManager.getInstance().getRadioWithId("ondacentral"), player.currentRadio);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,6 +74,27 @@ public class LogoTest {
         // Cadena Sur's logo is served only at its own <imagen> URL.
         assertTrue(AppProcess.waitFor(() -> logoOf(activity, "Cadena Sur") != null && logoOf(activity, "Cadena Sur").getDrawable() != null && requests("cadenasur.png").size() == 3, 15000));
         assertEquals(List.of("GET https://cdn.covers.example/espana/cadenasur.png", "GET http://mirror.covers.example:3333/espana/cadenasur.png", "GET https://www.radio-vendor.example/logos/cadenasur.png"), requests("cadenasur.png"));
+    }
+
+    @Test
+    public void coverThatNoServerHasIsAskedForOnceAtEachAndShowsThePlaceholder() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppProcess.waitFor(() -> logoOf(activity, "Cadena Sur") != null, 15000));
+        before = StandInServer.received().size();
+        new File(Shared.coversPath(), "cadenasur.png").delete();
+
+        // Cadena Sur's row is on screen; the player asks for its cover (mirror, then CDN: neither has it).
+        Bitmap cover = RadioManager.getInstance().getRadioWithId("cadenasur").loadBitmap();
+        AppProcess.waitFor(() -> false, 3000);
+
+        int asked = 0;
+        synchronized (StandInServer.received()) {
+            for (String line : StandInServer.received().subList(before, StandInServer.received().size())) if (line.endsWith("/espana/cadenasur.png")) asked++;
+        }
+        // each download opens the URL twice
+        assertEquals(4, asked);
+        assertEquals(2, requests("cadenasur.png").size());
+        assertTrue(cover.sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_station_default)));
     }
 
     private static ImageView logoOf(MainActivity activity, String name) {

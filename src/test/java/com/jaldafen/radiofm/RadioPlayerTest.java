@@ -33,12 +33,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.DeviceAudio;
+import host.DeviceMediaPlayer;
 import standin.StandInServer;
 
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceAudio.class)
+@Config(shadows = {DeviceAudio.class, DeviceMediaPlayer.class})
 public class RadioPlayerTest {
     private static final String STREAMS = "https://streams.radio-vendor.example";
     private RadioPlayer player;
@@ -59,6 +60,17 @@ public class RadioPlayerTest {
 
         assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING && player.getNowPlayingTitle() != null, 20000));
         assertTrue(player.audioPlayer.isPlaying());
+    }
+
+    @Test
+    public void stationOnTheAlternativePlayerPlaysThroughTheDevicesMediaPlayer() throws Exception {
+        StationLogo station = RadioManager.getInstance().getRadioWithId("atlanticpop");
+        assertTrue(station.loading);
+        player.selectRadio(station);
+
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
+        assertTrue(player.audioPlayer.isPlaying());
+        assertTrue(StandInServer.received().contains("GET https://streams.radio-vendor.example/stream/atlanticpop.wav"));
     }
 
     @Test

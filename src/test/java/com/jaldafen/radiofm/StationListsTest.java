@@ -175,21 +175,20 @@ public class StationListsTest {
 
     @Test
     public void playedStationsShowUnderLastPlayedAndFrequent() throws Exception {
-        // What the player records for each station it starts.
-        RadioManager.getInstance().updateFrequentLastFavorites(RadioManager.getInstance().getRadioWithId("radiouno"));
-        // The recent lists are refreshed 2 s later on a timer.
-        for (int t = 0; t < 6000 && RadioManager.getInstance().last_favorites.isEmpty(); t += 50) {
-            Thread.sleep(50);
-            idle(50);
+        // What the player records for each station it starts: Onda Central twice, then Radio Uno once.
+        for (String id : new String[] {"ondacentral", "ondacentral", "radiouno"}) {
+            RadioManager.getInstance().updateFrequentLastFavorites(RadioManager.getInstance().getRadioWithId(id));
         }
+        // The frequent list is reloaded from storage 2 s later on a timer.
+        Thread.sleep(3000);
         tab(R.id.bottombar_item_favorites);
 
         activity.findViewById(R.id.rbLastPlayed).performClick();
         idle(500);
-        assertEquals(Arrays.asList("Radio Uno"), names(list()));
+        assertEquals(Arrays.asList("Radio Uno", "Onda Central"), names(list()));
         activity.findViewById(R.id.rbFrequent).performClick();
         idle(500);
-        assertEquals(Arrays.asList("Radio Uno"), names(list()));
+        assertEquals(Arrays.asList("Onda Central", "Radio Uno"), names(list()));
     }
 
     @Test
@@ -279,19 +278,24 @@ public class StationListsTest {
     @Test
     public void searchInTheProvinceListKeepsTheMatchingProvinces() throws Exception {
         tab(R.id.bottombar_item_local);
+        for (int i = 0; i < 20; i++) {
+            search("");
+            search("sev");
+        }
         search("  SEVI");
 
         assertEquals(Arrays.asList("Sevilla"), texts(list(), R.id.txtName));
     }
 
-    /** Types a search term, and lets its search thread end before the list is laid out again. */
+    /** Types a search term as a user does: the screen is laid out frame by frame while its search thread runs. */
     private void search(String term) throws InterruptedException {
         SearchView search = activity.findViewById(R.id.action_search);
         search.setIconified(false);
         search.requestFocus();
         search.setQuery(term, false);
+        idle(100);
         if (activity.loadThread != null) activity.loadThread.join(5000);
-        idle(500);
+        idle(400);
     }
 
     private void tab(int id) throws InterruptedException {
@@ -339,9 +343,9 @@ public class StationListsTest {
     }
 
     private static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(1);
         }
     }
 }
