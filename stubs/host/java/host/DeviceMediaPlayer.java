@@ -27,12 +27,10 @@ import java.util.Map;
  */
 @Implements(MediaPlayer.class)
 public class DeviceMediaPlayer extends ShadowMediaPlayer {
-    private String url;
 
     @Implementation
     @Override
     protected void setDataSource(Context context, Uri uri, Map<String, String> headers, List<HttpCookie> cookies) throws IOException {
-        url = uri.toString();
         addMediaInfo(DataSource.toDataSource(context, uri, headers, cookies), new MediaInfo(Integer.MAX_VALUE, -1));
         super.setDataSource(context, uri, headers, cookies);
     }
@@ -41,22 +39,22 @@ public class DeviceMediaPlayer extends ShadowMediaPlayer {
     @Override
     protected void prepareAsync() {
         super.prepareAsync();
-        String source = url;
+        Uri source = getSourceUri();
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             boolean audio = answersWithAudio(source);
             main.post(() -> {
                 // reset or given another source meanwhile: this answer is no longer awaited
-                if (getState() != State.PREPARING || !source.equals(url)) return;
+                if (getState() != State.PREPARING || !source.equals(getSourceUri())) return;
                 if (audio) invokePreparedListener();
                 else invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             });
         }, "MediaPlayer prepare").start();
     }
 
-    private static boolean answersWithAudio(String source) {
+    private static boolean answersWithAudio(Uri source) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(source.toString()).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             try {

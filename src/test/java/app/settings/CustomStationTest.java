@@ -68,14 +68,8 @@ public class CustomStationTest {
         idle();
         ((EditText) activity.findViewById(R.id.custom_station_name_input)).setText("Mi Radio");
         ((EditText) activity.findViewById(R.id.custom_station_url_input)).setText("http://streams.radio-vendor.example/stream/radiouno.wav");
-        activity.findViewById(R.id.custom_station_save_button).performClick();
-
         // The stream is tried first; the list comes back with the station once it plays.
-        for (int i = 0; i < 1000 && activity.findViewById(R.id.station_recycler_view) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(2);
-        }
-        idle();
+        saveAndWait(activity);
         assertTrue(shows(SettingsTestSupport.row(activity, R.id.station_recycler_view, "Mi Radio"), "Nacionales"));
         boolean national = false;
         for (StationLogo station : RadioManager.getInstance().nationals) national |= "Mi Radio".equals(station.stationName);

@@ -60,36 +60,30 @@ public class StationListAdapter extends ResumeAwareAdapter {
     {
         requestedQuery = term;
         ArrayList<StationLogo> result = null;
-        String resultTerm = "";
 
-        if (term == null || term.equals(""))
+        if (term != null && term.length() > 1)
         {
-        }
-        else if (term.length() < 2)
-        {
-        }
-        else
-        {
-            // Narrow the previous results when the term only grew by one character
+            // Narrow the shown results when the term only grew by one character
             ArrayList<StationLogo> previous = searchResults;
-            if (previous != null && lastSearchTerm.length() < term.length() && lastSearchTerm.equals(term.substring(0,term.length() - 1)))
-                result = previous;
-
-            result = filterList(result == null ? RadioManager.getInstance().allRadios : result, term);
-            resultTerm = term;
+            boolean narrows = previous != null && query.equals(term.substring(0, term.length() - 1));
+            result = filterList(narrows ? previous : RadioManager.getInstance().allRadios, term);
         }
 
-        // searchInRadios may be called again before this runs. The results are swapped in and
-        // announced together on the UI thread, and skipped when a newer term was asked for.
-        final ArrayList<StationLogo> results = result;
-        final String resultsTerm = resultTerm;
+        showResults(term, result);
+    }
+
+    /**
+     * A search may be asked for again before this runs. The results are swapped in and announced
+     * together on the UI thread, and skipped when a newer term was asked for.
+     */
+    private void showResults(final String term, final ArrayList<StationLogo> results)
+    {
         Shared.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
                 if (requestedQuery.equals(term))
                 {
                     query = term;
                     searchResults = results;
-                    lastSearchTerm = resultsTerm;
                     StationListAdapter.this.notifyDataSetChanged();
                 }
             }
@@ -115,7 +109,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
 
         // Every term is filtered here, with no two-character minimum. Rows switch to search
         // offsets only once isSearchActive holds.
-        final ArrayList<StationLogo> results = Lists.newArrayList(Iterables.filter(StationListAdapter.this.getBaseList(), new Predicate() {
+        ArrayList<StationLogo> results = Lists.newArrayList(Iterables.filter(StationListAdapter.this.getBaseList(), new Predicate() {
             public boolean accept(StationLogo entry) {
                 return StationListAdapter.this.matchesQuery(entry, term);
             }
@@ -126,16 +120,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
             }
         }));
 
-        Shared.currentActivity.runOnUiThread(new Runnable() {
-            public void run() {
-                if (requestedQuery.equals(term))
-                {
-                    query = term;
-                    searchResults = results;
-                    StationListAdapter.this.notifyDataSetChanged();
-                }
-            }
-        });
+        showResults(term, results);
     }
 
     public class StationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -641,7 +626,6 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     private ArrayList<StationLogo> searchResults = null;
-    private String lastSearchTerm = "";
 
     private ArrayList<StationLogo> getBaseList()
     {

@@ -46,6 +46,14 @@ public final class AppProcess {
         }
     }
 
+    /** A new process started by a service, the widget or a timer, before any screen: the app's context is the application. */
+    public static void freshWithoutScreen() {
+        fresh();
+        Shared.currentContext = RuntimeEnvironment.getApplication();
+        Shared.currentActivity = null;
+        allowNotificationsAndBackground();
+    }
+
     /** Each of the five tabs starts with an empty back stack, as in a new process. */
     public static void newTabStacks() {
         Shared.nationalFragmentsController = new FragmentStack("nacionales");

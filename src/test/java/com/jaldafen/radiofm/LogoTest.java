@@ -3,7 +3,6 @@ package com.jaldafen.radiofm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,10 +31,7 @@ public class LogoTest {
 
     @Before
     public void setUp() {
-        AppProcess.fresh();
-        Application app = RuntimeEnvironment.getApplication();
-        Shared.currentContext = app;
-        AppProcess.allowNotificationsAndBackground();
+        AppProcess.freshWithoutScreen();
         before = StandInServer.received().size();
     }
 

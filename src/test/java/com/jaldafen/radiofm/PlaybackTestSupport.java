@@ -2,14 +2,12 @@ package com.jaldafen.radiofm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -24,12 +22,8 @@ final class PlaybackTestSupport {
     private static ActivityController<MainActivity> screen;
 
     static RadioPlayer newPlayer() throws Exception {
-        AppProcess.fresh();
+        AppProcess.freshWithoutScreen();
         DeviceAudio.install();
-        Application app = RuntimeEnvironment.getApplication();
-        Shared.currentContext = app;
-        Shared.currentActivity = null;
-        AppProcess.allowNotificationsAndBackground();
         RadioManager.getInstance().loadLocalXML();
         shadowOf(Looper.getMainLooper()).idle();
         return RadioPlayer.getActiveInstance();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,10 +37,7 @@ public class SleepTimerTest {
 
     @Before
     public void setUp() {
-        AppProcess.fresh();
-        Application app = RuntimeEnvironment.getApplication();
-        Shared.currentContext = app;
-        AppProcess.allowNotificationsAndBackground();
+        AppProcess.freshWithoutScreen();
     }
 
     @After
