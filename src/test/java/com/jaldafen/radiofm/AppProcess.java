@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.os.Looper;
 import android.os.PowerManager;
 
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -79,5 +81,13 @@ public final class AppProcess {
             if (ahead > 0) Thread.sleep(ahead);
         }
         return done.getAsBoolean();
+    }
+
+    /** How many receivers of the owner's class (its own or its inner classes) the local broadcast bus holds now. */
+    public static long localReceiversOf(Class<?> owner) {
+        Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+        return receivers.keySet().stream().map(r -> r.getClass().getName())
+                .filter(name -> name.equals(owner.getName()) || name.startsWith(owner.getName() + "$")).count();
     }
 }
