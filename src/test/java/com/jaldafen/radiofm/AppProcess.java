@@ -30,6 +30,7 @@ public final class AppProcess {
     /** A new process, with the stand-in server up: the statics that outlive an activity begin empty. */
     public static void fresh() {
         StandInServer.ensureStarted();
+        endEarlierTimers();
         if (RadioPlayer.getInstance() != null) RadioPlayer.getInstance().audioPlayer.stopPlayback();
         ReflectionHelpers.setStaticField(RadioPlayer.class, "instance", null);
         PlayerService.activePlayer = null;
@@ -45,6 +46,22 @@ public final class AppProcess {
         ReflectionHelpers.setStaticField(MainActivity.class, "lastSelectedItemId", 0);
         for (String flag : new String[] {"isXmlLoaded", "isInitialRadioPlayed", "isSessionChecked"}) {
             ReflectionHelpers.setStaticField(MainActivity.class, flag, false);
+        }
+    }
+
+    /**
+     * The timers that an earlier start left (java.util.Timer threads, e.g. the ads' retry a minute after a failed load)
+     * end with it, as Timer.cancel() ends them: a new process has none, and they would run against this start's state.
+     */
+    private static void endEarlierTimers() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().equals("java.util.TimerThread")) continue;
+            Object queue = ReflectionHelpers.getField(thread, "queue");
+            synchronized (queue) {
+                ReflectionHelpers.setField(thread, "newTasksMayBeScheduled", false);
+                ReflectionHelpers.callInstanceMethod(queue, "clear");
+                queue.notify();
+            }
         }
     }
 
