@@ -33,7 +33,8 @@ public class CallStateListener extends PhoneStateListener {
         //Call finished and Player was Playing
             if(TelephonyManager.CALL_STATE_IDLE == state && wasPlayingBeforeCall){
 
-                //Resume Radio
+                //Resume Radio, once: a later call that did not interrupt it must not restart it
+                wasPlayingBeforeCall = false;
                 RadioPlayer.getActiveInstance().replayCurrentRadio();
 
             }

@@ -7,11 +7,17 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 public class CustomPhoneStateReceiver extends BroadcastReceiver {
+	// One listener for the process, registered at the first broadcast: each broadcast gets a new receiver.
+	private static CallStateListener callStateListener;
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
 		TelephonyManager tel = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		// Each received broadcast registers a new CallStateListener for call-state changes.
-		tel.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		// The first received broadcast registers a CallStateListener for call-state changes.
+		if (callStateListener == null) {
+			callStateListener = new CallStateListener();
+			tel.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 	}
 }

@@ -35,6 +35,7 @@ public final class AppProcess {
         PlayerService.activePlayer = null;
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(RadioBrowserClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(CustomPhoneStateReceiver.class, "callStateListener", null);
         newTabStacks();
         Shared.currentCategory = null;
         Shared.openCategory = null;

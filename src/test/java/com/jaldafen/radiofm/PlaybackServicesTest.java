@@ -38,11 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.DeviceAudio;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 
 import app.settings.AutoSettings;
 
@@ -145,19 +147,34 @@ public class PlaybackServicesTest {
         assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
     }
 
+    /** The phone's call state changes: it tells the listeners, then broadcasts the change. */
+    private static void callState(int state) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, state == TelephonyManager.CALL_STATE_RINGING ? "600000000" : null);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        runUntil(() -> false, 200);
+    }
+
     @Test
-    public void aRingingCallPausesAndHangingUpResumes() throws Exception {
+    public void aRingingCallPausesAndHangingUpResumesThatCallOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         runUntil(() -> false, 200);
 
-        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "600000000");
-        runUntil(() -> false, 200);
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
-
-        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        callState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
+
+        // The user pauses, then makes a call (no ringing): the radio stays paused.
+        player.togglePlayPause();
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
+        // One listener of the app heard all the calls.
+        Map<?, ?> listeners = ReflectionHelpers.getField(shadowOf(app.getSystemService(TelephonyManager.class)), "phoneStateRegistrations");
+        assertEquals(1, listeners.size());
     }
 
     @Test
