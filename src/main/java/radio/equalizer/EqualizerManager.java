@@ -276,6 +276,7 @@ public class EqualizerManager {
 
     public void resetBands() {
         this.bandLevels = new ArrayList(Arrays.asList(0, 0, 0, 0, 0));
+        this.applyBandLevels();
         this.saveBandLevels();
     }
 
@@ -284,9 +285,9 @@ public class EqualizerManager {
         this.bandLevels.set(bandIndex, level);
         this.applyBandLevels();
 
-        // escribimos el valor ingresado por el usuario en el preset "custom".
+        // el preset "custom" toma los niveles actuales, con el valor ingresado por el usuario.
         // El array son los VALORES de las bandas ("niveles", columnas).
-        this.customPreset.bands.set(bandIndex, level);
+        this.customPreset.bands = new ArrayList(this.bandLevels);
         // ahora guardamos el array de valores "custom"
         this.saveCustomPreset();
 

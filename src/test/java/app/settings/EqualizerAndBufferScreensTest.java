@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,6 +73,17 @@ public class EqualizerAndBufferScreensTest {
         assertEquals(Arrays.asList(900, 600, 300, 0, -300), EqualizerManager.getInstance().getBandLevels());
         assertEquals(900f, ((Slider) activity.findViewById(R.id.seekbar1)).getValue(), 0f);
         assertEquals("+7.2", ((TextView) activity.findViewById(R.id.eqValue1)).getText().toString());
+
+        // A tap at the top of the last band makes the custom preset: the preset's levels with that band raised.
+        Slider last = activity.findViewById(R.id.seekbar5);
+        long now = SystemClock.uptimeMillis();
+        last.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, last.getWidth() - 1, last.getHeight() / 2f, 0));
+        last.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, last.getWidth() - 1, last.getHeight() / 2f, 0));
+        idle();
+        preset(activity, "Desactivado").performClick();
+        preset(activity, "Personalizado").performClick();
+        idle();
+        assertEquals(Arrays.asList(900, 600, 300, 0, 1500), EqualizerManager.getInstance().getBandLevels());
     }
 
     @Test

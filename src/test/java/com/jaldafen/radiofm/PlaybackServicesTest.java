@@ -22,6 +22,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -108,14 +109,25 @@ public class PlaybackServicesTest {
     }
 
     @Test
-    public void equalizerPresetSetsItsBands() {
+    public void equalizerPresetSetsItsBandsAndTheEndOfTheSubscriptionFlattensThem() {
         EqualizerManager equalizer = EqualizerManager.getInstance();
         EqualizerManager.Preset bass = equalizer.getPresets().get(1);
+        PurchaseManager.getInstance().setPremiumState(PurchaseManager.PremiumState.PREMIUM, true);
 
         equalizer.applyPreset(bass);
 
         assertEquals(Arrays.asList(900, 600, 300, 0, -300), equalizer.getBandLevels());
         assertEquals("Bajos", equalizer.getCurrentPresetName());
+        assertEquals(900, playersEqualizer().getBandLevel((short) 0));
+
+        // The paid options go back to their defaults, and the sound with them.
+        PurchaseManager.getInstance().setPremiumState(PurchaseManager.PremiumState.PREMIUM_FREE, false);
+        assertEquals(0, playersEqualizer().getBandLevel((short) 0));
+    }
+
+    /** The effect on the player's sound, the one EqualizerManager keeps. */
+    private static Equalizer playersEqualizer() {
+        return ReflectionHelpers.getField(EqualizerManager.getInstance(), "equalizer");
     }
 
     private static Intent key(int code) {
