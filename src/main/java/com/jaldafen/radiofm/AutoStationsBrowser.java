@@ -28,6 +28,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import app.settings.AutoSettings;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -50,13 +51,15 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
      */
     private MediaBrowserServiceCompat.Result pendingRootResult;
     /**
-     * Same for a single genre's station list, answered in onGenreStationsReady.
+     * The detached station list results of the genres being loaded, by genre, each answered in
+     * onGenreStationsReady.
      */
-    private MediaBrowserServiceCompat.Result pendingGenreResult;
+    private HashMap<String, MediaBrowserServiceCompat.Result> pendingGenreResults = new HashMap<>();
 
     private Bitmap defaultArt;
 
     private MediaSessionCompat mediaSession;
+    private BroadcastReceiver carUpdateReceiver;
     /**
      * Cached root list, built on the first getRootItems call. The premium or free choice made then
      * stays until this field is replaced.
@@ -373,7 +376,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
         // Initialize the media session
         this.defaultArt = BitmapFactory.decodeResource(Shared.currentContext.getResources(), R.drawable.ic_default_cover);
         // Any "carUpdate" broadcast republishes the current metadata and state.
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(carUpdateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 AutoStationsBrowser.this.updateMetadata();
@@ -626,14 +629,14 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
     }
 
     /**
-     * Builds from the genreName passed in, not from the key that was requested. Clearing the
-     * pending result makes later callbacks no-ops.
+     * Answers the result waiting for this genre. Removing the pending result makes later callbacks
+     * for the genre no-ops.
      */
     @Override
     public void onGenreStationsReady(String genreName) {
-        if (this.pendingGenreResult != null) {
-            this.pendingGenreResult.sendResult(this.buildGenreStations(genreName));
-            this.pendingGenreResult = null;
+        MediaBrowserServiceCompat.Result pendingGenreResult = this.pendingGenreResults.remove(genreName);
+        if (pendingGenreResult != null) {
+            pendingGenreResult.sendResult(this.buildGenreStations(genreName));
         }
     }
 
@@ -767,7 +770,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
             // onGenreStationsReady.
             if (this.genreRepo.getStations(key).size() == 0)
             {
-                this.pendingGenreResult = result;
+                this.pendingGenreResults.put(key, result);
                 this.genreRepo.listener = this;
                 this.genreRepo.loadGenre(key);
                 result.detach();
@@ -914,6 +917,9 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(xmlLoadedReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(carUpdateReceiver);
+        this.mediaSession.release();
         Log.d("LIVE", "DESTROY");
     }
 }

@@ -34,7 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import host.DeviceAudio;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import app.settings.AutoSettings;
 
@@ -170,6 +175,37 @@ public class AutoStationsBrowserTest {
         assertSame(second, player.currentRadio);
         carControls().onSkipToPrevious();
         assertSame(first, player.currentRadio);
+    }
+
+    @Test
+    public void twoGenresOpenedTogetherEachGetTheirOwnStations() throws Exception {
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        MediaBrowserCompat browser = connect();
+
+        Map<String, Set<String>> shown = new HashMap<>();
+        for (String genre : new String[] {"genre_Jazz", "genre_Rock"}) {
+            browser.subscribe(genre, new MediaBrowserCompat.SubscriptionCallback() {
+                @Override
+                public void onChildrenLoaded(String parent, List<MediaBrowserCompat.MediaItem> children) {
+                    Set<String> titles = new HashSet<>();
+                    for (MediaBrowserCompat.MediaItem item : children) titles.add(String.valueOf(item.getDescription().getTitle()));
+                    shown.put(parent, titles);
+                }
+            });
+        }
+
+        assertTrue(runUntil(() -> shown.size() == 2, 10000));
+        assertEquals(new HashSet<>(Arrays.asList("Late Night Jazz", "Smooth Jazz Cafe")), shown.get("genre_Jazz"));
+        assertEquals(new HashSet<>(Arrays.asList("Classic Rock Road", "Indie Garage")), shown.get("genre_Rock"));
+    }
+
+    @Test
+    public void serviceClosedAfterTheCarLeftHoldsNoReceivers() {
+        long before = AppProcess.localReceiversOf(AutoStationsBrowser.class);
+
+        Robolectric.buildService(AutoStationsBrowser.class).create().destroy();
+
+        assertEquals(before, AppProcess.localReceiversOf(AutoStationsBrowser.class));
     }
 
     @Test
