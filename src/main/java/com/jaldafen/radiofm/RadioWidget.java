@@ -124,6 +124,9 @@ public class RadioWidget extends AppWidgetProvider {
     private void setVisibilityForSize(int columns, Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.radio_widget);
+        // These views replace the whole widget, so they carry its buttons and station as well
+        bindClickHandlers(context, views);
+        updateTrackInfo(views);
 
         // More than three columns shows the first group, exactly three the second one, fewer neither
         int wideVisibility = View.VISIBLE;

@@ -70,12 +70,16 @@ public class WidgetTest {
     }
 
     @Test
-    public void resizedWidgetShowsTheShortcutRowThatFits() {
+    public void resizedWidgetShowsTheShortcutRowThatFitsAndKeepsItsButtons() {
         int id = widgets.createWidget(RadioWidget.class, R.layout.radio_widget);
 
         resize(id, 250);
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.group3x1).getVisibility());
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.group3x2).getVisibility());
+        // Built again from what it was last given (the phone turns), the widget still opens the app.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        widgets.getViewFor(id).findViewById(R.id.radio_nacional).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         resize(id, 180);
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.group3x1).getVisibility());
