@@ -622,7 +622,8 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         setState(PlaybackState.LOADING);
         registerVolumeObserver();
         applyTextSizes();
-        if (!loadCall || isCastConnected()) setDelay(0);
+        // Cancelling a delay in force starts the station itself (setDelay): it is not started twice
+        if ((!loadCall || isCastConnected()) && delaySeconds != 0) { setDelay(0); return; }
         if (areViewsBound()) {
             views.titleText.setText(currentRadio.stationName);
             setState(PlaybackState.LOADING);
@@ -912,7 +913,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     public void updateFavoriteButtons() {
-        if (Shared.currentActivity == null) return;
+        if (Shared.currentActivity == null || !areViewsBound()) return;
         final boolean showContrl = delaySeconds > 0;
         final boolean showFavs = SleepTimer.getInstance().running;
         Shared.currentActivity.runOnUiThread(new Runnable() {
@@ -970,7 +971,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     public void applyTextSizes() {
-        if (Shared.currentActivity == null) return;
+        if (Shared.currentActivity == null || !areViewsBound()) return;
         views.titleText.setTextSize(AppSettings.getInstance().getLargeTextSize());
         views.statusText.setTextSize(AppSettings.getInstance().getSmallTextSize());
         views.statusText.setTypeface(null, AppSettings.getInstance().isPreviewActive() ? Typeface.BOLD : Typeface.NORMAL);

@@ -190,5 +190,26 @@ public class RadioPlayerTest {
         assertTrue(text(activity, R.id.now_playing_title).startsWith("Aplicando retardo: "));
         assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 5000));
         assertEquals(activity.getString(R.string.delay_text, 3), text(activity, R.id.status_text));
+
+        // Another station ends the delay and is played once: Frequent counts it once.
+        int played = timesPlayed("worldone");
+        player.selectRadio(RadioManager.getInstance().getRadioWithId("worldone"));
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
+        assertEquals(0, player.getDelaySeconds());
+        assertEquals(played + 1, timesPlayed("worldone"));
+    }
+
+    private static int timesPlayed(String id) {
+        for (RadioManager.FavoriteReg played : RadioManager.getInstance().frequent_favoritesIds) if (played.id.equals(id)) return played.count;
+        return 0;
+    }
+
+    @Test
+    public void stationPlaysWhileAScreenWithoutThePlayerIsUp() throws Exception {
+        Shared.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        player.selectRadio(station("radiouno", STREAMS + "/stream/radiouno.wav"));
+
+        assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
     }
 }
