@@ -26,6 +26,7 @@ import com.jaldafen.radiofm.RadioManager;
 import com.jaldafen.radiofm.StationLogo;
 import com.jaldafen.radiofm.CustomRadioManager;
 import com.jaldafen.radiofm.Shared;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 
 import java.time.Duration;
 
@@ -97,6 +99,20 @@ public class CustomStationTest {
 
         // A stream that does not play is not saved.
         saveAndWait(activity);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("no se puede reproducir"));
+        ShadowAlertDialog.reset();
+        // Nor is a playlist whose stream does not play: its stream is tried, then the station fails.
+        HttpServer playlists = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        playlists.createContext("/", exchange -> {
+            byte[] list = "http://streams.radio-vendor.example/stream/ninguna.wav\n".getBytes();
+            exchange.sendResponseHeaders(200, list.length);
+            exchange.getResponseBody().write(list);
+            exchange.close();
+        });
+        playlists.start();
+        ((EditText) activity.findViewById(R.id.custom_station_url_input)).setText("http://127.0.0.1:" + playlists.getAddress().getPort() + "/rota.pls");
+        saveAndWait(activity);
+        playlists.stop(0);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("no se puede reproducir"));
         ShadowAlertDialog.reset();
         ((EditText) activity.findViewById(R.id.custom_station_url_input)).setText("http://streams.radio-vendor.example/stream/radiouno.wav");

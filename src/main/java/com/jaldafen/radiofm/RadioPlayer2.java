@@ -23,12 +23,12 @@ import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
 /**
  * Checks that a station stream starts: it plays muted, runs onReady once, then stops.
- * onPlayerError fetches the station playlist and retries with the listed URL.
+ * onPlayerError fetches the station playlist and retries once with the listed URL.
  */
 public class RadioPlayer2 implements Player.Listener, PlaylistListener {
     /**
-     * Set by play() and cleared after onReady or a failed playlist fetch, so onReady runs at most
-     * once per play.
+     * Set by play() and cleared after onReady, a failed playlist fetch or a failed retry, so onReady
+     * runs at most once per play.
      */
     public boolean pendingPlay = false;
     private ExoPlayer player;
@@ -118,6 +118,12 @@ public class RadioPlayer2 implements Player.Listener, PlaylistListener {
     }
     @Override
     public void onPlayerError(PlaybackException error){
+        // The playlist is fetched once a play: when the stream it gave fails too, the station fails.
+        if (resolveTask != null) {
+            pendingPlay = false;
+            onError.run();
+            return;
+        }
         // currentStation must be set, which play() does; the result comes back in
         // onPlaylistLoaded.
         resolveTask = new PlaylistLoader(currentStation, this);
@@ -132,6 +138,7 @@ public class RadioPlayer2 implements Player.Listener, PlaylistListener {
         // Set before prepare so the readiness callback can see it.
         pendingPlay = true;
         currentStation = radio;
+        resolveTask = null;
         prepare(radio.streamUrl);
     }
 
