@@ -22,6 +22,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.audiofx.Equalizer;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -38,11 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.DeviceAudio;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 
 import app.settings.AutoSettings;
 
@@ -106,14 +109,25 @@ public class PlaybackServicesTest {
     }
 
     @Test
-    public void equalizerPresetSetsItsBands() {
+    public void equalizerPresetSetsItsBandsAndTheEndOfTheSubscriptionFlattensThem() {
         EqualizerManager equalizer = EqualizerManager.getInstance();
         EqualizerManager.Preset bass = equalizer.getPresets().get(1);
+        PurchaseManager.getInstance().setPremiumState(PurchaseManager.PremiumState.PREMIUM, true);
 
         equalizer.applyPreset(bass);
 
         assertEquals(Arrays.asList(900, 600, 300, 0, -300), equalizer.getBandLevels());
         assertEquals("Bajos", equalizer.getCurrentPresetName());
+        assertEquals(900, playersEqualizer().getBandLevel((short) 0));
+
+        // The paid options go back to their defaults, and the sound with them.
+        PurchaseManager.getInstance().setPremiumState(PurchaseManager.PremiumState.PREMIUM_FREE, false);
+        assertEquals(0, playersEqualizer().getBandLevel((short) 0));
+    }
+
+    /** The effect on the player's sound, the one EqualizerManager keeps. */
+    private static Equalizer playersEqualizer() {
+        return ReflectionHelpers.getField(EqualizerManager.getInstance(), "equalizer");
     }
 
     private static Intent key(int code) {
@@ -145,19 +159,34 @@ public class PlaybackServicesTest {
         assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
     }
 
+    /** The phone's call state changes: it tells the listeners, then broadcasts the change. */
+    private static void callState(int state) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, state == TelephonyManager.CALL_STATE_RINGING ? "600000000" : null);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        runUntil(() -> false, 200);
+    }
+
     @Test
-    public void aRingingCallPausesAndHangingUpResumes() throws Exception {
+    public void aRingingCallPausesAndHangingUpResumesThatCallOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         runUntil(() -> false, 200);
 
-        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "600000000");
-        runUntil(() -> false, 200);
+        callState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
-
-        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        callState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
+
+        // The user pauses, then makes a call (no ringing): the radio stays paused.
+        player.togglePlayPause();
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(RadioPlayer.PlaybackState.PAUSED, player.state);
+        // One listener of the app heard all the calls.
+        Map<?, ?> listeners = ReflectionHelpers.getField(shadowOf(app.getSystemService(TelephonyManager.class)), "phoneStateRegistrations");
+        assertEquals(1, listeners.size());
     }
 
     @Test
