@@ -29,14 +29,14 @@ public class FileDownloadTask extends AsyncTask<String, Object, String> {
 
             URL url = new URL(fileURL);
             URLConnection connection = url.openConnection();
-            // These timeouts are set on this connection; the bytes are read from url.openStream().
+            // These timeouts are set on this connection, and the bytes are read from it.
             connection.setConnectTimeout(timeoutMillis);
             connection.setReadTimeout(timeoutMillis);
             connection.connect();
             connection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
 
             // Output stream
             OutputStream output = new FileOutputStream(path + "/" + fileURL.substring(fileURL.lastIndexOf('/') + 1));

@@ -74,11 +74,12 @@ public class LogoTest {
     @Test
     public void coverThatNoServerHasIsAskedForOnceAtEachAndShowsThePlaceholder() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppProcess.waitFor(() -> logoOf(activity, "Cadena Sur") != null, 15000));
+        // The list shows Cadena Sur's logo: its requests are over.
+        assertTrue(AppProcess.waitFor(() -> logoOf(activity, "Cadena Sur") != null && logoOf(activity, "Cadena Sur").getDrawable() != null, 15000));
         before = StandInServer.received().size();
         new File(Shared.coversPath(), "cadenasur.png").delete();
 
-        // Cadena Sur's row is on screen; the player asks for its cover (mirror, then CDN: neither has it).
+        // The player asks for its cover (mirror, then CDN: neither has it).
         Bitmap cover = RadioManager.getInstance().getRadioWithId("cadenasur").loadBitmap();
         AppProcess.waitFor(() -> false, 3000);
 
@@ -86,8 +87,8 @@ public class LogoTest {
         synchronized (StandInServer.received()) {
             for (String line : StandInServer.received().subList(before, StandInServer.received().size())) if (line.endsWith("/espana/cadenasur.png")) asked++;
         }
-        // each download opens the URL twice
-        assertEquals(4, asked);
+        // each download opens the URL once
+        assertEquals(2, asked);
         assertEquals(2, requests("cadenasur.png").size());
         assertTrue(cover.sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_station_default)));
     }
