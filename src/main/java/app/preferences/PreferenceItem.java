@@ -201,7 +201,7 @@ public class PreferenceItem {
             case 1:
                 return AppSettings.getInstance().isCustomFont();
             case 2:
-                return AppSettings.getInstance().getCurrentTextSize();
+                return AppSettings.getInstance().getTextSize();
             case 3:
                 return null;
             case 4:

@@ -116,6 +116,8 @@ public class AppearanceAndAutoTest {
         }
         assertFalse(AppSettings.getInstance().isPreviewActive());
         assertTrue(AppSettings.getInstance().isFlagI());
+        // The reset ran in low-vision mode: the size stored for the next start is the default, not the mode's.
+        assertEquals(16f, Shared.preferences().getFloat("styles_font_size", 0f), 0f);
     }
 
     @Test

@@ -112,6 +112,11 @@ public class AppSettings {
         flagP = prefs.getBoolean(new PreferenceItem(13).getKey(), false);
         flagQ = prefs.getBoolean(new PreferenceItem(14).getKey(), false);
         flagX = prefs.getBoolean(new PreferenceItem(22).getKey(), false);
+        flagR = prefs.getBoolean(new PreferenceItem(16).getKey(), false);
+        flagS = prefs.getBoolean(new PreferenceItem(23).getKey(), false);
+        flagT = prefs.getBoolean(new PreferenceItem(17).getKey(), false);
+        flagU = prefs.getBoolean(new PreferenceItem(18).getKey(), false);
+        flagV = prefs.getBoolean(new PreferenceItem(19).getKey(), false);
     }
 
     private void broadcastStyleUpdate() {
@@ -442,6 +447,10 @@ public class AppSettings {
         this.previewActive = previewActive;
         savePreference(new PreferenceItem(20));
         broadcastStyleUpdate();
+    }
+
+    public float getTextSize() {
+        return textSize;
     }
 
     public float getBaseTextSize() {
