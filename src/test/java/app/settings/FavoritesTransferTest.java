@@ -3,6 +3,7 @@ package app.settings;
 import static app.settings.SettingsTestSupport.click;
 import static app.settings.SettingsTestSupport.idle;
 import static app.settings.SettingsTestSupport.openSettings;
+import static app.settings.SettingsTestSupport.row;
 import static app.settings.SettingsTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,12 +23,15 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.preferences.SortOption;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.jaldafen.radiofm.AppSettings;
 import com.jaldafen.radiofm.MainActivity;
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.RadioManager;
@@ -59,6 +63,7 @@ public class FavoritesTransferTest {
     @After
     public void tearDown() {
         SettingsTestSupport.close();
+        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(0));
     }
 
     /** The first count catalogue stations become the only favourites; their ids in order. */
@@ -161,6 +166,8 @@ public class FavoritesTransferTest {
         }
         // The played lists are read back from storage by a timer thread two seconds later.
         Thread.sleep(2500);
+        // The favourites are shown in alphabetical order.
+        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(1));
         click(activity, R.id.mRecyclerView, "Importar / Exportar Favoritas");
 
         click(activity, R.id.recycler_view, "Rellenar favoritos");
@@ -168,5 +175,8 @@ public class FavoritesTransferTest {
         assertEquals(10 + (played.contains(ids.get(0)) ? 0 : 1), manager.favoriteIds.size());
         assertTrue(manager.favoriteIds.containsAll(played));
         assertEquals(ids.get(0), manager.favoriteIds.get(0));
+        activity.findViewById(R.id.bottombar_item_favorites).performClick();
+        idle();
+        for (String id : played) row(activity, R.id.recyclerViewList, manager.getRadioWithId(id).stationName);
     }
 }

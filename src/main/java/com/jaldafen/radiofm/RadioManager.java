@@ -877,6 +877,7 @@ public class RadioManager {
             this.favorites.add(radio);
         }
         this.saveFavorites();
+        this.updateSortedFavorites();
         if(RadioPlayer.getInstance() != null) {
             RadioPlayer.getInstance().updateFavoriteButtons();
         }
