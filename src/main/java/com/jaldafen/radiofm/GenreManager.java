@@ -363,7 +363,9 @@ public class GenreManager {
                 public void onResponse(Http.HttpResponse response) {
                     if (response.statusCode == 200) {
                         ArrayList stations = parseStations(response.body);
-                        stationsByGenre.put(genre, stations);
+                        // A reply that cannot be read is kept as an empty list, which the next
+                        // call fetches again.
+                        stationsByGenre.put(genre, stations != null ? stations : new ArrayList());
                         // Must follow the put, because sortStations copies from stationsByGenre.
                         // Recording the time afterwards starts the two-hour lifetime.
                         sortStations(genre);

@@ -473,8 +473,10 @@ public class RadioBrowserClient {
                             callback.run();
                         } catch (Exception e) {
                             Log.d(logTag, "Error al procesar los países: " + e.getLocalizedMessage());
-                            // Any parse failure switches later requests to the random-server path.
+                            // Any parse failure switches later requests to the random-server path, and
+                            // drops the countries read so far, so the next call asks again.
                             apiFailed = true;
+                            countries.clear();
                             callback.errorMessage = e.getLocalizedMessage();
                             callback.run();
                         }
@@ -548,6 +550,7 @@ public class RadioBrowserClient {
                         } catch (Exception e) {
                             Log.d(logTag, "Error al procesar los idiomas: " + e.getLocalizedMessage());
                             apiFailed = true;
+                            languages.clear();
                             callback.errorMessage = e.getLocalizedMessage();
                             callback.run();
                         }
