@@ -345,7 +345,7 @@ public class Shared
     public static int colorResourceFromAttr(int attr)
     {
         TypedValue typedValue = new TypedValue();
-        Shared.currentContext.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, typedValue, true);
+        Shared.currentContext.getTheme().resolveAttribute(attr, typedValue, true);
         final int color = typedValue.resourceId;
         if (color != 0) {
             return color;
@@ -625,7 +625,7 @@ public class Shared
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics ();
         display.getMetrics(outMetrics);
-        return outMetrics.ydpi;
+        return outMetrics.heightPixels;
     }
 
     /**
@@ -800,7 +800,7 @@ public class Shared
     {
         int color = androidx.core.content.ContextCompat.getColor(Shared.currentContext, androidColor);
         // Masking with 0xffffff drops the alpha byte, so 0xFF336699 gives "#336699".
-        String hex = "#" + Integer.toHexString(color & 0xffffff);
+        String hex = String.format("#%06x", color & 0xffffff);
         return hex;
     }
 
