@@ -86,14 +86,18 @@ public class BufferSettingsFragment extends BaseListFragment {
     private void saveBuffers() {
         PlaybackBufferSettings settings = PlaybackBufferSettings.getInstance();
         // Arguments go in the order min, max, playback, rebuffer. Integer.valueOf throws
-        // NumberFormatException for empty text, non-numeric text or values outside int range, and
-        // nothing here catches it.
-        settings.setBufferSizes(
-                Integer.valueOf(minBufferInput.getText().toString()),
-                Integer.valueOf(maxBufferInput.getText().toString()),
-                Integer.valueOf(playbackBufferInput.getText().toString()),
-                Integer.valueOf(rebufferInput.getText().toString())
-        );
+        // NumberFormatException for empty text, non-numeric text or values outside int range; then
+        // nothing is saved and the fields show the stored sizes again.
+        try {
+            settings.setBufferSizes(
+                    Integer.valueOf(minBufferInput.getText().toString()),
+                    Integer.valueOf(maxBufferInput.getText().toString()),
+                    Integer.valueOf(playbackBufferInput.getText().toString()),
+                    Integer.valueOf(rebufferInput.getText().toString())
+            );
+        } catch (NumberFormatException e) {
+            loadPreferences();
+        }
     }
 
     private void loadPreferences() {

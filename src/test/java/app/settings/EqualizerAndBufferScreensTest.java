@@ -94,6 +94,12 @@ public class EqualizerAndBufferScreensTest {
         activity.findViewById(R.id.save_btn).performClick();
         assertEquals(20000, Shared.preferences().getInt("minBuffer", 0));
 
+        // A cleared field saves nothing; the stored size comes back.
+        min.setText("");
+        activity.findViewById(R.id.save_btn).performClick();
+        assertEquals(20000, Shared.preferences().getInt("minBuffer", 0));
+        assertEquals("20000", min.getText().toString());
+
         activity.findViewById(R.id.reset_btn).performClick();
         assertEquals("15000", min.getText().toString());
         assertEquals(15000, Shared.preferences().getInt("minBuffer", 0));
