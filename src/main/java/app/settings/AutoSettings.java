@@ -317,8 +317,7 @@ public class AutoSettings {
                 return;
             }
 
-            // The player's volume before the steps below. It is set back at the end, and
-            // applyVolume reuses it.
+            // The player's volume before the level below is set; applyVolume reuses it.
             this.volume = RadioPlayer.getActiveInstance().audioPlayer.getVolume();
 
             int selectedVolume = getLevel();
@@ -326,20 +325,14 @@ public class AutoSettings {
             switch (selectedVolume) {
                 case 2: {
                     RadioPlayer.getActiveInstance().audioPlayer.setVolume(0.2f);
-                    RadioPlayer.getActiveInstance().audioPlayer.setVolume(0.5f);
-                    RadioPlayer.getActiveInstance().audioPlayer.setVolume(0.8f);
-                    RadioPlayer.getActiveInstance().audioPlayer.setVolume(1.0f);
                     break;
                 }
                 case 1: {
                     RadioPlayer.getActiveInstance().audioPlayer.setVolume(0.5f);
-                    RadioPlayer.getActiveInstance().audioPlayer.setVolume(0.8f);
-                    RadioPlayer.getActiveInstance().audioPlayer.setVolume(1.0f);
                     break;
                 }
                 case 3: {
                     RadioPlayer.getActiveInstance().audioPlayer.setVolume(0.8f);
-                    RadioPlayer.getActiveInstance().audioPlayer.setVolume(1.0f);
                     break;
                 }
                 case 4: {
@@ -347,11 +340,6 @@ public class AutoSettings {
                     break;
                 }
             }
-
-            RadioPlayer.getActiveInstance().audioPlayer.setVolume(volume);
-
-
-
         }
     }
 

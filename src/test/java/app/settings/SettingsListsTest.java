@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.UiModeManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -21,6 +23,7 @@ import com.jaldafen.radiofm.PremiumActivity;
 import com.jaldafen.radiofm.PurchaseManager;
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.RadioManager;
+import com.jaldafen.radiofm.RadioPlayer;
 import com.jaldafen.radiofm.Shared;
 import com.warkiz.tickseekbar.TickSeekBar;
 
@@ -142,6 +145,12 @@ public class SettingsListsTest {
 
         assertEquals(3, Shared.preferences().getInt("android-auto-volume", 0));
         assertTrue(shows(row(activity, R.id.item_list, "Volumen al conectar"), "Alto"));
+        // Entering car mode sets that level.
+        RadioPlayer.getActiveInstance().audioPlayer.setVolume(0.3f);
+        activity.sendBroadcast(new Intent(UiModeManager.ACTION_ENTER_CAR_MODE));
+        SettingsTestSupport.idle();
+        assertEquals(0.8f, RadioPlayer.getActiveInstance().audioPlayer.getVolume(), 0f);
+        activity.sendBroadcast(new Intent(UiModeManager.ACTION_EXIT_CAR_MODE));
 
         // The first row opens the start station choice, also for a free user.
         click(activity, R.id.item_list, "Emisora al iniciar");
