@@ -40,6 +40,13 @@ public class ItemListFragment extends BaseListFragment {
     private InitialScreenSetting screenSetting =
             AutoSettings.getInstance().new InitialScreenSetting();
 
+    /**
+     * The constructor the fragment manager calls when it restores the screen.
+     */
+    public ItemListFragment() {
+        this(false);
+    }
+
     public ItemListFragment(boolean reorderable) {
         this.reorderable = reorderable;
         this.adapter = new ItemListAdapter(this.reorderable);

@@ -49,6 +49,14 @@ public class RadioPickerFragment extends BaseListFragment  {
     }
 
     /**
+     * The constructor the fragment manager calls when it restores the screen, as newInstance
+     * builds it.
+     */
+    public RadioPickerFragment() {
+        this(true);
+    }
+
+    /**
      * includeFavorite fixes whether FAVORITE heads the list for this fragment's lifetime, because
      * the adapter is built only here.
      */

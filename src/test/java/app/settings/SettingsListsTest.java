@@ -130,6 +130,21 @@ public class SettingsListsTest {
         assertEquals(20f, Shared.preferences().getFloat("styles_font_size", 16f), 0f);
     }
 
+    @Test
+    public void pickersOutliveATurnOfThePhone() {
+        MainActivity activity = openSettings(false);
+        click(activity, R.id.mRecyclerView, "Pantalla de inicio");
+        activity = SettingsTestSupport.turn();
+        activity.findViewById(R.id.bottombar_item_settings).performClick();
+        SettingsTestSupport.idle();
+        activity.onBackPressed();
+        SettingsTestSupport.idle();
+        click(activity, R.id.mRecyclerView, "Android Auto");
+        click(activity, R.id.item_list, "Reordenar el menú principal en Android Auto");
+        activity = SettingsTestSupport.turn();
+        assertFalse(activity.isFinishing());
+    }
+
     private static void toggle(MainActivity activity, String title) {
         row(activity, R.id.recycler_view, title).findViewById(R.id.mToggle).performClick();
         SettingsTestSupport.idle();

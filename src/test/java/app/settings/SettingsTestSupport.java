@@ -44,6 +44,13 @@ final class SettingsTestSupport {
         controller = null;
     }
 
+    /** Turns the phone: Android makes the activity again from its saved state. */
+    static MainActivity turn() {
+        controller.recreate();
+        idle();
+        return controller.get();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
