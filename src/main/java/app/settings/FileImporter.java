@@ -47,8 +47,7 @@ public class FileImporter {
             return tmpFile;
 
         } catch (IOException e) {
-            // IOException is rethrown unchecked. Only close failures reach this point, since the
-            // copy swallows its own errors.
+            // IOException is rethrown unchecked: the stream could not be opened, read or closed.
             throw new RuntimeException(e);
         }
     }
@@ -67,9 +66,9 @@ public class FileImporter {
                 os.write(buffer, 0, length);
             }
         } catch (Exception e) {
-            // Failures while opening or copying are only printed, so the caller still gets a file
-            // that may be empty or partly written.
-            e.printStackTrace();
+            // Failures while opening or copying reach the caller, which must not use the empty or
+            // partly written file.
+            throw new IOException(e);
         } finally {
             if (is != null)
                 is.close();

@@ -94,6 +94,16 @@ public class FavoritesTransferTest {
         assertEquals(ids.subList(0, 10), RadioManager.getInstance().favoriteIds);
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(result).getMessage().toString().contains("limita la importación a 10 emisoras"));
+
+        // A picked file that can no longer be read imports nothing, and says so.
+        List<String> one = favour(1);
+        assertTrue(new File(activity.getCacheDir(), "export/Favoritas.rfe").delete());
+        click(activity, R.id.recycler_view, "Importar mediante archivo");
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(exported));
+        idle();
+        assertEquals(one, RadioManager.getInstance().favoriteIds);
+        assertTrue(shows(activity.getWindow().getDecorView(), "Error al importar"));
     }
 
     @Test
