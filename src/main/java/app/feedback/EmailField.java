@@ -10,7 +10,7 @@ public class EmailField extends TextField {
     public EmailField(Activity activity, String heading, String key, String label) {
         super(activity, heading, key, label);
         createView();
-        getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
     }
 
     @Override

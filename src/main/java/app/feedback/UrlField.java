@@ -9,7 +9,7 @@ public class UrlField extends TextField {
     public UrlField(Activity activity, String title, String fieldName, String hint) {
         super(activity, title, fieldName, hint);
         createView();
-        getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     }
 
     @Override

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -178,7 +180,13 @@ public class FeedbackFormsTest {
 
     @Test
     public void eachSupportRowOpensItsForm() throws Exception {
-        openForm("Añadir una emisora", CMFormActivity.FormType.CANTFIND, "Añadir emisora");
+        CMFormActivity add = openForm("Añadir una emisora", CMFormActivity.FormType.CANTFIND, "Añadir emisora");
+        // The mail and address fields ask the keyboard for text.
+        for (String hint : new String[] {"Tu correo electrónico", "Página web o URL de emisión"}) {
+            EditorInfo keyboard = new EditorInfo();
+            field(add, hint).onCreateInputConnection(keyboard);
+            assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+        }
         openForm("Sugerencias de mejora", CMFormActivity.FormType.SUGGESTIONS, "Sugerencias de mejora");
         openForm("No funciona una emisora", CMFormActivity.FormType.STATIONNOTWORKING, "Emisora con problemas");
 
