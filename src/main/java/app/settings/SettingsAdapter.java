@@ -21,6 +21,7 @@ import com.jaldafen.radiofm.RadioPlayer;
 import com.jaldafen.radiofm.SelectionListener;
 import com.jaldafen.radiofm.Shared;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,13 +31,17 @@ import java.util.List;
 public class SettingsAdapter extends ResumeAwareAdapter {
 
     private final SelectionListener clickListener;
+    private BroadcastReceiver reloadReceiver;
+    private BroadcastReceiver resumeReceiver;
+    private BroadcastReceiver stylesReceiver;
+    private final ArrayList<SettingsViewHolder> holders = new ArrayList<>();
 
     public SettingsAdapter(SelectionListener clickListener) {
         this.clickListener = clickListener;
 
         // Matches the action the repository's reload timer uses. Redrawing re-enables the reload
         // row once its cooldown ends.
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(reloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 SettingsAdapter.this.notifyDataSetChanged();
@@ -45,7 +50,7 @@ public class SettingsAdapter extends ResumeAwareAdapter {
 
         // Rebuilt on resume because premium state, battery optimisation and notification
         // permission decide which rows exist.
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(resumeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 SettingsRepository.getInstance().buildItems();
@@ -53,12 +58,25 @@ public class SettingsAdapter extends ResumeAwareAdapter {
             }
         }, new IntentFilter("resume-app"));
 
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(stylesReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 SettingsAdapter.this.notifyDataSetChanged();
             }
         }, new IntentFilter(Shared.kUpdateStyles));
+    }
+
+    /**
+     * Called by SettingsFragment when the list's view goes, for this adapter and its holders; the
+     * next view gets a new adapter.
+     */
+    public void releaseReceivers() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(resumeReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(stylesReceiver);
+        for (SettingsViewHolder holder : holders) {
+            LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(holder.stylesReceiver);
+        }
     }
 
     @Override
@@ -190,6 +208,7 @@ public class SettingsAdapter extends ResumeAwareAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         View radioItemView = inflater.inflate(R.layout.settings_list_item, parent, false);
         SettingsViewHolder viewHolder = new SettingsViewHolder(radioItemView, this.clickListener);
+        holders.add(viewHolder);
         return viewHolder;
     }
 

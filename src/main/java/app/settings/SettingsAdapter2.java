@@ -25,6 +25,7 @@ import com.warkiz.tickseekbar.OnSeekChangeListener;
 import com.warkiz.tickseekbar.SeekParams;
 import com.warkiz.tickseekbar.TickSeekBar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,18 +36,37 @@ import java.util.List;
 public class SettingsAdapter2 extends ResumeAwareAdapter {
 
     private final SelectionListener listener;
+    private BroadcastReceiver stylesReceiver;
+    private final ArrayList<SettingsViewHolder> holders = new ArrayList<>();
 
     public SettingsAdapter2(SelectionListener listener) {
         this.listener = listener;
+    }
 
+    /**
+     * Each view of the fragment sets this adapter again, and releaseReceivers ends what this
+     * registers.
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Any local broadcast of kUpdateStylesScreen rebinds every row through notifyDataSetChanged().
-        // Shared.currentContext must already be set when the adapter is constructed.
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(stylesReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 notifyDataSetChanged();
             }
         }, new IntentFilter(Shared.kUpdateStylesScreen));
+    }
+
+    /**
+     * Called by SettingsFragment2 when its view goes, for this adapter and the holders of that view.
+     */
+    public void releaseReceivers() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(stylesReceiver);
+        for (SettingsViewHolder holder : holders) {
+            LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(holder.stylesReceiver);
+        }
+        holders.clear();
     }
 
     public void bindItem ( final SettingsViewHolder holder, int index, List list ) {
@@ -793,7 +813,9 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         // Headers and rows share one layout. bindHeader and bindRow switch which part of it is
         // visible.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.preference_row, parent, false);
-        return new SettingsViewHolder(view, listener);
+        SettingsViewHolder holder = new SettingsViewHolder(view, listener);
+        holders.add(holder);
+        return holder;
     }
 
     @Override

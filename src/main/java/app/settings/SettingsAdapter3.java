@@ -102,14 +102,26 @@ public class SettingsAdapter3 extends ResumeAwareAdapter {
             itemView.setOnClickListener(this);
             applyFonts();
 
-            // Each holder listens for style updates and restyles its own text.
-            LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(
-                    new BroadcastReceiver() {
-                        @Override
-                        public void onReceive(Context context, final Intent intent) {
-                            applyFonts();
-                        }
-                    }, new IntentFilter(Shared.kUpdateStyles));
+            // Each holder listens for style updates and restyles its own text, while its row is on
+            // screen; a row that comes back catches up.
+            final BroadcastReceiver stylesReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, final Intent intent) {
+                    applyFonts();
+                }
+            };
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    applyFonts();
+                    LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(stylesReceiver, new IntentFilter(Shared.kUpdateStyles));
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(stylesReceiver);
+                }
+            });
         }
 
         public void bind(AutoSetting setting) {

@@ -166,7 +166,25 @@ public class SettingsFragment extends BaseListFragment {
             LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(this.settingsReceiver, new IntentFilter(Shared.kPremiumChanged));
             LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(this.settingsReceiver, new IntentFilter(Shared.kShowAndroidAutoAlertChanged));
             this.receiversRegistered = true;
+            // The premium state may have changed while the receivers were released.
+            SettingsRepository.getInstance().buildItems();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapter != null) {
+            adapter.releaseReceivers();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The tab shows this fragment again later, and onCreate then registers anew.
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(this.settingsReceiver);
+        this.receiversRegistered = false;
     }
 
     @Override

@@ -25,8 +25,8 @@ public class SettingsFragment2 extends BaseListFragment {
     private OnSettingSelectedListener listener;
 
     /**
-     * The adapter is built at field initialisation, so its broadcast receiver is registered when
-     * the fragment is constructed. Shared.currentContext must be set by then.
+     * The adapter is built at field initialisation and serves each view of this fragment. It
+     * listens from setupRecyclerView until onDestroyView.
      */
     private SettingsAdapter2 adapter = new SettingsAdapter2(new SelectionListener() {
 
@@ -114,6 +114,12 @@ public class SettingsFragment2 extends BaseListFragment {
         setupRecyclerView(parent);
 
         return parent;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.releaseReceivers();
     }
 
     @Override

@@ -65,6 +65,11 @@ public class SettingsViewHolder extends RecyclerView.ViewHolder implements View.
      */
     private WeakReference<SelectionListener> clickListenerRef;
 
+    /**
+     * Unregistered by the adapter when its list goes.
+     */
+    public BroadcastReceiver stylesReceiver;
+
     public SettingsViewHolder(View itemView, SelectionListener listener) {
         super(itemView);
 
@@ -111,7 +116,7 @@ public class SettingsViewHolder extends RecyclerView.ViewHolder implements View.
 
         // Every holder re-applies text size and typeface on the style-update intent, so rows
         // already on screen follow a style change.
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(stylesReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 applyTextStyles();

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaldafen.radiofm.AppProcess;
 import com.jaldafen.radiofm.AppSettings;
 import com.jaldafen.radiofm.MainActivity;
 import com.jaldafen.radiofm.PremiumActivity;
@@ -128,6 +129,33 @@ public class SettingsListsTest {
         PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
         bar.setProgress(4);
         assertEquals(20f, Shared.preferences().getFloat("styles_font_size", 16f), 0f);
+    }
+
+    @Test
+    public void listsLeaveNoReceiversBehind() {
+        String before = receivers();
+        MainActivity activity = openSettings(false);
+        click(activity, R.id.mRecyclerView, "Apariencia");
+        activity.onBackPressed();
+        SettingsTestSupport.idle();
+        click(activity, R.id.mRecyclerView, "Android Auto");
+        activity.onBackPressed();
+        SettingsTestSupport.idle();
+        activity.findViewById(R.id.bottombar_item_national).performClick();
+        SettingsTestSupport.idle();
+        assertEquals(before, receivers());
+
+        // Back on its tab, the list shows what changed while it was away.
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        activity.findViewById(R.id.bottombar_item_settings).performClick();
+        SettingsTestSupport.idle();
+        assertFalse(shows(activity.findViewById(R.id.mRecyclerView), "¡HAZTE PREMIUM AHORA!"));
+    }
+
+    private static String receivers() {
+        return AppProcess.localReceiversOf(SettingsFragment.class) + " " + AppProcess.localReceiversOf(SettingsAdapter.class)
+                + " " + AppProcess.localReceiversOf(SettingsAdapter2.class) + " " + AppProcess.localReceiversOf(SettingsAdapter3.class)
+                + " " + AppProcess.localReceiversOf(SettingsViewHolder.class);
     }
 
     @Test
