@@ -44,23 +44,9 @@ public class FavoritesFragment2 extends BaseListFragment {
 
         }
     });
+    private BroadcastReceiver importReceiver;
+    private BroadcastReceiver optionsReceiver;
     public FavoritesFragment2() {
-        LocalBroadcastManager
-                .getInstance(Shared.currentContext)
-                .registerReceiver(new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        adapter.notifyDataSetChanged();
-                    }
-                }, new IntentFilter(Shared.kFavoritesImportChanged));
-        LocalBroadcastManager
-                .getInstance(Shared.currentContext)
-                .registerReceiver(new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        adapter.notifyDataSetChanged();
-                    }
-                }, new IntentFilter(Shared.kUpdateFavoritesManagerOptions));
         FavoritesMenuModel.getInstance().rebuildItems();
     }
     private void setupRecyclerView(View rootView){
@@ -112,9 +98,42 @@ public class FavoritesFragment2 extends BaseListFragment {
         FavoritesTransfer.getInstance().refreshFavoritesManager();
     }
 
+    /**
+     * The settings tab shows this fragment again after a destroy, so its receivers go with each
+     * onDestroy and come back here.
+     */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LocalBroadcastManager
+                .getInstance(Shared.currentContext)
+                .registerReceiver(importReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }, new IntentFilter(Shared.kFavoritesImportChanged));
+        LocalBroadcastManager
+                .getInstance(Shared.currentContext)
+                .registerReceiver(optionsReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }, new IntentFilter(Shared.kUpdateFavoritesManagerOptions));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.releaseReceivers();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(importReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(optionsReceiver);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.preferences.ExportImportOption;
 
@@ -22,16 +23,28 @@ import com.jaldafen.radiofm.Shared;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FavoritesOptionsAdapter extends ResumeAwareAdapter<FavoritesViewHolder> {
 
     private final SelectionListener listener;
+    private BroadcastReceiver reloadReceiver;
+    private BroadcastReceiver stylesReceiver;
+    private final ArrayList<FavoritesViewHolder> holders = new ArrayList<>();
     public FavoritesOptionsAdapter(SelectionListener listener){
         this.listener = listener;
+    }
+
+    /**
+     * Each view of the fragment sets this adapter again, and releaseReceivers ends what this
+     * registers.
+     */
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         LocalBroadcastManager
                 .getInstance(Shared.currentContext)
-                .registerReceiver(new BroadcastReceiver() {
+                .registerReceiver(reloadReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         notifyDataSetChanged();
@@ -39,12 +52,24 @@ public class FavoritesOptionsAdapter extends ResumeAwareAdapter<FavoritesViewHol
                 }, new IntentFilter("canReload"));
         LocalBroadcastManager
                 .getInstance(Shared.currentContext)
-                .registerReceiver(new BroadcastReceiver() {
+                .registerReceiver(stylesReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         notifyDataSetChanged();
                     }
                 }, new IntentFilter(Shared.kUpdateStyles));
+    }
+
+    /**
+     * Called by FavoritesFragment2 when its view goes, for this adapter and the holders of that view.
+     */
+    public void releaseReceivers() {
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(stylesReceiver);
+        for (FavoritesViewHolder holder : holders) {
+            LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(holder.stylesReceiver);
+        }
+        holders.clear();
     }
 
     @Override
@@ -102,6 +127,7 @@ public class FavoritesOptionsAdapter extends ResumeAwareAdapter<FavoritesViewHol
         LayoutInflater inflater = LayoutInflater.from(context);
         View row = inflater.inflate(R.layout.favorite_list_entry, parent, false);
         FavoritesViewHolder holder = new FavoritesViewHolder(row,listener);
+        holders.add(holder);
         return holder;
     }
 

@@ -36,6 +36,10 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
     public String simpleText;
     public String headerText;
     private WeakReference<SelectionListener> listenerRef;
+    /**
+     * Unregistered by the adapter when its list goes.
+     */
+    public BroadcastReceiver stylesReceiver;
     public void bindOption(ExportImportOption item){
         isHeaderRow = false;
         isSimpleRow = false;
@@ -85,7 +89,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
         applyTextStyle();
         LocalBroadcastManager
                 .getInstance(Shared.currentContext)
-                .registerReceiver(new BroadcastReceiver() {
+                .registerReceiver(stylesReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         applyTextStyle();

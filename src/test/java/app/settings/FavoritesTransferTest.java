@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.jaldafen.radiofm.AppProcess;
 import com.jaldafen.radiofm.MainActivity;
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.RadioManager;
@@ -134,6 +136,34 @@ public class FavoritesTransferTest {
 
         assertEquals(ids, RadioManager.getInstance().favoriteIds);
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void managerLeavesNoReceiversBehind() {
+        String before = receivers();
+        MainActivity activity = openSettings(false);
+        click(activity, R.id.mRecyclerView, "Importar / Exportar Favoritas");
+        // After a visit to another tab the manager still shows a change of import mode.
+        activity.findViewById(R.id.bottombar_item_national).performClick();
+        idle();
+        activity.findViewById(R.id.bottombar_item_settings).performClick();
+        idle();
+        click(activity, R.id.recycler_view, "Al realizar una nueva importación");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) shadowOf(dialog).getView()).setValue(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shows(SettingsTestSupport.row(activity, R.id.recycler_view, "Al realizar una nueva importación"), "Preservar mis favoritos actuales"));
+        FavoritesTransfer.getInstance().setRemoveOnImport(true);
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(before, receivers());
+    }
+
+    private static String receivers() {
+        return AppProcess.localReceiversOf(FavoritesFragment2.class) + " " + AppProcess.localReceiversOf(FavoritesOptionsAdapter.class)
+                + " " + AppProcess.localReceiversOf(FavoritesViewHolder.class);
     }
 
     @Test
