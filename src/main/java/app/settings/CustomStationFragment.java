@@ -53,6 +53,13 @@ public class CustomStationFragment extends Fragment {
     private Bitmap logoBitmap;
     private boolean viewCreated = false;
     private boolean receiversRegistered = false;
+    private BroadcastReceiver coverReceiver;
+    private BroadcastReceiver categoryReceiver;
+    /**
+     * True from opening the category picker until this view is made again. The picker replaces
+     * this fragment and answers with a broadcast, so the receivers stay while it is shown.
+     */
+    private boolean pickingCategory = false;
     /**
      * The first callback runs when the station plays and the second when it fails. Both post to
      * the UI thread before touching views or the manager.
@@ -156,11 +163,11 @@ public class CustomStationFragment extends Fragment {
 
 
     /**
-     * Returns early once the receivers are registered. Without this, recreating the view would
-     * replace the station, along with any category already picked, by a fresh copy.
+     * Returns early once the station is loaded. Without this, recreating the view would replace
+     * the station, along with any category already picked, by a fresh copy.
      */
     private void loadStation() {
-        if(receiversRegistered)
+        if(station != null)
             return;
 
         CustomRadio station = CustomRadioManager.getInstance().editingRadio;
@@ -221,7 +228,7 @@ public class CustomStationFragment extends Fragment {
             return;
         }
         LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(
-                new BroadcastReceiver() {
+                coverReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // Expects the image URI as the "uri" string extra. Any parse or decode
@@ -238,7 +245,7 @@ public class CustomStationFragment extends Fragment {
                 }, new IntentFilter(CustomRadio.coverChangedAction)
         );
         LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(
-                new BroadcastReceiver() {
+                categoryReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // A missing "category" extra falls back to NATIONAL. "local" is stored
@@ -291,6 +298,7 @@ public class CustomStationFragment extends Fragment {
             f.selectForResult = true;
             f.selectedRadioId = station.local;
             f.setSelected(station.category);
+            pickingCategory = true;
             ((MainActivity) Shared.currentActivity).addFragmentAndSelect(Shared.settingsFragmentsController, f, "Categoría");
             Shared.currentActivity.invalidateOptionsMenu();
         }
@@ -407,13 +415,23 @@ public class CustomStationFragment extends Fragment {
             }
         });
 
-        // Order matters here. viewCreated must be true before updateViews runs, and loadStation
-        // must run before registerReceivers because it returns early once they are registered.
+        // Order matters here. viewCreated must be true before updateViews runs.
         viewCreated = true;
+        pickingCategory = false;
         hideDeleteIfNotCustom();
         loadStation();
         registerReceivers();
         receiversRegistered = true;
         updateViews();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(!pickingCategory) {
+            LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(coverReceiver);
+            LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(categoryReceiver);
+            receiversRegistered = false;
+        }
     }
 }

@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.jaldafen.radiofm.AppProcess;
 import com.jaldafen.radiofm.MainActivity;
 import com.jaldafen.radiofm.PremiumActivity;
 import com.jaldafen.radiofm.PurchaseManager;
@@ -74,6 +76,25 @@ public class CustomStationTest {
         boolean national = false;
         for (StationLogo station : RadioManager.getInstance().nationals) national |= "Mi Radio".equals(station.stationName);
         assertTrue(national);
+    }
+
+    @Test
+    public void editorLeavesNoReceiversBehind() {
+        long before = AppProcess.localReceiversOf(CustomStationFragment.class);
+        MainActivity activity = openSettings(true);
+        click(activity, R.id.mRecyclerView, "Mis emisoras");
+        for (String category : new String[] {"Internacionales", "Nacionales"}) {
+            activity.findViewById(R.id.add_custom_radio_button).performClick();
+            idle();
+            // The category picker takes the editor's place and answers once it is back.
+            activity.findViewById(R.id.custom_station_category_button).performClick();
+            idle();
+            click(activity, R.id.recycleView, category);
+            assertEquals(category, ((TextView) activity.findViewById(R.id.custom_station_category)).getText().toString());
+            activity.onBackPressed();
+            idle();
+        }
+        assertEquals(before, AppProcess.localReceiversOf(CustomStationFragment.class));
     }
 
     private static void saveAndWait(MainActivity activity) throws Exception {
