@@ -96,7 +96,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (activity instanceof SettingsMenuFragment.MenuListener) {
+        if (activity instanceof CategoryListener) {
             listener = (CategoryFragment.CategoryListener) activity;
         }
     }
@@ -104,7 +104,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof SettingsMenuFragment.MenuListener) {
+        if (context instanceof CategoryListener) {
             listener = (CategoryListener) context;
         } else {
             // Attaching to a context that fails the check throws a RuntimeException.

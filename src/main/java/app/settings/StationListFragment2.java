@@ -137,9 +137,9 @@ public class StationListFragment2 extends BaseListFragment {
                 callbacks.onAddRequested();
             }
         });
-        // Taken from the activity like setupRecycler does. updateEmptyState needs both this and
-        // emptyView to be non-null.
-        recyclerView = (RecyclerView) getActivity().findViewById(R.id.station_recycler_view);
+        // Taken from this fragment's own view, like emptyView. updateEmptyState needs both to be
+        // non-null.
+        recyclerView = (RecyclerView) v.findViewById(R.id.station_recycler_view);
         emptyView = v.findViewById(R.id.empty_custom_radios_list_layout);
         updateEmptyState();
     }

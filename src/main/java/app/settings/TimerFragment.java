@@ -118,10 +118,10 @@ public class TimerFragment extends BaseListFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
 
-        // Released with the view, so the fragment no longer refers to the host activity.
+        // Released with the host that onAttach set, so a view made again keeps its listener.
         this.listener = null;
     }
 

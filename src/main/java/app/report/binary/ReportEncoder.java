@@ -3,6 +3,7 @@ package app.report.binary;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import androidx.media3.extractor.metadata.emsg.EventMessage;
 
@@ -11,7 +12,8 @@ public final class ReportEncoder {
     private final DataOutputStream stream = new DataOutputStream(buffer);
 
     private static void writeCString(DataOutputStream stream, String s) throws IOException {
-        stream.writeBytes(s);
+        // UTF-8, as ReportDecoder reads it back.
+        stream.write(s.getBytes(StandardCharsets.UTF_8));
         stream.writeByte(0);
     }
 
