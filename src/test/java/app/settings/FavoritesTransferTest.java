@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.jaldafen.radiofm.AppProcess;
 import com.jaldafen.radiofm.AppSettings;
 import com.jaldafen.radiofm.MainActivity;
 import com.jaldafen.radiofm.R;
@@ -99,6 +101,16 @@ public class FavoritesTransferTest {
         assertEquals(ids.subList(0, 10), RadioManager.getInstance().favoriteIds);
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(result).getMessage().toString().contains("limita la importación a 10 emisoras"));
+
+        // A picked file that can no longer be read imports nothing, and says so.
+        List<String> one = favour(1);
+        assertTrue(new File(activity.getCacheDir(), "export/Favoritas.rfe").delete());
+        click(activity, R.id.recycler_view, "Importar mediante archivo");
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(exported));
+        idle();
+        assertEquals(one, RadioManager.getInstance().favoriteIds);
+        assertTrue(shows(activity.getWindow().getDecorView(), "Error al importar"));
     }
 
     @Test
@@ -129,6 +141,34 @@ public class FavoritesTransferTest {
 
         assertEquals(ids, RadioManager.getInstance().favoriteIds);
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void managerLeavesNoReceiversBehind() {
+        String before = receivers();
+        MainActivity activity = openSettings(false);
+        click(activity, R.id.mRecyclerView, "Importar / Exportar Favoritas");
+        // After a visit to another tab the manager still shows a change of import mode.
+        activity.findViewById(R.id.bottombar_item_national).performClick();
+        idle();
+        activity.findViewById(R.id.bottombar_item_settings).performClick();
+        idle();
+        click(activity, R.id.recycler_view, "Al realizar una nueva importación");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) shadowOf(dialog).getView()).setValue(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shows(SettingsTestSupport.row(activity, R.id.recycler_view, "Al realizar una nueva importación"), "Preservar mis favoritos actuales"));
+        FavoritesTransfer.getInstance().setRemoveOnImport(true);
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(before, receivers());
+    }
+
+    private static String receivers() {
+        return AppProcess.localReceiversOf(FavoritesFragment2.class) + " " + AppProcess.localReceiversOf(FavoritesOptionsAdapter.class)
+                + " " + AppProcess.localReceiversOf(FavoritesViewHolder.class);
     }
 
     @Test

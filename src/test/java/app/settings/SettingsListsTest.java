@@ -9,18 +9,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.UiModeManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jaldafen.radiofm.AppProcess;
 import com.jaldafen.radiofm.AppSettings;
 import com.jaldafen.radiofm.MainActivity;
 import com.jaldafen.radiofm.PremiumActivity;
 import com.jaldafen.radiofm.PurchaseManager;
 import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.RadioManager;
+import com.jaldafen.radiofm.RadioPlayer;
 import com.jaldafen.radiofm.Shared;
 import com.warkiz.tickseekbar.TickSeekBar;
 
@@ -127,6 +131,48 @@ public class SettingsListsTest {
         assertEquals(20f, Shared.preferences().getFloat("styles_font_size", 16f), 0f);
     }
 
+    @Test
+    public void listsLeaveNoReceiversBehind() {
+        String before = receivers();
+        MainActivity activity = openSettings(false);
+        click(activity, R.id.mRecyclerView, "Apariencia");
+        activity.onBackPressed();
+        SettingsTestSupport.idle();
+        click(activity, R.id.mRecyclerView, "Android Auto");
+        activity.onBackPressed();
+        SettingsTestSupport.idle();
+        activity.findViewById(R.id.bottombar_item_national).performClick();
+        SettingsTestSupport.idle();
+        assertEquals(before, receivers());
+
+        // Back on its tab, the list shows what changed while it was away.
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        activity.findViewById(R.id.bottombar_item_settings).performClick();
+        SettingsTestSupport.idle();
+        assertFalse(shows(activity.findViewById(R.id.mRecyclerView), "¡HAZTE PREMIUM AHORA!"));
+    }
+
+    private static String receivers() {
+        return AppProcess.localReceiversOf(SettingsFragment.class) + " " + AppProcess.localReceiversOf(SettingsAdapter.class)
+                + " " + AppProcess.localReceiversOf(SettingsAdapter2.class) + " " + AppProcess.localReceiversOf(SettingsAdapter3.class)
+                + " " + AppProcess.localReceiversOf(SettingsViewHolder.class);
+    }
+
+    @Test
+    public void pickersOutliveATurnOfThePhone() {
+        MainActivity activity = openSettings(false);
+        click(activity, R.id.mRecyclerView, "Pantalla de inicio");
+        activity = SettingsTestSupport.turn();
+        activity.findViewById(R.id.bottombar_item_settings).performClick();
+        SettingsTestSupport.idle();
+        activity.onBackPressed();
+        SettingsTestSupport.idle();
+        click(activity, R.id.mRecyclerView, "Android Auto");
+        click(activity, R.id.item_list, "Reordenar el menú principal en Android Auto");
+        activity = SettingsTestSupport.turn();
+        assertFalse(activity.isFinishing());
+    }
+
     private static void toggle(MainActivity activity, String title) {
         row(activity, R.id.recycler_view, title).findViewById(R.id.mToggle).performClick();
         SettingsTestSupport.idle();
@@ -142,6 +188,12 @@ public class SettingsListsTest {
 
         assertEquals(3, Shared.preferences().getInt("android-auto-volume", 0));
         assertTrue(shows(row(activity, R.id.item_list, "Volumen al conectar"), "Alto"));
+        // Entering car mode sets that level.
+        RadioPlayer.getActiveInstance().audioPlayer.setVolume(0.3f);
+        activity.sendBroadcast(new Intent(UiModeManager.ACTION_ENTER_CAR_MODE));
+        SettingsTestSupport.idle();
+        assertEquals(0.8f, RadioPlayer.getActiveInstance().audioPlayer.getVolume(), 0f);
+        activity.sendBroadcast(new Intent(UiModeManager.ACTION_EXIT_CAR_MODE));
 
         // The first row opens the start station choice, also for a free user.
         click(activity, R.id.item_list, "Emisora al iniciar");
