@@ -252,18 +252,26 @@ public class CountryListFragment extends BaseListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Display option changes rebuild the layout with animation. Broadcasts that arrive before
-        // the view exists are ignored.
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (recyclerView == null) {
-                    return;
-                }
-                refreshLayout(recyclerView);
-                displayOption = DisplayOptionManager.currentOption;
-            }
-        }, new IntentFilter("display_option_changed"));
+        // the view exists are ignored. The receiver is released in onDestroy.
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(displayOptionReceiver, new IntentFilter("display_option_changed"));
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(displayOptionReceiver);
+    }
+
+    private BroadcastReceiver displayOptionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (recyclerView == null) {
+                return;
+            }
+            refreshLayout(recyclerView);
+            displayOption = DisplayOptionManager.currentOption;
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

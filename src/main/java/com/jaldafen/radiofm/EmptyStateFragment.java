@@ -52,9 +52,21 @@ public class EmptyStateFragment extends Fragment {
         updateEmptyState();
     }
 
+    /**
+     * Registers the receiver before any view exists, so early broadcasts hit the null guards in
+     * updateEmptyState. It is released in onDestroy, and registered again when the fragment is
+     * shown again.
+     */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(displayOptionReceiver, new IntentFilter("display_option_changed"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(displayOptionReceiver);
     }
 
     @Override
@@ -87,8 +99,8 @@ public class EmptyStateFragment extends Fragment {
                 // middle of the sentence.
                 String stationStartLine = " " + Shared.currentContext.getString(R.string.string_stations_start) + ",";
                 // The grid mode has no star button, so its text asks for a long press on the logo
-                // instead. The receiver registered in the constructor reruns this when the display
-                // option changes.
+                // instead. The receiver registered in onCreate reruns this when the display option
+                // changes.
                 if (DisplayOptionManager.currentOption != DisplayOptionManager.DisplayOption.GRID) {
                     descriptionText.setText("Añade emisoras como favoritas pulsando en la estrella situada a la derecha de su nombre en la sección" + stationStartLine + " Nacionales o Internacionales");
                 } else {
@@ -118,19 +130,15 @@ public class EmptyStateFragment extends Fragment {
         return fragment;
     }
 
-    /**
-     * Registers the receiver at construction, before any view exists, so early broadcasts hit the
-     * null guards in updateEmptyState.
-     */
     public EmptyStateFragment(ListType type) {
         listType = type;
-        // Refresh the texts whenever the display option changes
-        LocalBroadcastManager.getInstance(Shared.currentContext)
-                .registerReceiver(new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        updateEmptyState();
-                    }
-                }, new IntentFilter("display_option_changed"));
     }
+
+    // Refresh the texts whenever the display option changes
+    private BroadcastReceiver displayOptionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateEmptyState();
+        }
+    };
 }

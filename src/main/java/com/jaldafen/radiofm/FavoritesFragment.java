@@ -48,6 +48,47 @@ public class FavoritesFragment extends BaseListFragment {
     private EmptyStateFragment emptyFrequentFragment;
     private EmptyStateFragment emptyLastFragment;
 
+    // The four receivers below are registered in onCreate and released in onDestroy, as the
+    // fragment is created again each time its tab is shown. Handlers that need getActivity()
+    // return early while it is null.
+    private BroadcastReceiver favoriteChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (getActivity() == null)
+                return;
+            selectType(currentType);
+        }
+    };
+    private BroadcastReceiver xmlLoadedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.d("FAVORITES", "RECEIVED");
+            if (getActivity() == null)
+                return;
+            selectType(currentType);
+        }
+    };
+    private BroadcastReceiver editReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Edit mode changes apply only while the favorites tab is current. Other tabs
+            // leave isEditing unchanged.
+            if (currentType == RadioManager.RadioCategory.FAVORITE) {
+                StationListAdapter adapter = (StationListAdapter)getAdapter();
+                isEditing = intent.getBooleanExtra("isEditing", false);
+                if (adapter != null)
+                    adapter.setEditingMode(isEditing);
+                updateAddButton();
+            }
+        }
+    };
+    private BroadcastReceiver stylesReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateGroupVisibility();
+        }
+    };
+
     // Constructors
 
     public FavoritesFragment() {
@@ -60,45 +101,6 @@ public class FavoritesFragment extends BaseListFragment {
         emptyFavoritesFragment = EmptyStateFragment.newInstance(EmptyStateFragment.ListType.FAVORITE);
         emptyFrequentFragment = EmptyStateFragment.newInstance(EmptyStateFragment.ListType.FREQUENT);
         emptyLastFragment = EmptyStateFragment.newInstance(EmptyStateFragment.ListType.LAST);
-        // The four receivers below are registered once per object, not per view. Handlers that
-        // need getActivity() return early while it is null.
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (getActivity() == null)
-                    return;
-                selectType(currentType);
-            }
-        }, new IntentFilter(Shared.kFavoriteChanged));
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Log.d("FAVORITES", "RECEIVED");
-                if (getActivity() == null)
-                    return;
-                selectType(currentType);
-            }
-        }, new IntentFilter(Shared.kXMLLoaded));
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                // Edit mode changes apply only while the favorites tab is current. Other tabs
-                // leave isEditing unchanged.
-                if (currentType == RadioManager.RadioCategory.FAVORITE) {
-                    StationListAdapter adapter = (StationListAdapter)getAdapter();
-                    isEditing = intent.getBooleanExtra("isEditing", false);
-                    if (adapter != null)
-                        adapter.setEditingMode(isEditing);
-                    updateAddButton();
-                }
-            }
-        }, new IntentFilter(Shared.kEditFavoritesChanged));
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                updateGroupVisibility();
-            }
-        }, new IntentFilter(Shared.kUpdateStyles));
     }
 
     // Public static methods
@@ -301,8 +303,12 @@ public class FavoritesFragment extends BaseListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This registration is paired with the unregister in onDestroy.
+        // These registrations are paired with the unregisters in onDestroy.
         LocalBroadcastManager.getInstance(Shared.currentContext == null ? getContext() : Shared.currentContext).registerReceiver(selectionReceiver, new IntentFilter(Shared.kRadioSelected));
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(favoriteChangedReceiver, new IntentFilter(Shared.kFavoriteChanged));
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(xmlLoadedReceiver, new IntentFilter(Shared.kXMLLoaded));
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(editReceiver, new IntentFilter(Shared.kEditFavoritesChanged));
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(stylesReceiver, new IntentFilter(Shared.kUpdateStyles));
     }
 
     @Override
@@ -315,6 +321,10 @@ public class FavoritesFragment extends BaseListFragment {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(selectionReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(favoriteChangedReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(xmlLoadedReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(editReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(stylesReceiver);
     }
 
     @Override

@@ -229,6 +229,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private static boolean isInitialRadioPlayed;
 	private static boolean isSessionChecked;
 	private CarModeReceiver carModeReceiver;
+	private BroadcastReceiver timerStartReceiver, timerStopReceiver;
 	private InterruptionFilterReceiver interruptionReceiver;
 	private VolumeObserver volumeObserver;
 
@@ -2088,9 +2089,12 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		castRemoteSession = null;
 	}
 
+	/**
+	 * Both receivers are released in onDestroy.
+	 */
 	private void registerTimerReceivers()
 	{
-		LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver()
+		LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(timerStartReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -2099,7 +2103,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				MainActivity.this.invalidateOptionsMenu();
 			}
 		}, new IntentFilter(Shared.kTimerStart));
-		LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver()
+		LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(timerStopReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -2745,6 +2749,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			castRemoteSession.endCurrentSession(true);
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(appEventReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(timerStartReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(timerStopReceiver);
 		if (remoteControlReceiver != null) unregisterReceiver(remoteControlReceiver);
 		if (bluetoothReceiver != null) unregisterReceiver(bluetoothReceiver);
 		if (interruptionReceiver != null) unregisterReceiver(interruptionReceiver);

@@ -461,45 +461,57 @@ public class RemoteStationFragment extends BaseListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are read on every call. setupDone makes the adapter and the three receivers be
-        // created only once per instance.
+        // Arguments are read on every call. The three receivers are registered on every call and
+        // released in onDestroy; setupDone makes the adapter be created only once per instance.
         if( getArguments() != null ) {
             category = RadioManager.RadioCategory.fromCode(getArguments().getInt("category"));
             localName = getArguments().getString("local");
         }
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(sessionReceiver, new IntentFilter(Shared.kRemoteSessionChanged));
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(editReceiver, new IntentFilter(Shared.kEditFavoritesChanged));
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(displayOptionReceiver, new IntentFilter("display_option_changed"));
         if( setupDone ) {
             return;
         }
         createAdapter();
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                adapter.notifyDataSetChanged();
-            }
-        }, new IntentFilter(Shared.kRemoteSessionChanged));
-
-        // update drag indicators when edition changes
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
-            private void refresh() {
-                setupDragAndDrop();
-                setupRecyclerView(false);
-            }
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                // Posted to the UI thread because both steps touch views.
-                Shared.currentActivity.runOnUiThread(() -> refresh());
-            }
-        }, new IntentFilter(Shared.kEditFavoritesChanged));
-
-        // Reconfigure RecyclerView when display option changes
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                refreshLayout();
-            }
-        }, new IntentFilter("display_option_changed"));
         setupDone = true;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(sessionReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(editReceiver);
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(displayOptionReceiver);
+    }
+
+    private BroadcastReceiver sessionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            adapter.notifyDataSetChanged();
+        }
+    };
+
+    // update drag indicators when edition changes
+    private BroadcastReceiver editReceiver = new BroadcastReceiver() {
+        private void refresh() {
+            setupDragAndDrop();
+            setupRecyclerView(false);
+        }
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Posted to the UI thread because both steps touch views.
+            Shared.currentActivity.runOnUiThread(() -> refresh());
+        }
+    };
+
+    // Reconfigure RecyclerView when display option changes
+    private BroadcastReceiver displayOptionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshLayout();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,7 +1,5 @@
 package com.jaldafen.radiofm;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,22 +13,25 @@ public abstract class ResumeAwareAdapter<VH extends RecyclerView.ViewHolder> ext
 
     }
 
-    public ResumeAwareAdapter(){
-        if(Shared.currentContext != null) {
-            LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(
-                    new BroadcastReceiver() {
-                        @Override
-                        public void onReceive(Context context, Intent intent) {
-                            if (AppSettings.getInstance().isFlagQ()) {
-                                notifyDataSetChanged();
-                            }
+    private final BroadcastReceiver resumeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (AppSettings.getInstance().isFlagQ()) {
+                notifyDataSetChanged();
+            }
 
-                            Log.d("ADAPTER", "RESUME-APP");
-                        }
-                    },
-                    new IntentFilter("resume-app")
-            );
+            Log.d("ADAPTER", "RESUME-APP");
         }
+    };
+
+    /**
+     * The receiver listens while a list that shows this adapter is on screen, so an adapter whose
+     * list is gone is not kept by the broadcast bus.
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        Shared.listenWhileShown(recyclerView, resumeReceiver, new IntentFilter("resume-app"));
     }
 
     @Override

@@ -14,10 +14,12 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -33,6 +35,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.annotation.Keep;
@@ -340,6 +343,28 @@ public class Shared
     {
         // Every call reads the private "RadioPreferences" file through currentContext.
         return Shared.currentContext.getSharedPreferences(preferencesKey, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The receiver listens while the view is attached to a window and is released when the view
+     * leaves it, so a list or row shown again listens again and one that is gone is not kept.
+     */
+    public static void listenWhileShown(View view, final BroadcastReceiver receiver, final IntentFilter filter)
+    {
+        View.OnAttachStateChangeListener listener = new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View shown) {
+                LocalBroadcastManager.getInstance(shown.getContext()).registerReceiver(receiver, filter);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View gone) {
+                LocalBroadcastManager.getInstance(gone.getContext()).unregisterReceiver(receiver);
+            }
+        };
+        view.addOnAttachStateChangeListener(listener);
+        if (view.isAttachedToWindow())
+            listener.onViewAttachedToWindow(view);
     }
 
     public static int colorResourceFromAttr(int attr)

@@ -860,10 +860,17 @@ public class StationListAdapter extends ResumeAwareAdapter {
         }
     }
 
+    /**
+     * The three receivers below listen while the list is on screen. They redraw it when data
+     * loads, when styles change and when a favorite changes.
+     */
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
+        Shared.listenWhileShown(recyclerView, xmlLoadedReceiver, new IntentFilter(Shared.kXMLLoaded));
+        Shared.listenWhileShown(recyclerView, stylesReceiver, new IntentFilter(Shared.kUpdateStyles));
+        Shared.listenWhileShown(recyclerView, favoriteChangedReceiver, new IntentFilter(Shared.kFavoriteChanged));
     }
 
     private BroadcastReceiver xmlLoadedReceiver = new BroadcastReceiver() {
@@ -905,17 +912,10 @@ public class StationListAdapter extends ResumeAwareAdapter {
         }
     };
 
-    /**
-     * The three receivers are registered on Shared.currentContext when the adapter is built. They
-     * redraw the list when data loads, when styles change and when a favorite changes.
-     */
     public StationListAdapter(RadioManager.RadioCategory newSource, String newFilter, SelectionListener listener) {
         super();
         source = newSource;
         filter = newFilter;
         externalListener = listener;
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(xmlLoadedReceiver, new IntentFilter(Shared.kXMLLoaded));
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(stylesReceiver, new IntentFilter(Shared.kUpdateStyles));
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(favoriteChangedReceiver, new IntentFilter(Shared.kFavoriteChanged));
     }
 }

@@ -241,19 +241,28 @@ public class StationListFragment3 extends BaseListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                // Broadcasts that arrive before the views exist are ignored.
-                if (recyclerView == null) {
-                    return;
-                }
-
-                refreshRecycler(recyclerView);
-                lastDisplayOption = DisplayOptionManager.currentOption;
-            }
-        }, new IntentFilter("display_option_changed"));
+        // The receiver is released in onDestroy.
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(displayOptionReceiver, new IntentFilter("display_option_changed"));
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(displayOptionReceiver);
+    }
+
+    private BroadcastReceiver displayOptionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Broadcasts that arrive before the views exist are ignored.
+            if (recyclerView == null) {
+                return;
+            }
+
+            refreshRecycler(recyclerView);
+            lastDisplayOption = DisplayOptionManager.currentOption;
+        }
+    };
 
     @Override
     public void onDetach() {

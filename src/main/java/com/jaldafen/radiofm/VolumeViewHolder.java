@@ -134,16 +134,17 @@ public class VolumeViewHolder extends RecyclerView.ViewHolder {
         }
 
 
-        // Rechecks the warnings on "resume-app", since the restriction or battery setting may have
-        // changed while the app was away.
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        // The three receivers listen while the row is on screen, so a recycled row listens again
+        // when it comes back. This one rechecks the warnings on "resume-app", since the
+        // restriction or battery setting may have changed while the app was away.
+        Shared.listenWhileShown(itemView, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshRestrictedWarning();
             }
         }, new IntentFilter("resume-app"));
 
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        Shared.listenWhileShown(itemView, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 showVolumeLayout();
@@ -152,7 +153,7 @@ public class VolumeViewHolder extends RecyclerView.ViewHolder {
 
         // Skipping the self-sent change once keeps the slider from being reset under the user's
         // finger. Changes from elsewhere resync it.
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
+        Shared.listenWhileShown(itemView, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (skipVolumeEvent) {

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import standin.StandInServer;
 
@@ -93,6 +94,43 @@ public class StationListsTest {
         idle(500);
         assertFalse(list().getLayoutManager() instanceof GridLayoutManager);
         assertEquals(Shared.convertDpToPixel(100), row(list(), "Radio Uno").getLayoutParams().height, 1);
+    }
+
+    @Test
+    public void listsLeftBehindAndARecreatedScreenKeepNoReceivers() throws Exception {
+        Class<?>[] owners = {MainActivity.class, FavoritesFragment.class, EmptyStateFragment.class, RemoteStationFragment.class,
+                StationListAdapter.class, ResumeAwareAdapter.class, VolumeViewHolder.class, StationListFragment3.class, CountryListFragment.class};
+        tab(R.id.bottombar_item_favorites);
+        List<Long> before = receivers(owners);
+
+        tab(R.id.bottombar_item_local);
+        row(list(), "Madrid").performClick();
+        idle(500);
+        activity.onBackPressed();
+        idle(500);
+        tab(R.id.bottombar_item_other);
+        activity.findViewById(R.id.buttonCategoryNational).performClick();
+        assertTrue(waitFor(() -> list() != null && !texts(list(), R.id.primary_text).isEmpty(), 10000));
+        activity.onBackPressed();
+        idle(500);
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        activity.findViewById(R.id.buttonCategoryRegional).performClick();
+        assertTrue(waitFor(() -> list() != null && !texts(list(), R.id.primary_text).isEmpty(), 10000));
+        activity.onBackPressed();
+        idle(500);
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
+        tab(R.id.bottombar_item_favorites);
+        // Made again, as a rotation does.
+        screen.recreate();
+        activity = screen.get();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE, 10000));
+        tab(R.id.bottombar_item_favorites);
+
+        assertEquals(before, receivers(owners));
+    }
+
+    private static List<Long> receivers(Class<?>... owners) {
+        return Arrays.stream(owners).map(AppProcess::localReceiversOf).collect(Collectors.toList());
     }
 
     @Test
