@@ -423,7 +423,8 @@ public class TimerActivity extends ScaledFontActivity {
     }
     /**
      * Draws the time at once, then schedules one refresh after 1 s. Each refresh calls back here
-     * through updateRemaining(true), which gives a 1 s loop on a new Timer each time.
+     * through updateRemaining(true), which gives a 1 s loop on a new Timer each time. Each Timer
+     * ends with its one task, and the loop ends once this screen is destroyed.
      */
     private void startRemainingTicker() {
         updateRemaining(false);
@@ -431,11 +432,13 @@ public class TimerActivity extends ScaledFontActivity {
         ticker.schedule(new TimerTask() {
             @Override
             public void run() {
+                ticker.cancel();
                 // The tick is posted through Shared.currentActivity, not through this activity.
                 Shared.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateRemaining(true);
+                        if (!isDestroyed())
+                            updateRemaining(true);
                     }
                 });
             }
@@ -513,14 +516,8 @@ public class TimerActivity extends ScaledFontActivity {
         setContentView(R.layout.activity_timer);
 
         bindViews();
-        // A "timer-stop" broadcast re-syncs the screen with SleepTimer.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent data) {
-                // Handle the broadcast
-                refreshState();
-            }
-        }, new IntentFilter("timer-stop"));
+        // A "timer-stop" broadcast re-syncs the screen with SleepTimer until onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(timerStopReceiver, new IntentFilter("timer-stop"));
         final Button closeButton = (Button) findViewById(R.id.buttonCloseTimer);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -670,6 +667,20 @@ public class TimerActivity extends ScaledFontActivity {
 
         applyCardColors();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerStopReceiver);
+    }
+
+    private BroadcastReceiver timerStopReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent data) {
+            // Handle the broadcast
+            refreshState();
+        }
+    };
 
     @Override
     protected void onStart() {

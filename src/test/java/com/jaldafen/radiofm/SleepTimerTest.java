@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,6 +77,21 @@ public class SleepTimerTest {
         assertFalse(timer.running);
         assertEquals(-1, timer.getRemainingMillis());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aClosedTimerScreenNeitherListensNorTicks() throws Exception {
+        timer.setTimerIn(1, 0);
+        ActivityController<TimerActivity> screen = Robolectric.buildActivity(TimerActivity.class);
+        Shared.currentActivity = screen.get();
+        screen.setup();
+        TextView left = screen.get().findViewById(R.id.textViewTimer);
+        screen.pause().stop().destroy();
+
+        assertEquals(0, AppProcess.localReceiversOf(TimerActivity.class));
+        String shown = left.getText().toString();
+        AppProcess.waitFor(() -> false, 2500);
+        assertEquals(shown, left.getText().toString());
     }
 
     @Test
