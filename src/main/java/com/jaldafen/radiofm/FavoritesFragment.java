@@ -115,13 +115,14 @@ public class FavoritesFragment extends BaseListFragment {
     // Private
 
     private void resetEditing() {
-        // getAdapter must be non-null here, which means the current fragment is a
-        // RemoteStationFragment.
+        // getAdapter is null while the empty state shows in place of the list.
         isEditing = false;
         StationListAdapter adapter = (StationListAdapter)getAdapter();
-        adapter.setEditingMode(false);
+        if (adapter != null)
+            adapter.setEditingMode(false);
         updateAddButton();
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
     }
 
     private void checkSelectedRadio() {

@@ -351,10 +351,12 @@ public class RemoteStationFragment extends BaseListFragment {
                 // Only GRID mode toggles favorites here, and the header cell at 0 is ignored.
                 if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID ) {
                     updateHeaderState();
-                    if( hasHeader && which == 0 ) {
+                    // As in onSelected, the header row is shown only outside a search or filter.
+                    boolean headerShown = hasHeader && !adapter.isSearchActive() && !filterEnabled;
+                    if( headerShown && which == 0 ) {
                         return;
                     }
-                    if( hasHeader ) {
+                    if( headerShown ) {
                         which--;
                     }
                     StationLogo station = adapter.getItem(which);

@@ -577,9 +577,10 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 holder.removeButton.setVisibility(View.VISIBLE);
                 holder.removeButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        // The index is looked up before removal. The success callback shifts it by
-                        // the leading row to reach the adapter position.
-                        int index = RadioManager.getInstance().favoriteIds.indexOf(entry.streamName);
+                        // The index in the shown list, which may be sorted, is looked up before
+                        // removal. The success callback shifts it by the leading row to reach the
+                        // adapter position.
+                        int index = getCurrentList().indexOf(entry);
 
                         if (index < 0)
                             return;

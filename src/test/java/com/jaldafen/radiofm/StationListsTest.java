@@ -46,6 +46,8 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
+import app.preferences.SortOption;
+
 import standin.StandInServer;
 
 /** The station lists of the main screen, driven as a user does: tabs, rows, hearts, search. */
@@ -94,6 +96,23 @@ public class StationListsTest {
         idle(500);
         assertFalse(list().getLayoutManager() instanceof GridLayoutManager);
         assertEquals(Shared.convertDpToPixel(100), row(list(), "Radio Uno").getLayoutParams().height, 1);
+    }
+
+    @Test
+    public void aLongPressInTheGridDuringASearchTogglesThePressedStation() throws Exception {
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        row(list(), activity.getString(R.string.allowForWebSwipeTitle)).performClick();
+        idle(500);
+        row(list(), "Sevilla").performClick();
+        idle(500);
+        DisplayOptionManager.setDisplayOption(DisplayOptionManager.DisplayOption.GRID);
+        idle(500);
+        search("onda");
+
+        View first = list().getChildAt(0);
+        String name = ((TextView) first.findViewById(R.id.radioCompactName)).getText().toString();
+        first.performLongClick();
+        assertEquals(Arrays.asList(name), RadioManager.getInstance().favorites.stream().map(s -> s.stationName).collect(Collectors.toList()));
     }
 
     @Test
@@ -209,6 +228,16 @@ public class StationListsTest {
         idle(500);
         assertEquals(Arrays.asList("clasica24", "radiouno"), RadioManager.getInstance().favoriteIds);
         assertEquals(Arrays.asList("Clásica 24", "Radio Uno"), names(list()));
+
+        // Sorted Z to A, the removed row is the one shown.
+        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(2));
+        idle(500);
+        assertEquals(Arrays.asList("Radio Uno", "Clásica 24"), names(list()));
+        row(list(), "Clásica 24").findViewById(R.id.removeButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(0));
+        assertEquals(Arrays.asList("Radio Uno"), names(list()));
     }
 
     @Test
@@ -220,8 +249,12 @@ public class StationListsTest {
         // The frequent list is reloaded from storage 2 s later on a timer.
         Thread.sleep(3000);
         tab(R.id.bottombar_item_favorites);
+        // Edit mode asked on the empty list of favourites ends when another list is picked.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Shared.kEditFavoritesChanged).putExtra("isEditing", true));
+        idle(300);
 
         activity.findViewById(R.id.rbLastPlayed).performClick();
+        assertFalse(FavoritesFragment.isEditing);
         idle(500);
         assertEquals(Arrays.asList("Radio Uno", "Onda Central"), names(list()));
         activity.findViewById(R.id.rbFrequent).performClick();
