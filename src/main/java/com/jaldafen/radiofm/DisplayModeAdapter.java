@@ -71,15 +71,6 @@ public class DisplayModeAdapter extends BaseAdapter {
             int pixels = (int) Shared.convertDpToPixel(height);
             convertView.setMinimumHeight(pixels);
 
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The popup is dismissed before the listener runs.
-                    popup.dismiss();
-                    listener.onModeSelected((DisplayMode) displayModes.get(position));
-                }
-            });
-
             holder.label=(TextView)convertView.findViewById(R.id.contextMenuItemTitle);
             holder.icon = (ImageView) convertView.findViewById(R.id.contextMenuItemImage);
 
@@ -87,6 +78,16 @@ public class DisplayModeAdapter extends BaseAdapter {
         } else {
             holder=(ModeViewHolder)convertView.getTag();
         }
+
+        // Bound on every call so recycled rows report the mode of their current position
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The popup is dismissed before the listener runs.
+                popup.dismiss();
+                listener.onModeSelected((DisplayMode) displayModes.get(position));
+            }
+        });
 
         DisplayMode mode = (DisplayMode) displayModes.get(position);
 

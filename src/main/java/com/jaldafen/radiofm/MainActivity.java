@@ -1453,9 +1453,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 					case STYLES:
 					{
 						SettingsFragment2 fragment = SettingsFragment2.newInstance();
-						// Styles opened from this menu go onto the national stack, not the
+						// Styles opened from this menu go onto the shown tab's stack, not the
 						// settings stack.
-						addFragmentAndSelect(Shared.nationalFragmentsController, fragment, "Apariencia");
+						addFragmentAndSelect(currentFragments(), fragment, "Apariencia");
 						invalidateOptionsMenu();
 						break;
 					}
@@ -2159,16 +2159,23 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			{
 				Shared.removeUserPreferences();
 				Timer timer = new Timer();
-				// The message is shown 300 ms later from the Timer thread.
+				// The message is shown 300 ms later, built on the UI thread.
 				timer.schedule(new TimerTask()
 				{
 					@Override
 					public void run()
 					{
-						Alerter.create(Shared.currentActivity)
-								.setTitle("Datos de usuario eliminados")
-								.setIcon(2131231007)
-								.show();
+						Shared.currentActivity.runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								Alerter.create(Shared.currentActivity)
+										.setTitle("Datos de usuario eliminados")
+										.setIcon(2131231007)
+										.show();
+							}
+						});
 					}
 				}, 300);
 			}

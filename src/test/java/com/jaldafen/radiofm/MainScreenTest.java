@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -131,6 +133,25 @@ public class MainScreenTest {
         activity.onBackPressed();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void stylesFromThePlayerMenuOpenOnTheShownTabAndBackLeavesThem() throws Exception {
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        tap(activity, R.id.bottombar_item_favorites);
+        tap(activity, R.id.action_options);
+        ListView menu = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView title = menu.getChildAt(i).findViewById(R.id.title);
+            if ("Apariencia".contentEquals(title.getText())) menu.getChildAt(i).performClick();
+        }
+        waitFor(() -> false, 200);
+        assertEquals(app.settings.SettingsFragment2.class, shownFragment(activity).getClass());
+
+        activity.onBackPressed();
+        waitFor(() -> false, 200);
+        assertEquals(FavoritesFragment.class, shownFragment(activity).getClass());
+        assertEquals("Favoritos", String.valueOf(activity.getTitle()));
     }
 
     @Test
