@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldafen.radiofm.AboutActivity;
 import com.jaldafen.radiofm.MainActivity;
+import com.jaldafen.radiofm.NotificationPermissionManager;
 import com.jaldafen.radiofm.PremiumActivity;
 import com.jaldafen.radiofm.PurchaseManager;
 import com.jaldafen.radiofm.R;
@@ -36,8 +38,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main settings list: each row opens what it names or stores the choice it offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,18 @@ public class MainSettingsRowsTest {
         Intent notifications = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notifications.getAction());
         assertEquals(activity.getPackageName(), notifications.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void aNotificationPermissionGrantedSinceItWasDeclinedAsksNoMore() {
+        // Declined in an earlier run and granted since in the system's settings; this run has asked nothing yet.
+        ReflectionHelpers.setStaticField(NotificationPermissionManager.class, "instance", null);
+        Shared.preferencesEditor().putBoolean("canceled-notification-permission", true).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainActivity activity = openSettings(false);
+
+        click(activity, R.id.mRecyclerView, "Activar reproductor en notificaciones");
+        assertFalse(NotificationPermissionManager.getInstance().isCanceledByUser());
     }
 
     @Test

@@ -142,8 +142,8 @@ public class NotificationPermissionManager {
         if (Shared.currentContext == null || Shared.currentActivity == null)
             return;
 
-        if (isPermissionGranted()) { //Granted, Callback Yes
-            callback.onResult(true);
+        if (isPermissionGranted()) { //Granted, Callback Yes (if a request set one)
+            notifyPermissionState();
 
         } else { //Try Request Permission
             if (isCanceledByUser()) //Canceled by user
