@@ -276,6 +276,20 @@ public class PremiumAdsTest {
     }
 
     @Test
+    public void anAppOpenAdLoadedAfterAnOlderScreenClosedShowsOnTheOneInFront() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shown().contains("appopen"));
+        // Another screen comes to the front, and then the system closes the main screen under it.
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        main.pause().stop().destroy();
+        MobileAds.testEvents.clear();
+
+        MyApplication.appOpenManager.loadAd();
+        idle();
+        assertEquals(List.of("appopen"), shown());
+    }
+
+    @Test
     public void tipShowsItsThankYou() {
         MainActivity main = launch();
         click(main, R.id.bottombar_item_settings);

@@ -140,7 +140,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     /** ActivityLifecycleCallbacks methods. */
     @Override
     public void onActivityStarted(Activity activity) {
-        // Holds the last started or resumed activity. Any destroyed activity clears it.
+        // Holds the last started or resumed activity, until that activity is destroyed.
         currentActivity = activity;
     }
 
@@ -151,7 +151,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity)
+            currentActivity = null;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
