@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the field list of one FeedbackSender. The kind of form is chosen by the FormType given at
- * construction.
+ * construction and kept in the arguments.
  */
 public class FormFragment extends Fragment {
 
@@ -37,6 +37,13 @@ public class FormFragment extends Fragment {
 
     private LinearLayout container;
 
+    /**
+     * The system recreates the fragment through this one; onCreate takes the type from the
+     * arguments and the activity it is attached to.
+     */
+    public FormFragment() {
+    }
+
     public FormFragment(CMFormActivity activity, CMFormActivity.FormType type) {
         this.type = type;
         this.activity = activity;
@@ -45,7 +52,9 @@ public class FormFragment extends Fragment {
 
     public static FormFragment newInstance(CMFormActivity activity, CMFormActivity.FormType type) {
         FormFragment fragment = new FormFragment(activity, type);
-        fragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putString("type", type.name());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -89,7 +98,8 @@ public class FormFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        type = CMFormActivity.FormType.valueOf(getArguments().getString("type"));
+        activity = (CMFormActivity) getActivity();
     }
 
     @Override

@@ -93,6 +93,17 @@ public class FeedbackFormsTest {
     }
 
     @Test
+    public void aFormRecreatedAsARotationDoesShowsItsFieldsAgain() throws Exception {
+        openForm("Contacto", CMFormActivity.FormType.CONTACT, "Contacto");
+        form.recreate();
+        waitFor(() -> false, 200);
+
+        CMFormActivity activity = form.get();
+        assertTrue(shownFragment(activity) instanceof FormFragment);
+        assertNotNull(field(activity, "Tu correo electrónico"));
+    }
+
+    @Test
     public void anEmptyOrMalformedEmailShowsItsErrorAndPostsNothing() throws Exception {
         CMFormActivity activity = openForm("Problemas o fallos", CMFormActivity.FormType.PROBLEM, "Problemas o fallos");
         type(activity, "Tu nombre", "Ana");
