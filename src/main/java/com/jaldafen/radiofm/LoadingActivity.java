@@ -53,4 +53,10 @@ public class LoadingActivity extends ScaledFontActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(readyReceiver, new IntentFilter(Shared.kXMLLoaded));
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(readyReceiver);
+    }
 }

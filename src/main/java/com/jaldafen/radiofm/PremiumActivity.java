@@ -460,6 +460,7 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

@@ -119,15 +119,24 @@ public class StationListFragment extends BaseListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (recyclerView != null) {
-                    configureLayout();
-                }
-            }
-        }, new IntentFilter("display_option_changed"));
+        // The receiver is released in onDestroy.
+        LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(displayOptionReceiver, new IntentFilter("display_option_changed"));
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(Shared.currentContext).unregisterReceiver(displayOptionReceiver);
+    }
+
+    private BroadcastReceiver displayOptionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (recyclerView != null) {
+                configureLayout();
+            }
+        }
+    };
 
     @Override
     public void onAttach(Context context) {

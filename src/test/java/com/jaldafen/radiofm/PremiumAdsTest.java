@@ -290,6 +290,14 @@ public class PremiumAdsTest {
     }
 
     @Test
+    public void aClosedPremiumScreenKeepsNoReceivers() {
+        MainActivity main = launch();
+        main.findViewById(R.id.action_go_premium).performClick();
+        Robolectric.buildActivity(PremiumActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
+        assertEquals(0, AppProcess.localReceiversOf(PremiumActivity.class));
+    }
+
+    @Test
     public void tipShowsItsThankYou() {
         MainActivity main = launch();
         click(main, R.id.bottombar_item_settings);

@@ -118,7 +118,7 @@ public class StationListsTest {
     @Test
     public void listsLeftBehindAndARecreatedScreenKeepNoReceivers() throws Exception {
         Class<?>[] owners = {MainActivity.class, FavoritesFragment.class, EmptyStateFragment.class, RemoteStationFragment.class,
-                StationListAdapter.class, ResumeAwareAdapter.class, VolumeViewHolder.class, StationListFragment3.class, CountryListFragment.class};
+                StationListAdapter.class, ResumeAwareAdapter.class, VolumeViewHolder.class, StationListFragment.class, StationListFragment3.class, CountryListFragment.class};
         tab(R.id.bottombar_item_favorites);
         List<Long> before = receivers(owners);
 
