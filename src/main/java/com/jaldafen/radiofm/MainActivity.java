@@ -229,6 +229,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private static boolean isInitialRadioPlayed;
 	private static boolean isSessionChecked;
 	private CarModeReceiver carModeReceiver;
+	private BroadcastReceiver timerStartReceiver, timerStopReceiver;
 	private InterruptionFilterReceiver interruptionReceiver;
 	private VolumeObserver volumeObserver;
 
@@ -1452,9 +1453,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 					case STYLES:
 					{
 						SettingsFragment2 fragment = SettingsFragment2.newInstance();
-						// Styles opened from this menu go onto the national stack, not the
+						// Styles opened from this menu go onto the shown tab's stack, not the
 						// settings stack.
-						addFragmentAndSelect(Shared.nationalFragmentsController, fragment, "Apariencia");
+						addFragmentAndSelect(currentFragments(), fragment, "Apariencia");
 						invalidateOptionsMenu();
 						break;
 					}
@@ -2088,9 +2089,12 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		castRemoteSession = null;
 	}
 
+	/**
+	 * Both receivers are released in onDestroy.
+	 */
 	private void registerTimerReceivers()
 	{
-		LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver()
+		LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(timerStartReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -2099,7 +2103,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				MainActivity.this.invalidateOptionsMenu();
 			}
 		}, new IntentFilter(Shared.kTimerStart));
-		LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(new BroadcastReceiver()
+		LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(timerStopReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -2155,16 +2159,23 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			{
 				Shared.removeUserPreferences();
 				Timer timer = new Timer();
-				// The message is shown 300 ms later from the Timer thread.
+				// The message is shown 300 ms later, built on the UI thread.
 				timer.schedule(new TimerTask()
 				{
 					@Override
 					public void run()
 					{
-						Alerter.create(Shared.currentActivity)
-								.setTitle("Datos de usuario eliminados")
-								.setIcon(2131231007)
-								.show();
+						Shared.currentActivity.runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								Alerter.create(Shared.currentActivity)
+										.setTitle("Datos de usuario eliminados")
+										.setIcon(2131231007)
+										.show();
+							}
+						});
 					}
 				}, 300);
 			}
@@ -2745,6 +2756,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			castRemoteSession.endCurrentSession(true);
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(appEventReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(timerStartReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(timerStopReceiver);
 		if (remoteControlReceiver != null) unregisterReceiver(remoteControlReceiver);
 		if (bluetoothReceiver != null) unregisterReceiver(bluetoothReceiver);
 		if (interruptionReceiver != null) unregisterReceiver(interruptionReceiver);

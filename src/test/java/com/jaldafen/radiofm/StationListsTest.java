@@ -44,6 +44,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
+
+import app.preferences.SortOption;
 
 import standin.StandInServer;
 
@@ -93,6 +96,60 @@ public class StationListsTest {
         idle(500);
         assertFalse(list().getLayoutManager() instanceof GridLayoutManager);
         assertEquals(Shared.convertDpToPixel(100), row(list(), "Radio Uno").getLayoutParams().height, 1);
+    }
+
+    @Test
+    public void aLongPressInTheGridDuringASearchTogglesThePressedStation() throws Exception {
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        row(list(), activity.getString(R.string.allowForWebSwipeTitle)).performClick();
+        idle(500);
+        row(list(), "Sevilla").performClick();
+        idle(500);
+        DisplayOptionManager.setDisplayOption(DisplayOptionManager.DisplayOption.GRID);
+        idle(500);
+        search("onda");
+
+        View first = list().getChildAt(0);
+        String name = ((TextView) first.findViewById(R.id.radioCompactName)).getText().toString();
+        first.performLongClick();
+        assertEquals(Arrays.asList(name), RadioManager.getInstance().favorites.stream().map(s -> s.stationName).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void listsLeftBehindAndARecreatedScreenKeepNoReceivers() throws Exception {
+        Class<?>[] owners = {MainActivity.class, FavoritesFragment.class, EmptyStateFragment.class, RemoteStationFragment.class,
+                StationListAdapter.class, ResumeAwareAdapter.class, VolumeViewHolder.class, StationListFragment.class, StationListFragment3.class, CountryListFragment.class};
+        tab(R.id.bottombar_item_favorites);
+        List<Long> before = receivers(owners);
+
+        tab(R.id.bottombar_item_local);
+        row(list(), "Madrid").performClick();
+        idle(500);
+        activity.onBackPressed();
+        idle(500);
+        tab(R.id.bottombar_item_other);
+        activity.findViewById(R.id.buttonCategoryNational).performClick();
+        assertTrue(waitFor(() -> list() != null && !texts(list(), R.id.primary_text).isEmpty(), 10000));
+        activity.onBackPressed();
+        idle(500);
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
+        activity.findViewById(R.id.buttonCategoryRegional).performClick();
+        assertTrue(waitFor(() -> list() != null && !texts(list(), R.id.primary_text).isEmpty(), 10000));
+        activity.onBackPressed();
+        idle(500);
+        PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
+        tab(R.id.bottombar_item_favorites);
+        // Made again, as a rotation does.
+        screen.recreate();
+        activity = screen.get();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE, 10000));
+        tab(R.id.bottombar_item_favorites);
+
+        assertEquals(before, receivers(owners));
+    }
+
+    private static List<Long> receivers(Class<?>... owners) {
+        return Arrays.stream(owners).map(AppProcess::localReceiversOf).collect(Collectors.toList());
     }
 
     @Test
@@ -171,6 +228,16 @@ public class StationListsTest {
         idle(500);
         assertEquals(Arrays.asList("clasica24", "radiouno"), RadioManager.getInstance().favoriteIds);
         assertEquals(Arrays.asList("Clásica 24", "Radio Uno"), names(list()));
+
+        // Sorted Z to A, the removed row is the one shown.
+        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(2));
+        idle(500);
+        assertEquals(Arrays.asList("Radio Uno", "Clásica 24"), names(list()));
+        row(list(), "Clásica 24").findViewById(R.id.removeButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(0));
+        assertEquals(Arrays.asList("Radio Uno"), names(list()));
     }
 
     @Test
@@ -182,8 +249,12 @@ public class StationListsTest {
         // The frequent list is reloaded from storage 2 s later on a timer.
         Thread.sleep(3000);
         tab(R.id.bottombar_item_favorites);
+        // Edit mode asked on the empty list of favourites ends when another list is picked.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Shared.kEditFavoritesChanged).putExtra("isEditing", true));
+        idle(300);
 
         activity.findViewById(R.id.rbLastPlayed).performClick();
+        assertFalse(FavoritesFragment.isEditing);
         idle(500);
         assertEquals(Arrays.asList("Radio Uno", "Onda Central"), names(list()));
         activity.findViewById(R.id.rbFrequent).performClick();
