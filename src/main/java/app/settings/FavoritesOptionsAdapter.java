@@ -42,6 +42,7 @@ public class FavoritesOptionsAdapter extends ResumeAwareAdapter<FavoritesViewHol
      */
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         LocalBroadcastManager
                 .getInstance(Shared.currentContext)
                 .registerReceiver(reloadReceiver = new BroadcastReceiver() {

@@ -49,6 +49,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      */
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Any local broadcast of kUpdateStylesScreen rebinds every row through notifyDataSetChanged().
         LocalBroadcastManager.getInstance(Shared.currentContext).registerReceiver(stylesReceiver = new BroadcastReceiver() {
             @Override

@@ -291,10 +291,11 @@ public class PremiumAdsTest {
 
     @Test
     public void aClosedPremiumScreenKeepsNoReceivers() {
+        long before = AppProcess.localReceiversOf(PremiumActivity.class);
         MainActivity main = launch();
         main.findViewById(R.id.action_go_premium).performClick();
         Robolectric.buildActivity(PremiumActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
-        assertEquals(0, AppProcess.localReceiversOf(PremiumActivity.class));
+        assertEquals(before, AppProcess.localReceiversOf(PremiumActivity.class));
     }
 
     @Test

@@ -50,10 +50,11 @@ public class SleepTimerTest {
         PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM_FREE);
     }
 
-    private TimerActivity openTimerScreen() {
-        TimerActivity screen = Robolectric.buildActivity(TimerActivity.class).setup().get();
-        Shared.currentActivity = screen;
-        return screen;
+    /** The timer screen, the current activity from its creation on, as its ticker posts through that. */
+    private static ActivityController<TimerActivity> openTimerScreen() {
+        ActivityController<TimerActivity> screen = Robolectric.buildActivity(TimerActivity.class);
+        Shared.currentActivity = screen.get();
+        return screen.setup();
     }
 
     private static String text(android.app.Activity screen, int id) {
@@ -62,7 +63,7 @@ public class SleepTimerTest {
 
     @Test
     public void timerScreenStartsACountdownAndItsStopButtonCancelsIt() {
-        TimerActivity screen = openTimerScreen();
+        TimerActivity screen = openTimerScreen().get();
         screen.findViewById(R.id.radioTimer).performClick();
         screen.findViewById(R.id.buttonSetTimer).performClick();
 
@@ -82,9 +83,7 @@ public class SleepTimerTest {
     @Test
     public void aClosedTimerScreenNeitherListensNorTicks() throws Exception {
         timer.setTimerIn(1, 0);
-        ActivityController<TimerActivity> screen = Robolectric.buildActivity(TimerActivity.class);
-        Shared.currentActivity = screen.get();
-        screen.setup();
+        ActivityController<TimerActivity> screen = openTimerScreen();
         TextView left = screen.get().findViewById(R.id.textViewTimer);
         screen.pause().stop().destroy();
 
@@ -136,7 +135,7 @@ public class SleepTimerTest {
 
     @Test
     public void presetsSendAFreeUserToPremiumAndAPremiumUserSavesAndAppliesOne() {
-        TimerActivity screen = openTimerScreen();
+        TimerActivity screen = openTimerScreen().get();
         screen.findViewById(R.id.presetSetClockTime2).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), opened.getComponent().getClassName());
@@ -173,7 +172,7 @@ public class SleepTimerTest {
         main.onOptionSelected(TimerMenuAdapter.TimerOption.HIDE_ACTIVITY);
         choose(SleepTimer.HideActivityMode.INSTANT.ordinal());
 
-        TimerActivity screen = openTimerScreen();
+        TimerActivity screen = openTimerScreen().get();
         assertTrue(((RadioButton) screen.findViewById(R.id.radioTimer)).isChecked());
         assertEquals("01:30:00", text(screen, R.id.textViewTimer));
         screen.findViewById(R.id.buttonSetTimer).performClick();

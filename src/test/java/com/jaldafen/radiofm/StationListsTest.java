@@ -242,9 +242,11 @@ public class StationListsTest {
 
     @Test
     public void playedStationsShowUnderLastPlayedAndFrequent() throws Exception {
-        // What the player records for each station it starts: Onda Central twice, then Radio Uno once.
+        // What the player records for each station it starts, a moment apart as a user picks them: Onda Central
+        // twice, then Radio Uno once.
         for (String id : new String[] {"ondacentral", "ondacentral", "radiouno"}) {
             RadioManager.getInstance().updateFrequentLastFavorites(RadioManager.getInstance().getRadioWithId(id));
+            Thread.sleep(300);
         }
         // The frequent list is reloaded from storage 2 s later on a timer.
         Thread.sleep(3000);
