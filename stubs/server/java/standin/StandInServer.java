@@ -44,8 +44,8 @@ import javax.net.ssl.SSLContext;
  */
 public final class StandInServer {
 
-    static final int[] HTTP_PORTS = {80, 3333, 4000};
-    static final int[] HTTPS_PORTS = {443};
+    static final int[] HTTP_PORTS = {80, 3333};
+    static final int[] HTTPS_PORTS = {443, 4000};
     /** Has an address of its own, whose https shows a certificate that nobody trusts: a client retries it over http. */
     static final String UNTRUSTED_HOST = "legacy.radio-vendor.example";
 

@@ -54,7 +54,7 @@ public class FeedbackSender {
 
     private Uri buildUrl() {
         return new Uri.Builder()
-                .scheme("http")
+                .scheme("https")
                 .encodedAuthority("feedback-server.example:4000")
                 .appendPath("api")
                 .appendPath("v1")

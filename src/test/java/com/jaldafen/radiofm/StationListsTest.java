@@ -67,7 +67,13 @@ public class StationListsTest {
         AppProcess.allowNotificationsAndBackground();
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         activity = screen.get();
+        waitForCatalogue();
         idle(1000);
+    }
+
+    /** The catalogue loads on a thread of its own; the screen shows its lists once it is in. */
+    private void waitForCatalogue() throws InterruptedException {
+        assertTrue(waitFor(() -> activity.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE, 10000));
     }
 
     @After
@@ -142,7 +148,7 @@ public class StationListsTest {
         // Made again, as a rotation does.
         screen.recreate();
         activity = screen.get();
-        assertTrue(waitFor(() -> activity.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE, 10000));
+        waitForCatalogue();
         tab(R.id.bottombar_item_favorites);
 
         assertEquals(before, receivers(owners));

@@ -53,7 +53,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFormsTest {
 
-    private static final String MAIL_API = "POST http://feedback-server.example:4000/api/v1/mail/";
+    private static final String MAIL_API = "POST https://feedback-server.example:4000/api/v1/mail/";
 
     private MainActivity main;
     private ActivityController<CMFormActivity> form;
