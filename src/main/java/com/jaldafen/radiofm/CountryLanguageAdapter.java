@@ -108,7 +108,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         holder.actionView.setVisibility(0);
         holder.titleView.setTypeface(AppSettings.getInstance().getTypeface());
         holder.titleView.setTextSize(AppSettings.getInstance().getLineHeight());
-        holder.actionView.setImageResource(2131231009);
+        holder.actionView.setImageResource(R.drawable.icon_heart_2);
         Boolean isFavorite = false;
         if (this.listType == ListType.COUNTRIES_LIST) {
             isFavorite = RadioBrowserClient.getInstance().isCountryFavorite((Country) currentItems().get(position - headerOffset));
@@ -117,12 +117,12 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         }
         if (isFavorite) {
             if (AppSettings.isNightTheme()) {
-                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, 2131099790), PorterDuff.Mode.SRC_IN);
+                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.damaskus_inactive_dark), PorterDuff.Mode.SRC_IN);
             } else {
-                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, 2131099789), PorterDuff.Mode.SRC_IN);
+                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.damaskus_inactive), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, 2131099788), PorterDuff.Mode.SRC_IN);
+            holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.damaskus_gray), PorterDuff.Mode.SRC_IN);
         }
         // Only the item matching listType is non-null. The click handler uses the same listType to
         // pick it.
@@ -178,13 +178,13 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         // The header type uses VolumeViewHolder. List and large types share StationViewHolder,
         // with height taken from the current item height in dp.
         if (viewType == viewTypeHeader) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558627, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vlc_volume_adjustment, parent, false);
             return new VolumeViewHolder(view);
         } else if (viewType == viewTypeGrid) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558611, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_grid_item, parent, false);
             return new ItemViewHolder(view, listener);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558516, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_list_item, parent, false);
             view.getLayoutParams().height = (int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getItemHeight().intValue());
             return new StationViewHolder(view, listener);
         }

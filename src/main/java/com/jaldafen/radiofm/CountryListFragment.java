@@ -113,9 +113,9 @@ public class CountryListFragment extends BaseListFragment {
      * use recyclerView.
      */
     private void setupViews(View view) {
-        recyclerView = view.findViewById(2131362261);
+        recyclerView = view.findViewById(R.id.countryRecyclerView);
         this.configureLayout(recyclerView, false);
-        emptyText = view.findViewById(2131362258);
+        emptyText = view.findViewById(R.id.countryEmptyText);
         adapter = new CountryLanguageAdapter(listType, new SelectionListener() {
             @Override
             public void onSelected(int position) {
@@ -178,7 +178,7 @@ public class CountryListFragment extends BaseListFragment {
     public void setEmptyVisible(boolean visible) {
         Context context = Shared.currentContext;
         // The empty-state text depends on which list this fragment shows.
-        int stringId = listType == CountryLanguageAdapter.ListType.COUNTRIES_LIST ? 2131951823 : 2131951824;
+        int stringId = listType == CountryLanguageAdapter.ListType.COUNTRIES_LIST ? R.string.empty_countries : R.string.empty_languages;
         String title = context.getString(stringId);
         emptyText.setText(title);
         if (emptyText != null) {
@@ -187,7 +187,7 @@ public class CountryListFragment extends BaseListFragment {
     }
 
     public void setLoadingVisible(boolean visible) {
-        CircularProgressView circularProgressView = Shared.currentActivity.findViewById(2131362512);
+        CircularProgressView circularProgressView = Shared.currentActivity.findViewById(R.id.countryProgressView);
         if (circularProgressView != null) {
             circularProgressView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -275,7 +275,7 @@ public class CountryListFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558505, container, false);
+        View view = inflater.inflate(R.layout.fragment_country_list, container, false);
         setupViews(view);
         return view;
     }

@@ -250,7 +250,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				{
 					Alerter.create(Shared.currentActivity)
 							.setTitle("Lista de emisoras actualizada")
-							.setIcon(2131231007)
+							.setIcon(R.drawable.ic_info_outline_white_24px)
 							.show();
 					BottomNavigationView bottomBar = findViewById(R.id.bottombar_container);
 
@@ -273,7 +273,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				}
 				else
 				{
-					Shared.themeInt = 2132017170;
+					Shared.themeInt = R.style.AppTheme;
 				}
 				// Set before recreate(). While it is true, onDestroy keeps playback and the static
 				// load flags, and onCreate skips billing, ads, rating and open counting.
@@ -476,7 +476,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		if (fragments.count() > 1)
 		{
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.setCustomAnimations(2130837543, 2130837541);
+			transaction.setCustomAnimations(R.animator.fade_out, R.animator.fade_in);
 			transaction.replace(R.id.main_content, fragments.getRoot());
 			transaction.disallowAddToBackStack();
 			transaction.commit();
@@ -581,10 +581,10 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		boolean shown = Shared.preferences().getBoolean("android11_alert_showed", false);
 		if (shown) return;
-		int resId1 = Build.VERSION.SDK_INT >= 33 ? 2131951662 : 2131951660;
-		int resId2 = Build.VERSION.SDK_INT >= 33 ? 2131951661 : 2131951659;
+		int resId1 = Build.VERSION.SDK_INT >= 33 ? R.string.android13_alert_title : R.string.android11_alert_title;
+		int resId2 = Build.VERSION.SDK_INT >= 33 ? R.string.android13_alert_message : R.string.android11_alert_message;
 		MessageDialog dialog = new MessageDialog(this, getString(resId1), getString(resId2));
-		dialog.setButtons(getString(2131951658), new DialogCallback()
+		dialog.setButtons(getString(R.string.android11_alert_more_info), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -594,7 +594,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 						browserIntent.setData(Uri.parse(url));
 						startActivity(browserIntent);
 					}
-				}, null, null, getString(2131951657), new DialogCallback()
+				}, null, null, getString(R.string.android11_alert_close), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -621,7 +621,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showAudioAdsDialog()
 	{
-		new MessageDialog(this, getString(2131951675), getString(2131951674)).setButtons(getString(2131951777), new DialogCallback()
+		new MessageDialog(this, getString(R.string.audio_ads_title), getString(R.string.audio_ads_message)).setButtons(getString(R.string.contact_button), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -641,14 +641,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void openNotFoundFormDialog()
 	{
-		new MessageDialog(this, getString(2131951678), getString(2131951677)).setButtons("OK", new DialogCallback()
+		new MessageDialog(this, getString(R.string.audio_cuts_title), getString(R.string.audio_cuts_message)).setButtons("OK", new DialogCallback()
 				{
 					@Override
 					public void onClick()
 					{
 					}
 				},
-				getString(2131951777), new DialogCallback()
+				getString(R.string.contact_button), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -670,8 +670,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showAudioCutsDialog()
 	{
-		MessageDialog dialog = new MessageDialog(this, getString(2131951683), getString(2131951682));
-		dialog.setButtons(getString(2131951684), new DialogCallback()
+		MessageDialog dialog = new MessageDialog(this, getString(R.string.background_cuts_title), getString(R.string.background_cuts_message));
+		dialog.setButtons(getString(R.string.background_cuts_configure), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -679,7 +679,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 						Shared.showConfigurationWebpage();
 					}
 				},
-				getString(2131951681), new DialogCallback()
+				getString(R.string.background_cuts_close), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -702,14 +702,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showDontHearDialog()
 	{
-		new MessageDialog(this, getString(2131951794), getString(2131951793)).setButtons("OK", new DialogCallback()
+		new MessageDialog(this, getString(R.string.dont_hear_title), getString(R.string.dont_hear_message)).setButtons("OK", new DialogCallback()
 				{
 					@Override
 					public void onClick()
 					{
 					}
 				},
-				getString(2131951777), new DialogCallback()
+				getString(R.string.contact_button), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -791,7 +791,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showRadioLostDialog()
 	{
-		new MessageDialog(this, getString(2131952082), getString(2131952081)).setButtons(getString(2131952080), new DialogCallback()
+		new MessageDialog(this, getString(R.string.radio_lost_title), getString(R.string.radio_lost_message)).setButtons(getString(R.string.radio_lost_button), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -815,7 +815,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		}
 		else
 		{
-			Shared.themeInt = 2132017170;
+			Shared.themeInt = R.style.AppTheme;
 			uiModeManager.setNightMode(UiModeManager.MODE_NIGHT_NO);
 		}
 		setTheme(Shared.themeInt);
@@ -1033,7 +1033,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		if (toLoad != null)
 		{
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.setCustomAnimations(2130837543, 2130837541);
+			transaction.setCustomAnimations(R.animator.fade_out, R.animator.fade_in);
 			transaction.replace(R.id.main_content, toLoad);
 			transaction.disallowAddToBackStack();
 			transaction.commit();
@@ -1147,7 +1147,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showFullscreenAdsDialog()
 	{
-		new MessageDialog(this, getString(2131951852), getString(2131951851)).setButtons(getString(2131951850), new DialogCallback()
+		new MessageDialog(this, getString(R.string.fullscreen_ads_title), getString(R.string.fullscreen_ads_message)).setButtons(getString(R.string.fullscreen_ads_premium), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -1155,7 +1155,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 						openPremium();
 					}
 				},
-				null, null, getString(2131951849), new DialogCallback()
+				null, null, getString(R.string.fullscreen_ads_close), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -1182,7 +1182,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		Fragment fragment = StationListFragment.newInstance();
 		((StationListFragment)fragment).premiumView = true;
-		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952117));
+		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.local_favorite_title));
 		invalidateOptionsMenu();
 	}
 
@@ -1222,7 +1222,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		fragments.push(fragment, title);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Log.d("FRAGMENTTRANSACTION", "FT: " + transaction);
-		transaction.setCustomAnimations(2130837540, 2130837542, 2130837543, 2130837541);
+		transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.fade_out, R.animator.fade_in);
 		transaction.replace(R.id.main_content, fragments.peekNext());
 		transaction.disallowAddToBackStack();
 		transaction.commit();
@@ -1268,7 +1268,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 					StationListFragment fragment1 = StationListFragment.newInstance();
 					fragment1.searchQuery = "play_radio";
 					fragment1.headerEnabled = true;
-					fragments.push(fragment1, getString(2131951872));
+					fragments.push(fragment1, getString(R.string.locals_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.localsFragmentsController.count() > 1)
@@ -1285,7 +1285,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				if (fragments.isEmpty())
 				{
 					FavoritesFragment fragment1 = FavoritesFragment.newInstance();
-					fragments.push(fragment1, getString(2131951846));
+					fragments.push(fragment1, getString(R.string.favorites_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.favoritesFragmentsController.count() > 1)
@@ -1302,7 +1302,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				if (fragments.isEmpty())
 				{
 					SettingsFragment fragment1 = SettingsFragment.newInstance();
-					fragments.push(fragment1, getString(2131952119));
+					fragments.push(fragment1, getString(R.string.settings_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.settingsFragmentsController.count() > 1)
@@ -1319,7 +1319,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				if (fragments.isEmpty())
 				{
 					RemoteStationFragment fragment1 = RemoteStationFragment.newInstance(category, null);
-					fragments.push(fragment1, getString(2131952019));
+					fragments.push(fragment1, getString(R.string.national_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.nationalFragmentsController.count() > 1)
@@ -1343,7 +1343,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				if (fragments.isEmpty())
 				{
 					InternationalFragment fragment1 = InternationalFragment.newInstance(this);
-					fragments.push(fragment1, getString(2131951865));
+					fragments.push(fragment1, getString(R.string.international_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.internationalFragmentsController.count() > 1)
@@ -1543,7 +1543,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		Fragment fragment = new RadioPickerFragment(false);
 		((RadioPickerFragment)fragment).highlightSelection = false;
-		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952118));
+		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.initial_station_title));
 		invalidateOptionsMenu();
 	}
 
@@ -1552,7 +1552,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		RadioPickerFragment fragment = new RadioPickerFragment(false);
 		fragment.highlightSelection = false;
 		fragment.showSelectionIndicator = true;
-		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952118));
+		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.initial_station_title));
 		invalidateOptionsMenu();
 	}
 
@@ -1563,9 +1563,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			return;
 		}
 
-		View checkBoxView = View.inflate(Shared.currentContext, 2131558456, null);
+		View checkBoxView = View.inflate(Shared.currentContext, R.layout.dont_ask_again, null);
 		CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.dontaskagain);
-		checkBox.setText(getString(2131952143));
+		checkBox.setText(getString(R.string.browser_warning_dont_show));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked)
@@ -1579,7 +1579,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		});
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(Shared.currentActivity);
-		builder.setView(checkBoxView).setTitle(getString(2131952145, type)).setMessage(getString(2131952144)).setPositiveButton(getString(2131952142), new DialogInterface.OnClickListener()
+		builder.setView(checkBoxView).setTitle(getString(R.string.browser_warning_title, type)).setMessage(getString(R.string.browser_warning_message)).setPositiveButton(getString(R.string.browser_warning_button), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int id)
 					{
@@ -1604,7 +1604,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private final void showRatingDialog()
 	{
-		MessageDialog dialog = new MessageDialog(this, getString(2131952085), "\u00bfPuedes explicarnos por qu\u00e9 no te ha gustado? Ay\u00fadanos a mejorar.");
+		MessageDialog dialog = new MessageDialog(this, getString(R.string.rate_negative), "\u00bfPuedes explicarnos por qu\u00e9 no te ha gustado? Ay\u00fadanos a mejorar.");
 		dialog.setButtons("S\u00ed", new DialogCallback()
 				{
 					@Override
@@ -1682,10 +1682,10 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showTipsSheet()
 	{
-		final BottomSheetDialog sheet = new BottomSheetDialog(this, 2132017454);
+		final BottomSheetDialog sheet = new BottomSheetDialog(this, R.style.TipsBottomSheetTheme);
 
 		LayoutInflater inflater = getLayoutInflater();
-		final View dialogView = inflater.inflate(2131558625, null, false);
+		final View dialogView = inflater.inflate(R.layout.bottom_sheet_tips, null, false);
 		sheet.setContentView(dialogView);
 
 		final TextView smallTipView = dialogView.findViewById(R.id.price_small);
@@ -1827,7 +1827,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 						@Override
 						public void run()
 						{
-							final Button retryButton = findViewById(2131362550);
+							final Button retryButton = findViewById(R.id.retry_button);
 							retryButton.setVisibility(View.VISIBLE);
 							retryButton.setOnClickListener(new View.OnClickListener()
 							{
@@ -2025,7 +2025,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		RadioPlayer.getActiveInstance().views.playButton = findViewById(R.id.button_play);
 		RadioPlayer.getActiveInstance().views.statusText = findViewById(R.id.status_text);
 		RadioPlayer.getActiveInstance().views.contentLayout = findViewById(R.id.info_layout);
-		RadioPlayer.getActiveInstance().views.primaryButton = findViewById(2131362066);
+		RadioPlayer.getActiveInstance().views.primaryButton = findViewById(R.id.delay_apply_button);
 		RadioPlayer.getActiveInstance().views.delayButton = findViewById(R.id.button_delay);
 		RadioPlayer.getActiveInstance().views.headerLayout = findViewById(R.id.delay_layout);
 		RadioPlayer.getActiveInstance().views.statusLayout = findViewById(R.id.player_panel);
@@ -2044,11 +2044,11 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		CategorySettingsFragment.init(this);
 		CategorySettingsFragment.Config config = new CategorySettingsFragment.Config(10, PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM ? 25 : 15);
-		config.setTitle(2131952087);
-		config.setMessage(2131952084);
-		config.setNeutralButton(2131952088);
-		config.setNegativeButton(2131952085);
-		config.setPositiveButton(2131952083);
+		config.setTitle(R.string.rate_title);
+		config.setMessage(R.string.rate_message);
+		config.setNeutralButton(R.string.rate_neutral);
+		config.setNegativeButton(R.string.rate_negative);
+		config.setPositiveButton(R.string.rate_positive);
 		CategorySettingsFragment.setConfig(config);
 		CategorySettingsFragment.setListener(new CategorySettingsFragment.Listener()
 		{
@@ -2172,7 +2172,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 							{
 								Alerter.create(Shared.currentActivity)
 										.setTitle("Datos de usuario eliminados")
-										.setIcon(2131231007)
+										.setIcon(R.drawable.ic_info_outline_white_24px)
 										.show();
 							}
 						});
@@ -2300,7 +2300,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		}
 
 		closeSearch();
-		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(2131951854));
+		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(R.string.genres_title));
 		showBrowserWarning("géneros");
 	}
 
@@ -2361,7 +2361,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			Log.d("SERVICE", e.getLocalizedMessage());
 		}
 
-		this.setContentView(2131558433);
+		this.setContentView(R.layout.activity_main);
 
 		// Assigned before the receivers are registered, because the banner broadcasts call
 		// hideBanner and showBanner without a null check.
@@ -2561,14 +2561,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(2131689474, menu);
+		inflater.inflate(R.menu.menu_main, menu);
 
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
 			CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 		}
 
-		MenuItem styleItem = menu.findItem(2131362297);
+		MenuItem styleItem = menu.findItem(R.id.action_low_vision);
 		styleItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
@@ -2644,7 +2644,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 		MenuItem searchItem = menu.findItem(R.id.action_search);
 		searchView = (SearchView) searchItem.getActionView();
-		searchView.setQueryHint(getString(2131952112));
+		searchView.setQueryHint(getString(R.string.search_hint));
 		searchView.setFocusable(true);
 		searchView.setIconifiedByDefault(true);
 
@@ -2718,7 +2718,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		{
 			if (menu.getItem(i) == premiumItem)
 			{
-				tintIcon(menu.getItem(i), 2131100491);
+				tintIcon(menu.getItem(i), R.color.menu_icon_premium);
 			}
 			else
 			{
@@ -2726,11 +2726,11 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 				if (useNightTheme)
 				{
-					tintIcon(menu.getItem(i), 2131100539);
+					tintIcon(menu.getItem(i), R.color.menu_icon_night);
 				}
 				else
 				{
-					tintIcon(menu.getItem(i), 2131099685);
+					tintIcon(menu.getItem(i), R.color.menu_icon_day);
 				}
 			}
 		}
@@ -2840,7 +2840,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		MenuItem timerItem = menu.findItem(R.id.action_timer);
 		MenuItem castItem = menu.findItem(R.id.media_route_menu_item);
 		MenuItem premiumItem = menu.findItem(R.id.action_go_premium);
-		MenuItem styleItem = menu.findItem(2131362297);
+		MenuItem styleItem = menu.findItem(R.id.action_low_vision);
 		MenuItem themeItem = menu.findItem(R.id.action_change_theme);
 		MenuItem moreOptionsItem = menu.findItem(R.id.action_options);
 		MenuItem optionsItem = menu.findItem(R.id.action_viewoptions);
@@ -2867,20 +2867,20 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				styleItem.setVisible(Shared.settingsFragmentsController.count() == 1);
 				if (AppSettings.getInstance().isPreviewActive())
 				{
-					tintIcon(styleItem, 2131099790);
+					tintIcon(styleItem, R.color.damaskus_inactive_dark);
 				}
 				else if (AppSettings.isNightTheme())
 				{
-					tintIcon(styleItem, 2131100539);
+					tintIcon(styleItem, R.color.menu_icon_night);
 				}
 				else
 				{
-					tintIcon(styleItem, 2131099685);
+					tintIcon(styleItem, R.color.menu_icon_day);
 				}
 			}
 			if (themeItem != null)
 			{
-				tintIcon(themeItem, AppSettings.isNightTheme() ? 2131099790 : 2131099685);
+				tintIcon(themeItem, AppSettings.isNightTheme() ? R.color.damaskus_inactive_dark : R.color.menu_icon_day);
 				themeItem.setVisible(Shared.settingsFragmentsController.count() == 1);
 			}
 			if (moreOptionsItem != null)
@@ -2941,7 +2941,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 			if(SleepTimer.getInstance().running)
 			{
-				tintIcon(timerItem, 2131099790);
+				tintIcon(timerItem, R.color.damaskus_inactive_dark);
 			}
 			else
 			{
@@ -2949,11 +2949,11 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 				if (useNightTheme)
 				{
-					tintIcon(timerItem, 2131100539);
+					tintIcon(timerItem, R.color.menu_icon_night);
 				}
 				else
 				{
-					tintIcon(timerItem, 2131099685);
+					tintIcon(timerItem, R.color.menu_icon_day);
 				}
 			}
 
@@ -2978,14 +2978,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 		if (optionsItem != null) {
 			int iconResId = DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID ?
-					2131231032 :
-					2131231029;
+					R.drawable.ic_view_grid :
+					R.drawable.ic_view_list_compact;
 
 			optionsItem.setIcon(iconResId);
 			if (AppSettings.isNightTheme()) {
-				tintIcon(optionsItem, 2131100539);
+				tintIcon(optionsItem, R.color.menu_icon_night);
 			} else {
-				tintIcon(optionsItem, 2131099685);
+				tintIcon(optionsItem, R.color.menu_icon_day);
 			}
 		}
 
@@ -3311,7 +3311,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			((StationListFragment) fragment).searchQuery = "select_category_custom_radio";
 			((StationListFragment) fragment).compactMode = true;
 			((StationListFragment) fragment).selectedStation = stationName;
-			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131951872));
+			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.locals_title));
 			invalidateOptionsMenu();
 		}
 	}
@@ -3412,7 +3412,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 		});
 		closeSearch();
-		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(2131951781));
+		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(R.string.countries_title));
 	}
 
 	public void openLanguagesList()
@@ -3446,7 +3446,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 		});
 		closeSearch();
-		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(2131951868));
+		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(R.string.languages_title));
 	}
 
 	@Override
@@ -3607,7 +3607,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			RemoteStationFragment fragment = RemoteStationFragment.newInstance(category, null);
 			fragment.filterEnabled = Boolean.TRUE;
 			fragment.replaceSelection = androidAuto;
-			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952116));
+			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.choose_station_title));
 			invalidateOptionsMenu();
 		}
 		else
@@ -3626,7 +3626,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 			fragment.compactMode = true;
 			fragment.androidAutoMode = androidAuto;
-			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131951872));
+			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.locals_title));
 			invalidateOptionsMenu();
 		}
 	}
@@ -3947,7 +3947,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			} catch (RuntimeException e) {
 				Alerter.create(Shared.currentActivity)
 						.setTitle("Error al importar")
-						.setIcon(2131231012)
+						.setIcon(R.drawable.ic_error_outline_white)
 						.show();
 			}
 		}
