@@ -104,8 +104,8 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
             displayName = ((Language) currentItems().get(position - headerOffset)).displayName;
         }
         holder.titleView.setText(displayName);
-        holder.badgeView.setVisibility(8);
-        holder.actionView.setVisibility(0);
+        holder.badgeView.setVisibility(View.GONE);
+        holder.actionView.setVisibility(View.VISIBLE);
         holder.titleView.setTypeface(AppSettings.getInstance().getTypeface());
         holder.titleView.setTextSize(AppSettings.getInstance().getLineHeight());
         holder.actionView.setImageResource(R.drawable.icon_heart_2);

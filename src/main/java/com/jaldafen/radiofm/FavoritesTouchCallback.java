@@ -29,7 +29,7 @@ public class FavoritesTouchCallback extends ItemTouchHelper.Callback {
             return 0;
         // Drag flags are non-zero only while the secondary shape style value is 0. Swipe flags are
         // always 0.
-        int dragFlags = AppSettings.getInstance().getSecondaryShapeStyle().value == 0 ? 3 : 0;
+        int dragFlags = AppSettings.getInstance().getSecondaryShapeStyle().value == 0 ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0;
         int swipeFlags = 0;
         return makeMovementFlags(dragFlags, swipeFlags);
     }

@@ -23,6 +23,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -581,15 +582,15 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		boolean shown = Shared.preferences().getBoolean("android11_alert_showed", false);
 		if (shown) return;
-		int resId1 = Build.VERSION.SDK_INT >= 33 ? R.string.android13_alert_title : R.string.android11_alert_title;
-		int resId2 = Build.VERSION.SDK_INT >= 33 ? R.string.android13_alert_message : R.string.android11_alert_message;
+		int resId1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.android13_alert_title : R.string.android11_alert_title;
+		int resId2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.android13_alert_message : R.string.android11_alert_message;
 		MessageDialog dialog = new MessageDialog(this, getString(resId1), getString(resId2));
 		dialog.setButtons(getString(R.string.android11_alert_more_info), new DialogCallback()
 				{
 					@Override
 					public void onClick()
 					{
-						String url = Build.VERSION.SDK_INT >= 33 ? "https://vendor.example/android-13-bateria/" : "https://www.vendor.example/android-segundo-plano/";
+						String url = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "https://vendor.example/android-13-bateria/" : "https://www.vendor.example/android-segundo-plano/";
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 						browserIntent.setData(Uri.parse(url));
 						startActivity(browserIntent);
@@ -805,7 +806,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void applyTheme()
 	{
 		UiModeManager uiModeManager = (UiModeManager) this.getSystemService(Context.UI_MODE_SERVICE);
-		AppCompatDelegate.setDefaultNightMode(1);
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
 		boolean useNightTheme = Shared.preferences().getBoolean("night-theme", false);
 		if (useNightTheme)
@@ -847,7 +848,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 		}
 
-		xmlHandlerThread = new HandlerThread("load-local-xml", 10);
+		xmlHandlerThread = new HandlerThread("load-local-xml", Process.THREAD_PRIORITY_BACKGROUND);
 		xmlHandlerThread.start();
 		activity.runOnUiThread(new Runnable()
 		{
@@ -2526,7 +2527,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		Shared.updateWidgets(Shared.currentContext, null);
 
 		// Exactly API 30. Other versions never see this alert.
-		if (buildVersion == 30)
+		if (buildVersion == Build.VERSION_CODES.R)
 		{
 			showAndroid11Alert();
 		}
@@ -3015,8 +3016,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 		}
 
-		// The same request code, 1010, is also handled in onActivityResult.
-		if (requestCode == 1010)
+		// The same request code is also handled in onActivityResult.
+		if (requestCode == Shared.MY_BATTERY_OPTIMIZATION_PERMISSION)
 		{
 			Shared.isGettingPermissionBattery = false;
 			LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent("resume-app"));
@@ -3267,7 +3268,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				break;
 			case NOTIFICATION_PERMISSION:
 				// The notification permission is requested only on API 33 and above.
-				if (Build.VERSION.SDK_INT >= 33)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				{
 					NotificationPermissionManager.getInstance().resetAndRequestPermission();
 				}
@@ -3959,7 +3960,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
 			}
 		}
-		else if (requestCode == 1010)
+		else if (requestCode == Shared.MY_BATTERY_OPTIMIZATION_PERMISSION)
 		{
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask()

@@ -230,7 +230,7 @@ public class VolumeViewHolder extends RecyclerView.ViewHolder {
         if (Shared.preferences().getBoolean(restrictedWarningKey, false)) {
             refreshBatteryWarning();
         } else {
-            if (activityManager == null || Build.VERSION.SDK_INT < 30) {
+            if (activityManager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 refreshBatteryWarning();
             } else {
                 if (activityManager.isBackgroundRestricted()) {
