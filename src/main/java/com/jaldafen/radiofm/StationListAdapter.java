@@ -241,17 +241,16 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     /**
-     * These values must stay equal to viewTypeDefault, viewTypeCompact and viewTypeFull, because
-     * getItemViewType returns them directly.
+     * getItemViewType returns these view types directly.
      */
-    private int getSpanCount() {
+    private int getStationViewType() {
         switch (DisplayOptionManager.currentOption){
             case GRID:
-                return editing ? 3 : 2;
+                return editing ? viewTypeFull : viewTypeCompact;
             case LIST_XL:
-                return 3;
+                return viewTypeFull;
             default:
-                return 0;
+                return viewTypeDefault;
         }
     }
     private String getInitials(StationLogo entry) {
@@ -843,21 +842,21 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     /**
-     * The span count doubles as the view type. 2 (GRID, not editing) creates a CompactViewHolder;
-     * 3 (GRID while editing, or LIST_XL) and 0 create a StationViewHolder; 1 is reserved for the
+     * viewTypeCompact (GRID, not editing) creates a CompactViewHolder; viewTypeFull (GRID while
+     * editing, or LIST_XL) and viewTypeDefault create a StationViewHolder; viewTypeHeader is the
      * header. Entering editing in GRID therefore switches every cell to the full layout, which has
      * the remove button.
      */
     @Override
     public int getItemViewType(int position) {
         if (isSearchActive())
-            return getSpanCount();
+            return getStationViewType();
         else
         {
             if (position == 0 && hasLeadingRow())
                 return viewTypeHeader;
             else
-                return getSpanCount();
+                return getStationViewType();
         }
     }
 
