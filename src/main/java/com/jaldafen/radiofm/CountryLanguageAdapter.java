@@ -58,7 +58,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
      * Binds grid cells, since ItemViewHolder is created only for viewTypeGrid. Adapter positions
      * are shifted by one when the header is shown.
      */
-    private void bindSectionHeader(ItemViewHolder holder, int position) {
+    private void bindGridItem(ItemViewHolder holder, int position) {
         holder.titleView.setVisibility(View.VISIBLE);
         holder.coverImage.setVisibility(View.VISIBLE);
         holder.coverImage.clearColorFilter();
@@ -150,7 +150,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         });
     }
 
-    private void bindLoadingItem(VolumeViewHolder holder, int position) {
+    private void bindVolumeItem(VolumeViewHolder holder, int position) {
         holder.updateSeekBarProgress();
     }
 
@@ -167,9 +167,9 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         if (holder instanceof StationViewHolder) {
             bindItem((StationViewHolder) holder, position);
         } else if (holder instanceof VolumeViewHolder) {
-            bindLoadingItem((VolumeViewHolder) holder, position);
+            bindVolumeItem((VolumeViewHolder) holder, position);
         } else if (holder instanceof ItemViewHolder) {
-            bindSectionHeader((ItemViewHolder) holder, position);
+            bindGridItem((ItemViewHolder) holder, position);
         }
     }
 

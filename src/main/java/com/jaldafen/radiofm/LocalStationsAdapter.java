@@ -190,7 +190,7 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
     /**
      * Header row; position is unused. The seek bar and warning are refreshed on every bind.
      */
-    private void bindSpacerItem(VolumeViewHolder holder, int position) {
+    private void bindVolumeItem(VolumeViewHolder holder, int position) {
 
         holder.updateSeekBarProgress();
         holder.enableOptimizedWarning();
@@ -211,7 +211,7 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
             bindStationItem((StationViewHolder2) holder, position);
 
         } else if (holder instanceof VolumeViewHolder) {
-            bindSpacerItem((VolumeViewHolder) holder, position);
+            bindVolumeItem((VolumeViewHolder) holder, position);
 
         } else if (holder instanceof ItemViewHolder) {
             bindLocalItem((ItemViewHolder) holder, position);

@@ -621,7 +621,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
         }
     }
 
-    private void bindPlaceholder(final VolumeViewHolder holder, int position) {
+    private void bindVolumeItem(final VolumeViewHolder holder, int position) {
         holder.updateSeekBarProgress();
     }
 
@@ -720,7 +720,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
             this.bindStationItem((StationViewHolder)holder, position);
         }
         else if (holder instanceof VolumeViewHolder) {
-            this.bindPlaceholder((VolumeViewHolder)holder, position);
+            this.bindVolumeItem((VolumeViewHolder)holder, position);
         }
         else if (holder instanceof CompactViewHolder) {
             this.bindCompactItem((CompactViewHolder)holder, position);

@@ -49,7 +49,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
         return GenreManager.getInstance().getVisibleGenres();
     }
 
-    private void bindLetterHeader(ItemViewHolder holder, int position) {
+    private void bindGridItem(ItemViewHolder holder, int position) {
         int index = position;
         ArrayList stationNames = currentStations();
 
@@ -129,7 +129,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
         });
     }
 
-    private void bindPlaceholder(VolumeViewHolder viewHolder, int position) {
+    private void bindVolumeItem(VolumeViewHolder viewHolder, int position) {
         viewHolder.updateSeekBarProgress();
     }
 
@@ -149,9 +149,9 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
         if (holder instanceof StationViewHolder) {
             bindStation((StationViewHolder) holder, index);
         } else if (holder instanceof VolumeViewHolder) {
-            bindPlaceholder((VolumeViewHolder) holder, index);
+            bindVolumeItem((VolumeViewHolder) holder, index);
         } else if (holder instanceof ItemViewHolder) {
-            bindLetterHeader((ItemViewHolder) holder, index);
+            bindGridItem((ItemViewHolder) holder, index);
         }
     }
 
