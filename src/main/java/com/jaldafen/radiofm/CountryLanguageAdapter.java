@@ -191,11 +191,11 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
     }
 
     @Override
-    public void onTitleChanged(String title) {
-        // A null or empty title clears both filters, so the full lists come back.
+    public void onQueryChanged(String query) {
+        // A null or empty query clears both filters, so the full lists come back.
         ArrayList countries = this.countryResults;
         ArrayList languages = this.languageResults;
-        if (title == null || title.equals("")) {
+        if (query == null || query.equals("")) {
             languages = null;
             countries = null;
         } else if (listType == ListType.COUNTRIES_LIST) {
@@ -204,7 +204,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
             // ("espana").
             countries = Lists.newArrayList(Iterables.filter(RadioBrowserClient.getInstance().getVisibleCountries(), new Predicate() {
                 public boolean matches(Country input) {
-                    return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
+                    return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(query.toLowerCase().trim()));
                 }
 
                 @Override
@@ -215,7 +215,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         } else if (this.listType == ListType.LANGUAGES_LIST) {
             languages = Lists.newArrayList(Iterables.filter(RadioBrowserClient.getInstance().getVisibleLanguages(), new Predicate() {
                 public boolean matches(Language input) {
-                    return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
+                    return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(query.toLowerCase().trim()));
                 }
 
                 @Override

@@ -241,7 +241,7 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
     }
 
     @Override
-    public void onTitleChanged(final String query) {
+    public void onQueryChanged(final String query) {
 
         // A null or empty query, or missing localsKeys, clears the filter. Matching ignores case
         // and accents and trims only the query, e.g. "radió " matches "Radio Clásica".

@@ -2202,14 +2202,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	class RadioLoadThread extends Thread
 	{
-		private String stationId;
+		private String query;
 		public boolean running = true;
 		private BaseListFragment fragment;
 		private Runnable callback;
-		public RadioLoadThread(BaseListFragment fragment, String stationId, Runnable callback)
+		public RadioLoadThread(BaseListFragment fragment, String query, Runnable callback)
 		{
 			this.fragment = fragment;
-			this.stationId = stationId;
+			this.query = query;
 			this.callback = callback;
 		}
 
@@ -2226,7 +2226,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			// a thread already past this check.
 			if(running)
 			{
-				fragment.getAdapter().onTitleChanged(stationId);
+				fragment.getAdapter().onQueryChanged(query);
 				callback.run();
 			}
 		}

@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.recyclerview.widget.RecyclerView;
 
 public abstract class ResumeAwareAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
-    public void onTitleChanged(String title){
+    public void onQueryChanged(String query){
 
     }
 

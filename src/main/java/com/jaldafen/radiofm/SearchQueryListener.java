@@ -67,7 +67,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public boolean onQueryTextSubmit(String arg0) {
+    public boolean onQueryTextSubmit(String query) {
 
         // Shows the bottom navigation again.
         BottomNavigationView navigation = ((BottomNavigationView)owner.findViewById(R.id.bottombar_container));

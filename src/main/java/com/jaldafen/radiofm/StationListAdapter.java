@@ -751,11 +751,11 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onQueryChanged(String term) {
         if (this.isSubcategoryList())
-            searchInCategory(title);
+            searchInCategory(term);
         else
-            searchInRadios(title);
+            searchInRadios(term);
     }
 
     public boolean isEditing() {

@@ -229,14 +229,14 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
     }
 
     @Override
-    public void onTitleChanged(final String title) {
-        // A null or empty title clears the filter. Otherwise matching is a lowercase substring
+    public void onQueryChanged(final String query) {
+        // A null or empty query clears the filter. Otherwise matching is a lowercase substring
         // test on text passed through removeDiacriticalMarks, with the query also trimmed.
         ArrayList genres = null;
-        if (title != null && !title.equals("")) {
+        if (query != null && !query.equals("")) {
             genres = Lists.newArrayList(Iterables.filter(GenreManager.getInstance().getVisibleGenres(), new Predicate() {
                 public boolean matches(String genre) {
-                    return Shared.removeDiacriticalMarks(genre.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
+                    return Shared.removeDiacriticalMarks(genre.toLowerCase()).contains(Shared.removeDiacriticalMarks(query.toLowerCase().trim()));
                 }
 
                 @Override
@@ -246,7 +246,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
             }));
         }
 
-        // The list is swapped and announced together on the UI thread, so the title can change
+        // The list is swapped and announced together on the UI thread, so the query can change
         // from any thread.
         final ArrayList results = genres;
         Shared.currentActivity.runOnUiThread(new Runnable() {
