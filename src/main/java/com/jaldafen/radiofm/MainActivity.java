@@ -3886,7 +3886,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onStationSelected(String genre)
+	public void onGenreSelected(String genre)
 	{
 		closeSearch();
 		RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.SHOUTCAST, genre);

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Rows are genre names. Position 0 is a volume header when showsHeader() holds. A non-null
- * filteredStations replaces the visible genre list.
+ * filteredGenres replaces the visible genre list.
  */
 public class StationListAdapter2 extends ResumeAwareAdapter implements FastScroller.SectionIndexer {
     /**
@@ -32,7 +32,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
     private SelectionListener listener;
     private RecyclerView recyclerView;
 
-    public ArrayList filteredStations;
+    public ArrayList filteredGenres;
 
     public StationListAdapter2(SelectionListener listener) {
         this.listener = listener;
@@ -42,16 +42,16 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
      * The filter wins whenever it is non-null, even if empty. An empty search result therefore
      * shows no rows, not the full list.
      */
-    private ArrayList<String> currentStations() {
-        if (filteredStations != null) {
-            return filteredStations;
+    private ArrayList<String> currentGenres() {
+        if (filteredGenres != null) {
+            return filteredGenres;
         }
         return GenreManager.getInstance().getVisibleGenres();
     }
 
     private void bindGridItem(ItemViewHolder holder, int position) {
         int index = position;
-        ArrayList stationNames = currentStations();
+        ArrayList genres = currentGenres();
 
         holder.titleView.setVisibility(View.VISIBLE);
         holder.coverImage.setVisibility(View.VISIBLE);
@@ -67,17 +67,17 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
 
         // Only an index above size returns early. An index equal to size reaches the else branch
         // and hides the title.
-        if (stationNames.size() < index) {
+        if (genres.size() < index) {
             return;
         }
 
-        if (stationNames.size() > index) {
-            String stationName = (String) stationNames.get(index);
-            holder.titleView.setText(stationName);
+        if (genres.size() > index) {
+            String genre = (String) genres.get(index);
+            holder.titleView.setText(genre);
             holder.coverImage.setVisibility(View.GONE);
             holder.favoriteLayout.setVisibility(View.VISIBLE);
             holder.playLayout.setVisibility(View.GONE);
-            String letters = Shared.getTwoFirstLetters(stationName);
+            String letters = Shared.getTwoFirstLetters(genre);
             holder.subtitleView.setText(letters);
             holder.titleView.setTypeface(AppSettings.getInstance().getTypeface());
 
@@ -86,7 +86,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
         }
     }
 
-    private void bindStation(final StationViewHolder holder, int position) {
+    private void bindListItem(final StationViewHolder holder, int position) {
         int index = position;
         if (showsHeader()) {
             index -= 1;
@@ -94,9 +94,9 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
 
         // There is no bounds check here. Positions have to stay below getItemCount(), which adds the same
         // one-row header offset.
-        final String stationName = (String) currentStations().get(index);
+        final String genre = (String) currentGenres().get(index);
 
-        holder.titleView.setText(stationName);
+        holder.titleView.setText(genre);
 
         holder.badgeView.setVisibility(View.GONE);
         holder.actionView.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
         holder.actionView.setImageResource(R.drawable.icon_heart_2);
 
         // The heart colour shows favourite status. Only favourites get a night-theme variant.
-        if (GenreManager.getInstance().isFavoriteGenre(stationName)) {
+        if (GenreManager.getInstance().isFavoriteGenre(genre)) {
             if (AppSettings.isNightTheme()) {
                 holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.damaskus_inactive_dark), PorterDuff.Mode.SRC_IN);
             } else {
@@ -118,10 +118,10 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
         holder.actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GenreManager.getInstance().toggleFavoriteGenre(stationName);
+                GenreManager.getInstance().toggleFavoriteGenre(genre);
                 StationListAdapter2.this.notifyDataSetChanged();
 
-                if (GenreManager.getInstance().isFavoriteGenre(stationName)) {
+                if (GenreManager.getInstance().isFavoriteGenre(genre)) {
                     // Passes the last favourite's index, e.g. 2 when there are three favourites.
                     recyclerView.scrollToPosition(GenreManager.getInstance().favoriteGenres.size() - 1);
                 }
@@ -141,13 +141,13 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
         }
         // The row count is the list size plus one when the header shows. For example, 20 genres
         // give 21 rows.
-        return currentStations().size() + extraItems;
+        return currentGenres().size() + extraItems;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int index, List payloads) {
         if (holder instanceof StationViewHolder) {
-            bindStation((StationViewHolder) holder, index);
+            bindListItem((StationViewHolder) holder, index);
         } else if (holder instanceof VolumeViewHolder) {
             bindVolumeItem((VolumeViewHolder) holder, index);
         } else if (holder instanceof ItemViewHolder) {
@@ -200,8 +200,8 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
         }
     }
 
-    public String getStationName(int index) {
-        return (String) currentStations().get(index);
+    public String getGenre(int index) {
+        return (String) currentGenres().get(index);
     }
 
     /************************ Fast scroller section       *****************************/
@@ -211,14 +211,14 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
     public String getSectionText(int position) {
         // Clamps the position into 0..size-1, so 25 with 20 names becomes 19. The position is used
         // as a list index with no header adjustment.
-        if (position >= currentStations().size()) {
-            position = currentStations().size() - 1;
+        if (position >= currentGenres().size()) {
+            position = currentGenres().size() - 1;
         } else if (position < 0) {
             position = 0;
         }
 
-        String station = getStationName(position);
-        return String.valueOf(station.charAt(0));
+        String genre = getGenre(position);
+        return String.valueOf(genre.charAt(0));
     }
 
     @Override
@@ -251,7 +251,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
         final ArrayList results = genres;
         Shared.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                filteredStations = results;
+                filteredGenres = results;
                 StationListAdapter2.this.notifyDataSetChanged();
             }
         });

@@ -123,12 +123,12 @@ public class StationListFragment3 extends BaseListFragment {
         adapter = new StationListAdapter2(new SelectionListener() {
             @Override
             public void onSelected(int index) {
-                // Undoes the header offset, so index 1 with the header showing selects station 0.
+                // Undoes the header offset, so index 1 with the header showing selects genre 0.
                 // This must match the adapter's offset.
-                int stationIndex = showsHeader() ? index - 1 : index;
-                String stationName = adapter.getStationName(stationIndex);
+                int genreIndex = showsHeader() ? index - 1 : index;
+                String genre = adapter.getGenre(genreIndex);
 
-                listener.onStationSelected(stationName);
+                listener.onGenreSelected(genre);
             }
 
             @Override
@@ -272,6 +272,6 @@ public class StationListFragment3 extends BaseListFragment {
 
     // MARK: Selection listener
     public interface OnStationSelectedListener {
-        void onStationSelected(String stationName);
+        void onGenreSelected(String genre);
     }
 }
