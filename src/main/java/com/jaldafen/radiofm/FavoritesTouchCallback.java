@@ -54,7 +54,7 @@ public class FavoritesTouchCallback extends ItemTouchHelper.Callback {
         // Refusing moves that start from position 0 keeps that row fixed.
         if (sourcePosition == 0)
             return false;
-        moveListener.onSizeChanged(sourcePosition, targetPosition);
+        moveListener.onItemMoved(sourcePosition, targetPosition);
         return true;
 
     }

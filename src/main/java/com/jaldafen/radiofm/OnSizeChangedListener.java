@@ -1,8 +1,8 @@
 package com.jaldafen.radiofm;
 
 /**
- * Callback receiving a new width and height after a size change.
+ * Callback receiving the source and target positions of a moved item.
  */
 public interface OnSizeChangedListener {
-    void onSizeChanged(int width, int height);
+    void onItemMoved(int from, int to);
 }

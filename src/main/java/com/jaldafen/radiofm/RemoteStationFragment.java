@@ -123,7 +123,7 @@ public class RemoteStationFragment extends BaseListFragment {
         if( category == RadioManager.RadioCategory.FAVORITE && FavoritesFragment.isEditing ) {
             FavoritesTouchCallback callback = new FavoritesTouchCallback(new OnSizeChangedListener() {
                 @Override
-                public void onSizeChanged(int from, int to) {
+                public void onItemMoved(int from, int to) {
                     // With the header shown, adapter positions run one ahead of the favorites
                     // list. RadioManager gets shifted indexes and the adapter gets raw ones.
                     // Example: header shown, move 3→5 gives moveFavorite(2, 4) and
