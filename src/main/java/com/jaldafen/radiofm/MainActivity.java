@@ -154,7 +154,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private RelativeLayout loadingLayout;
 	private LinearLayout contentLayout;
 	private CastContext castContext;
-	private SessionManager castRemoteSession;
+	private SessionManager sessionManager;
 	private TipPurchaseManager tipManager = new TipPurchaseManager();
 	private CastSession castSession;
 	private BottomNavigationView.OnNavigationItemSelectedListener bottomNavListener = new BottomNavigationView.OnNavigationItemSelectedListener()
@@ -613,8 +613,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void initCast()
 	{
 		castContext = CastContext.getSharedInstance(this);
-		SessionManager sessionManager = CastContext.getSharedInstance(this).getSessionManager();
-		castRemoteSession = sessionManager;
+		sessionManager = CastContext.getSharedInstance(this).getSessionManager();
 		if (sessionManager != null) {
 			sessionManager.addSessionManagerListener(castListener);
 		}
@@ -1181,8 +1180,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void openLocalFavoriteSettings()
 	{
-		Fragment fragment = StationListFragment.newInstance();
-		((StationListFragment)fragment).premiumView = true;
+		StationListFragment fragment = StationListFragment.newInstance();
+		fragment.premiumView = true;
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.local_favorite_title));
 		invalidateOptionsMenu();
 	}
@@ -1542,8 +1541,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void openInitialRadioScreen()
 	{
-		Fragment fragment = new RadioPickerFragment(false);
-		((RadioPickerFragment)fragment).highlightSelection = false;
+		RadioPickerFragment fragment = new RadioPickerFragment(false);
+		fragment.highlightSelection = false;
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.initial_station_title));
 		invalidateOptionsMenu();
 	}
@@ -1698,9 +1697,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		tipManager.startBilling(new TipPurchaseManager.TipCallback() {
 			@Override
 			public void onPurchaseComplete(String productId) {
-				((AlertBuilder) ((AlertBuilder) new AlertBuilder(Shared.currentActivity)
-						.setTitle("Gracias por tu ayuda"))
-						.setMessage("Estamos inmensamente agradecidos. Tu apoyo hace posible que este proyecto sea viable a largo plazo y nos motiva a mejorar cada d\u00eda."))
+				new AlertBuilder(Shared.currentActivity)
+						.setTitle("Gracias por tu ayuda")
+						.setMessage("Estamos inmensamente agradecidos. Tu apoyo hace posible que este proyecto sea viable a largo plazo y nos motiva a mejorar cada d\u00eda.")
 						.setButtonText("Cerrar")
 						.setCallback(new DialogCallback() {
 							@Override
@@ -2087,7 +2086,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void releaseCast()
 	{
 		castContext = null;
-		castRemoteSession = null;
+		sessionManager = null;
 	}
 
 	/**
@@ -2536,7 +2535,6 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		{
 			initCast();
 
-			SessionManager sessionManager = castRemoteSession;
 			if (sessionManager != null)
 			{
 				sessionManager.endCurrentSession(true);
@@ -2753,8 +2751,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			Log.d("DESTROY", "Se ha destruido");
 		}
 
-		if(castRemoteSession != null)
-			castRemoteSession.endCurrentSession(true);
+		if(sessionManager != null)
+			sessionManager.endCurrentSession(true);
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(appEventReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(timerStartReceiver);
@@ -2826,7 +2824,6 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		super.onPause();
 
 		// This pairs with initCast, which runs again in onResume for premium users.
-		SessionManager sessionManager = castRemoteSession;
 		if (sessionManager != null)
 		{
 			sessionManager.removeSessionManagerListener(castListener);
@@ -3306,12 +3303,12 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		}
 		else
 		{
-			Fragment fragment = StationListFragment.newInstance();
-			((StationListFragment) fragment).premiumView = false;
-			((StationListFragment) fragment).headerEnabled = false;
-			((StationListFragment) fragment).searchQuery = "select_category_custom_radio";
-			((StationListFragment) fragment).compactMode = true;
-			((StationListFragment) fragment).selectedStation = stationName;
+			StationListFragment fragment = StationListFragment.newInstance();
+			fragment.premiumView = false;
+			fragment.headerEnabled = false;
+			fragment.searchQuery = "select_category_custom_radio";
+			fragment.compactMode = true;
+			fragment.selectedStation = stationName;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.locals_title));
 			invalidateOptionsMenu();
 		}
