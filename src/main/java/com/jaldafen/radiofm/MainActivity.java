@@ -582,9 +582,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		boolean shown = Shared.preferences().getBoolean("android11_alert_showed", false);
 		if (shown) return;
-		int resId1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.android13_alert_title : R.string.android11_alert_title;
-		int resId2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.android13_alert_message : R.string.android11_alert_message;
-		MessageDialog dialog = new MessageDialog(this, getString(resId1), getString(resId2));
+		int titleId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.android13_alert_title : R.string.android11_alert_title;
+		int messageId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.android13_alert_message : R.string.android11_alert_message;
+		MessageDialog dialog = new MessageDialog(this, getString(titleId), getString(messageId));
 		dialog.setButtons(getString(R.string.android11_alert_more_info), new DialogCallback()
 				{
 					@Override
@@ -639,7 +639,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				null, null);
 	}
 
-	private void openNotFoundFormDialog()
+	private void showAudioCutsDialog()
 	{
 		new MessageDialog(this, getString(R.string.audio_cuts_title), getString(R.string.audio_cuts_message)).setButtons("OK", new DialogCallback()
 				{
@@ -668,7 +668,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		registerReceiver(carModeReceiver, new IntentFilter(UiModeManager.ACTION_EXIT_CAR_MODE));
 	}
 
-	private void showAudioCutsDialog()
+	private void showBackgroundCutsDialog()
 	{
 		MessageDialog dialog = new MessageDialog(this, getString(R.string.background_cuts_title), getString(R.string.background_cuts_message));
 		dialog.setButtons(getString(R.string.background_cuts_configure), new DialogCallback()
@@ -1265,10 +1265,10 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragments = Shared.localsFragmentsController;
 				if (fragments.isEmpty()) // Not created, first time we show it
 				{
-					StationListFragment fragment1 = StationListFragment.newInstance();
-					fragment1.searchQuery = "play_radio";
-					fragment1.headerEnabled = true;
-					fragments.push(fragment1, getString(R.string.locals_title));
+					StationListFragment fragment = StationListFragment.newInstance();
+					fragment.searchQuery = "play_radio";
+					fragment.headerEnabled = true;
+					fragments.push(fragment, getString(R.string.locals_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.localsFragmentsController.count() > 1)
@@ -1284,8 +1284,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragments = Shared.favoritesFragmentsController;
 				if (fragments.isEmpty())
 				{
-					FavoritesFragment fragment1 = FavoritesFragment.newInstance();
-					fragments.push(fragment1, getString(R.string.favorites_title));
+					FavoritesFragment fragment = FavoritesFragment.newInstance();
+					fragments.push(fragment, getString(R.string.favorites_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.favoritesFragmentsController.count() > 1)
@@ -1301,8 +1301,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragments = Shared.settingsFragmentsController;
 				if (fragments.isEmpty())
 				{
-					SettingsFragment fragment1 = SettingsFragment.newInstance();
-					fragments.push(fragment1, getString(R.string.settings_title));
+					SettingsFragment fragment = SettingsFragment.newInstance();
+					fragments.push(fragment, getString(R.string.settings_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.settingsFragmentsController.count() > 1)
@@ -1318,8 +1318,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragments = Shared.nationalFragmentsController;
 				if (fragments.isEmpty())
 				{
-					RemoteStationFragment fragment1 = RemoteStationFragment.newInstance(category, null);
-					fragments.push(fragment1, getString(R.string.national_title));
+					RemoteStationFragment fragment = RemoteStationFragment.newInstance(category, null);
+					fragments.push(fragment, getString(R.string.national_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.nationalFragmentsController.count() > 1)
@@ -1342,8 +1342,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragments = Shared.internationalFragmentsController;
 				if (fragments.isEmpty())
 				{
-					InternationalFragment fragment1 = InternationalFragment.newInstance(this);
-					fragments.push(fragment1, getString(R.string.international_title));
+					InternationalFragment fragment = InternationalFragment.newInstance(this);
+					fragments.push(fragment, getString(R.string.international_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.internationalFragmentsController.count() > 1)
@@ -1500,14 +1500,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		popup.show();
 	}
 
-	private void setPlayerVisible(final boolean b)
+	private void setPlayerVisible(final boolean visible)
 	{
 		// May be called from any thread. The view changes are always posted to the UI thread.
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run()
 			{
-				if (b)
+				if (visible)
 				{
 					RadioPlayer.getActiveInstance().views.playerLayout.setVisibility(View.VISIBLE);
 					RadioPlayer.getActiveInstance().refreshUi();
@@ -2567,8 +2567,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 		}
 
-		MenuItem styleItem = menu.findItem(R.id.action_low_vision);
-		styleItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
+		MenuItem lowVisionItem = menu.findItem(R.id.action_low_vision);
+		lowVisionItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
 			{
@@ -2667,7 +2667,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				// active.
 				Shared.isSearching = hasFocus;
 
-				boolean displayOption = true;
+				boolean radioGroupVisible = true;
 				FavoritesFragment favoritesFragment = null;
 				if (Shared.favoritesFragmentsController != null && !Shared.favoritesFragmentsController.isEmpty() && Shared.favoritesFragmentsController.getRoot().getClass() == FavoritesFragment.class)
 					favoritesFragment = (FavoritesFragment) Shared.favoritesFragmentsController.getRoot();
@@ -2676,13 +2676,13 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				{
 					visibilityNav = View.GONE;
 					bottomNav.setVisibility(visibilityNav);
-					displayOption = false;
+					radioGroupVisible = false;
 				}
 				else
 				{
 					// On leaving the search, the radio group returns only if the user has not
 					// hidden it in the settings.
-					displayOption = !AppSettings.getInstance().isFlagX();
+					radioGroupVisible = !AppSettings.getInstance().isFlagX();
 					bottomNav.setVisibility(visibilityNav);
 					closeSearch();
 				}
@@ -2696,7 +2696,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 				if(favoritesFragment != null)
 				{
-					favoritesFragment.setRadioGroupVisible(displayOption);
+					favoritesFragment.setRadioGroupVisible(radioGroupVisible);
 				}
 
 				getSupportActionBar().setDisplayHomeAsUpEnabled((hasFocus || !currentFragments().hasSingleEntry()));
@@ -2838,14 +2838,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		MenuItem timerItem = menu.findItem(R.id.action_timer);
 		MenuItem castItem = menu.findItem(R.id.media_route_menu_item);
 		MenuItem premiumItem = menu.findItem(R.id.action_go_premium);
-		MenuItem styleItem = menu.findItem(R.id.action_low_vision);
+		MenuItem lowVisionItem = menu.findItem(R.id.action_low_vision);
 		MenuItem themeItem = menu.findItem(R.id.action_change_theme);
 		MenuItem moreOptionsItem = menu.findItem(R.id.action_options);
 		MenuItem optionsItem = menu.findItem(R.id.action_viewoptions);
-		List<MenuItem> items = Arrays.asList(menuItemSearch, timerItem, castItem, premiumItem, styleItem, themeItem, moreOptionsItem, optionsItem);
+		List<MenuItem> items = Arrays.asList(menuItemSearch, timerItem, castItem, premiumItem, lowVisionItem, themeItem, moreOptionsItem, optionsItem);
 		ArrayList<MenuItem> toEdit = new ArrayList<>(items);
-		// On the settings tab, search, cast, timer and the options items are hidden. The style and
-		// theme toggles are shown only at the settings root.
+		// On the settings tab, search, cast, timer and the options items are hidden. The low-vision
+		// and theme toggles are shown only at the settings root.
 		if(lastSelectedItemId == R.id.bottombar_item_settings)
 		{
 			if (menuItemSearch != null)
@@ -2860,20 +2860,20 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			{
 				timerItem.setVisible(false);
 			}
-			if (styleItem != null)
+			if (lowVisionItem != null)
 			{
-				styleItem.setVisible(Shared.settingsFragmentsController.count() == 1);
+				lowVisionItem.setVisible(Shared.settingsFragmentsController.count() == 1);
 				if (AppSettings.getInstance().isPreviewActive())
 				{
-					tintIcon(styleItem, R.color.damaskus_inactive_dark);
+					tintIcon(lowVisionItem, R.color.damaskus_inactive_dark);
 				}
 				else if (AppSettings.isNightTheme())
 				{
-					tintIcon(styleItem, R.color.menu_icon_night);
+					tintIcon(lowVisionItem, R.color.menu_icon_night);
 				}
 				else
 				{
-					tintIcon(styleItem, R.color.menu_icon_day);
+					tintIcon(lowVisionItem, R.color.menu_icon_day);
 				}
 			}
 			if (themeItem != null)
@@ -2892,9 +2892,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		}
 		else
 		{
-			if (styleItem != null)
+			if (lowVisionItem != null)
 			{
-				styleItem.setVisible(false);
+				lowVisionItem.setVisible(false);
 			}
 			if (menuItemSearch != null)
 			{
@@ -3068,14 +3068,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onPauseChanged(boolean allowPause)
+	public void onPauseChanged(boolean showId3)
 	{
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
 			// Only premium users change the ID3 setting. The warning appears only when it is being
 			// enabled.
-			RadioPlayer.getActiveInstance().setShowId3Enabled(allowPause);
-			if(allowPause)
+			RadioPlayer.getActiveInstance().setShowId3Enabled(showId3);
+			if(showId3)
 			{
 				showId3Warning();
 			}
@@ -3210,10 +3210,10 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				showRadioLostDialog();
 				break;
 			case AUDIO_CUTS:
-				openNotFoundFormDialog();
+				showAudioCutsDialog();
 				break;
 			case BACKGROUND_CUTS:
-				showAudioCutsDialog();
+				showBackgroundCutsDialog();
 				break;
 			case DELETE_DATA:
 				showDeleteDataDialog();
@@ -3915,7 +3915,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onGenreStationsReady(String shoutcastGenres)
+	public void onGenreStationsReady(String genre)
 	{
 		Fragment fragment = Shared.internationalFragmentsController.peekNext();
 		if (fragment instanceof RemoteStationFragment)
