@@ -276,8 +276,8 @@ public class FavoritesFragment extends BaseListFragment {
         // the same type.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rbMine:
                         selectType(RadioManager.RadioCategory.FAVORITE);
                         break;

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * Hosts the international station list below three tab buttons that call into MainActivity.
  */
 public class InternationalFragment extends BaseListFragment{
-    private Button firstTabButton;
-    private Button secondTabButton;
-    private Button thirdTabButton;
+    private Button genresButton;
+    private Button countriesButton;
+    private Button languagesButton;
     private InternationalListener listener;
     RemoteStationFragment contentFragment;
     /**
@@ -60,30 +60,30 @@ public class InternationalFragment extends BaseListFragment{
 
         super.onViewCreated(view, savedInstanceState);
 
-        firstTabButton = view.findViewById(R.id.buttonCategoryNational);
-        secondTabButton = view.findViewById(R.id.buttonCategoryRegional);
-        thirdTabButton = view.findViewById(R.id.buttonCategoryLocal);
+        genresButton = view.findViewById(R.id.buttonCategoryNational);
+        countriesButton = view.findViewById(R.id.buttonCategoryRegional);
+        languagesButton = view.findViewById(R.id.buttonCategoryLocal);
 
         // All three tabs use the app-wide typeface.
-        firstTabButton.setTypeface(AppSettings.getInstance().getTypeface());
-        secondTabButton.setTypeface(AppSettings.getInstance().getTypeface());
-        thirdTabButton.setTypeface(AppSettings.getInstance().getTypeface());
+        genresButton.setTypeface(AppSettings.getInstance().getTypeface());
+        countriesButton.setTypeface(AppSettings.getInstance().getTypeface());
+        languagesButton.setTypeface(AppSettings.getInstance().getTypeface());
 
-        firstTabButton.setOnClickListener(new View.OnClickListener() {
+        genresButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MainActivity) Shared.currentActivity).openInternationalGenres();
             }
         });
 
-        secondTabButton.setOnClickListener(new View.OnClickListener() {
+        countriesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MainActivity) Shared.currentActivity).openCountriesList();
             }
         });
 
-        thirdTabButton.setOnClickListener(new View.OnClickListener() {
+        languagesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MainActivity) Shared.currentActivity).openLanguagesList();

@@ -222,10 +222,10 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
     }
 
     @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView_1) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Kept so the favourite toggle can reach the list later.
-        recyclerView = recyclerView_1;
-        super.onAttachedToRecyclerView(recyclerView_1);
+        this.recyclerView = recyclerView;
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

@@ -77,15 +77,15 @@ public class VolumeViewHolder extends RecyclerView.ViewHolder {
 
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags change the player volume. Calls to setProgress from
-                // updateSeekBarProgress arrive with b false, so they do not loop back into the
-                // player.
-                if (b) {
+                // updateSeekBarProgress arrive with fromUser false, so they do not loop back into
+                // the player.
+                if (fromUser) {
                     skipVolumeEvent = false;
                     // Assumes the seek bar's max is 100, mapping progress 0–100 to volume 0.0–1.0.
                     // For example, 35 gives 0.35.
-                    RadioPlayer.getActiveInstance().audioPlayer.setVolume((float) i / 100.0f);
+                    RadioPlayer.getActiveInstance().audioPlayer.setVolume((float) progress / 100.0f);
                     notifyVolumeChanged();
                 }
             }
