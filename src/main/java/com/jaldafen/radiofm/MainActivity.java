@@ -1266,7 +1266,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				if (fragments.isEmpty()) // Not created, first time we show it
 				{
 					StationListFragment fragment = StationListFragment.newInstance();
-					fragment.searchQuery = "play_radio";
+					fragment.action = "play_radio";
 					fragment.headerEnabled = true;
 					fragments.push(fragment, getString(R.string.locals_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
@@ -3306,7 +3306,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			StationListFragment fragment = StationListFragment.newInstance();
 			fragment.premiumView = false;
 			fragment.headerEnabled = false;
-			fragment.searchQuery = "select_category_custom_radio";
+			fragment.action = "select_category_custom_radio";
 			fragment.compactMode = true;
 			fragment.selectedStation = stationName;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.locals_title));
@@ -3615,12 +3615,12 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			fragment.headerEnabled = false;
 			if (androidAuto)
 			{
-				// These query strings are the actions that onStationPlay matches.
-				fragment.searchQuery = "select_android_auto_initial_radio";
+				// These are the actions that onStationPlay matches.
+				fragment.action = "select_android_auto_initial_radio";
 			}
 			else
 			{
-				fragment.searchQuery = "select_initial_radio";
+				fragment.action = "select_initial_radio";
 			}
 			fragment.compactMode = true;
 			fragment.androidAutoMode = androidAuto;

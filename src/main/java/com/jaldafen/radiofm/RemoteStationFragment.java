@@ -234,19 +234,19 @@ public class RemoteStationFragment extends BaseListFragment {
     private void updateHeaderState() {
         incrementTimesChecked();
         boolean showFavoriteLocal = Shared.preferences().getBoolean(Shared.preferencesFavoriteLocalSelected, false);
-        boolean hasModernLocal = true;
+        boolean localRequirementMet = true;
         if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID ) {
-            String xml = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
-            if( xml == null ) {
-                hasModernLocal = false;
+            String favoriteLocal = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
+            if( favoriteLocal == null ) {
+                localRequirementMet = false;
             }
         }
         if( showFavoriteLocal ) {
-            String localPath = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
-            hasHeader = localPath != null && category == RadioManager.RadioCategory.NATIONAL && hasModernLocal;
+            String favoriteLocal = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
+            hasHeader = favoriteLocal != null && category == RadioManager.RadioCategory.NATIONAL && localRequirementMet;
         }
         else {
-            hasHeader = category == RadioManager.RadioCategory.NATIONAL && hasModernLocal;
+            hasHeader = category == RadioManager.RadioCategory.NATIONAL && localRequirementMet;
         }
     }
 

@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The list of provinces (local station groups), shown by LocalStationsAdapter. searchQuery is the
- * action handed back with a chosen province. With premiumView the list picks the favorite local:
+ * The list of provinces (local station groups), shown by LocalStationsAdapter. action is handed
+ * back with a chosen province. With premiumView the list picks the favorite local:
  * row 0 clears it and the current one is marked.
  */
 public class StationListFragment extends BaseListFragment {
-    public String searchQuery;
+    public String action;
     public boolean headerEnabled = false;
     public boolean premiumView = false;
     public boolean compactMode = false;
@@ -97,7 +97,7 @@ public class StationListFragment extends BaseListFragment {
                 if (premiumView) {
                     listener.onPremiumStation(key);
                 } else {
-                    listener.onStationPlay(key, searchQuery);
+                    listener.onStationPlay(key, action);
                 }
             }
 
@@ -163,8 +163,8 @@ public class StationListFragment extends BaseListFragment {
 
     public interface StationListListener {
         void onHeaderClicked();
-        void onStationPlay(String stationName, String action);
-        void onPremiumStation(String stationName);
+        void onStationPlay(String local, String action);
+        void onPremiumStation(String local);
         void onNoStation();
     }
 }
