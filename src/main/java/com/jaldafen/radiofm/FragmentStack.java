@@ -89,7 +89,7 @@ public class FragmentStack {
      * If currentIndex is past the end, it is pulled back by one step only, then bounds-checked
      * again.
      */
-    public Fragment peekNext(){
+    public Fragment peek(){
         if(fragments.size()-1 < currentIndex){
             currentIndex--;
         }

@@ -298,7 +298,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				}
 				invalidateOptionsMenu();
 			} else if (intent.getAction().equals(Shared.kRadioStop)) {
-				BaseListFragment fragment = (BaseListFragment) currentFragments().peekNext();
+				BaseListFragment fragment = (BaseListFragment) currentFragments().peek();
 				if (fragment != null)
 				{
 					if (fragment.getAdapter() != null)
@@ -438,9 +438,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void resumeFragment(FragmentStack fragments)
 	{
 		if (fragments == null) return;
-		if (fragments.peekNext() instanceof BaseListFragment)
+		if (fragments.peek() instanceof BaseListFragment)
 		{
-			BaseListFragment list = (BaseListFragment) fragments.peekNext();
+			BaseListFragment list = (BaseListFragment) fragments.peek();
 			list.onRefresh();
 		}
 	}
@@ -568,7 +568,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void resetInternationalFragment()
 	{
-		Fragment fragment = Shared.internationalFragmentsController.peekNext();
+		Fragment fragment = Shared.internationalFragmentsController.peek();
 		if (fragment instanceof StationListFragment3)
 		{
 			StationListFragment3 list = (StationListFragment3) fragment;
@@ -1029,7 +1029,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		if (fragments == null) return;
 		fragments.pop();
-		Fragment toLoad = fragments.peekNext();
+		Fragment toLoad = fragments.peek();
 		if (toLoad != null)
 		{
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1218,12 +1218,12 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	 */
 	private void addFragment(FragmentStack fragments, Fragment fragment, String title, boolean addToBackStack)
 	{
-		// The push must come first, because the transaction and the title both read peekNext().
+		// The push must come first, because the transaction and the title both read peek().
 		fragments.push(fragment, title);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Log.d("FRAGMENTTRANSACTION", "FT: " + transaction);
 		transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.fade_out, R.animator.fade_in);
-		transaction.replace(R.id.main_content, fragments.peekNext());
+		transaction.replace(R.id.main_content, fragments.peek());
 		transaction.disallowAddToBackStack();
 		transaction.commit();
 		ActionBar bar = getSupportActionBar();
@@ -1382,7 +1382,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		{
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			transaction.replace(R.id.main_content, fragments.peekNext());
+			transaction.replace(R.id.main_content, fragments.peek());
 			if (forceLoad)
 			{
 				transaction.commitAllowingStateLoss();
@@ -1481,9 +1481,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		boolean showEdit = false;
 		boolean hideDelay = false;
 		FragmentStack fragments = currentFragments();
-		if (fragments.peekNext() instanceof FavoritesFragment)
+		if (fragments.peek() instanceof FavoritesFragment)
 		{
-			showImportExport = ((FavoritesFragment) fragments.peekNext()).getCurrentType() == RadioManager.RadioCategory.FAVORITE;
+			showImportExport = ((FavoritesFragment) fragments.peek()).getCurrentType() == RadioManager.RadioCategory.FAVORITE;
 			// Import/export appears only for the favorites type of the favorites screen. Edit
 			// appears only when that list is not already being edited.
 			showEdit = showImportExport && !FavoritesFragment.isEditing;
@@ -3334,7 +3334,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public void run()
 			{
-				Fragment fragment = Shared.internationalFragmentsController.peekNext();
+				Fragment fragment = Shared.internationalFragmentsController.peek();
 				if (fragment instanceof RemoteStationFragment)
 				{
 					RemoteStationFragment list = (RemoteStationFragment) fragment;
@@ -3363,7 +3363,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public void run()
 			{
-				Fragment fragment = Shared.internationalFragmentsController.peekNext();
+				Fragment fragment = Shared.internationalFragmentsController.peek();
 				if (fragment instanceof RemoteStationFragment)
 				{
 					RemoteStationFragment list = (RemoteStationFragment) fragment;
@@ -3397,7 +3397,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragment.dataLoaded = true;
 				fragment.pendingLoading = false;
 
-				Fragment current = Shared.internationalFragmentsController.peekNext();
+				Fragment current = Shared.internationalFragmentsController.peek();
 				if (current instanceof CountryListFragment)
 				{
 					CountryListFragment list = (CountryListFragment) current;
@@ -3431,7 +3431,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragment.dataLoaded = true;
 				fragment.pendingLoading = false;
 
-				Fragment current = Shared.internationalFragmentsController.peekNext();
+				Fragment current = Shared.internationalFragmentsController.peek();
 				if (current instanceof CountryListFragment)
 				{
 					CountryListFragment list = (CountryListFragment) current;
@@ -3917,7 +3917,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	@Override
 	public void onGenreStationsReady(String genre)
 	{
-		Fragment fragment = Shared.internationalFragmentsController.peekNext();
+		Fragment fragment = Shared.internationalFragmentsController.peek();
 		if (fragment instanceof RemoteStationFragment)
 		{
 			RemoteStationFragment list = (RemoteStationFragment) fragment;

@@ -22,7 +22,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextChange(String newText) {
 
-        Fragment f = owner.currentFragments().peekNext();
+        Fragment f = owner.currentFragments().peek();
 
         // Only list fragments with an adapter are searched. Anything else returns false untouched.
         if (f instanceof BaseListFragment) {

@@ -25,16 +25,16 @@ public class FragmentStackTest {
         assertTrue(stack.hasSingleEntry());
         stack.push(genres, "Géneros");
         stack.push(genre, "Rock");
-        assertSame(genre, stack.peekNext());
+        assertSame(genre, stack.peek());
         assertEquals("Rock", stack.getCurrentTitle());
 
         stack.pop();
-        assertSame(genres, stack.peekNext());
+        assertSame(genres, stack.peek());
         assertEquals("Géneros", stack.getCurrentTitle());
 
         stack.push(genre, "Rock");
         stack.trimToRoot();
-        assertSame(root, stack.peekNext());
+        assertSame(root, stack.peek());
         assertEquals("Nacionales", stack.getCurrentTitle());
         assertTrue(stack.hasSingleEntry());
         assertFalse(stack.isEmpty());
