@@ -29,7 +29,7 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
     private int TYPE_GRID;
     public ArrayList filteredKeys;
     public boolean isFiltered = false;
-    public String currentStation;
+    public String selectedLocal;
     public boolean showFavoriteButtons = false;
     public boolean hideHeader = false;
     public boolean showDefaultHeader = true;
@@ -48,7 +48,7 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
         this.listener = listener;
         // Null when the preference is absent. The badge is drawn only on the row whose title
         // equals this value.
-        currentStation = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
+        selectedLocal = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
     }
 
     /**
@@ -119,8 +119,8 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
             holder.favoriteButton.setVisibility(View.GONE);
         } else {
             // Same offset as getKeyAt and getItemCount; all three must agree.
-            int hiddenItems = isHeaderShown() ? 1 : 0;
-            title = (String) getVisibleKeys().get(position - hiddenItems);
+            int headerOffset = isHeaderShown() ? 1 : 0;
+            title = (String) getVisibleKeys().get(position - headerOffset);
             if (showFavoriteButtons) {
                 holder.favoriteButton.setVisibility(View.VISIBLE);
             } else {
@@ -157,15 +157,15 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
 
         holder.titleView.setText(title);
         if (isFiltered) {
-            // && binds tighter than ||. Row 0 gets the badge when nothing is playing and
-            // showDefaultHeader is set, and any row matching currentStation gets it too.
-            if (position == 0 && currentStation == null && showDefaultHeader || currentStation != null && currentStation.equals(title)) {
+            // && binds tighter than ||. Row 0 gets the badge when no local is selected and
+            // showDefaultHeader is set, and any row matching selectedLocal gets it too.
+            if (position == 0 && selectedLocal == null && showDefaultHeader || selectedLocal != null && selectedLocal.equals(title)) {
                 holder.badgeView.setVisibility(View.VISIBLE);
             } else {
                 holder.badgeView.setVisibility(View.GONE);
             }
         } else {
-            if (currentStation != null && currentStation.equals(title)) {
+            if (selectedLocal != null && selectedLocal.equals(title)) {
                 holder.badgeView.setVisibility(View.VISIBLE);
             } else {
                 holder.badgeView.setVisibility(View.GONE);
@@ -296,8 +296,8 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
                 return Shared.currentContext.getString(R.string.string_current_playing);
             }
         } else {
-            int hiddenItems = isHeaderShown() ? 1 : 0;
-            int index = position - hiddenItems;
+            int headerOffset = isHeaderShown() ? 1 : 0;
+            int index = position - headerOffset;
             if (index >= 0) {
                 return (String) getVisibleKeys().get(index);
             } else {
@@ -327,8 +327,8 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
             if (isFiltered) {
                 return keys.size() + 1;
             } else {
-                int hiddenItems = isHeaderShown() ? 1 : 0;
-                return keys.size() + hiddenItems;
+                int headerOffset = isHeaderShown() ? 1 : 0;
+                return keys.size() + headerOffset;
             }
         } else {
             return 0;

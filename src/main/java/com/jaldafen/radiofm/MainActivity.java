@@ -3308,7 +3308,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			fragment.headerEnabled = false;
 			fragment.action = "select_category_custom_radio";
 			fragment.compactMode = true;
-			fragment.selectedStation = stationName;
+			fragment.selectedLocal = stationName;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.locals_title));
 			invalidateOptionsMenu();
 		}

@@ -25,7 +25,7 @@ public class StationListFragment extends BaseListFragment {
     public boolean headerEnabled = false;
     public boolean premiumView = false;
     public boolean compactMode = false;
-    public String selectedStation;
+    public String selectedLocal;
     public boolean playOnSelect = true;
     public boolean androidAutoMode = false;
     public boolean unusedFlag = false;
@@ -108,8 +108,8 @@ public class StationListFragment extends BaseListFragment {
         adapter.isFiltered = premiumView;
         adapter.hideHeader = !headerEnabled;
         adapter.showFavoriteButtons = !compactMode;
-        if (selectedStation != null) {
-            adapter.currentStation = selectedStation;
+        if (selectedLocal != null) {
+            adapter.selectedLocal = selectedLocal;
         }
         configureLayout();
         recyclerView.setAdapter(adapter);
