@@ -34,7 +34,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 public class CountryListFragment extends BaseListFragment {
     public CountryLanguageAdapter adapter;
     public CountryLanguageAdapter.ListType listType;
-    public boolean hasEmptyState;
+    public boolean recyclerHidden;
     private ListSelectionListener listener;
     private RecyclerView recyclerView;
     private TextView emptyText;
@@ -44,7 +44,7 @@ public class CountryListFragment extends BaseListFragment {
 
     public CountryListFragment(CountryLanguageAdapter.ListType type) {
         super();
-        this.hasEmptyState = false;
+        this.recyclerHidden = false;
         this.displayOption = DisplayOptionManager.currentOption;
         this.listType = type;
         pendingLoading = false;
@@ -139,9 +139,9 @@ public class CountryListFragment extends BaseListFragment {
         adapter.notifyDataSetChanged();
         // The list starts hidden only on the first setup. updateCountries or updateLanguages shows
         // it once items exist.
-        if (!hasEmptyState) {
+        if (!recyclerHidden) {
             recyclerView.setVisibility(View.GONE);
-            hasEmptyState = true;
+            recyclerHidden = true;
         }
         // Data that arrived before the view existed is shown now.
         if (dataLoaded) {
