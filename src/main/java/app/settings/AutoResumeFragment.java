@@ -34,7 +34,7 @@ public class AutoResumeFragment extends BaseListFragment {
         }
 
         @Override
-        public void onDeselected(int pos) {
+        public void onLongPressed(int pos) {
 
         }
     });

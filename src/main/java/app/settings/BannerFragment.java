@@ -140,7 +140,7 @@ public class BannerFragment extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
 
             }
         };

@@ -88,7 +88,7 @@ public class CategoryFragment extends Fragment {
                     }
 
                     @Override
-                    public void onDeselected(int position) {
+                    public void onLongPressed(int position) {
                     }
                 }, categories);
     }

@@ -39,7 +39,7 @@ public class FavoritesFragment extends BaseListFragment
         }
 
         @Override
-        public void onDeselected(int index) {
+        public void onLongPressed(int index) {
 
         }
     });

@@ -40,7 +40,7 @@ public class FavoritesFragment2 extends BaseListFragment {
         }
 
         @Override
-        public void onDeselected(int position) {
+        public void onLongPressed(int position) {
 
         }
     });

@@ -69,7 +69,7 @@ public class LayoutFragment extends BaseListFragment {
                     }
 
                     @Override
-                    public void onDeselected(int position) {
+                    public void onLongPressed(int position) {
                     }
                 }, modes);
     }

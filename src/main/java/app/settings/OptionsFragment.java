@@ -63,7 +63,7 @@ public class OptionsFragment extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
 
             }
         }, this.options);

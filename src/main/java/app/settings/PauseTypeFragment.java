@@ -57,7 +57,7 @@ public class PauseTypeFragment extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int pos) {
+            public void onLongPressed(int pos) {
 
             }
         });

@@ -58,7 +58,7 @@ public class RadioListFragment extends BaseListFragment  {
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
 
             }
         }, editMode);

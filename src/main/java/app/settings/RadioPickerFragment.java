@@ -73,7 +73,7 @@ public class RadioPickerFragment extends BaseListFragment  {
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
 
             }
         }, includeFavorite);

@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
 
             }
         });

@@ -43,7 +43,7 @@ public class SettingsFragment2 extends BaseListFragment {
         }
 
         @Override
-        public void onDeselected ( int index ) {
+        public void onLongPressed ( int index ) {
 
         }
     });

@@ -61,7 +61,7 @@ public class SettingsMenuFragment extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
             }
         }, fonts);
     }

@@ -34,7 +34,7 @@ public class StationAdapter extends ResumeAwareAdapter {
         }
 
         @Override
-        public void onDeselected(int position) {
+        public void onLongPressed(int position) {
 
         }
     };

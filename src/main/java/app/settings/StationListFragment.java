@@ -99,7 +99,7 @@ public class StationListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
 
             }
         });

@@ -57,7 +57,7 @@ public class StationListFragment2 extends BaseListFragment {
                     }
 
                     @Override
-                    public void onDeselected(int position) {
+                    public void onLongPressed(int position) {
 
                     }
                 }

@@ -39,7 +39,7 @@ public class TimerFragment extends BaseListFragment {
         }
 
         @Override
-        public void onDeselected(int position) {
+        public void onLongPressed(int position) {
 
         }
     });

@@ -132,7 +132,7 @@ public class CountryListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
             }
         });
         recyclerView.setAdapter(adapter);

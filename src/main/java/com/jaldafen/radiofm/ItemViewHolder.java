@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * List row that reports taps to onSelected and long presses to onDeselected, along with the
+ * List row that reports taps to onSelected and long presses to onLongPressed, along with the
  * adapter position.
  */
 public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -63,7 +63,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
     public boolean onLongClick(View v) {
         int pos = getAdapterPosition();
         if(pos >=0) {
-            ((SelectionListener) listenerRef.get()).onDeselected(pos);
+            ((SelectionListener) listenerRef.get()).onLongPressed(pos);
         }
 
         // Returning true consumes the long press.

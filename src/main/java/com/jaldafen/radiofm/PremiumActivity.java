@@ -135,7 +135,7 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
 
             }
         });

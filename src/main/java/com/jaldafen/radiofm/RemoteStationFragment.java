@@ -347,7 +347,7 @@ public class RemoteStationFragment extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int which) {
+            public void onLongPressed(int which) {
                 // Only GRID mode toggles favorites here, and the header cell at 0 is ignored.
                 if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID ) {
                     updateHeaderState();

@@ -52,7 +52,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
             StationListAdapter.this.notifyDataSetChanged();
         }
         @Override
-        public void onDeselected (int position) {
+        public void onLongPressed (int position) {
         }
     };
 
@@ -212,8 +212,8 @@ public class StationListAdapter extends ResumeAwareAdapter {
             int position = getAdapterPosition();
             if (!StationListAdapter.this.isSearchActive() && StationListAdapter.this.hasLeadingRow())
                 position = position - 1;
-            ((SelectionListener) primaryListenerRef.get()).onDeselected(position);
-            ((SelectionListener) secondaryListenerRef.get()).onDeselected(position);
+            ((SelectionListener) primaryListenerRef.get()).onLongPressed(position);
+            ((SelectionListener) secondaryListenerRef.get()).onLongPressed(position);
             return true;
         }
 
@@ -226,7 +226,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
             initialsContainer = (LinearLayout) view.findViewById(R.id.radioCompactInitialsWrapper);
 
             // Click and long-click listeners are set on every child too, and haptic feedback is
-            // off. A long press anywhere in the cell reports onDeselected without vibration.
+            // off. A long press anywhere in the cell reports onLongPressed without vibration.
             Iterator<View> iter = new ArrayList<View>(Arrays.asList(itemView, nameText, logoImage, logoContainer, initialsContainer, initialsText)).iterator();
             while (iter.hasNext()) {
                 View item = iter.next();

@@ -102,7 +102,7 @@ public class StationListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
             }
         });
         adapter.isFiltered = premiumView;

@@ -132,7 +132,7 @@ public class StationListFragment3 extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int index) {
+            public void onLongPressed(int index) {
             }
         });
 
