@@ -58,7 +58,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
      * Binds grid cells, since ItemViewHolder is created only for viewTypeGrid. Adapter positions
      * are shifted by one when the header is shown.
      */
-    private void bindSectionHeader(ItemViewHolder holder, int position) {
+    private void bindGridItem(ItemViewHolder holder, int position) {
         holder.titleView.setVisibility(View.VISIBLE);
         holder.coverImage.setVisibility(View.VISIBLE);
         holder.coverImage.clearColorFilter();
@@ -104,11 +104,11 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
             displayName = ((Language) currentItems().get(position - headerOffset)).displayName;
         }
         holder.titleView.setText(displayName);
-        holder.badgeView.setVisibility(8);
-        holder.actionView.setVisibility(0);
+        holder.badgeView.setVisibility(View.GONE);
+        holder.actionView.setVisibility(View.VISIBLE);
         holder.titleView.setTypeface(AppSettings.getInstance().getTypeface());
         holder.titleView.setTextSize(AppSettings.getInstance().getLineHeight());
-        holder.actionView.setImageResource(2131231009);
+        holder.actionView.setImageResource(R.drawable.icon_heart_2);
         Boolean isFavorite = false;
         if (this.listType == ListType.COUNTRIES_LIST) {
             isFavorite = RadioBrowserClient.getInstance().isCountryFavorite((Country) currentItems().get(position - headerOffset));
@@ -117,12 +117,12 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         }
         if (isFavorite) {
             if (AppSettings.isNightTheme()) {
-                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, 2131099790), PorterDuff.Mode.SRC_IN);
+                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.damaskus_inactive_dark), PorterDuff.Mode.SRC_IN);
             } else {
-                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, 2131099789), PorterDuff.Mode.SRC_IN);
+                holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.damaskus_inactive), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, 2131099788), PorterDuff.Mode.SRC_IN);
+            holder.actionView.setColorFilter(ContextCompat.getColor(Shared.currentContext, R.color.damaskus_gray), PorterDuff.Mode.SRC_IN);
         }
         // Only the item matching listType is non-null. The click handler uses the same listType to
         // pick it.
@@ -150,7 +150,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         });
     }
 
-    private void bindLoadingItem(VolumeViewHolder holder, int position) {
+    private void bindVolumeItem(VolumeViewHolder holder, int position) {
         holder.updateSeekBarProgress();
     }
 
@@ -167,9 +167,9 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         if (holder instanceof StationViewHolder) {
             bindItem((StationViewHolder) holder, position);
         } else if (holder instanceof VolumeViewHolder) {
-            bindLoadingItem((VolumeViewHolder) holder, position);
+            bindVolumeItem((VolumeViewHolder) holder, position);
         } else if (holder instanceof ItemViewHolder) {
-            bindSectionHeader((ItemViewHolder) holder, position);
+            bindGridItem((ItemViewHolder) holder, position);
         }
     }
 
@@ -178,24 +178,24 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         // The header type uses VolumeViewHolder. List and large types share StationViewHolder,
         // with height taken from the current item height in dp.
         if (viewType == viewTypeHeader) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558627, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vlc_volume_adjustment, parent, false);
             return new VolumeViewHolder(view);
         } else if (viewType == viewTypeGrid) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558611, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_grid_item, parent, false);
             return new ItemViewHolder(view, listener);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558516, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_list_item, parent, false);
             view.getLayoutParams().height = (int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getItemHeight().intValue());
             return new StationViewHolder(view, listener);
         }
     }
 
     @Override
-    public void onTitleChanged(String title) {
-        // A null or empty title clears both filters, so the full lists come back.
+    public void onQueryChanged(String query) {
+        // A null or empty query clears both filters, so the full lists come back.
         ArrayList countries = this.countryResults;
         ArrayList languages = this.languageResults;
-        if (title == null || title.equals("")) {
+        if (query == null || query.equals("")) {
             languages = null;
             countries = null;
         } else if (listType == ListType.COUNTRIES_LIST) {
@@ -204,7 +204,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
             // ("espana").
             countries = Lists.newArrayList(Iterables.filter(RadioBrowserClient.getInstance().getVisibleCountries(), new Predicate() {
                 public boolean matches(Country input) {
-                    return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
+                    return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(query.toLowerCase().trim()));
                 }
 
                 @Override
@@ -215,7 +215,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
         } else if (this.listType == ListType.LANGUAGES_LIST) {
             languages = Lists.newArrayList(Iterables.filter(RadioBrowserClient.getInstance().getVisibleLanguages(), new Predicate() {
                 public boolean matches(Language input) {
-                    return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(title.toLowerCase().trim()));
+                    return Shared.removeDiacriticalMarks(input.displayName.toLowerCase()).contains(Shared.removeDiacriticalMarks(query.toLowerCase().trim()));
                 }
 
                 @Override

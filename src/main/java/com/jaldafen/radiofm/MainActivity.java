@@ -23,6 +23,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -153,7 +154,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private RelativeLayout loadingLayout;
 	private LinearLayout contentLayout;
 	private CastContext castContext;
-	private SessionManager castRemoteSession;
+	private SessionManager sessionManager;
 	private TipPurchaseManager tipManager = new TipPurchaseManager();
 	private CastSession castSession;
 	private BottomNavigationView.OnNavigationItemSelectedListener bottomNavListener = new BottomNavigationView.OnNavigationItemSelectedListener()
@@ -250,7 +251,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				{
 					Alerter.create(Shared.currentActivity)
 							.setTitle("Lista de emisoras actualizada")
-							.setIcon(2131231007)
+							.setIcon(R.drawable.ic_info_outline_white_24px)
 							.show();
 					BottomNavigationView bottomBar = findViewById(R.id.bottombar_container);
 
@@ -273,7 +274,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				}
 				else
 				{
-					Shared.themeInt = 2132017170;
+					Shared.themeInt = R.style.AppTheme;
 				}
 				// Set before recreate(). While it is true, onDestroy keeps playback and the static
 				// load flags, and onCreate skips billing, ads, rating and open counting.
@@ -297,7 +298,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				}
 				invalidateOptionsMenu();
 			} else if (intent.getAction().equals(Shared.kRadioStop)) {
-				BaseListFragment fragment = (BaseListFragment) currentFragments().peekNext();
+				BaseListFragment fragment = (BaseListFragment) currentFragments().peek();
 				if (fragment != null)
 				{
 					if (fragment.getAdapter() != null)
@@ -437,9 +438,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void resumeFragment(FragmentStack fragments)
 	{
 		if (fragments == null) return;
-		if (fragments.peekNext() instanceof BaseListFragment)
+		if (fragments.peek() instanceof BaseListFragment)
 		{
-			BaseListFragment list = (BaseListFragment) fragments.peekNext();
+			BaseListFragment list = (BaseListFragment) fragments.peek();
 			list.onRefresh();
 		}
 	}
@@ -476,7 +477,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		if (fragments.count() > 1)
 		{
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.setCustomAnimations(2130837543, 2130837541);
+			transaction.setCustomAnimations(R.animator.fade_out, R.animator.fade_in);
 			transaction.replace(R.id.main_content, fragments.getRoot());
 			transaction.disallowAddToBackStack();
 			transaction.commit();
@@ -567,7 +568,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void resetInternationalFragment()
 	{
-		Fragment fragment = Shared.internationalFragmentsController.peekNext();
+		Fragment fragment = Shared.internationalFragmentsController.peek();
 		if (fragment instanceof StationListFragment3)
 		{
 			StationListFragment3 list = (StationListFragment3) fragment;
@@ -581,20 +582,20 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		boolean shown = Shared.preferences().getBoolean("android11_alert_showed", false);
 		if (shown) return;
-		int resId1 = Build.VERSION.SDK_INT >= 33 ? 2131951662 : 2131951660;
-		int resId2 = Build.VERSION.SDK_INT >= 33 ? 2131951661 : 2131951659;
-		MessageDialog dialog = new MessageDialog(this, getString(resId1), getString(resId2));
-		dialog.setButtons(getString(2131951658), new DialogCallback()
+		int titleId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.android13_alert_title : R.string.android11_alert_title;
+		int messageId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.android13_alert_message : R.string.android11_alert_message;
+		MessageDialog dialog = new MessageDialog(this, getString(titleId), getString(messageId));
+		dialog.setButtons(getString(R.string.android11_alert_more_info), new DialogCallback()
 				{
 					@Override
 					public void onClick()
 					{
-						String url = Build.VERSION.SDK_INT >= 33 ? "https://vendor.example/android-13-bateria/" : "https://www.vendor.example/android-segundo-plano/";
+						String url = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "https://vendor.example/android-13-bateria/" : "https://www.vendor.example/android-segundo-plano/";
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 						browserIntent.setData(Uri.parse(url));
 						startActivity(browserIntent);
 					}
-				}, null, null, getString(2131951657), new DialogCallback()
+				}, null, null, getString(R.string.android11_alert_close), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -612,8 +613,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void initCast()
 	{
 		castContext = CastContext.getSharedInstance(this);
-		SessionManager sessionManager = CastContext.getSharedInstance(this).getSessionManager();
-		castRemoteSession = sessionManager;
+		sessionManager = CastContext.getSharedInstance(this).getSessionManager();
 		if (sessionManager != null) {
 			sessionManager.addSessionManagerListener(castListener);
 		}
@@ -621,7 +621,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showAudioAdsDialog()
 	{
-		new MessageDialog(this, getString(2131951675), getString(2131951674)).setButtons(getString(2131951777), new DialogCallback()
+		new MessageDialog(this, getString(R.string.audio_ads_title), getString(R.string.audio_ads_message)).setButtons(getString(R.string.contact_button), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -639,16 +639,16 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				null, null);
 	}
 
-	private void openNotFoundFormDialog()
+	private void showAudioCutsDialog()
 	{
-		new MessageDialog(this, getString(2131951678), getString(2131951677)).setButtons("OK", new DialogCallback()
+		new MessageDialog(this, getString(R.string.audio_cuts_title), getString(R.string.audio_cuts_message)).setButtons("OK", new DialogCallback()
 				{
 					@Override
 					public void onClick()
 					{
 					}
 				},
-				getString(2131951777), new DialogCallback()
+				getString(R.string.contact_button), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -668,10 +668,10 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		registerReceiver(carModeReceiver, new IntentFilter(UiModeManager.ACTION_EXIT_CAR_MODE));
 	}
 
-	private void showAudioCutsDialog()
+	private void showBackgroundCutsDialog()
 	{
-		MessageDialog dialog = new MessageDialog(this, getString(2131951683), getString(2131951682));
-		dialog.setButtons(getString(2131951684), new DialogCallback()
+		MessageDialog dialog = new MessageDialog(this, getString(R.string.background_cuts_title), getString(R.string.background_cuts_message));
+		dialog.setButtons(getString(R.string.background_cuts_configure), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -679,7 +679,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 						Shared.showConfigurationWebpage();
 					}
 				},
-				getString(2131951681), new DialogCallback()
+				getString(R.string.background_cuts_close), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -702,14 +702,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showDontHearDialog()
 	{
-		new MessageDialog(this, getString(2131951794), getString(2131951793)).setButtons("OK", new DialogCallback()
+		new MessageDialog(this, getString(R.string.dont_hear_title), getString(R.string.dont_hear_message)).setButtons("OK", new DialogCallback()
 				{
 					@Override
 					public void onClick()
 					{
 					}
 				},
-				getString(2131951777), new DialogCallback()
+				getString(R.string.contact_button), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -791,7 +791,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showRadioLostDialog()
 	{
-		new MessageDialog(this, getString(2131952082), getString(2131952081)).setButtons(getString(2131952080), new DialogCallback()
+		new MessageDialog(this, getString(R.string.radio_lost_title), getString(R.string.radio_lost_message)).setButtons(getString(R.string.radio_lost_button), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -805,7 +805,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void applyTheme()
 	{
 		UiModeManager uiModeManager = (UiModeManager) this.getSystemService(Context.UI_MODE_SERVICE);
-		AppCompatDelegate.setDefaultNightMode(1);
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
 		boolean useNightTheme = Shared.preferences().getBoolean("night-theme", false);
 		if (useNightTheme)
@@ -815,7 +815,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		}
 		else
 		{
-			Shared.themeInt = 2132017170;
+			Shared.themeInt = R.style.AppTheme;
 			uiModeManager.setNightMode(UiModeManager.MODE_NIGHT_NO);
 		}
 		setTheme(Shared.themeInt);
@@ -847,7 +847,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 		}
 
-		xmlHandlerThread = new HandlerThread("load-local-xml", 10);
+		xmlHandlerThread = new HandlerThread("load-local-xml", Process.THREAD_PRIORITY_BACKGROUND);
 		xmlHandlerThread.start();
 		activity.runOnUiThread(new Runnable()
 		{
@@ -1029,11 +1029,11 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		if (fragments == null) return;
 		fragments.pop();
-		Fragment toLoad = fragments.peekNext();
+		Fragment toLoad = fragments.peek();
 		if (toLoad != null)
 		{
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.setCustomAnimations(2130837543, 2130837541);
+			transaction.setCustomAnimations(R.animator.fade_out, R.animator.fade_in);
 			transaction.replace(R.id.main_content, toLoad);
 			transaction.disallowAddToBackStack();
 			transaction.commit();
@@ -1147,7 +1147,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showFullscreenAdsDialog()
 	{
-		new MessageDialog(this, getString(2131951852), getString(2131951851)).setButtons(getString(2131951850), new DialogCallback()
+		new MessageDialog(this, getString(R.string.fullscreen_ads_title), getString(R.string.fullscreen_ads_message)).setButtons(getString(R.string.fullscreen_ads_premium), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -1155,7 +1155,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 						openPremium();
 					}
 				},
-				null, null, getString(2131951849), new DialogCallback()
+				null, null, getString(R.string.fullscreen_ads_close), new DialogCallback()
 				{
 					@Override
 					public void onClick()
@@ -1180,9 +1180,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void openLocalFavoriteSettings()
 	{
-		Fragment fragment = StationListFragment.newInstance();
-		((StationListFragment)fragment).premiumView = true;
-		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952117));
+		StationListFragment fragment = StationListFragment.newInstance();
+		fragment.premiumView = true;
+		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.local_favorite_title));
 		invalidateOptionsMenu();
 	}
 
@@ -1218,12 +1218,12 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	 */
 	private void addFragment(FragmentStack fragments, Fragment fragment, String title, boolean addToBackStack)
 	{
-		// The push must come first, because the transaction and the title both read peekNext().
+		// The push must come first, because the transaction and the title both read peek().
 		fragments.push(fragment, title);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Log.d("FRAGMENTTRANSACTION", "FT: " + transaction);
-		transaction.setCustomAnimations(2130837540, 2130837542, 2130837543, 2130837541);
-		transaction.replace(R.id.main_content, fragments.peekNext());
+		transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.fade_out, R.animator.fade_in);
+		transaction.replace(R.id.main_content, fragments.peek());
 		transaction.disallowAddToBackStack();
 		transaction.commit();
 		ActionBar bar = getSupportActionBar();
@@ -1265,10 +1265,10 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragments = Shared.localsFragmentsController;
 				if (fragments.isEmpty()) // Not created, first time we show it
 				{
-					StationListFragment fragment1 = StationListFragment.newInstance();
-					fragment1.searchQuery = "play_radio";
-					fragment1.headerEnabled = true;
-					fragments.push(fragment1, getString(2131951872));
+					StationListFragment fragment = StationListFragment.newInstance();
+					fragment.action = "play_radio";
+					fragment.headerEnabled = true;
+					fragments.push(fragment, getString(R.string.locals_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.localsFragmentsController.count() > 1)
@@ -1284,8 +1284,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragments = Shared.favoritesFragmentsController;
 				if (fragments.isEmpty())
 				{
-					FavoritesFragment fragment1 = FavoritesFragment.newInstance();
-					fragments.push(fragment1, getString(2131951846));
+					FavoritesFragment fragment = FavoritesFragment.newInstance();
+					fragments.push(fragment, getString(R.string.favorites_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.favoritesFragmentsController.count() > 1)
@@ -1301,8 +1301,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragments = Shared.settingsFragmentsController;
 				if (fragments.isEmpty())
 				{
-					SettingsFragment fragment1 = SettingsFragment.newInstance();
-					fragments.push(fragment1, getString(2131952119));
+					SettingsFragment fragment = SettingsFragment.newInstance();
+					fragments.push(fragment, getString(R.string.settings_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.settingsFragmentsController.count() > 1)
@@ -1318,8 +1318,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragments = Shared.nationalFragmentsController;
 				if (fragments.isEmpty())
 				{
-					RemoteStationFragment fragment1 = RemoteStationFragment.newInstance(category, null);
-					fragments.push(fragment1, getString(2131952019));
+					RemoteStationFragment fragment = RemoteStationFragment.newInstance(category, null);
+					fragments.push(fragment, getString(R.string.national_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.nationalFragmentsController.count() > 1)
@@ -1342,8 +1342,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragments = Shared.internationalFragmentsController;
 				if (fragments.isEmpty())
 				{
-					InternationalFragment fragment1 = InternationalFragment.newInstance(this);
-					fragments.push(fragment1, getString(2131951865));
+					InternationalFragment fragment = InternationalFragment.newInstance(this);
+					fragments.push(fragment, getString(R.string.international_title));
 				} else if (repeated && addToBackStack && !Shared.isChangingTheme)
 				{
 					if (Shared.internationalFragmentsController.count() > 1)
@@ -1382,7 +1382,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		{
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			transaction.replace(R.id.main_content, fragments.peekNext());
+			transaction.replace(R.id.main_content, fragments.peek());
 			if (forceLoad)
 			{
 				transaction.commitAllowingStateLoss();
@@ -1481,9 +1481,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		boolean showEdit = false;
 		boolean hideDelay = false;
 		FragmentStack fragments = currentFragments();
-		if (fragments.peekNext() instanceof FavoritesFragment)
+		if (fragments.peek() instanceof FavoritesFragment)
 		{
-			showImportExport = ((FavoritesFragment) fragments.peekNext()).getCurrentType() == RadioManager.RadioCategory.FAVORITE;
+			showImportExport = ((FavoritesFragment) fragments.peek()).getCurrentType() == RadioManager.RadioCategory.FAVORITE;
 			// Import/export appears only for the favorites type of the favorites screen. Edit
 			// appears only when that list is not already being edited.
 			showEdit = showImportExport && !FavoritesFragment.isEditing;
@@ -1500,14 +1500,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		popup.show();
 	}
 
-	private void setPlayerVisible(final boolean b)
+	private void setPlayerVisible(final boolean visible)
 	{
 		// May be called from any thread. The view changes are always posted to the UI thread.
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run()
 			{
-				if (b)
+				if (visible)
 				{
 					RadioPlayer.getActiveInstance().views.playerLayout.setVisibility(View.VISIBLE);
 					RadioPlayer.getActiveInstance().refreshUi();
@@ -1541,9 +1541,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void openInitialRadioScreen()
 	{
-		Fragment fragment = new RadioPickerFragment(false);
-		((RadioPickerFragment)fragment).highlightSelection = false;
-		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952118));
+		RadioPickerFragment fragment = new RadioPickerFragment(false);
+		fragment.highlightSelection = false;
+		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.initial_station_title));
 		invalidateOptionsMenu();
 	}
 
@@ -1552,7 +1552,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		RadioPickerFragment fragment = new RadioPickerFragment(false);
 		fragment.highlightSelection = false;
 		fragment.showSelectionIndicator = true;
-		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952118));
+		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.initial_station_title));
 		invalidateOptionsMenu();
 	}
 
@@ -1563,9 +1563,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			return;
 		}
 
-		View checkBoxView = View.inflate(Shared.currentContext, 2131558456, null);
+		View checkBoxView = View.inflate(Shared.currentContext, R.layout.dont_ask_again, null);
 		CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.dontaskagain);
-		checkBox.setText(getString(2131952143));
+		checkBox.setText(getString(R.string.browser_warning_dont_show));
 		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked)
@@ -1579,7 +1579,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		});
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(Shared.currentActivity);
-		builder.setView(checkBoxView).setTitle(getString(2131952145, type)).setMessage(getString(2131952144)).setPositiveButton(getString(2131952142), new DialogInterface.OnClickListener()
+		builder.setView(checkBoxView).setTitle(getString(R.string.browser_warning_title, type)).setMessage(getString(R.string.browser_warning_message)).setPositiveButton(getString(R.string.browser_warning_button), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int id)
 					{
@@ -1604,7 +1604,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private final void showRatingDialog()
 	{
-		MessageDialog dialog = new MessageDialog(this, getString(2131952085), "\u00bfPuedes explicarnos por qu\u00e9 no te ha gustado? Ay\u00fadanos a mejorar.");
+		MessageDialog dialog = new MessageDialog(this, getString(R.string.rate_negative), "\u00bfPuedes explicarnos por qu\u00e9 no te ha gustado? Ay\u00fadanos a mejorar.");
 		dialog.setButtons("S\u00ed", new DialogCallback()
 				{
 					@Override
@@ -1682,10 +1682,10 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	private void showTipsSheet()
 	{
-		final BottomSheetDialog sheet = new BottomSheetDialog(this, 2132017454);
+		final BottomSheetDialog sheet = new BottomSheetDialog(this, R.style.TipsBottomSheetTheme);
 
 		LayoutInflater inflater = getLayoutInflater();
-		final View dialogView = inflater.inflate(2131558625, null, false);
+		final View dialogView = inflater.inflate(R.layout.bottom_sheet_tips, null, false);
 		sheet.setContentView(dialogView);
 
 		final TextView smallTipView = dialogView.findViewById(R.id.price_small);
@@ -1697,9 +1697,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		tipManager.startBilling(new TipPurchaseManager.TipCallback() {
 			@Override
 			public void onPurchaseComplete(String productId) {
-				((AlertBuilder) ((AlertBuilder) new AlertBuilder(Shared.currentActivity)
-						.setTitle("Gracias por tu ayuda"))
-						.setMessage("Estamos inmensamente agradecidos. Tu apoyo hace posible que este proyecto sea viable a largo plazo y nos motiva a mejorar cada d\u00eda."))
+				new AlertBuilder(Shared.currentActivity)
+						.setTitle("Gracias por tu ayuda")
+						.setMessage("Estamos inmensamente agradecidos. Tu apoyo hace posible que este proyecto sea viable a largo plazo y nos motiva a mejorar cada d\u00eda.")
 						.setButtonText("Cerrar")
 						.setCallback(new DialogCallback() {
 							@Override
@@ -1827,7 +1827,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 						@Override
 						public void run()
 						{
-							final Button retryButton = findViewById(2131362550);
+							final Button retryButton = findViewById(R.id.retry_button);
 							retryButton.setVisibility(View.VISIBLE);
 							retryButton.setOnClickListener(new View.OnClickListener()
 							{
@@ -2025,7 +2025,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		RadioPlayer.getActiveInstance().views.playButton = findViewById(R.id.button_play);
 		RadioPlayer.getActiveInstance().views.statusText = findViewById(R.id.status_text);
 		RadioPlayer.getActiveInstance().views.contentLayout = findViewById(R.id.info_layout);
-		RadioPlayer.getActiveInstance().views.primaryButton = findViewById(2131362066);
+		RadioPlayer.getActiveInstance().views.primaryButton = findViewById(R.id.delay_apply_button);
 		RadioPlayer.getActiveInstance().views.delayButton = findViewById(R.id.button_delay);
 		RadioPlayer.getActiveInstance().views.headerLayout = findViewById(R.id.delay_layout);
 		RadioPlayer.getActiveInstance().views.statusLayout = findViewById(R.id.player_panel);
@@ -2044,11 +2044,11 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		CategorySettingsFragment.init(this);
 		CategorySettingsFragment.Config config = new CategorySettingsFragment.Config(10, PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM ? 25 : 15);
-		config.setTitle(2131952087);
-		config.setMessage(2131952084);
-		config.setNeutralButton(2131952088);
-		config.setNegativeButton(2131952085);
-		config.setPositiveButton(2131952083);
+		config.setTitle(R.string.rate_title);
+		config.setMessage(R.string.rate_message);
+		config.setNeutralButton(R.string.rate_neutral);
+		config.setNegativeButton(R.string.rate_negative);
+		config.setPositiveButton(R.string.rate_positive);
 		CategorySettingsFragment.setConfig(config);
 		CategorySettingsFragment.setListener(new CategorySettingsFragment.Listener()
 		{
@@ -2086,7 +2086,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void releaseCast()
 	{
 		castContext = null;
-		castRemoteSession = null;
+		sessionManager = null;
 	}
 
 	/**
@@ -2172,7 +2172,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 							{
 								Alerter.create(Shared.currentActivity)
 										.setTitle("Datos de usuario eliminados")
-										.setIcon(2131231007)
+										.setIcon(R.drawable.ic_info_outline_white_24px)
 										.show();
 							}
 						});
@@ -2201,14 +2201,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 	class RadioLoadThread extends Thread
 	{
-		private String stationId;
+		private String query;
 		public boolean running = true;
 		private BaseListFragment fragment;
 		private Runnable callback;
-		public RadioLoadThread(BaseListFragment fragment, String stationId, Runnable callback)
+		public RadioLoadThread(BaseListFragment fragment, String query, Runnable callback)
 		{
 			this.fragment = fragment;
-			this.stationId = stationId;
+			this.query = query;
 			this.callback = callback;
 		}
 
@@ -2225,7 +2225,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			// a thread already past this check.
 			if(running)
 			{
-				fragment.getAdapter().onTitleChanged(stationId);
+				fragment.getAdapter().onQueryChanged(query);
 				callback.run();
 			}
 		}
@@ -2300,7 +2300,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		}
 
 		closeSearch();
-		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(2131951854));
+		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(R.string.genres_title));
 		showBrowserWarning("géneros");
 	}
 
@@ -2361,7 +2361,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			Log.d("SERVICE", e.getLocalizedMessage());
 		}
 
-		this.setContentView(2131558433);
+		this.setContentView(R.layout.activity_main);
 
 		// Assigned before the receivers are registered, because the banner broadcasts call
 		// hideBanner and showBanner without a null check.
@@ -2526,7 +2526,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		Shared.updateWidgets(Shared.currentContext, null);
 
 		// Exactly API 30. Other versions never see this alert.
-		if (buildVersion == 30)
+		if (buildVersion == Build.VERSION_CODES.R)
 		{
 			showAndroid11Alert();
 		}
@@ -2535,7 +2535,6 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		{
 			initCast();
 
-			SessionManager sessionManager = castRemoteSession;
 			if (sessionManager != null)
 			{
 				sessionManager.endCurrentSession(true);
@@ -2561,15 +2560,15 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(2131689474, menu);
+		inflater.inflate(R.menu.menu_main, menu);
 
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
 			CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 		}
 
-		MenuItem styleItem = menu.findItem(2131362297);
-		styleItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
+		MenuItem lowVisionItem = menu.findItem(R.id.action_low_vision);
+		lowVisionItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
 			{
@@ -2644,7 +2643,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 		MenuItem searchItem = menu.findItem(R.id.action_search);
 		searchView = (SearchView) searchItem.getActionView();
-		searchView.setQueryHint(getString(2131952112));
+		searchView.setQueryHint(getString(R.string.search_hint));
 		searchView.setFocusable(true);
 		searchView.setIconifiedByDefault(true);
 
@@ -2668,7 +2667,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				// active.
 				Shared.isSearching = hasFocus;
 
-				boolean displayOption = true;
+				boolean radioGroupVisible = true;
 				FavoritesFragment favoritesFragment = null;
 				if (Shared.favoritesFragmentsController != null && !Shared.favoritesFragmentsController.isEmpty() && Shared.favoritesFragmentsController.getRoot().getClass() == FavoritesFragment.class)
 					favoritesFragment = (FavoritesFragment) Shared.favoritesFragmentsController.getRoot();
@@ -2677,13 +2676,13 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				{
 					visibilityNav = View.GONE;
 					bottomNav.setVisibility(visibilityNav);
-					displayOption = false;
+					radioGroupVisible = false;
 				}
 				else
 				{
 					// On leaving the search, the radio group returns only if the user has not
 					// hidden it in the settings.
-					displayOption = !AppSettings.getInstance().isFlagX();
+					radioGroupVisible = !AppSettings.getInstance().isFlagX();
 					bottomNav.setVisibility(visibilityNav);
 					closeSearch();
 				}
@@ -2697,7 +2696,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 				if(favoritesFragment != null)
 				{
-					favoritesFragment.setRadioGroupVisible(displayOption);
+					favoritesFragment.setRadioGroupVisible(radioGroupVisible);
 				}
 
 				getSupportActionBar().setDisplayHomeAsUpEnabled((hasFocus || !currentFragments().hasSingleEntry()));
@@ -2718,7 +2717,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		{
 			if (menu.getItem(i) == premiumItem)
 			{
-				tintIcon(menu.getItem(i), 2131100491);
+				tintIcon(menu.getItem(i), R.color.menu_icon_premium);
 			}
 			else
 			{
@@ -2726,11 +2725,11 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 				if (useNightTheme)
 				{
-					tintIcon(menu.getItem(i), 2131100539);
+					tintIcon(menu.getItem(i), R.color.menu_icon_night);
 				}
 				else
 				{
-					tintIcon(menu.getItem(i), 2131099685);
+					tintIcon(menu.getItem(i), R.color.menu_icon_day);
 				}
 			}
 		}
@@ -2752,8 +2751,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			Log.d("DESTROY", "Se ha destruido");
 		}
 
-		if(castRemoteSession != null)
-			castRemoteSession.endCurrentSession(true);
+		if(sessionManager != null)
+			sessionManager.endCurrentSession(true);
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(appEventReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(timerStartReceiver);
@@ -2825,7 +2824,6 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		super.onPause();
 
 		// This pairs with initCast, which runs again in onResume for premium users.
-		SessionManager sessionManager = castRemoteSession;
 		if (sessionManager != null)
 		{
 			sessionManager.removeSessionManagerListener(castListener);
@@ -2840,14 +2838,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		MenuItem timerItem = menu.findItem(R.id.action_timer);
 		MenuItem castItem = menu.findItem(R.id.media_route_menu_item);
 		MenuItem premiumItem = menu.findItem(R.id.action_go_premium);
-		MenuItem styleItem = menu.findItem(2131362297);
+		MenuItem lowVisionItem = menu.findItem(R.id.action_low_vision);
 		MenuItem themeItem = menu.findItem(R.id.action_change_theme);
 		MenuItem moreOptionsItem = menu.findItem(R.id.action_options);
 		MenuItem optionsItem = menu.findItem(R.id.action_viewoptions);
-		List<MenuItem> items = Arrays.asList(menuItemSearch, timerItem, castItem, premiumItem, styleItem, themeItem, moreOptionsItem, optionsItem);
+		List<MenuItem> items = Arrays.asList(menuItemSearch, timerItem, castItem, premiumItem, lowVisionItem, themeItem, moreOptionsItem, optionsItem);
 		ArrayList<MenuItem> toEdit = new ArrayList<>(items);
-		// On the settings tab, search, cast, timer and the options items are hidden. The style and
-		// theme toggles are shown only at the settings root.
+		// On the settings tab, search, cast, timer and the options items are hidden. The low-vision
+		// and theme toggles are shown only at the settings root.
 		if(lastSelectedItemId == R.id.bottombar_item_settings)
 		{
 			if (menuItemSearch != null)
@@ -2862,25 +2860,25 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			{
 				timerItem.setVisible(false);
 			}
-			if (styleItem != null)
+			if (lowVisionItem != null)
 			{
-				styleItem.setVisible(Shared.settingsFragmentsController.count() == 1);
+				lowVisionItem.setVisible(Shared.settingsFragmentsController.count() == 1);
 				if (AppSettings.getInstance().isPreviewActive())
 				{
-					tintIcon(styleItem, 2131099790);
+					tintIcon(lowVisionItem, R.color.damaskus_inactive_dark);
 				}
 				else if (AppSettings.isNightTheme())
 				{
-					tintIcon(styleItem, 2131100539);
+					tintIcon(lowVisionItem, R.color.menu_icon_night);
 				}
 				else
 				{
-					tintIcon(styleItem, 2131099685);
+					tintIcon(lowVisionItem, R.color.menu_icon_day);
 				}
 			}
 			if (themeItem != null)
 			{
-				tintIcon(themeItem, AppSettings.isNightTheme() ? 2131099790 : 2131099685);
+				tintIcon(themeItem, AppSettings.isNightTheme() ? R.color.damaskus_inactive_dark : R.color.menu_icon_day);
 				themeItem.setVisible(Shared.settingsFragmentsController.count() == 1);
 			}
 			if (moreOptionsItem != null)
@@ -2894,9 +2892,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		}
 		else
 		{
-			if (styleItem != null)
+			if (lowVisionItem != null)
 			{
-				styleItem.setVisible(false);
+				lowVisionItem.setVisible(false);
 			}
 			if (menuItemSearch != null)
 			{
@@ -2941,7 +2939,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 			if(SleepTimer.getInstance().running)
 			{
-				tintIcon(timerItem, 2131099790);
+				tintIcon(timerItem, R.color.damaskus_inactive_dark);
 			}
 			else
 			{
@@ -2949,11 +2947,11 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 				if (useNightTheme)
 				{
-					tintIcon(timerItem, 2131100539);
+					tintIcon(timerItem, R.color.menu_icon_night);
 				}
 				else
 				{
-					tintIcon(timerItem, 2131099685);
+					tintIcon(timerItem, R.color.menu_icon_day);
 				}
 			}
 
@@ -2978,14 +2976,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 
 		if (optionsItem != null) {
 			int iconResId = DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID ?
-					2131231032 :
-					2131231029;
+					R.drawable.ic_view_grid :
+					R.drawable.ic_view_list_compact;
 
 			optionsItem.setIcon(iconResId);
 			if (AppSettings.isNightTheme()) {
-				tintIcon(optionsItem, 2131100539);
+				tintIcon(optionsItem, R.color.menu_icon_night);
 			} else {
-				tintIcon(optionsItem, 2131099685);
+				tintIcon(optionsItem, R.color.menu_icon_day);
 			}
 		}
 
@@ -3015,8 +3013,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 		}
 
-		// The same request code, 1010, is also handled in onActivityResult.
-		if (requestCode == 1010)
+		// The same request code is also handled in onActivityResult.
+		if (requestCode == Shared.MY_BATTERY_OPTIMIZATION_PERMISSION)
 		{
 			Shared.isGettingPermissionBattery = false;
 			LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent("resume-app"));
@@ -3070,14 +3068,14 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onPauseChanged(boolean allowPause)
+	public void onPauseChanged(boolean showId3)
 	{
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
 			// Only premium users change the ID3 setting. The warning appears only when it is being
 			// enabled.
-			RadioPlayer.getActiveInstance().setShowId3Enabled(allowPause);
-			if(allowPause)
+			RadioPlayer.getActiveInstance().setShowId3Enabled(showId3);
+			if(showId3)
 			{
 				showId3Warning();
 			}
@@ -3212,10 +3210,10 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				showRadioLostDialog();
 				break;
 			case AUDIO_CUTS:
-				openNotFoundFormDialog();
+				showAudioCutsDialog();
 				break;
 			case BACKGROUND_CUTS:
-				showAudioCutsDialog();
+				showBackgroundCutsDialog();
 				break;
 			case DELETE_DATA:
 				showDeleteDataDialog();
@@ -3267,7 +3265,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				break;
 			case NOTIFICATION_PERMISSION:
 				// The notification permission is requested only on API 33 and above.
-				if (Build.VERSION.SDK_INT >= 33)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				{
 					NotificationPermissionManager.getInstance().resetAndRequestPermission();
 				}
@@ -3305,13 +3303,13 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		}
 		else
 		{
-			Fragment fragment = StationListFragment.newInstance();
-			((StationListFragment) fragment).premiumView = false;
-			((StationListFragment) fragment).headerEnabled = false;
-			((StationListFragment) fragment).searchQuery = "select_category_custom_radio";
-			((StationListFragment) fragment).compactMode = true;
-			((StationListFragment) fragment).selectedStation = stationName;
-			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131951872));
+			StationListFragment fragment = StationListFragment.newInstance();
+			fragment.premiumView = false;
+			fragment.headerEnabled = false;
+			fragment.action = "select_category_custom_radio";
+			fragment.compactMode = true;
+			fragment.selectedLocal = stationName;
+			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.locals_title));
 			invalidateOptionsMenu();
 		}
 	}
@@ -3336,7 +3334,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public void run()
 			{
-				Fragment fragment = Shared.internationalFragmentsController.peekNext();
+				Fragment fragment = Shared.internationalFragmentsController.peek();
 				if (fragment instanceof RemoteStationFragment)
 				{
 					RemoteStationFragment list = (RemoteStationFragment) fragment;
@@ -3365,7 +3363,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public void run()
 			{
-				Fragment fragment = Shared.internationalFragmentsController.peekNext();
+				Fragment fragment = Shared.internationalFragmentsController.peek();
 				if (fragment instanceof RemoteStationFragment)
 				{
 					RemoteStationFragment list = (RemoteStationFragment) fragment;
@@ -3399,7 +3397,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragment.dataLoaded = true;
 				fragment.pendingLoading = false;
 
-				Fragment current = Shared.internationalFragmentsController.peekNext();
+				Fragment current = Shared.internationalFragmentsController.peek();
 				if (current instanceof CountryListFragment)
 				{
 					CountryListFragment list = (CountryListFragment) current;
@@ -3412,7 +3410,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 		});
 		closeSearch();
-		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(2131951781));
+		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(R.string.countries_title));
 	}
 
 	public void openLanguagesList()
@@ -3433,7 +3431,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				fragment.dataLoaded = true;
 				fragment.pendingLoading = false;
 
-				Fragment current = Shared.internationalFragmentsController.peekNext();
+				Fragment current = Shared.internationalFragmentsController.peek();
 				if (current instanceof CountryListFragment)
 				{
 					CountryListFragment list = (CountryListFragment) current;
@@ -3446,7 +3444,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 		});
 		closeSearch();
-		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(2131951868));
+		addFragmentAndSelect(Shared.internationalFragmentsController, fragment, getString(R.string.languages_title));
 	}
 
 	@Override
@@ -3607,7 +3605,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			RemoteStationFragment fragment = RemoteStationFragment.newInstance(category, null);
 			fragment.filterEnabled = Boolean.TRUE;
 			fragment.replaceSelection = androidAuto;
-			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131952116));
+			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.choose_station_title));
 			invalidateOptionsMenu();
 		}
 		else
@@ -3617,16 +3615,16 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			fragment.headerEnabled = false;
 			if (androidAuto)
 			{
-				// These query strings are the actions that onStationPlay matches.
-				fragment.searchQuery = "select_android_auto_initial_radio";
+				// These are the actions that onStationPlay matches.
+				fragment.action = "select_android_auto_initial_radio";
 			}
 			else
 			{
-				fragment.searchQuery = "select_initial_radio";
+				fragment.action = "select_initial_radio";
 			}
 			fragment.compactMode = true;
 			fragment.androidAutoMode = androidAuto;
-			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(2131951872));
+			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.locals_title));
 			invalidateOptionsMenu();
 		}
 	}
@@ -3885,7 +3883,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onStationSelected(String genre)
+	public void onGenreSelected(String genre)
 	{
 		closeSearch();
 		RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.SHOUTCAST, genre);
@@ -3917,9 +3915,9 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onGenreStationsReady(String shoutcastGenres)
+	public void onGenreStationsReady(String genre)
 	{
-		Fragment fragment = Shared.internationalFragmentsController.peekNext();
+		Fragment fragment = Shared.internationalFragmentsController.peek();
 		if (fragment instanceof RemoteStationFragment)
 		{
 			RemoteStationFragment list = (RemoteStationFragment) fragment;
@@ -3947,7 +3945,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			} catch (RuntimeException e) {
 				Alerter.create(Shared.currentActivity)
 						.setTitle("Error al importar")
-						.setIcon(2131231012)
+						.setIcon(R.drawable.ic_error_outline_white)
 						.show();
 			}
 		}
@@ -3959,7 +3957,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
 			}
 		}
-		else if (requestCode == 1010)
+		else if (requestCode == Shared.MY_BATTERY_OPTIMIZATION_PERMISSION)
 		{
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask()

@@ -123,7 +123,7 @@ public class RemoteStationFragment extends BaseListFragment {
         if( category == RadioManager.RadioCategory.FAVORITE && FavoritesFragment.isEditing ) {
             FavoritesTouchCallback callback = new FavoritesTouchCallback(new OnSizeChangedListener() {
                 @Override
-                public void onSizeChanged(int from, int to) {
+                public void onItemMoved(int from, int to) {
                     // With the header shown, adapter positions run one ahead of the favorites
                     // list. RadioManager gets shifted indexes and the adapter gets raw ones.
                     // Example: header shown, move 3→5 gives moveFavorite(2, 4) and
@@ -234,19 +234,19 @@ public class RemoteStationFragment extends BaseListFragment {
     private void updateHeaderState() {
         incrementTimesChecked();
         boolean showFavoriteLocal = Shared.preferences().getBoolean(Shared.preferencesFavoriteLocalSelected, false);
-        boolean hasModernLocal = true;
+        boolean localRequirementMet = true;
         if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID ) {
-            String xml = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
-            if( xml == null ) {
-                hasModernLocal = false;
+            String favoriteLocal = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
+            if( favoriteLocal == null ) {
+                localRequirementMet = false;
             }
         }
         if( showFavoriteLocal ) {
-            String localPath = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
-            hasHeader = localPath != null && category == RadioManager.RadioCategory.NATIONAL && hasModernLocal;
+            String favoriteLocal = Shared.preferences().getString(Shared.preferencesFavoriteLocal, null);
+            hasHeader = favoriteLocal != null && category == RadioManager.RadioCategory.NATIONAL && localRequirementMet;
         }
         else {
-            hasHeader = category == RadioManager.RadioCategory.NATIONAL && hasModernLocal;
+            hasHeader = category == RadioManager.RadioCategory.NATIONAL && localRequirementMet;
         }
     }
 
@@ -347,7 +347,7 @@ public class RemoteStationFragment extends BaseListFragment {
             }
 
             @Override
-            public void onDeselected(int which) {
+            public void onLongPressed(int which) {
                 // Only GRID mode toggles favorites here, and the header cell at 0 is ignored.
                 if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID ) {
                     updateHeaderState();

@@ -22,7 +22,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextChange(String newText) {
 
-        Fragment f = owner.currentFragments().peekNext();
+        Fragment f = owner.currentFragments().peek();
 
         // Only list fragments with an adapter are searched. Anything else returns false untouched.
         if (f instanceof BaseListFragment) {
@@ -67,7 +67,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public boolean onQueryTextSubmit(String arg0) {
+    public boolean onQueryTextSubmit(String query) {
 
         // Shows the bottom navigation again.
         BottomNavigationView navigation = ((BottomNavigationView)owner.findViewById(R.id.bottombar_container));

@@ -52,7 +52,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
             StationListAdapter.this.notifyDataSetChanged();
         }
         @Override
-        public void onDeselected (int position) {
+        public void onLongPressed (int position) {
         }
     };
 
@@ -212,8 +212,8 @@ public class StationListAdapter extends ResumeAwareAdapter {
             int position = getAdapterPosition();
             if (!StationListAdapter.this.isSearchActive() && StationListAdapter.this.hasLeadingRow())
                 position = position - 1;
-            ((SelectionListener) primaryListenerRef.get()).onDeselected(position);
-            ((SelectionListener) secondaryListenerRef.get()).onDeselected(position);
+            ((SelectionListener) primaryListenerRef.get()).onLongPressed(position);
+            ((SelectionListener) secondaryListenerRef.get()).onLongPressed(position);
             return true;
         }
 
@@ -226,7 +226,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
             initialsContainer = (LinearLayout) view.findViewById(R.id.radioCompactInitialsWrapper);
 
             // Click and long-click listeners are set on every child too, and haptic feedback is
-            // off. A long press anywhere in the cell reports onDeselected without vibration.
+            // off. A long press anywhere in the cell reports onLongPressed without vibration.
             Iterator<View> iter = new ArrayList<View>(Arrays.asList(itemView, nameText, logoImage, logoContainer, initialsContainer, initialsText)).iterator();
             while (iter.hasNext()) {
                 View item = iter.next();
@@ -241,17 +241,16 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     /**
-     * These values must stay equal to viewTypeDefault, viewTypeCompact and viewTypeFull, because
-     * getItemViewType returns them directly.
+     * getItemViewType returns these view types directly.
      */
-    private int getSpanCount() {
+    private int getStationViewType() {
         switch (DisplayOptionManager.currentOption){
             case GRID:
-                return editing ? 3 : 2;
+                return editing ? viewTypeFull : viewTypeCompact;
             case LIST_XL:
-                return 3;
+                return viewTypeFull;
             default:
-                return 0;
+                return viewTypeDefault;
         }
     }
     private String getInitials(StationLogo entry) {
@@ -622,7 +621,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
         }
     }
 
-    private void bindPlaceholder(final VolumeViewHolder holder, int position) {
+    private void bindVolumeItem(final VolumeViewHolder holder, int position) {
         holder.updateSeekBarProgress();
     }
 
@@ -721,7 +720,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
             this.bindStationItem((StationViewHolder)holder, position);
         }
         else if (holder instanceof VolumeViewHolder) {
-            this.bindPlaceholder((VolumeViewHolder)holder, position);
+            this.bindVolumeItem((VolumeViewHolder)holder, position);
         }
         else if (holder instanceof CompactViewHolder) {
             this.bindCompactItem((CompactViewHolder)holder, position);
@@ -752,11 +751,11 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     @Override
-    public void onTitleChanged(String title) {
+    public void onQueryChanged(String term) {
         if (this.isSubcategoryList())
-            searchInCategory(title);
+            searchInCategory(term);
         else
-            searchInRadios(title);
+            searchInRadios(term);
     }
 
     public boolean isEditing() {
@@ -843,21 +842,21 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     /**
-     * The span count doubles as the view type. 2 (GRID, not editing) creates a CompactViewHolder;
-     * 3 (GRID while editing, or LIST_XL) and 0 create a StationViewHolder; 1 is reserved for the
+     * viewTypeCompact (GRID, not editing) creates a CompactViewHolder; viewTypeFull (GRID while
+     * editing, or LIST_XL) and viewTypeDefault create a StationViewHolder; viewTypeHeader is the
      * header. Entering editing in GRID therefore switches every cell to the full layout, which has
      * the remove button.
      */
     @Override
     public int getItemViewType(int position) {
         if (isSearchActive())
-            return getSpanCount();
+            return getStationViewType();
         else
         {
             if (position == 0 && hasLeadingRow())
                 return viewTypeHeader;
             else
-                return getSpanCount();
+                return getStationViewType();
         }
     }
 

@@ -16,16 +16,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The list of provinces (local station groups), shown by LocalStationsAdapter. searchQuery is the
- * action handed back with a chosen province. With premiumView the list picks the favorite local:
+ * The list of provinces (local station groups), shown by LocalStationsAdapter. action is handed
+ * back with a chosen province. With premiumView the list picks the favorite local:
  * row 0 clears it and the current one is marked.
  */
 public class StationListFragment extends BaseListFragment {
-    public String searchQuery;
+    public String action;
     public boolean headerEnabled = false;
     public boolean premiumView = false;
     public boolean compactMode = false;
-    public String selectedStation;
+    public String selectedLocal;
     public boolean playOnSelect = true;
     public boolean androidAutoMode = false;
     public boolean unusedFlag = false;
@@ -97,19 +97,19 @@ public class StationListFragment extends BaseListFragment {
                 if (premiumView) {
                     listener.onPremiumStation(key);
                 } else {
-                    listener.onStationPlay(key, searchQuery);
+                    listener.onStationPlay(key, action);
                 }
             }
 
             @Override
-            public void onDeselected(int position) {
+            public void onLongPressed(int position) {
             }
         });
         adapter.isFiltered = premiumView;
         adapter.hideHeader = !headerEnabled;
         adapter.showFavoriteButtons = !compactMode;
-        if (selectedStation != null) {
-            adapter.currentStation = selectedStation;
+        if (selectedLocal != null) {
+            adapter.selectedLocal = selectedLocal;
         }
         configureLayout();
         recyclerView.setAdapter(adapter);
@@ -163,8 +163,8 @@ public class StationListFragment extends BaseListFragment {
 
     public interface StationListListener {
         void onHeaderClicked();
-        void onStationPlay(String stationName, String action);
-        void onPremiumStation(String stationName);
+        void onStationPlay(String local, String action);
+        void onPremiumStation(String local);
         void onNoStation();
     }
 }
