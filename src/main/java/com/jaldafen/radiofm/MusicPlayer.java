@@ -11,6 +11,7 @@ import androidx.media3.exoplayer.LoadControl;
 import radio.equalizer.EqualizerManager;
 import androidx.media3.extractor.DefaultExtractorsFactory;
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PriorityTaskManager;
 import androidx.media3.common.Player;
@@ -37,15 +38,15 @@ import java.util.TimerTask;
  */
 public class MusicPlayer {
 
-	private ExoPlayer remotePlayer;
+	private ExoPlayer exoPlayer;
 	private MediaPlayer mediaPlayer;
 	private float volume = 1f;
 
 	public boolean needsReload = false;
 	private String volumeKey = "volume_saved";
-	private PlaybackStatsListener sessionHolder = new PlaybackStatsListener(false, new PlaybackStatsListener.Callback() {
+	private PlaybackStatsListener playbackStatsListener = new PlaybackStatsListener(false, new PlaybackStatsListener.Callback() {
 		@Override
-		public void onPlaybackStatsReady(AnalyticsListener.EventTime mode, PlaybackStats profile) {
+		public void onPlaybackStatsReady(AnalyticsListener.EventTime eventTime, PlaybackStats playbackStats) {
 
 		}
 	});
@@ -56,10 +57,10 @@ public class MusicPlayer {
 	 * Returns -1 when no engine player exists yet.
 	 */
 	public int getAudioSessionId() {
-		if (remotePlayer == null) {
+		if (exoPlayer == null) {
 			return -1;
 		} else {
-			return remotePlayer.getAudioSessionId();
+			return exoPlayer.getAudioSessionId();
 		}
 	}
 
@@ -73,7 +74,7 @@ public class MusicPlayer {
 			if (RadioPlayer.getActiveInstance().currentRadio.loading) {
 				return mediaPlayer != null;
 			} else {
-				return remotePlayer != null;
+				return exoPlayer != null;
 			}
 		} else {
 			return false;
@@ -88,8 +89,8 @@ public class MusicPlayer {
 					return mediaPlayer.isPlaying();
 				}
 			} else {
-				if (remotePlayer != null) {
-					return remotePlayer.isPlaying();
+				if (exoPlayer != null) {
+					return exoPlayer.isPlaying();
 				}
 			}
 		}
@@ -98,7 +99,7 @@ public class MusicPlayer {
 
 	/**
 	 * 10000 ms is ten seconds. The MediaPlayer branch uses the playback position, while the engine
-	 * branch uses total play time from sessionHolder.
+	 * branch uses total play time from playbackStatsListener.
 	 */
 	public boolean isPastTenSeconds() {
 		if (RadioPlayer.getActiveInstance().currentRadio != null) {
@@ -107,8 +108,8 @@ public class MusicPlayer {
 					return mediaPlayer.getCurrentPosition() > 10000;
 				}
 			} else {
-				if (remotePlayer != null) {
-					return sessionHolder.getCombinedPlaybackStats().getTotalPlayTimeMs() > 10000;
+				if (exoPlayer != null) {
+					return playbackStatsListener.getCombinedPlaybackStats().getTotalPlayTimeMs() > 10000;
 				}
 			}
 		}
@@ -130,8 +131,8 @@ public class MusicPlayer {
 
 	public void setVolume(float value) {
 		this.volume = value;
-		if (remotePlayer != null) {
-			remotePlayer.setVolume(value);
+		if (exoPlayer != null) {
+			exoPlayer.setVolume(value);
 		}
 
 		if (mediaPlayer != null) {
@@ -183,11 +184,11 @@ public class MusicPlayer {
 
 				// The engine player is built only when absent or after a mode change. Otherwise
 				// the existing instance is reused for the new link.
-				if (remotePlayer == null || needsReload) {
+				if (exoPlayer == null || needsReload) {
 
 					// The old instance is released and detached before its replacement is built.
-					if (needsReload && remotePlayer != null) {
-						releaseRemotePlayer((Player.Listener) source);
+					if (needsReload && exoPlayer != null) {
+						releaseExoPlayer((Player.Listener) source);
 						needsReload = false;
 					}
 
@@ -205,47 +206,45 @@ public class MusicPlayer {
 
 
 
-					PriorityTaskManager loadErrorHandlingPolicy = new PriorityTaskManager();
-					loadErrorHandlingPolicy.add(Integer.MAX_VALUE);
+					PriorityTaskManager priorityTaskManager = new PriorityTaskManager();
+					priorityTaskManager.add(Integer.MAX_VALUE);
 
-					DefaultExtractorsFactory bandwidthMeter = new DefaultExtractorsFactory();
-					DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(Shared.currentContext, bandwidthMeter);
+					DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+					DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(Shared.currentContext, extractorsFactory);
 
-					remotePlayer = new ExoPlayer.Builder(
+					exoPlayer = new ExoPlayer.Builder(
 							Shared.currentContext,
-							new DefaultRenderersFactory(Shared.currentContext).setExtensionRendererMode(0),
+							new DefaultRenderersFactory(Shared.currentContext).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF),
 							mediaSourceFactory,
 							new DefaultTrackSelector(Shared.currentContext),
 							loadControl,
 							new DefaultBandwidthMeter.Builder(Shared.currentContext).build(),
 							new DefaultAnalyticsCollector(Clock.DEFAULT)
-					).setPriorityTaskManager(loadErrorHandlingPolicy).build();
+					).setPriorityTaskManager(priorityTaskManager).build();
 
 					EqualizerManager.getInstance().apply();
 
-					boolean handleAudioFocus = true;
-					remotePlayer.setHandleAudioBecomingNoisy(handleAudioFocus);
+					exoPlayer.setHandleAudioBecomingNoisy(true);
 
-					AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(1).setContentType(2).build();
-					boolean handleAudio = true;
-					remotePlayer.setAudioAttributes(audioAttributes, handleAudio);
-					remotePlayer.addListener((Player.Listener) source);
-					remotePlayer.setVolume(getVolume());
-					// The same sessionHolder survives rebuilds, so its play time keeps
+					AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build();
+					exoPlayer.setAudioAttributes(audioAttributes, true);
+					exoPlayer.addListener((Player.Listener) source);
+					exoPlayer.setVolume(getVolume());
+					// The same playbackStatsListener survives rebuilds, so its play time keeps
 					// accumulating across reloads.
-					remotePlayer.addAnalyticsListener(sessionHolder);
+					exoPlayer.addAnalyticsListener(playbackStatsListener);
 				}
 
 				MediaItem mediaItem = MediaItem.fromUri(Uri.parse(link));
-				DefaultMediaSourceFactory dataSourceFactory = new DefaultMediaSourceFactory(Shared.currentContext);
-				MediaSource mediaSource = dataSourceFactory.createMediaSource(mediaItem);
+				DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(Shared.currentContext);
+				MediaSource mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
 
-				remotePlayer.setMediaSource(mediaSource);
+				exoPlayer.setMediaSource(mediaSource);
 				// With playWhenReady set, audio starts as soon as prepare completes, with no
 				// separate play() call.
-				remotePlayer.setPlayWhenReady(true);
+				exoPlayer.setPlayWhenReady(true);
 
-				remotePlayer.prepare();
+				exoPlayer.prepare();
 			}
 		} catch (Exception e) {
 			Log.d("PLAYER_ERROR", String.valueOf(e.getLocalizedMessage()));
@@ -256,11 +255,11 @@ public class MusicPlayer {
 	 * Listeners are removed before release. Nulling the field makes the next play() build a fresh
 	 * player.
 	 */
-	private void releaseRemotePlayer(Player.Listener source) {
-		remotePlayer.removeListener(source);
-		remotePlayer.removeAnalyticsListener(sessionHolder);
-		remotePlayer.release();
-		remotePlayer = null;
+	private void releaseExoPlayer(Player.Listener source) {
+		exoPlayer.removeListener(source);
+		exoPlayer.removeAnalyticsListener(playbackStatsListener);
+		exoPlayer.release();
+		exoPlayer = null;
 	}
 
 	public void pause() {
@@ -271,8 +270,8 @@ public class MusicPlayer {
 			mediaPlayer.pause();
 			}
 		} else {
-			if (remotePlayer != null) {
-				remotePlayer.pause();
+			if (exoPlayer != null) {
+				exoPlayer.pause();
 			}
 		}
 	}
@@ -285,8 +284,8 @@ public class MusicPlayer {
 			mediaPlayer.start();
 			}
 		} else {
-			if (remotePlayer != null) {
-				remotePlayer.play();
+			if (exoPlayer != null) {
+				exoPlayer.play();
 			}
 		}
 	}
@@ -298,8 +297,8 @@ public class MusicPlayer {
 		if (mediaPlayer != null){
 		mediaPlayer.stop();
 		}
-		if (remotePlayer != null) {
-			remotePlayer.stop();
+		if (exoPlayer != null) {
+			exoPlayer.stop();
 		}
 	}
 
@@ -307,8 +306,8 @@ public class MusicPlayer {
 	 * Only nudges and restores the engine volume twice. Playback itself is not stopped here.
 	 * Nothing happens without an engine player and a current activity.
 	 */
-	public void rampVolumeAndStop() {
-		if (remotePlayer != null) {
+	public void rampVolumeTwice() {
+		if (exoPlayer != null) {
 			Activity activity = Shared.currentActivity;
 
 			if (activity != null) {
@@ -326,7 +325,7 @@ public class MusicPlayer {
 	private void rampVolume(Runnable whenFinished) {
 		// Offsets by 0.0001 and stays within 1. For example, volume 1.0 gives 0.9999 and 0.5 gives
 		// 0.5001. The saved volume field is unchanged.
-		remotePlayer.setVolume(this.getVolume() + 0.0001f > 1f ? this.getVolume() - 0.0001f : this.getVolume() + 0.0001f);
+		exoPlayer.setVolume(this.getVolume() + 0.0001f > 1f ? this.getVolume() - 0.0001f : this.getVolume() + 0.0001f);
 
 		// A new one-shot Timer fires after 350 ms on its own thread. The restore is posted to the
 		// UI thread. If no activity is current then, the nudged volume stays and whenFinished
@@ -336,12 +335,12 @@ public class MusicPlayer {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (remotePlayer != null) {
+				if (exoPlayer != null) {
 					try {
 						Activity ac = Shared.currentActivity;
 						if (ac != null) {
 							ac.runOnUiThread(() -> {
-								remotePlayer.setVolume(MusicPlayer.this.getVolume());
+								exoPlayer.setVolume(MusicPlayer.this.getVolume());
 								if (whenFinished != null) {
 									whenFinished.run();
 								}
@@ -366,8 +365,8 @@ public class MusicPlayer {
 		} catch (Exception ex) {
 			this.volume = 1f;
 
-			if (remotePlayer != null) {
-				remotePlayer.setVolume(1f);
+			if (exoPlayer != null) {
+				exoPlayer.setVolume(1f);
 			}
 
 			if (mediaPlayer != null) {

@@ -683,7 +683,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         switch (playbackState) {
             case 3:
                 onPlayerReady(state == PlaybackState.PLAYING || state == PlaybackState.LOADING);
-                audioPlayer.rampVolumeAndStop();
+                audioPlayer.rampVolumeTwice();
                 break;
             case 2:
                 setState(PlaybackState.LOADING);
