@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -42,17 +43,17 @@ public class RadioPlayer2 implements Player.Listener, PlaylistListener {
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
         MediaSource mediaSource = new DefaultMediaSourceFactory(Shared.currentContext).setLoadErrorHandlingPolicy(new LoadErrorHandlingPolicy() {
             @Override
-            public LoadErrorHandlingPolicy.FallbackSelection getFallbackSelectionFor(LoadErrorHandlingPolicy.FallbackOptions chunkLoadFailedException, LoadErrorHandlingPolicy.LoadErrorInfo chunkLoadFailedMsg) {
+            public LoadErrorHandlingPolicy.FallbackSelection getFallbackSelectionFor(LoadErrorHandlingPolicy.FallbackOptions fallbackOptions, LoadErrorHandlingPolicy.LoadErrorInfo loadErrorInfo) {
                 return null;
             }
 
             @Override
             public long getRetryDelayMsFor(LoadErrorHandlingPolicy.LoadErrorInfo errorInfo) {
-                return -9223372036854775807L;
+                return C.TIME_UNSET;
             }
 
             @Override
-            public int getMinimumLoadableRetryCount(int errorCode) {
+            public int getMinimumLoadableRetryCount(int dataType) {
                 return 0;
             }
         }).createMediaSource(mediaItem);
@@ -77,8 +78,8 @@ public class RadioPlayer2 implements Player.Listener, PlaylistListener {
             station.relatedStations = stationURLs;
             // Results for a station that is no longer currentStation are stored but not played.
             if(currentStation == station) {
-                Activity ma = Shared.currentActivity;
-                ma.runOnUiThread(new Runnable() {
+                Activity activity = Shared.currentActivity;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // currentStation.loadCount must be a valid index into the fetched list.
@@ -105,10 +106,10 @@ public class RadioPlayer2 implements Player.Listener, PlaylistListener {
         DefaultLoadControl loadControl = loadControlBuilder.build();
         // This is process-wide and affects every HttpURLConnection in the app.
         HttpURLConnection.setFollowRedirects(true);
-        player = new ExoPlayer.Builder(Shared.currentContext, new DefaultRenderersFactory(Shared.currentContext).setExtensionRendererMode(0), new DefaultMediaSourceFactory(Shared.currentContext), new DefaultTrackSelector(Shared.currentContext), loadControl, new DefaultBandwidthMeter.Builder(Shared.currentContext).build(), new DefaultAnalyticsCollector(Clock.DEFAULT)).build();
+        player = new ExoPlayer.Builder(Shared.currentContext, new DefaultRenderersFactory(Shared.currentContext).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF), new DefaultMediaSourceFactory(Shared.currentContext), new DefaultTrackSelector(Shared.currentContext), loadControl, new DefaultBandwidthMeter.Builder(Shared.currentContext).build(), new DefaultAnalyticsCollector(Clock.DEFAULT)).build();
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .setUsage(1)
-                .setContentType(2)
+                .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
                 .build();
 
         player.setAudioAttributes(audioAttributes, true);
@@ -145,8 +146,8 @@ public class RadioPlayer2 implements Player.Listener, PlaylistListener {
 
     // The muted player only probes the stream: report readiness once, then stop
     @Override
-    public void onIsPlayingChanged(boolean playWhenReady) {
-        if(playWhenReady)
+    public void onIsPlayingChanged(boolean isPlaying) {
+        if(isPlaying)
         {
             if(pendingPlay)
             {
@@ -154,7 +155,7 @@ public class RadioPlayer2 implements Player.Listener, PlaylistListener {
                 player.removeListener(this);
             }
 
-            // Any playWhenReady true stops playback, even when no play is pending.
+            // Any isPlaying true stops playback, even when no play is pending.
             pendingPlay = false;
             player.stop();
         }
