@@ -69,14 +69,14 @@ public class PlaybackBufferSettings {
         editor.putInt("bufferPlaybackRebuffer", minRebuffer);
         // Values are written synchronously before the player is told to stop.
         editor.commit();
-        RadioPlayer.getActiveInstance().markUserStop();
+        RadioPlayer.getActiveInstance().markNeedsReload();
     }
 
     public void setCutProtectionEnabled(boolean enabled) {
         SharedPreferences.Editor editor = Shared.preferencesEditor();
         editor.putBoolean("is-cut-protection-enabled", enabled);
         editor.commit();
-        RadioPlayer.getActiveInstance().markUserStop();
+        RadioPlayer.getActiveInstance().markNeedsReload();
     }
 
     public enum BufferType {

@@ -45,6 +45,7 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.images.WebImage;
 
@@ -176,13 +177,13 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                 KeyEvent ke = i.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 if (ke.getAction() == KeyEvent.ACTION_UP) {
                     switch (ke.getKeyCode()) {
-                        case 0x55: RadioPlayer.getActiveInstance().togglePlayPause(); break;
-                        case 0x56: RadioPlayer.getActiveInstance().stopPlayback(); break;
-                        case 0x4F: RadioPlayer.getActiveInstance().togglePlayPause(); break;
-                        case 0x57: RadioPlayer.getActiveInstance().nextFavorite(); break;
-                        case 0x58: RadioPlayer.getActiveInstance().previousFavorite(); break;
-                        case 0x7E: RadioPlayer.getActiveInstance().togglePlayPause(); break;
-                        case 0x7F: RadioPlayer.getActiveInstance().togglePlayPause(); break;
+                        case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: RadioPlayer.getActiveInstance().togglePlayPause(); break;
+                        case KeyEvent.KEYCODE_MEDIA_STOP: RadioPlayer.getActiveInstance().stopPlayback(); break;
+                        case KeyEvent.KEYCODE_HEADSETHOOK: RadioPlayer.getActiveInstance().togglePlayPause(); break;
+                        case KeyEvent.KEYCODE_MEDIA_NEXT: RadioPlayer.getActiveInstance().nextFavorite(); break;
+                        case KeyEvent.KEYCODE_MEDIA_PREVIOUS: RadioPlayer.getActiveInstance().previousFavorite(); break;
+                        case KeyEvent.KEYCODE_MEDIA_PLAY: RadioPlayer.getActiveInstance().togglePlayPause(); break;
+                        case KeyEvent.KEYCODE_MEDIA_PAUSE: RadioPlayer.getActiveInstance().togglePlayPause(); break;
                     }
                     Log.d("MEDIA", "Recibido: " + ke.getKeyCode());
                 }
@@ -305,7 +306,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         }});
     }
 
-    public void markUserStop() {
+    public void markNeedsReload() {
         audioPlayer.needsReload =  true;
     }
 
@@ -478,7 +479,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     private void pausePlayback() {
         if (!pauseCast()) audioPlayer.pause();
         setState(PlaybackState.PAUSED);
-        if (areViewsBound()) views.playButton.setImageResource(2131231512);
+        if (areViewsBound()) views.playButton.setImageResource(R.drawable.ic_play_gray);
     }
 
     private boolean pauseCast() {
@@ -526,7 +527,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     private boolean isChromecastAvailable() {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(Shared.currentContext) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(Shared.currentContext) == ConnectionResult.SUCCESS;
     }
 
     private void loadCastMedia(final StationLogo s) {
@@ -557,9 +558,8 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         }
         RemoteMediaClient remoteMediaClient = getCastSession();
         if (remoteMediaClient != null) {
-            // 3: music track metadata
-            MediaMetadata mediaMetadata = new MediaMetadata(3);
-            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", s.stationName);
+            MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, s.stationName);
             mediaMetadata.addImage(new WebImage(Uri.parse("https://media.example:3334/chromecast/cast.png")));
             MediaInfo mediaInfo = new MediaInfo.Builder(s.streamUrl).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("audio/m3u8").setMetadata(mediaMetadata).build();
             remoteMediaClient.load(mediaInfo, new MediaLoadOptions.Builder().setAutoplay(true).build());
@@ -600,7 +600,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
             if (Shared.currentContext == null) return null;
             if (!isChromecastAvailable()) return null;
             ExecutorService es = Executors.newSingleThreadExecutor();
-            CastContext castContext = (CastContext) CastContext.getSharedInstance(Shared.currentContext, es).getResult();
+            CastContext castContext = CastContext.getSharedInstance(Shared.currentContext, es).getResult();
             if (castContext != null) {
                 CastSession castSession = castContext.getSessionManager().getCurrentCastSession();
                 if (castSession != null && castSession.isConnected()) return castSession.getRemoteMediaClient();
@@ -681,11 +681,11 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         switch (playbackState) {
-            case 3:
+            case Player.STATE_READY:
                 onPlayerReady(state == PlaybackState.PLAYING || state == PlaybackState.LOADING);
                 audioPlayer.rampVolumeTwice();
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 setState(PlaybackState.LOADING);
                 break;
         }
@@ -735,7 +735,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
             Intent serviceIntent = new Intent(Shared.currentContext, NotificationPlayerService.class);
             serviceIntent.setAction("com.jaldafen.radiofm.action.startforeground");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (Build.VERSION.SDK_INT >= 31) Shared.currentContext.startForegroundService(serviceIntent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Shared.currentContext.startForegroundService(serviceIntent);
                 else Shared.currentContext.startForegroundService(serviceIntent);
             } else Shared.currentContext.startService(serviceIntent);
         } catch (Exception err) {}
@@ -826,7 +826,6 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         views.titleText.setText(currentRadio.stationName);
         views.coverImage.setImageBitmap(currentRadio.loadBitmap());
         PauseSettings.PauseType pauseType = PauseSettings.getInstance().pauseType;
-        PauseSettings.PauseType paused = PauseSettings.PauseType.CONTINUE;
         if (delaying) state = PlaybackState.DELAYING;
         views.primaryButton.setText(R.string.stop);
         views.setLoading(false);
@@ -842,7 +841,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                         views.statusText.setText(Shared.currentContext.getString(R.string.delay_text, delaySeconds));
                     } else if (nowPlayingTitle != null && isShowId3Enabled()) {
                         views.statusText.setText(nowPlayingTitle);
-                    } else if (pausedByUser && PauseSettings.getInstance().pauseType == paused) {
+                    } else if (pausedByUser && pauseType == PauseSettings.PauseType.CONTINUE) {
                         views.statusText.setText(Shared.currentContext.getString(R.string.trackpaused_information));
                     } else views.statusText.setText(Shared.currentContext.getString(R.string.playing_information));
                     views.statusText.setTextColor(Shared.currentActivity.getResources().getColor(R.color.text_status));
@@ -978,9 +977,9 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     @Override
-    public void onMediaMetadataChanged(androidx.media3.common.MediaMetadata streamTitle) {
-        if (streamTitle.title != null) {
-            nowPlayingTitle = streamTitle.title.toString();
+    public void onMediaMetadataChanged(androidx.media3.common.MediaMetadata mediaMetadata) {
+        if (mediaMetadata.title != null) {
+            nowPlayingTitle = mediaMetadata.title.toString();
             setState(state);
             broadcastCarUpdate();
         } else nowPlayingTitle = null;
