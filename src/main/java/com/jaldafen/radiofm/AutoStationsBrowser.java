@@ -49,7 +49,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
      * Holds the detached genre list result until onGenresReady delivers it. Only one is kept, so a
      * second request before the callback replaces the first.
      */
-    private MediaBrowserServiceCompat.Result pendingRootResult;
+    private MediaBrowserServiceCompat.Result pendingGenreListResult;
     /**
      * The detached station list results of the genres being loaded, by genre, each answered in
      * onGenreStationsReady.
@@ -202,9 +202,9 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
 
         mediaItems = new ArrayList<>();
 
-        AutoSettings.MenuOrderSetting premiumRootBuilder = AutoSettings.getInstance().new MenuOrderSetting();
+        AutoSettings.MenuOrderSetting menuOrder = AutoSettings.getInstance().new MenuOrderSetting();
         String startScreen = AutoSettings.getInstance().new InitialScreenSetting().getCurrentScreen();
-        ArrayList<MediaBrowserCompat.MediaItem> items = premiumRootBuilder.getMediaItems();
+        ArrayList<MediaBrowserCompat.MediaItem> items = menuOrder.getMediaItems();
         for (MediaBrowserCompat.MediaItem it : items) {
             mediaItems.add(startScreen.equals(it.getMediaId()) ? 0 : mediaItems.size(), it);
         }
@@ -359,8 +359,8 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
      * Does nothing when no last station is stored.
      */
     private void playLastStation() {
-        AutoSettings.InitialStationSetting lastStationBuilder = AutoSettings.getInstance().new InitialStationSetting();
-        StationLogo logo = lastStationBuilder.getStation();
+        AutoSettings.InitialStationSetting initialStation = AutoSettings.getInstance().new InitialStationSetting();
+        StationLogo logo = initialStation.getStation();
         if (logo != null)
         {
             RadioPlayer.getActiveInstance().selectRadio(logo);
@@ -642,9 +642,9 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
 
     @Override
     public void onGenresReady() {
-        if (this.pendingRootResult != null) {
-            this.pendingRootResult.sendResult(this.buildGenreItems());
-            this.pendingRootResult = null;
+        if (this.pendingGenreListResult != null) {
+            this.pendingGenreListResult.sendResult(this.buildGenreItems());
+            this.pendingGenreListResult = null;
         }
 
     }
@@ -663,7 +663,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
      */
     @Override
     public MediaBrowserServiceCompat.BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints) {
-        return new MediaBrowserServiceCompat.BrowserRoot(this.getString(R.string.auto_menu_root), (Bundle) null);
+        return new MediaBrowserServiceCompat.BrowserRoot(this.getString(R.string.auto_menu_root), null);
     }
 
     /**
@@ -754,7 +754,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
             // fetch starts. The result goes out in onGenresReady.
             if (this.genreRepo.getVisibleGenres().size() == 0)
             {
-                this.pendingRootResult = result;
+                this.pendingGenreListResult = result;
                 this.genreRepo.listener = this;
                 this.genreRepo.fetchGenresIfEmpty();
                 result.detach();

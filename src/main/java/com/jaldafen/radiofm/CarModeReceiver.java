@@ -21,14 +21,14 @@ public class CarModeReceiver extends BroadcastReceiver {
 
         if (UiModeManager.ACTION_ENTER_CAR_MODE.equals(action)) {
 
-            final AutoSettings.InitialVolumeSetting carModeHandler = AutoSettings.getInstance().new InitialVolumeSetting();
-            carModeHandler.restoreVolume();
+            final AutoSettings.InitialVolumeSetting volumeSetting = AutoSettings.getInstance().new InitialVolumeSetting();
+            volumeSetting.restoreVolume();
             Log.d("LIVE", "Car Mode");
         }
         else if (UiModeManager.ACTION_EXIT_CAR_MODE.equals(action)){
 
-            final AutoSettings.InitialVolumeSetting carModeHandler = AutoSettings.getInstance().new InitialVolumeSetting();
-            carModeHandler.applyVolume();
+            final AutoSettings.InitialVolumeSetting volumeSetting = AutoSettings.getInstance().new InitialVolumeSetting();
+            volumeSetting.applyVolume();
             Log.d("LIVE", "Non-Car Mode");
         }
 

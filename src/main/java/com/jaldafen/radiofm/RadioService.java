@@ -15,7 +15,7 @@ import android.os.IBinder;
 public class RadioService extends Service {
 
     private RadioManager radioManager = RadioManager.getInstance();
-    private XmlUpdater player;
+    private XmlUpdater xmlUpdater;
 
     @Override
     public void onCreate() {
@@ -29,8 +29,8 @@ public class RadioService extends Service {
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(xmlLoadedReceiver, new IntentFilter(Shared.kXMLLoaded));
 
         // Each time the service is created, a new XmlUpdater is built and a reload is started.
-        player = new XmlUpdater();
-        player.reload();
+        xmlUpdater = new XmlUpdater();
+        xmlUpdater.reload();
     }
 
     @Override
