@@ -91,7 +91,7 @@ public class EqualizerManager {
                 new ArrayList(Arrays.asList(1200, 900, 450, 150, -150))
         );
 
-        Preset accoutic = new Preset(
+        Preset acoustic = new Preset(
                 "Acústica",
                 new ArrayList(Arrays.asList(300, 150, 300, 450, 300))
         );
@@ -107,7 +107,7 @@ public class EqualizerManager {
         );
 
         this.presets = new ArrayList(Arrays.asList(
-                none, bass, voice, classical, jazz, pop, rock, electronic, hipHop, accoutic, reggae, blues
+                none, bass, voice, classical, jazz, pop, rock, electronic, hipHop, acoustic, reggae, blues
         ));
 
         // The effect is created before the stored levels are loaded, so on creation it receives
@@ -305,7 +305,7 @@ public class EqualizerManager {
             // Values are copied into the existing list rather than taking the caller's list, so
             // later setBandLevel calls never change a preset's own bands. A shorter input leaves
             // the remaining bands as they were. More than five entries throws.
-            this.bandLevels.set(i, ((Integer) bandLevels.get(i)));
+            this.bandLevels.set(i, bandLevels.get(i));
         }
 
         this.applyBandLevels();

@@ -10,10 +10,7 @@ public abstract class NotificationChannels {
      */
     public static NotificationChannel createChannel(String channelId, CharSequence channelName, int importance) {
 
-        NotificationChannel notificationChannel =
-                new NotificationChannel(channelId, channelName, importance);
-
-        return notificationChannel;
+        return new NotificationChannel(channelId, channelName, importance);
 
     }
 
