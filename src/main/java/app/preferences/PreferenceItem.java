@@ -137,7 +137,7 @@ public class PreferenceItem {
             case 0:
                 return AppSettings.getInstance().getFontChoice().getFontName();
             case 1:
-                return AppSettings.getInstance().isCustomFont();
+                return AppSettings.getInstance().isBoldText();
             case 2:
                 return AppSettings.getInstance().getCurrentTextSize();
             case 3:
@@ -147,41 +147,41 @@ public class PreferenceItem {
                 // Its default value is null.
                 return AppSettings.isNightTheme();
             case 5:
-                return AppSettings.getInstance().getAccentColor().getThemeName();
+                return AppSettings.getInstance().getDarkTheme().getThemeName();
             case 6:
-                return AppSettings.getInstance().isFlagH();
+                return AppSettings.getInstance().isShowLogosLight();
             case 7:
-                return AppSettings.getInstance().isFlagI();
+                return AppSettings.getInstance().isShowLogosDark();
             case 8:
-                return AppSettings.getInstance().getShapeStyle().getSortName(false);
+                return AppSettings.getInstance().getStationSortOrder().getSortName(false);
             case 9:
-                return AppSettings.getInstance().isShowHints();
+                return AppSettings.getInstance().isBoldCurrentStation();
             case 10:
-                return AppSettings.getInstance().isPremiumOnly();
+                return AppSettings.getInstance().isDarkModeSync();
             case 11:
-                return AppSettings.getInstance().isFlagN();
+                return AppSettings.getInstance().isHideWarningAds();
             case 12:
-                return AppSettings.getInstance().isFlagO();
+                return AppSettings.getInstance().isHideWarningProblem();
             case 13:
-                return AppSettings.getInstance().isFlagP();
+                return AppSettings.getInstance().isHideWarningTemp();
             case 14:
-                return AppSettings.getInstance().isFlagQ();
+                return AppSettings.getInstance().isHideVolume();
             case 16:
-                return AppSettings.getInstance().isFlagR();
+                return AppSettings.getInstance().isHideTimer();
             case 17:
-                return AppSettings.getInstance().isFlagT();
+                return AppSettings.getInstance().isHideChromecast();
             case 18:
-                return AppSettings.getInstance().isFlagU();
+                return AppSettings.getInstance().isHideAdvancedSettings();
             case 19:
-                return AppSettings.getInstance().isFlagV();
+                return AppSettings.getInstance().isHideAnticut();
             case 20:
-                return AppSettings.getInstance().isPreviewActive();
+                return AppSettings.getInstance().isBadVisionMode();
             case 21:
-                return AppSettings.getInstance().getSecondaryShapeStyle().getSortName(true);
+                return AppSettings.getInstance().getFavoritesSortOrder().getSortName(true);
             case 22:
-                return AppSettings.getInstance().isFlagX();
+                return AppSettings.getInstance().isHideLastFrequents();
             case 23:
-                return AppSettings.getInstance().isFlagS();
+                return AppSettings.getInstance().isHideEqualizer();
             case 24:
                 // ID 24 reads its value from DisplayOptionManager rather than AppSettings. It
                 // returns the option's name as a string.
@@ -199,7 +199,7 @@ public class PreferenceItem {
             case 0:
                 return AppSettings.getInstance().getFontChoice().value;
             case 1:
-                return AppSettings.getInstance().isCustomFont();
+                return AppSettings.getInstance().isBoldText();
             case 2:
                 return AppSettings.getInstance().getTextSize();
             case 3:
@@ -207,41 +207,41 @@ public class PreferenceItem {
             case 4:
                 return null;
             case 5:
-                return AppSettings.getInstance().getAccentColor().value;
+                return AppSettings.getInstance().getDarkTheme().value;
             case 6:
-                return AppSettings.getInstance().isFlagH();
+                return AppSettings.getInstance().isShowLogosLight();
             case 7:
-                return AppSettings.getInstance().isFlagI();
+                return AppSettings.getInstance().isShowLogosDark();
             case 8:
-                return AppSettings.getInstance().getShapeStyle().value;
+                return AppSettings.getInstance().getStationSortOrder().value;
             case 9:
-                return AppSettings.getInstance().isShowHints();
+                return AppSettings.getInstance().isBoldCurrentStation();
             case 10:
-                return AppSettings.getInstance().isPremiumOnly();
+                return AppSettings.getInstance().isDarkModeSync();
             case 11:
-                return AppSettings.getInstance().isFlagN();
+                return AppSettings.getInstance().isHideWarningAds();
             case 12:
-                return AppSettings.getInstance().isFlagO();
+                return AppSettings.getInstance().isHideWarningProblem();
             case 13:
-                return AppSettings.getInstance().isFlagP();
+                return AppSettings.getInstance().isHideWarningTemp();
             case 14:
-                return AppSettings.getInstance().isFlagQ();
+                return AppSettings.getInstance().isHideVolume();
             case 16:
-                return AppSettings.getInstance().isFlagR();
+                return AppSettings.getInstance().isHideTimer();
             case 17:
-                return AppSettings.getInstance().isFlagT();
+                return AppSettings.getInstance().isHideChromecast();
             case 18:
-                return AppSettings.getInstance().isFlagU();
+                return AppSettings.getInstance().isHideAdvancedSettings();
             case 19:
-                return AppSettings.getInstance().isFlagV();
+                return AppSettings.getInstance().isHideAnticut();
             case 20:
-                return AppSettings.getInstance().isPreviewActive();
+                return AppSettings.getInstance().isBadVisionMode();
             case 21:
-                return AppSettings.getInstance().getSecondaryShapeStyle().value;
+                return AppSettings.getInstance().getFavoritesSortOrder().value;
             case 22:
-                return AppSettings.getInstance().isFlagX();
+                return AppSettings.getInstance().isHideLastFrequents();
             case 23:
-                return AppSettings.getInstance().isFlagS();
+                return AppSettings.getInstance().isHideEqualizer();
             case 24:
                 // Unlike getValue, this returns the option object itself rather than its name.
                 return DisplayOptionManager.currentOption;

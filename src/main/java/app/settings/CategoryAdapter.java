@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists ThemeOption entries and marks the one whose value equals the current accent colour.
+ * Lists ThemeOption entries and marks the one whose value equals the current dark theme.
  * Typeface and text size are read from AppSettings on every bind.
  */
 public class CategoryAdapter extends ResumeAwareAdapter {
@@ -41,7 +41,7 @@ public class CategoryAdapter extends ResumeAwareAdapter {
         holder.nameText.setText(categoryOption.getThemeName());
         // Compared by value, so a separately created ThemeOption with the same value still counts
         // as selected.
-        if(categoryOption.value == AppSettings.getInstance().getAccentColor().value)
+        if(categoryOption.value == AppSettings.getInstance().getDarkTheme().value)
             holder.selectedIcon.setVisibility(View.VISIBLE);
         else
             holder.selectedIcon.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class FontAdapter extends ResumeAwareAdapter<FontAdapter.FontViewHolder> 
         }else{
             holder.selectedIcon.setVisibility(View.GONE);
         }
-        if (AppSettings.getInstance().isCustomFont() || AppSettings.getInstance().isPreviewActive()){
+        if (AppSettings.getInstance().isBoldText() || AppSettings.getInstance().isBadVisionMode()){
             holder.nameView.setTypeface(obj.getBoldTypeface());
         }else{
             holder.nameView.setTypeface(obj.getRegularTypeface());

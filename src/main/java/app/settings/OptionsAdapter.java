@@ -44,8 +44,8 @@ public class OptionsAdapter extends ResumeAwareAdapter {
 
     /**
      * setMode must run before the first bind because currentMode is read here. Mode value 21 picks
-     * the alternate name form. Value 8 compares against the shape style, and any other value
-     * against the secondary shape style.
+     * the alternate name form. Value 8 compares against the station sort order, and any other value
+     * against the favourites sort order.
      */
     public void bindItem(OptionViewHolder holder, int position, List payloads) {
         SortOption option = (SortOption) options.get(position);
@@ -53,9 +53,9 @@ public class OptionsAdapter extends ResumeAwareAdapter {
 
         SortOption currentOption;
         if (currentMode.value == 8) {
-            currentOption = AppSettings.getInstance().getShapeStyle();
+            currentOption = AppSettings.getInstance().getStationSortOrder();
         } else {
-            currentOption = AppSettings.getInstance().getSecondaryShapeStyle();
+            currentOption = AppSettings.getInstance().getFavoritesSortOrder();
         }
 
         // Matched by value, so separately created SortOption instances with the same value still

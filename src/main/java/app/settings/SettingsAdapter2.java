@@ -190,7 +190,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 1: the custom font switch. While preview is active it is forced on and disabled.
+     * Row 1: the bold text switch. In bad-vision mode it is forced on and disabled.
      */
     private void bindPremiumSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -199,24 +199,24 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = true;
-        if (AppSettings.getInstance().isPreviewActive()) {
+        if (AppSettings.getInstance().isBadVisionMode()) {
             holder.toggle.setChecked(true);
         } else {
-            holder.toggle.setChecked(AppSettings.getInstance().isCustomFont());
+            holder.toggle.setChecked(AppSettings.getInstance().isBoldText());
         }
-        holder.toggle.setEnabled(!AppSettings.getInstance().isPreviewActive());
+        holder.toggle.setEnabled(!AppSettings.getInstance().isBadVisionMode());
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 // The change is posted to the UI thread. With premium it is saved and every row
-                // rebinds, because the switch for value 9 reads isCustomFont for its state.
+                // rebinds, because the switch for value 9 reads isBoldText for its state.
                 // Without premium the switch is turned back off and the premium screen is
                 // requested.
                 Shared.currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                            AppSettings.getInstance().setCustomFont(isChecked);
+                            AppSettings.getInstance().setBoldText(isChecked);
                             notifyDataSetChanged();
                         } else {
                             buttonView.setChecked(false);
@@ -229,8 +229,8 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 9: shown checked and disabled while custom font or preview is active. Otherwise it
-     * reflects isShowHints.
+     * Row 9: shown checked and disabled while bold text or bad-vision mode is on. Otherwise it
+     * reflects isBoldCurrentStation.
      */
     private void bindDefaultSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -239,19 +239,19 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        if (AppSettings.getInstance().isCustomFont() || AppSettings.getInstance().isPreviewActive()) {
+        if (AppSettings.getInstance().isBoldText() || AppSettings.getInstance().isBadVisionMode()) {
             holder.toggle.setChecked(true);
         } else {
-            holder.toggle.setChecked(AppSettings.getInstance().isShowHints());
+            holder.toggle.setChecked(AppSettings.getInstance().isBoldCurrentStation());
         }
         holder.ignoreChecks = true;
 
-        holder.toggle.setEnabled(!AppSettings.getInstance().isCustomFont() && !AppSettings.getInstance().isPreviewActive());
+        holder.toggle.setEnabled(!AppSettings.getInstance().isBoldText() && !AppSettings.getInstance().isBadVisionMode());
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setShowHints(isChecked);
+                    AppSettings.getInstance().setBoldCurrentStation(isChecked);
                 } else {
                     // Unlike most switches here, a non-premium change is reverted to checked, not
                     // unchecked.
@@ -263,7 +263,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 4: the night theme switch. It has no purchase check and is disabled while isPremiumOnly
+     * Row 4: the night theme switch. It has no purchase check and is disabled while isDarkModeSync
      * is true.
      */
     private void bindStaticSwitch(SettingsViewHolder holder, PreferenceItem item) {
@@ -276,7 +276,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setChecked(AppSettings.isNightTheme());
 
         holder.ignoreChecks = true;
-        holder.toggle.setEnabled(!AppSettings.getInstance().isPremiumOnly());
+        holder.toggle.setEnabled(!AppSettings.getInstance().isDarkModeSync());
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -286,8 +286,8 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 10, listed only on API 30 and up. The checked state is read from isPremiumOnly, and a
-     * change writes setPremiumOnly.
+     * Row 10, listed only on API 30 and up. The checked state is read from isDarkModeSync, and a
+     * change writes setDarkModeSync.
      */
     private void bindPremiumRefreshSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -296,7 +296,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isPremiumOnly());
+        holder.toggle.setChecked(AppSettings.getInstance().isDarkModeSync());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -304,8 +304,8 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setPremiumOnly(isChecked);
-                    // A full refresh follows, because the row for value 4 reads isPremiumOnly for
+                    AppSettings.getInstance().setDarkModeSync(isChecked);
+                    // A full refresh follows, because the row for value 4 reads isDarkModeSync for
                     // its enabled state.
                     Shared.currentActivity.runOnUiThread(new Runnable() {
                         @Override
@@ -399,8 +399,8 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
 
         // The item value must be a non-null Float; unboxing null throws NullPointerException.
         holder.tickSeekBar.setProgress((Float)item.getValue());
-        // The bar is locked while preview is active, matching the custom font switch.
-        holder.tickSeekBar.setEnabled(!AppSettings.getInstance().isPreviewActive());
+        // The bar is locked in bad-vision mode, matching the bold text switch.
+        holder.tickSeekBar.setEnabled(!AppSettings.getInstance().isBadVisionMode());
 
         holder.tickSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
@@ -433,8 +433,8 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 11. The binder names do not match the flag letters, so go by the getter/setter pair:
-     * here it is isFlagN/setFlagN. A non-premium change is reverted to unchecked.
+     * Row 11. The binder names do not match the settings, so go by the getter/setter pair:
+     * here it is isHideWarningAds/setHideWarningAds. A non-premium change is reverted to unchecked.
      */
     private void bindSwitchX(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -443,7 +443,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagN());
+        holder.toggle.setChecked(AppSettings.getInstance().isHideWarningAds());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -451,7 +451,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagN(isChecked);
+                    AppSettings.getInstance().setHideWarningAds(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -461,7 +461,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 6: uses isFlagH/setFlagH and shows a fixed subtitle. A non-premium change is reverted to
+     * Row 6: uses isShowLogosLight/setShowLogosLight and shows a fixed subtitle. A non-premium change is reverted to
      * checked.
      */
     private void bindSwitchH(SettingsViewHolder holder, PreferenceItem item) {
@@ -473,7 +473,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setText("No afecta a vista de cuadrícula");
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagH());
+        holder.toggle.setChecked(AppSettings.getInstance().isShowLogosLight());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -481,7 +481,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagH(isChecked);
+                    AppSettings.getInstance().setShowLogosLight(isChecked);
                 } else {
                     buttonView.setChecked(true);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -491,7 +491,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 7: uses isFlagI/setFlagI with the same fixed subtitle. A non-premium change is reverted
+     * Row 7: uses isShowLogosDark/setShowLogosDark with the same fixed subtitle. A non-premium change is reverted
      * to checked.
      */
     private void bindSwitchG(SettingsViewHolder holder, PreferenceItem item) {
@@ -503,7 +503,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setText("No afecta a vista de cuadrícula");
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagI());
+        holder.toggle.setChecked(AppSettings.getInstance().isShowLogosDark());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -511,7 +511,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagI(isChecked);
+                    AppSettings.getInstance().setShowLogosDark(isChecked);
                 } else {
                     buttonView.setChecked(true);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -525,7 +525,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
 
 
     /**
-     * Row 22: uses isFlagX/setFlagX.
+     * Row 22: uses isHideLastFrequents/setHideLastFrequents.
      */
     private void bindSwitchT(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -534,7 +534,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagX());
+        holder.toggle.setChecked(AppSettings.getInstance().isHideLastFrequents());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -542,7 +542,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagX(isChecked);
+                    AppSettings.getInstance().setHideLastFrequents(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -552,7 +552,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 23: uses isFlagS/setFlagS.
+     * Row 23: uses isHideEqualizer/setHideEqualizer.
      */
     private void bindSwitchS(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -561,7 +561,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagS());
+        holder.toggle.setChecked(AppSettings.getInstance().isHideEqualizer());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -569,7 +569,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagS(isChecked);
+                    AppSettings.getInstance().setHideEqualizer(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -579,7 +579,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 16: uses isFlagR/setFlagR.
+     * Row 16: uses isHideTimer/setHideTimer.
      */
     private void bindSwitchU(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -588,7 +588,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagR());
+        holder.toggle.setChecked(AppSettings.getInstance().isHideTimer());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -596,7 +596,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagR(isChecked);
+                    AppSettings.getInstance().setHideTimer(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -606,7 +606,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 14: uses isFlagQ/setFlagQ.
+     * Row 14: uses isHideVolume/setHideVolume.
      */
     private void bindSwitchW(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -615,7 +615,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagQ());
+        holder.toggle.setChecked(AppSettings.getInstance().isHideVolume());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -623,7 +623,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagQ(isChecked);
+                    AppSettings.getInstance().setHideVolume(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -633,7 +633,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 17: uses isFlagT/setFlagT.
+     * Row 17: uses isHideChromecast/setHideChromecast.
      */
     private void bindSwitchQ(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -642,7 +642,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagT());
+        holder.toggle.setChecked(AppSettings.getInstance().isHideChromecast());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -650,7 +650,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagT(isChecked);
+                    AppSettings.getInstance().setHideChromecast(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -660,7 +660,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 18: uses isFlagU/setFlagU.
+     * Row 18: uses isHideAdvancedSettings/setHideAdvancedSettings.
      */
     private void bindSwitchP(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -669,7 +669,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagU());
+        holder.toggle.setChecked(AppSettings.getInstance().isHideAdvancedSettings());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -677,7 +677,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagU(isChecked);
+                    AppSettings.getInstance().setHideAdvancedSettings(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -687,7 +687,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 19: uses isFlagV/setFlagV.
+     * Row 19: uses isHideAnticut/setHideAnticut.
      */
     private void bindSwitchV(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -696,7 +696,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagV());
+        holder.toggle.setChecked(AppSettings.getInstance().isHideAnticut());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -704,7 +704,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagV(isChecked);
+                    AppSettings.getInstance().setHideAnticut(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -714,7 +714,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 12: uses isFlagO/setFlagO.
+     * Row 12: uses isHideWarningProblem/setHideWarningProblem.
      */
     private void bindSwitchY(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -723,7 +723,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagO());
+        holder.toggle.setChecked(AppSettings.getInstance().isHideWarningProblem());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -731,7 +731,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagO(isChecked);
+                    AppSettings.getInstance().setHideWarningProblem(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -741,7 +741,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 13: uses isFlagP/setFlagP.
+     * Row 13: uses isHideWarningTemp/setHideWarningTemp.
      */
     private void bindSwitchZ(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -750,14 +750,14 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isFlagP());
+        holder.toggle.setChecked(AppSettings.getInstance().isHideWarningTemp());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                    AppSettings.getInstance().setFlagP(isChecked);
+                    AppSettings.getInstance().setHideWarningTemp(isChecked);
                 } else {
                     buttonView.setChecked(false);
                     LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kShowPremium));
@@ -767,8 +767,8 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 20: the preview switch. After a premium change every row rebinds, since rows 1, 2 and 9
-     * read isPreviewActive for their checked or enabled state.
+     * Row 20: the bad-vision mode switch. After a premium change every row rebinds, since rows 1, 2 and 9
+     * read isBadVisionMode for their checked or enabled state.
      */
     private void bindRefreshSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
@@ -777,7 +777,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.toggle.setVisibility(View.VISIBLE);
 
         holder.ignoreChecks = false;
-        holder.toggle.setChecked(AppSettings.getInstance().isPreviewActive());
+        holder.toggle.setChecked(AppSettings.getInstance().isBadVisionMode());
 
         holder.ignoreChecks = true;
         holder.toggle.setEnabled(true);
@@ -789,7 +789,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
                     @Override
                     public void run() {
                         if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM) {
-                            AppSettings.getInstance().setPreviewActive(isChecked);
+                            AppSettings.getInstance().setBadVisionMode(isChecked);
                             notifyDataSetChanged();
                         } else {
                             buttonView.setChecked(false);

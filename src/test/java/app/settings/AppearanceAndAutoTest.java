@@ -87,9 +87,9 @@ public class AppearanceAndAutoTest {
 
         // A free user's switch snaps back to its free state and nothing is stored.
         assertFalse(toggle(activity, "Modo Baja Visión").isChecked());
-        assertFalse(AppSettings.getInstance().isPreviewActive());
+        assertFalse(AppSettings.getInstance().isBadVisionMode());
         assertTrue(toggle(activity, "Mostrar logos en Modo Claro").isChecked());
-        assertTrue(AppSettings.getInstance().isFlagH());
+        assertTrue(AppSettings.getInstance().isShowLogosLight());
         assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         PurchaseManager.getInstance().setState(PurchaseManager.PremiumState.PREMIUM);
@@ -114,8 +114,8 @@ public class AppearanceAndAutoTest {
             CompoundButton toggle = row(activity, R.id.recycler_view, s[0]).findViewById(R.id.mToggle);
             assertFalse(s[0], toggle.isChecked());
         }
-        assertFalse(AppSettings.getInstance().isPreviewActive());
-        assertTrue(AppSettings.getInstance().isFlagI());
+        assertFalse(AppSettings.getInstance().isBadVisionMode());
+        assertTrue(AppSettings.getInstance().isShowLogosDark());
         // The reset ran in low-vision mode: the size stored for the next start is the default, not the mode's.
         assertEquals(16f, Shared.preferences().getFloat("styles_font_size", 0f), 0f);
     }

@@ -65,7 +65,7 @@ public class FavoritesTransferTest {
     @After
     public void tearDown() {
         SettingsTestSupport.close();
-        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(0));
+        AppSettings.getInstance().setFavoritesSortOrder(new SortOption(0));
     }
 
     /** The first count catalogue stations become the only favourites; their ids in order. */
@@ -207,7 +207,7 @@ public class FavoritesTransferTest {
         // The played lists are read back from storage by a timer thread two seconds later.
         Thread.sleep(2500);
         // The favourites are shown in alphabetical order.
-        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(1));
+        AppSettings.getInstance().setFavoritesSortOrder(new SortOption(1));
         click(activity, R.id.mRecyclerView, "Importar / Exportar Favoritas");
 
         click(activity, R.id.recycler_view, "Rellenar favoritos");

@@ -77,7 +77,7 @@ public class SettingsListsTest {
     @Test
     public void appearanceSwitchesAreStoredAndShown() {
         MainActivity activity = openSettings(true);
-        AppSettings.getInstance().setShowHints(false);
+        AppSettings.getInstance().setBoldCurrentStation(false);
         click(activity, R.id.mRecyclerView, "Apariencia");
 
         toggle(activity, "Emisora activa en negrita");

@@ -25,32 +25,32 @@ import java.util.TimerTask;
  */
 public class AppSettings {
 
-    private boolean customFont = false;
-    private boolean showHints = false;
-    private boolean premiumOnly = false;
+    private boolean boldText = false;
+    private boolean boldCurrentStation = false;
+    private boolean darkModeSync = false;
     private float baseTextSize = 16.0f;
     private float textSize = 16.0f;
-    private ThemeOption accentColor = new ThemeOption(0);
-    private boolean flagH = true;
-    private boolean flagI = true;
+    private ThemeOption darkTheme = new ThemeOption(0);
+    private boolean showLogosLight = true;
+    private boolean showLogosDark = true;
     private FontOption fontChoice = new FontOption(0);
     private float baseScale = 12.0f;
     private float scaledTextSize = 12.0f;
-    private SortOption shapeStyle = new SortOption(0);
-    private SortOption secondaryShapeStyle = new SortOption(0);
-    private boolean flagN = false;
-    private boolean flagO = false;
-    private boolean flagP = false;
-    private boolean flagQ = false;
-    private boolean flagR = false;
-    private boolean flagS = false;
-    private boolean flagT = false;
-    private boolean flagU = false;
-    private boolean flagV = false;
-    private boolean flagX = false;
+    private SortOption stationSortOrder = new SortOption(0);
+    private SortOption favoritesSortOrder = new SortOption(0);
+    private boolean hideWarningAds = false;
+    private boolean hideWarningProblem = false;
+    private boolean hideWarningTemp = false;
+    private boolean hideVolume = false;
+    private boolean hideTimer = false;
+    private boolean hideEqualizer = false;
+    private boolean hideChromecast = false;
+    private boolean hideAdvancedSettings = false;
+    private boolean hideAnticut = false;
+    private boolean hideLastFrequents = false;
 
 
-    private boolean previewActive = false;
+    private boolean badVisionMode = false;
 
     private Timer previewTimer;
 
@@ -89,34 +89,34 @@ public class AppSettings {
     private void loadSettings(){
         SharedPreferences prefs = Shared.preferences();
         fontChoice = new FontOption(prefs.getInt(new PreferenceItem(0).getKey(), 0));
-        customFont = prefs.getBoolean(new PreferenceItem(1).getKey(), false);
-        previewActive = prefs.getBoolean(new PreferenceItem(20).getKey(), false);
+        boldText = prefs.getBoolean(new PreferenceItem(1).getKey(), false);
+        badVisionMode = prefs.getBoolean(new PreferenceItem(20).getKey(), false);
         textSize = prefs.getFloat(new PreferenceItem(2).getKey(), baseTextSize);
         // scaledTextSize is derived from textSize and must be recomputed whenever textSize
         // changes, as setTextSize does.
         scaledTextSize = scaleFromBase(textSize);
-        accentColor = new ThemeOption(prefs.getInt(new PreferenceItem(5).getKey(), 0));
-        flagH = prefs.getBoolean(new PreferenceItem(6).getKey(), true);
-        flagI = prefs.getBoolean(new PreferenceItem(7).getKey(), true);
-        shapeStyle = new SortOption(prefs.getInt(new PreferenceItem(8).getKey(), 0));
-        secondaryShapeStyle = new SortOption(prefs.getInt(new PreferenceItem(21).getKey(), 0));
-        showHints = prefs.getBoolean(new PreferenceItem(9).getKey(), true);
-        // Below API 30 the stored value is ignored and premiumOnly is always false after loading.
+        darkTheme = new ThemeOption(prefs.getInt(new PreferenceItem(5).getKey(), 0));
+        showLogosLight = prefs.getBoolean(new PreferenceItem(6).getKey(), true);
+        showLogosDark = prefs.getBoolean(new PreferenceItem(7).getKey(), true);
+        stationSortOrder = new SortOption(prefs.getInt(new PreferenceItem(8).getKey(), 0));
+        favoritesSortOrder = new SortOption(prefs.getInt(new PreferenceItem(21).getKey(), 0));
+        boldCurrentStation = prefs.getBoolean(new PreferenceItem(9).getKey(), true);
+        // Below API 30 the stored value is ignored and darkModeSync is always false after loading.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            premiumOnly = prefs.getBoolean(new PreferenceItem(10).getKey(), false);
+            darkModeSync = prefs.getBoolean(new PreferenceItem(10).getKey(), false);
         } else {
-            premiumOnly = false;
+            darkModeSync = false;
         }
-        flagN = prefs.getBoolean(new PreferenceItem(11).getKey(), false);
-        flagO = prefs.getBoolean(new PreferenceItem(12).getKey(), false);
-        flagP = prefs.getBoolean(new PreferenceItem(13).getKey(), false);
-        flagQ = prefs.getBoolean(new PreferenceItem(14).getKey(), false);
-        flagX = prefs.getBoolean(new PreferenceItem(22).getKey(), false);
-        flagR = prefs.getBoolean(new PreferenceItem(16).getKey(), false);
-        flagS = prefs.getBoolean(new PreferenceItem(23).getKey(), false);
-        flagT = prefs.getBoolean(new PreferenceItem(17).getKey(), false);
-        flagU = prefs.getBoolean(new PreferenceItem(18).getKey(), false);
-        flagV = prefs.getBoolean(new PreferenceItem(19).getKey(), false);
+        hideWarningAds = prefs.getBoolean(new PreferenceItem(11).getKey(), false);
+        hideWarningProblem = prefs.getBoolean(new PreferenceItem(12).getKey(), false);
+        hideWarningTemp = prefs.getBoolean(new PreferenceItem(13).getKey(), false);
+        hideVolume = prefs.getBoolean(new PreferenceItem(14).getKey(), false);
+        hideLastFrequents = prefs.getBoolean(new PreferenceItem(22).getKey(), false);
+        hideTimer = prefs.getBoolean(new PreferenceItem(16).getKey(), false);
+        hideEqualizer = prefs.getBoolean(new PreferenceItem(23).getKey(), false);
+        hideChromecast = prefs.getBoolean(new PreferenceItem(17).getKey(), false);
+        hideAdvancedSettings = prefs.getBoolean(new PreferenceItem(18).getKey(), false);
+        hideAnticut = prefs.getBoolean(new PreferenceItem(19).getKey(), false);
     }
 
     private void broadcastStyleUpdate() {
@@ -167,50 +167,50 @@ public class AppSettings {
         return sInstance;
     }
 
-    public boolean isCustomFont() {
-        return customFont;
+    public boolean isBoldText() {
+        return boldText;
     }
 
-    public boolean isShowHints() {
-        return showHints;
+    public boolean isBoldCurrentStation() {
+        return boldCurrentStation;
     }
 
-    public boolean isPremiumOnly() {
-        return premiumOnly;
+    public boolean isDarkModeSync() {
+        return darkModeSync;
     }
 
-    public boolean isPreviewActive() {
-        return previewActive;
+    public boolean isBadVisionMode() {
+        return badVisionMode;
     }
 
-    public boolean isFlagI() {
-        return flagI;
+    public boolean isShowLogosDark() {
+        return showLogosDark;
     }
 
-    public boolean isFlagH() {
-        return flagH;
+    public boolean isShowLogosLight() {
+        return showLogosLight;
     }
 
     /**
-     * The preview flag is persisted. Starting it schedules a one-time task 60000 ms (one minute)
+     * The bad-vision flag is persisted. Starting it schedules a one-time task 60000 ms (one minute)
      * later. That task runs on the Timer's own thread, clears the flag, broadcasts kShowPremium
      * and shows the banner.
      */
     public void togglePreview(){
-        if(isPreviewActive()){
+        if(isBadVisionMode()){
             showPreviewEndedToast();
-            setPreviewActive(false);
-            // The preview flag is persisted, so no timer exists after a restart
+            setBadVisionMode(false);
+            // The bad-vision flag is persisted, so no timer exists after a restart
             if(previewTimer != null) {
                 previewTimer.cancel();
             }
         } else {
-            setPreviewActive(true);
+            setBadVisionMode(true);
             previewTimer = new Timer();
             previewTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    setPreviewActive(false);
+                    setBadVisionMode(false);
                     Intent intent = new Intent(Shared.kShowPremium);
                     LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(Shared.currentContext);
                     localBroadcaster.sendBroadcast(intent);
@@ -220,17 +220,17 @@ public class AppSettings {
         }
     }
     /**
-     * Bold is used when the custom font or preview is on. Otherwise only the logo of the active
-     * player's current radio is bold, and only while hints are shown. This needs an active
+     * Bold is used when bold text or bad-vision mode is on. Otherwise only the logo of the active
+     * player's current radio is bold, and only while boldCurrentStation is set. This needs an active
      * RadioPlayer.
      */
     public Typeface pickTypeface(StationLogo logo){
-        if(isCustomFont() || isPreviewActive()){
+        if(isBoldText() || isBadVisionMode()){
             return fontChoice.getBoldTypeface();
         }
         else{
             RadioPlayer activePlayer = RadioPlayer.getActiveInstance();
-            if(logo == activePlayer.currentRadio && getInstance().showHints){
+            if(logo == activePlayer.currentRadio && getInstance().boldCurrentStation){
                 return fontChoice.getBoldTypeface();
             }
             return fontChoice.getRegularTypeface();
@@ -243,10 +243,10 @@ public class AppSettings {
     public void resetSettings(){
         setFontChoice(new FontOption(0));
         setTextSize(baseTextSize);
-        setCustomFont(false);
-        setPremiumOnly(false);
-        setShowHints(false);
-        setAccentColor(new ThemeOption(0));
+        setBoldText(false);
+        setDarkModeSync(false);
+        setBoldCurrentStation(false);
+        setDarkTheme(new ThemeOption(0));
 
         // This only rewrites the stored night flag to true and sends a theme-change broadcast.
         // Shared.themeInt is left unchanged.
@@ -254,49 +254,49 @@ public class AppSettings {
             setNightTheme(true);
         }
 
-        setShapeStyle(new SortOption(0));
+        setStationSortOrder(new SortOption(0));
 
-        setSecondaryShapeStyle(new SortOption(0));
-        setFlagH(true);
-        setFlagI(true);
-        setFlagP(false);
-        setFlagO(false);
-        setFlagN(false);
-        setFlagQ(false);
-        setFlagR(false);
-        setFlagS(false);
-        setFlagT(false);
-        setFlagU(false);
-        setFlagV(false);
-        setPreviewActive(false);
-        setFlagX(false);
+        setFavoritesSortOrder(new SortOption(0));
+        setShowLogosLight(true);
+        setShowLogosDark(true);
+        setHideWarningTemp(false);
+        setHideWarningProblem(false);
+        setHideWarningAds(false);
+        setHideVolume(false);
+        setHideTimer(false);
+        setHideEqualizer(false);
+        setHideChromecast(false);
+        setHideAdvancedSettings(false);
+        setHideAnticut(false);
+        setBadVisionMode(false);
+        setHideLastFrequents(false);
         Alerter.create(Shared.currentActivity)
                 .setText("Ajustes restaurados")
                 .setIcon(R.drawable.ic_info_outline_white_24px)
                 .show();
         broadcastStyleUpdate();
     }
-    public void setCustomFont(boolean customFont) {
-        this.customFont = customFont;
+    public void setBoldText(boolean boldText) {
+        this.boldText = boldText;
         savePreference(new PreferenceItem(1));
         broadcastStyleUpdate();
     }
 
     /**
      * The field is assigned before applySystemNightMode, because applyConfiguration reads
-     * premiumOnly.
+     * darkModeSync.
      */
-    public void setPremiumOnly(boolean premiumOnly) {
-        this.premiumOnly = premiumOnly;
-        if(premiumOnly){
+    public void setDarkModeSync(boolean darkModeSync) {
+        this.darkModeSync = darkModeSync;
+        if(darkModeSync){
             applySystemNightMode();
         }
         savePreference(new PreferenceItem(10));
         broadcastStyleUpdate();
     }
 
-    public void setShowHints(boolean showHints) {
-        this.showHints = showHints;
+    public void setBoldCurrentStation(boolean boldCurrentStation) {
+        this.boldCurrentStation = boldCurrentStation;
         savePreference(new PreferenceItem(9));
         broadcastStyleUpdate();
     }
@@ -304,8 +304,8 @@ public class AppSettings {
     /**
      * Unlike the other setters, this one sends no style broadcast.
      */
-    public void setAccentColor(ThemeOption accentColor) {
-        this.accentColor = accentColor;
+    public void setDarkTheme(ThemeOption darkTheme) {
+        this.darkTheme = darkTheme;
         savePreference(new PreferenceItem(5));
     }
 
@@ -322,38 +322,38 @@ public class AppSettings {
         broadcastStyleUpdate();
     }
 
-    public void setFlagU(boolean flagU) {
-        this.flagU = flagU;
+    public void setHideAdvancedSettings(boolean hideAdvancedSettings) {
+        this.hideAdvancedSettings = hideAdvancedSettings;
         savePreference(new PreferenceItem(18));
         broadcastStyleUpdate();
     }
 
-    public void setFlagV(boolean flagV) {
-        this.flagV = flagV;
+    public void setHideAnticut(boolean hideAnticut) {
+        this.hideAnticut = hideAnticut;
         savePreference(new PreferenceItem(19));
         broadcastStyleUpdate();
     }
 
-    public void setFlagT(boolean flagT) {
-        this.flagT = flagT;
+    public void setHideChromecast(boolean hideChromecast) {
+        this.hideChromecast = hideChromecast;
         savePreference(new PreferenceItem(17));
         broadcastStyleUpdate();
     }
 
-    public void setFlagS(boolean flagS) {
-        this.flagS = flagS;
+    public void setHideEqualizer(boolean hideEqualizer) {
+        this.hideEqualizer = hideEqualizer;
         savePreference(new PreferenceItem(23));
         broadcastStyleUpdate();
     }
 
-    public void setFlagX(boolean flagX) {
-        this.flagX = flagX;
+    public void setHideLastFrequents(boolean hideLastFrequents) {
+        this.hideLastFrequents = hideLastFrequents;
         savePreference(new PreferenceItem(22));
         broadcastStyleUpdate();
     }
 
-    public void setFlagR(boolean flagR) {
-        this.flagR = flagR;
+    public void setHideTimer(boolean hideTimer) {
+        this.hideTimer = hideTimer;
         savePreference(new PreferenceItem(16));
         broadcastStyleUpdate();
     }
@@ -361,21 +361,21 @@ public class AppSettings {
     /**
      * Enabling this resets the active player's volume to 1.0, so an active RadioPlayer must exist.
      */
-    public void setFlagQ(boolean flagQ) {
-        this.flagQ = flagQ;
+    public void setHideVolume(boolean hideVolume) {
+        this.hideVolume = hideVolume;
         savePreference(new PreferenceItem(14));
-        if(flagQ) {
+        if(hideVolume) {
             RadioPlayer.getActiveInstance().audioPlayer.setVolume(1.0f);
         }
         broadcastStyleUpdate();
     }
 
     /**
-     * While preview is active, fixed sizes override the user's choice: 20 here, 18 large and 14
+     * In bad-vision mode, fixed sizes override the user's choice: 20 here, 18 large and 14
      * small, against textSize, 15 and 12.
      */
     public float getCurrentTextSize(){
-        if(isPreviewActive()){
+        if(isBadVisionMode()){
             return 20f;
         }
         else{
@@ -384,7 +384,7 @@ public class AppSettings {
     }
 
     public float getLargeTextSize(){
-        if(isPreviewActive()){
+        if(isBadVisionMode()){
             return 18f;
         }
         else{
@@ -393,7 +393,7 @@ public class AppSettings {
     }
 
     public Typeface getTypeface(){
-        if(isCustomFont() || isPreviewActive()){
+        if(isBoldText() || isBadVisionMode()){
             return fontChoice.getBoldTypeface();
         } else{
             return fontChoice.getRegularTypeface();
@@ -404,20 +404,20 @@ public class AppSettings {
         return fontChoice.getBoldTypeface();
     }
 
-    public void setFlagN(boolean flagN) {
-        this.flagN = flagN;
+    public void setHideWarningAds(boolean hideWarningAds) {
+        this.hideWarningAds = hideWarningAds;
         savePreference(new PreferenceItem(11));
         broadcastStyleUpdate();
     }
 
-    public void setFlagO(boolean flagO) {
-        this.flagO = flagO;
+    public void setHideWarningProblem(boolean hideWarningProblem) {
+        this.hideWarningProblem = hideWarningProblem;
         savePreference(new PreferenceItem(12));
         broadcastStyleUpdate();
     }
 
     public float getSmallTextSize(){
-        if(isPreviewActive()){
+        if(isBadVisionMode()){
             return 14f;
         }
         else{
@@ -425,26 +425,26 @@ public class AppSettings {
         }
     }
 
-    public void setFlagP(boolean flagP) {
-        this.flagP = flagP;
+    public void setHideWarningTemp(boolean hideWarningTemp) {
+        this.hideWarningTemp = hideWarningTemp;
         savePreference(new PreferenceItem(13));
         broadcastStyleUpdate();
     }
 
-    public ThemeOption getAccentColor() {
-        return accentColor;
+    public ThemeOption getDarkTheme() {
+        return darkTheme;
     }
 
     /**
      * The current display option's offset is added on top of the effective text size, including
-     * the preview size.
+     * the bad-vision size.
      */
     public float getLineHeight() {
         return getCurrentTextSize()+DisplayOptionManager.currentOption.getTextSizeOffset();
     }
 
-    public void setPreviewActive(boolean previewActive) {
-        this.previewActive = previewActive;
+    public void setBadVisionMode(boolean badVisionMode) {
+        this.badVisionMode = badVisionMode;
         savePreference(new PreferenceItem(20));
         broadcastStyleUpdate();
     }
@@ -472,35 +472,35 @@ public class AppSettings {
         return fontChoice;
     }
 
-    public void setFlagI(boolean flagI) {
-        this.flagI = flagI;
+    public void setShowLogosDark(boolean showLogosDark) {
+        this.showLogosDark = showLogosDark;
         savePreference(new PreferenceItem(7));
         broadcastStyleUpdate();
     }
 
-    public void setFlagH(boolean flagH) {
-        this.flagH = flagH;
+    public void setShowLogosLight(boolean showLogosLight) {
+        this.showLogosLight = showLogosLight;
         savePreference(new PreferenceItem(6));
         broadcastStyleUpdate();
     }
 
-    public void setSecondaryShapeStyle(SortOption secondaryShapeStyle) {
-        this.secondaryShapeStyle = secondaryShapeStyle;
+    public void setFavoritesSortOrder(SortOption favoritesSortOrder) {
+        this.favoritesSortOrder = favoritesSortOrder;
         savePreference(new PreferenceItem(21));
         broadcastStyleUpdate();
     }
 
-    public void setShapeStyle(SortOption style) {
-        this.shapeStyle = style;
+    public void setStationSortOrder(SortOption style) {
+        this.stationSortOrder = style;
         savePreference(new PreferenceItem(8));
         broadcastStyleUpdate();
     }
 
     /**
-     * During preview this is derived from 20, so 12 + (20 - 16) / 5 = 12.8.
+     * In bad-vision mode this is derived from 20, so 12 + (20 - 16) / 5 = 12.8.
      */
     public float getScaledTextSize(){
-        if(isPreviewActive()){
+        if(isBadVisionMode()){
             return scaleFromBase(getCurrentTextSize());
         } else {
             return scaledTextSize;
@@ -511,12 +511,12 @@ public class AppSettings {
     }
 
     /**
-     * When premiumOnly is set and the purchase state is not PREMIUM, this returns without changes.
+     * When darkModeSync is set and the purchase state is not PREMIUM, this returns without changes.
      * Otherwise the stored theme follows the system night mode, and UNDEFINED counts as day. It
      * writes only when the two disagree.
      */
     public void applyConfiguration(Configuration newConfig){
-        if(PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM && premiumOnly) {
+        if(PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM && darkModeSync) {
             return;
         }
         switch (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) {
@@ -536,67 +536,67 @@ public class AppSettings {
         }
     }
 
-    public SortOption getShapeStyle() {
-        return shapeStyle;
+    public SortOption getStationSortOrder() {
+        return stationSortOrder;
     }
 
-    public boolean isFlagU() {
-        return flagU;
+    public boolean isHideAdvancedSettings() {
+        return hideAdvancedSettings;
     }
 
-    public boolean isFlagV() {
-        return flagV;
+    public boolean isHideAnticut() {
+        return hideAnticut;
     }
 
-    public boolean isFlagT() {
-        return flagT;
+    public boolean isHideChromecast() {
+        return hideChromecast;
     }
 
-    public boolean isFlagS() {
-        return flagS;
+    public boolean isHideEqualizer() {
+        return hideEqualizer;
     }
 
-    public boolean isFlagX() {
-        return flagX;
+    public boolean isHideLastFrequents() {
+        return hideLastFrequents;
     }
 
-    public boolean isFlagR() {
-        return flagR;
+    public boolean isHideTimer() {
+        return hideTimer;
     }
 
-    public SortOption getSecondaryShapeStyle() {
-        return secondaryShapeStyle;
+    public SortOption getFavoritesSortOrder() {
+        return favoritesSortOrder;
     }
 
     /**
      * A battery or background restriction forces false whatever the stored flag is. System
      * services are queried on every call.
      */
-    public boolean isFlagQEffective(){
+    public boolean isHideVolumeEffective(){
         if(isBatteryRestricted()){
             return false;
         } else {
-            return flagQ;
+            return hideVolume;
         }
 
     }
 
-    public boolean isFlagQ() {
-        return flagQ;
+    public boolean isHideVolume() {
+        return hideVolume;
     }
 
 
 
-    public boolean isFlagN() {
-        return flagN;
+    public boolean isHideWarningAds() {
+        return hideWarningAds;
     }
 
-    public boolean isFlagO() {
-        return flagO;
+    public boolean isHideWarningProblem() {
+        return hideWarningProblem;
     }
 
-    public boolean isFlagP() {
-        return flagP;
+    public boolean isHideWarningTemp() {
+        return hideWarningTemp;
     }
 
 

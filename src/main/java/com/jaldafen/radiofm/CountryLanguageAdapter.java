@@ -159,7 +159,7 @@ public class CountryLanguageAdapter extends ResumeAwareAdapter implements FastSc
      * index there use the same offset.
      */
     private boolean showsHeader() {
-        return !AppSettings.getInstance().isFlagQEffective() && !Shared.isSearching;
+        return !AppSettings.getInstance().isHideVolumeEffective() && !Shared.isSearching;
     }
 
     @Override

@@ -158,7 +158,7 @@ public class CountryListFragment extends BaseListFragment {
     }
 
     private boolean isHeaderShown() {
-        return !AppSettings.getInstance().isFlagQEffective() && !Shared.isSearching;
+        return !AppSettings.getInstance().isHideVolumeEffective() && !Shared.isSearching;
     }
 
     private void refreshLayout(RecyclerView recyclerView) {

@@ -151,7 +151,7 @@ public class FavoritesFragment extends BaseListFragment {
     private void updateGroupVisibility() {
         if (radioGroup == null)
             return;
-        radioGroup.setVisibility(AppSettings.getInstance().isFlagX() ? View.GONE : View.VISIBLE);
+        radioGroup.setVisibility(AppSettings.getInstance().isHideLastFrequents() ? View.GONE : View.VISIBLE);
     }
 
     // Overridden

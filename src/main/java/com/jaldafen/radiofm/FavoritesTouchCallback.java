@@ -27,9 +27,9 @@ public class FavoritesTouchCallback extends ItemTouchHelper.Callback {
         int position = holder.getAdapterPosition();
         if (position == 0)
             return 0;
-        // Drag flags are non-zero only while the secondary shape style value is 0. Swipe flags are
+        // Drag flags are non-zero only while the favourites sort order value is 0. Swipe flags are
         // always 0.
-        int dragFlags = AppSettings.getInstance().getSecondaryShapeStyle().value == 0 ? 3 : 0;
+        int dragFlags = AppSettings.getInstance().getFavoritesSortOrder().value == 0 ? 3 : 0;
         int swipeFlags = 0;
         return makeMovementFlags(dragFlags, swipeFlags);
     }

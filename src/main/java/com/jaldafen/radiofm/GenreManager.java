@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Holds genre names, favorite genres and station lists per genre fetched over HTTP. Each genre's
  * stations are kept unsorted, sorted and reverse-sorted, and getStations picks one of these by
- * shape style. The shared instance comes from getInstance.
+ * station sort order. The shared instance comes from getInstance.
  */
 public class GenreManager {
 
@@ -249,7 +249,7 @@ public class GenreManager {
 
     /**
      * Only genres whose stations are already loaded are searched, using the list for the current
-     * shape style. Returns null when nothing matches.
+     * station sort order. Returns null when nothing matches.
      */
     public Station findStationById(String id) {
         for (Object g :  genreNames) {
@@ -304,8 +304,8 @@ public class GenreManager {
     public ArrayList getStations(String genre) {
         ArrayList stations = null;
         Map map = null;
-        // The shape style selects the unsorted, sorted or reverse-sorted station lists
-        switch (AppSettings.getInstance().getShapeStyle().value) {
+        // The station sort order selects the unsorted, sorted or reverse-sorted station lists
+        switch (AppSettings.getInstance().getStationSortOrder().value) {
             case 0:
                 map = stationsByGenre;
                 break;

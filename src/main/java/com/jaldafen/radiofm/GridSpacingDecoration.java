@@ -22,7 +22,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
      * Header-style spacing applies only while flag Q is not effective.
      */
     private boolean shouldApplySpacing() {
-        return !AppSettings.getInstance().isFlagQEffective();
+        return !AppSettings.getInstance().isHideVolumeEffective();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class LoadingActivity extends ScaledFontActivity {
         // it.
         Shared.currentContext = this.getApplicationContext();
         if (Shared.preferences().getBoolean("night-theme", false) == true) {
-            Shared.themeInt = AppSettings.getInstance().getAccentColor().getStyleResId();
+            Shared.themeInt = AppSettings.getInstance().getDarkTheme().getStyleResId();
         } else {
             Shared.themeInt = R.style.AppTheme;
         }

@@ -201,7 +201,7 @@ public class LocalStationsAdapter extends ResumeAwareAdapter implements FastScro
      * header is not hidden, no search is active and the list is unfiltered.
      */
     private boolean isHeaderShown() {
-        return !AppSettings.getInstance().isFlagQEffective() && !hideHeader && !Shared.isSearching && !isFiltered;
+        return !AppSettings.getInstance().isHideVolumeEffective() && !hideHeader && !Shared.isSearching && !isFiltered;
     }
 
     @Override

@@ -269,7 +269,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				boolean useNightTheme = Shared.preferences().getBoolean("night-theme", false);
 				if (useNightTheme)
 				{
-					Shared.themeInt = AppSettings.getInstance().getAccentColor().getStyleResId();
+					Shared.themeInt = AppSettings.getInstance().getDarkTheme().getStyleResId();
 				}
 				else
 				{
@@ -810,7 +810,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		boolean useNightTheme = Shared.preferences().getBoolean("night-theme", false);
 		if (useNightTheme)
 		{
-			Shared.themeInt = AppSettings.getInstance().getAccentColor().getStyleResId();
+			Shared.themeInt = AppSettings.getInstance().getDarkTheme().getStyleResId();
 			uiModeManager.setNightMode(UiModeManager.MODE_NIGHT_YES);
 		}
 		else
@@ -2551,7 +2551,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		// For non-premium users any preview is switched off on every activity creation.
 		if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
-			AppSettings.getInstance().setPreviewActive(false);
+			AppSettings.getInstance().setBadVisionMode(false);
 		}
 
 		setSystemUiFlags();
@@ -2577,7 +2577,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				// dialog offers it. Premium users toggle the mode directly.
 				if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 				{
-					if(AppSettings.getInstance().isPreviewActive())
+					if(AppSettings.getInstance().isBadVisionMode())
 					{
 						AppSettings.getInstance().togglePreview();
 					}
@@ -2612,7 +2612,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				}
 				else
 				{
-					AppSettings.getInstance().setPreviewActive(!AppSettings.getInstance().isPreviewActive());
+					AppSettings.getInstance().setBadVisionMode(!AppSettings.getInstance().isBadVisionMode());
 				}
 				// Returning false lets the click continue to onOptionsItemSelected.
 				return false;
@@ -2624,7 +2624,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
 			{
-				AppSettings.getInstance().setPremiumOnly(false);
+				AppSettings.getInstance().setDarkModeSync(false);
 				AppSettings.getInstance().setNightTheme(!AppSettings.isNightTheme());
 				return false;
 			}
@@ -2683,7 +2683,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				{
 					// On leaving the search, the radio group returns only if the user has not
 					// hidden it in the settings.
-					displayOption = !AppSettings.getInstance().isFlagX();
+					displayOption = !AppSettings.getInstance().isHideLastFrequents();
 					bottomNav.setVisibility(visibilityNav);
 					closeSearch();
 				}
@@ -2865,7 +2865,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (styleItem != null)
 			{
 				styleItem.setVisible(Shared.settingsFragmentsController.count() == 1);
-				if (AppSettings.getInstance().isPreviewActive())
+				if (AppSettings.getInstance().isBadVisionMode())
 				{
 					tintIcon(styleItem, 2131099790);
 				}
@@ -2905,7 +2905,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (castItem != null)
 			{
 				// The cast item appears only for premium users who have not hidden it.
-				if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM || AppSettings.getInstance().isFlagT())
+				if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM || AppSettings.getInstance().isHideChromecast())
 				{
 					castItem.setVisible(false);
 				}
@@ -2917,7 +2917,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (timerItem != null)
 			{
 				// The timer button is shown only to premium users who have not hidden it.
-				timerItem.setVisible(!AppSettings.getInstance().isFlagR() && PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM);
+				timerItem.setVisible(!AppSettings.getInstance().isHideTimer() && PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM);
 			}
 			if (themeItem != null)
 			{
@@ -3484,11 +3484,11 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		// sets the secondary style.
 		if (fragment.getMode().value == 8)
 		{
-			AppSettings.getInstance().setShapeStyle(option);
+			AppSettings.getInstance().setStationSortOrder(option);
 		}
 		else
 		{
-			AppSettings.getInstance().setSecondaryShapeStyle(option);
+			AppSettings.getInstance().setFavoritesSortOrder(option);
 		}
 		popFragments();
 	}
@@ -3558,7 +3558,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	@Override
 	public void onCategorySelected(ThemeOption option)
 	{
-		AppSettings.getInstance().setAccentColor(option);
+		AppSettings.getInstance().setDarkTheme(option);
 		popFragments();
 		if (AppSettings.isNightTheme())
 		{
@@ -4006,8 +4006,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// The system night mode is followed only when isPremiumOnly returns true.
-		boolean shouldManage = AppSettings.getInstance().isPremiumOnly();
+		// The system night mode is followed only when isDarkModeSync returns true.
+		boolean shouldManage = AppSettings.getInstance().isDarkModeSync();
 		if(!shouldManage)
 		{
 			return;

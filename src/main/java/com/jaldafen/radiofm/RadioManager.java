@@ -908,7 +908,7 @@ public class RadioManager {
     }
 
     /**
-     * Bounds are checked against whichever list the current secondary sort style selects.
+     * Bounds are checked against whichever list the current favourites sort order selects.
      */
     public StationLogo getFavoriteFromPosition(int position) {
         if (position >= 0 && position < this.getFavoriteList().size()) {
@@ -926,7 +926,7 @@ public class RadioManager {
         // An unrecognised sort order falls through to the next case
         switch (category) {
             case LOCAL:
-                switch (AppSettings.getInstance().getShapeStyle().value) {
+                switch (AppSettings.getInstance().getStationSortOrder().value) {
                     case 0:
                         return this.locals.get(info).get(position);
                     case 1:
@@ -936,7 +936,7 @@ public class RadioManager {
                 }
 
             case INTERNATIONAL:
-                switch (AppSettings.getInstance().getShapeStyle().value) {
+                switch (AppSettings.getInstance().getStationSortOrder().value) {
                     case 0:
                         return this.internationals.get(position);
                     case 1:
@@ -946,7 +946,7 @@ public class RadioManager {
                 }
 
             case NATIONAL:
-                switch (AppSettings.getInstance().getShapeStyle().value) {
+                switch (AppSettings.getInstance().getStationSortOrder().value) {
                     case 0:
                         return this.nationals.get(position);
                     case 1:
@@ -956,7 +956,7 @@ public class RadioManager {
                 }
 
             case FAVORITE:
-                switch (AppSettings.getInstance().getSecondaryShapeStyle().value) {
+                switch (AppSettings.getInstance().getFavoritesSortOrder().value) {
                     case 0:
                         return this.favorites.get(position);
                     case 1:
@@ -1296,7 +1296,7 @@ public class RadioManager {
 
     private ArrayList<StationLogo> getFavoriteList() {
 
-        switch (AppSettings.getInstance().getSecondaryShapeStyle().value) {
+        switch (AppSettings.getInstance().getFavoritesSortOrder().value) {
             case 0:
                 return this.favorites;
             case 1:

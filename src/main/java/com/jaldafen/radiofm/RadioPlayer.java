@@ -974,7 +974,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         if (Shared.currentActivity == null || !areViewsBound()) return;
         views.titleText.setTextSize(AppSettings.getInstance().getLargeTextSize());
         views.statusText.setTextSize(AppSettings.getInstance().getSmallTextSize());
-        views.statusText.setTypeface(null, AppSettings.getInstance().isPreviewActive() ? Typeface.BOLD : Typeface.NORMAL);
+        views.statusText.setTypeface(null, AppSettings.getInstance().isBadVisionMode() ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     @Override

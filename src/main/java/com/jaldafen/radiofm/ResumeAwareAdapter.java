@@ -16,7 +16,7 @@ public abstract class ResumeAwareAdapter<VH extends RecyclerView.ViewHolder> ext
     private final BroadcastReceiver resumeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (AppSettings.getInstance().isFlagQ()) {
+            if (AppSettings.getInstance().isHideVolume()) {
                 notifyDataSetChanged();
             }
 

@@ -420,12 +420,12 @@ public class StationListAdapter extends ResumeAwareAdapter {
 
             if (this.showLocalItem) {
                 if (AppSettings.isNightTheme()) {
-                    if (!AppSettings.getInstance().isFlagI())
+                    if (!AppSettings.getInstance().isShowLogosDark())
                         holder.logoContainer.setVisibility(View.GONE);
                 }
                 else
                 {
-                    if (!AppSettings.getInstance().isFlagH())
+                    if (!AppSettings.getInstance().isShowLogosLight())
                         holder.logoContainer.setVisibility(View.GONE);
                 }
             }
@@ -493,12 +493,12 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 entry = stations.get(position);
                 holder.placeholderText.setVisibility(View.GONE);
                 if (AppSettings.isNightTheme()) {
-                    if (!AppSettings.getInstance().isFlagI())
+                    if (!AppSettings.getInstance().isShowLogosDark())
                         holder.logoContainer.setVisibility(View.GONE);
                 }
                 else
                 {
-                    if (!AppSettings.getInstance().isFlagH())
+                    if (!AppSettings.getInstance().isShowLogosLight())
                         holder.logoContainer.setVisibility(View.GONE);
                 }
 
@@ -557,9 +557,9 @@ public class StationListAdapter extends ResumeAwareAdapter {
                     holder.nameText.setEnabled(true);
                 }
 
-                if (entry.isPremium() && !AppSettings.getInstance().isFlagO())
+                if (entry.isPremium() && !AppSettings.getInstance().isHideWarningProblem())
                     holder.liveBadge.setVisibility(View.VISIBLE);
-                if (entry.isFeatured() && !AppSettings.getInstance().isFlagP())
+                if (entry.isFeatured() && !AppSettings.getInstance().isHideWarningTemp())
                     holder.newBadge.setVisibility(View.VISIBLE);
                 if (entry.isOffline() && RadioPlayer.getActiveInstance().isCastConnected())
                     holder.hdBadge.setVisibility(View.VISIBLE);
@@ -634,7 +634,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
         {
             // An unknown sort order falls through to the following categories
             case LOCAL:
-                switch (AppSettings.getInstance().getShapeStyle().value)
+                switch (AppSettings.getInstance().getStationSortOrder().value)
                 {
                     case 0:
                         return RadioManager.getInstance().locals.get(filter);
@@ -645,7 +645,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 }
 
             case NATIONAL:
-                switch (AppSettings.getInstance().getShapeStyle().value)
+                switch (AppSettings.getInstance().getStationSortOrder().value)
                 {
                     case 0:
                         return RadioManager.getInstance().nationals;
@@ -655,7 +655,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
                         return RadioManager.getInstance().nationalsDescendant;
                 }
             case INTERNATIONAL:
-                switch (AppSettings.getInstance().getShapeStyle().value)
+                switch (AppSettings.getInstance().getStationSortOrder().value)
                 {
                     case 0:
                         return RadioManager.getInstance().internationals;
@@ -668,10 +668,10 @@ public class StationListAdapter extends ResumeAwareAdapter {
             // is not 0, 1 or 2. It always returns.
             case FAVORITE:
                 ArrayList<StationLogo> favorites = RadioManager.getInstance().favorites;
-                if (AppSettings.getInstance().getSecondaryShapeStyle().value == 1) {
+                if (AppSettings.getInstance().getFavoritesSortOrder().value == 1) {
                     favorites = RadioManager.getInstance().favoritesAscendant;
                 }
-                else if (AppSettings.getInstance().getSecondaryShapeStyle().value == 2) {
+                else if (AppSettings.getInstance().getFavoritesSortOrder().value == 2) {
                     favorites = RadioManager.getInstance().favoritesDescendant;
                 }
                 return favorites;
@@ -708,9 +708,9 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     private boolean hasLeadingRow() {
-        // The header row is dropped when isFlagQEffective holds, when extras are hidden, or while
+        // The header row is dropped when isHideVolumeEffective holds, when extras are hidden, or while
         // searching.
-        return !AppSettings.getInstance().isFlagQEffective() && !hideExtras && !Shared.isSearching;
+        return !AppSettings.getInstance().isHideVolumeEffective() && !hideExtras && !Shared.isSearching;
     }
 
     @Override

@@ -181,7 +181,7 @@ public class StationListAdapter2 extends ResumeAwareAdapter implements FastScrol
      * repeats this rule, and the two copies must agree or positions shift.
      */
     private boolean showsHeader() {
-        return !AppSettings.getInstance().isFlagQEffective() && !Shared.isSearching;
+        return !AppSettings.getInstance().isHideVolumeEffective() && !Shared.isSearching;
     }
     @Override
     public int getItemViewType(int index) {

@@ -54,7 +54,7 @@ public class StationListFragment extends BaseListFragment {
     }
 
     private boolean isHeaderShown() {
-        return !AppSettings.getInstance().isFlagQEffective() && !adapter.hideHeader && !Shared.isSearching && !adapter.isFiltered;
+        return !AppSettings.getInstance().isHideVolumeEffective() && !adapter.hideHeader && !Shared.isSearching && !adapter.isFiltered;
     }
 
     private void configureLayout() {

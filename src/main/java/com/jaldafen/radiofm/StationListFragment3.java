@@ -157,7 +157,7 @@ public class StationListFragment3 extends BaseListFragment {
      * one.
      */
     private boolean showsHeader() {
-        return !AppSettings.getInstance().isFlagQEffective() && !Shared.isSearching;
+        return !AppSettings.getInstance().isHideVolumeEffective() && !Shared.isSearching;
     }
     private void refreshRecycler(RecyclerView recycler) {
         configureRecycler(recycler, true);

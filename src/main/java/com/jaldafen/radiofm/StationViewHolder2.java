@@ -40,8 +40,8 @@ public class StationViewHolder2 extends RecyclerView.ViewHolder implements View.
 
         // Night theme shows the action buttons only with flag I. Day theme shows them only with
         // flag H.
-        if( AppSettings.getInstance().isFlagI() || !AppSettings.isNightTheme() ) {
-            if( AppSettings.getInstance().isFlagH() || AppSettings.isNightTheme() ) {
+        if( AppSettings.getInstance().isShowLogosDark() || !AppSettings.isNightTheme() ) {
+            if( AppSettings.getInstance().isShowLogosLight() || AppSettings.isNightTheme() ) {
                 actionLayout.setVisibility(View.VISIBLE);
             }
             else {

@@ -236,13 +236,13 @@ public class StationListsTest {
         assertEquals(Arrays.asList("Clásica 24", "Radio Uno"), names(list()));
 
         // Sorted Z to A, the removed row is the one shown.
-        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(2));
+        AppSettings.getInstance().setFavoritesSortOrder(new SortOption(2));
         idle(500);
         assertEquals(Arrays.asList("Radio Uno", "Clásica 24"), names(list()));
         row(list(), "Clásica 24").findViewById(R.id.removeButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(500);
-        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(0));
+        AppSettings.getInstance().setFavoritesSortOrder(new SortOption(0));
         assertEquals(Arrays.asList("Radio Uno"), names(list()));
     }
 
