@@ -317,10 +317,10 @@ public class RadioManager {
      */
     private void processParsing(XmlPullParser parser) throws Exception {
 
-        ArrayList<StationLogo> nationals = new ArrayList<StationLogo>(), nationalsFeatured = new ArrayList<StationLogo>();
+        ArrayList<StationLogo> nationals = new ArrayList<StationLogo>(), nationalsWithWarning = new ArrayList<StationLogo>();
         HashMap<String, ArrayList<StationLogo>> locals = new HashMap<String, ArrayList<StationLogo>>();
-        HashMap<String, ArrayList<StationLogo>> localsFeatured = new HashMap<String, ArrayList<StationLogo>>();
-        ArrayList<StationLogo> internationals = new ArrayList<StationLogo>(), internationalsFeatured = new ArrayList<StationLogo>();
+        HashMap<String, ArrayList<StationLogo>> localsWithWarning = new HashMap<String, ArrayList<StationLogo>>();
+        ArrayList<StationLogo> internationals = new ArrayList<StationLogo>(), internationalsWithWarning = new ArrayList<StationLogo>();
         adManager.clear();
         try {
 
@@ -352,14 +352,14 @@ public class RadioManager {
                             this.internationals.clear();
                             this.allRadios.clear();
                         }
-                        // Premium or featured stations were collected apart and are appended after
+                        // Stations with a problem or temporary warning were collected apart and are appended after
                         // the regular ones, so they always sit at the end of the unsorted order.
-                        nationals.addAll(nationalsFeatured);
-                        internationals.addAll(internationalsFeatured);
-                        // localsFeatured only gets a key when the LOCAL branch also creates the
+                        nationals.addAll(nationalsWithWarning);
+                        internationals.addAll(internationalsWithWarning);
+                        // localsWithWarning only gets a key when the LOCAL branch also creates the
                         // same key in locals, so locals.get(province) is non-null here.
-                        for (String province : localsFeatured.keySet()) {
-                            ArrayList<StationLogo> array = localsFeatured.get(province);
+                        for (String province : localsWithWarning.keySet()) {
+                            ArrayList<StationLogo> array = localsWithWarning.get(province);
                             locals.get(province).addAll(array);
                         }
                         currentTime = System.currentTimeMillis();
@@ -417,7 +417,7 @@ public class RadioManager {
                         currentTime = System.currentTimeMillis();
                         Log.d("LOADING", "EMPEZANDO CARGA DE LISTAS ORDENADAS");
                         // The sorted copies are rebuilt last so they include custom stations and
-                        // the featured tail.
+                        // the tail of stations with warnings.
                         this.sortList();
                         Log.d("LOADING", "TERMINADA CARGA DE LISTAS ORDENADAS - " + (System.currentTimeMillis() - currentTime));
                         // Listeners are notified only after every list, preference and sorted copy
@@ -467,13 +467,13 @@ public class RadioManager {
                                     // false.
                                     radio.loading = "1".equals(parser.nextText());
                                 } else if ("anunciosinsertados".equals(xmlTagName)) {
-                                    radio.setCustomFlag("1".equals(parser.nextText()));
+                                    radio.setAdWarning("1".equals(parser.nextText()));
                                 } else if ("avisoproblemas".equals(xmlTagName)) {
-                                    radio.setPremium("1".equals(parser.nextText()));
+                                    radio.setProblemWarning("1".equals(parser.nextText()));
                                 } else if ("avisotemporal".equals(xmlTagName)) {
-                                    radio.setFeatured("1".equals(parser.nextText()));
+                                    radio.setTemporaryWarning("1".equals(parser.nextText()));
                                 } else if ("avisocast".equals(xmlTagName)) {
-                                    radio.setOffline("1".equals(parser.nextText()));
+                                    radio.setCastWarning("1".equals(parser.nextText()));
                                 } else if ("region".equals(xmlTagName)) {
                                     // A <region> tag adds the station to that region's local list
                                     // straight away. This is separate from the province filing
@@ -565,31 +565,31 @@ public class RadioManager {
                             switch (category) {
                                 case NATIONAL:
                                     radio.logoStatus = Shared.currentContext.getResources().getString(R.string.nationals);
-                                    if (radio.isPremium() || radio.isFeatured()) {
-                                        nationalsFeatured.add(radio);
+                                    if (radio.hasProblemWarning() || radio.hasTemporaryWarning()) {
+                                        nationalsWithWarning.add(radio);
                                     } else {
                                         nationals.add(radio);
                                     }
                                     break;
                                 case INTERNATIONAL:
                                     radio.logoStatus = Shared.currentContext.getResources().getString(R.string.internationals);
-                                    if (radio.isPremium() || radio.isFeatured()) {
-                                        internationalsFeatured.add(radio);
+                                    if (radio.hasProblemWarning() || radio.hasTemporaryWarning()) {
+                                        internationalsWithWarning.add(radio);
                                     } else {
                                         internationals.add(radio);
                                     }
                                     break;
                                 case LOCAL:
                                     // Local stations are filed under the current province name.
-                                    // Unlike the other categories, featured locals go into
-                                    // localsFeatured.
+                                    // Unlike the other categories, locals with a warning go into
+                                    // localsWithWarning.
                                     radio.logoStatus = Shared.currentContext.getResources().getString(R.string.locals) + " - " + nombreProvincia;
                                     if (!locals.containsKey(nombreProvincia)) {
                                         locals.put(nombreProvincia, new ArrayList<StationLogo>());
-                                        localsFeatured.put(nombreProvincia, new ArrayList<StationLogo>());
+                                        localsWithWarning.put(nombreProvincia, new ArrayList<StationLogo>());
                                     }
-                                    if (radio.isPremium() || radio.isFeatured()) {
-                                        localsFeatured.get(nombreProvincia).add(radio);
+                                    if (radio.hasProblemWarning() || radio.hasTemporaryWarning()) {
+                                        localsWithWarning.get(nombreProvincia).add(radio);
                                     } else {
                                         locals.get(nombreProvincia).add(radio);
                                     }

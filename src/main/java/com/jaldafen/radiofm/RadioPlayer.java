@@ -530,7 +530,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     private void loadCastMedia(final StationLogo s) {
-        if (!s.isPlayable()) {
+        if (!s.isCastable()) {
             String title = "No compatible con Chromecast";
             final String message = shouldShowChromecastWarning() ?
                 "Un porcentaje muy reducido de emisoras emiten su señal en un formato que no es compatible con los estándares que requiere Google para Chromecast. Las hemos marcado con un icono para que puedas identificarlas.\n\nSentimos las molestias ocasionadas, pero es un problema ajeno a la app. Si tienes alguna duda o pregunta puedes contactarnos y estaremos encantados de resolverla. Gracias por tu comprensión."

@@ -314,12 +314,12 @@ public class RemoteStationFragment extends BaseListFragment {
                         // Alerts are shown only when switching to a different station. Tapping the
                         // current station reselects it directly.
                         if( RadioPlayer.getActiveInstance().currentRadio != station ) {
-                            if( station.isPremium() && !AppSettings.getInstance().isHideWarningProblem() ) {
+                            if( station.hasProblemWarning() && !AppSettings.getInstance().isHideWarningProblem() ) {
                                 RadioManager manager = RadioManager.getInstance();
                                 showStationAlert(station, "Emisora con problemas", manager.problemMessage, Shared.preferencesShowProblemAlert);
-                            } else if( station.isSpecialStream() && !AppSettings.getInstance().isHideWarningAds() ) {
+                            } else if( station.hasAdWarning() && !AppSettings.getInstance().isHideWarningAds() ) {
                                 showStationAlert(station, "Anuncios de audio", RadioManager.getInstance().adMessage, Shared.preferencesShowAdAlert);
-                            } else if( station.isFeatured() && ! AppSettings.getInstance().isHideWarningTemp() ) {
+                            } else if( station.hasTemporaryWarning() && ! AppSettings.getInstance().isHideWarningTemp() ) {
                                 showStationAlert(station, "Emisión discontinua", Shared.currentContext.getString(R.string.featured_station_message), Shared.preferencesShowTemporalAlert);
                             } else {
                                 RadioPlayer.getActiveInstance().selectRadio(station);

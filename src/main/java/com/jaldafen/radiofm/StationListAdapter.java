@@ -557,11 +557,11 @@ public class StationListAdapter extends ResumeAwareAdapter {
                     holder.nameText.setEnabled(true);
                 }
 
-                if (entry.isPremium() && !AppSettings.getInstance().isHideWarningProblem())
+                if (entry.hasProblemWarning() && !AppSettings.getInstance().isHideWarningProblem())
                     holder.liveBadge.setVisibility(View.VISIBLE);
-                if (entry.isFeatured() && !AppSettings.getInstance().isHideWarningTemp())
+                if (entry.hasTemporaryWarning() && !AppSettings.getInstance().isHideWarningTemp())
                     holder.newBadge.setVisibility(View.VISIBLE);
-                if (entry.isOffline() && RadioPlayer.getActiveInstance().isCastConnected())
+                if (entry.hasCastWarning() && RadioPlayer.getActiveInstance().isCastConnected())
                     holder.hdBadge.setVisibility(View.VISIBLE);
 
                 Typeface typeFace = AppSettings.getInstance().pickTypeface(entry);

@@ -24,10 +24,10 @@ public class StationLogo implements DownloadCallback {
     public String streamName;
     public String stationName;
     public String logoPath;
-    private boolean customFlag;
-    private boolean premiumFlag;
-    private boolean featuredFlag;
-    private boolean offlineFlag;
+    private boolean adWarning;
+    private boolean problemWarning;
+    private boolean temporaryWarning;
+    private boolean castWarning;
     public Boolean favorite = false;
     public String logoStatus = "";
     public String logoMessage = "";
@@ -45,10 +45,10 @@ public class StationLogo implements DownloadCallback {
     public boolean loading = false;
 
     public StationLogo() {
-        customFlag = false;
-        premiumFlag = false;
-        featuredFlag = false;
-        offlineFlag = false;
+        adWarning = false;
+        problemWarning = false;
+        temporaryWarning = false;
+        castWarning = false;
     }
 
     private boolean assetExists(String assetPath) {
@@ -127,8 +127,8 @@ public class StationLogo implements DownloadCallback {
         return BitmapFactory.decodeResource(Shared.currentContext.getResources(), 2131230956);
     }
 
-    public boolean isPlayable() {
-        if (this.isOffline()) {
+    public boolean isCastable() {
+        if (this.hasCastWarning()) {
             return false;
         }
         return !this.streamUrl.startsWith("http:") || (!this.streamUrl.endsWith(".m3u") && !this.streamUrl.endsWith(".m3u8"));
@@ -138,28 +138,28 @@ public class StationLogo implements DownloadCallback {
         return this.openLogoStream();
     }
 
-    public boolean isSpecialStream() {
+    public boolean hasAdWarning() {
         // The host matches apply only while the matching RadioManager switch is on. A null
-        // streamUrl falls through to the custom flag.
+        // streamUrl falls through to the adWarning flag.
         if (RadioManager.getInstance().streamTheWorld && this.streamUrl != null && this.streamUrl.contains("streamtheworld")) {
             return true;
         }
         if (RadioManager.getInstance().zeno && this.streamUrl != null && this.streamUrl.contains("zeno")) {
             return true;
         }
-        return this.customFlag;
+        return this.adWarning;
     }
 
-    public boolean isPremium() {
-        return this.premiumFlag;
+    public boolean hasProblemWarning() {
+        return this.problemWarning;
     }
 
-    public boolean isFeatured() {
-        return this.featuredFlag;
+    public boolean hasTemporaryWarning() {
+        return this.temporaryWarning;
     }
 
-    public boolean isOffline() {
-        return this.offlineFlag;
+    public boolean hasCastWarning() {
+        return this.castWarning;
     }
 
     public void loadInto(ImageView view) {
@@ -206,19 +206,19 @@ public class StationLogo implements DownloadCallback {
         }
     }
 
-    public void setCustomFlag(boolean isCustom) {
-        customFlag = isCustom;
+    public void setAdWarning(boolean adWarning) {
+        this.adWarning = adWarning;
     }
 
-    public void setPremium(boolean isPremium) {
-        premiumFlag = isPremium;
+    public void setProblemWarning(boolean problemWarning) {
+        this.problemWarning = problemWarning;
     }
 
-    public void setFeatured(boolean isFeatured) {
-        featuredFlag = isFeatured;
+    public void setTemporaryWarning(boolean temporaryWarning) {
+        this.temporaryWarning = temporaryWarning;
     }
 
-    public void setOffline(boolean isOffline) {
-        offlineFlag = isOffline;
+    public void setCastWarning(boolean castWarning) {
+        this.castWarning = castWarning;
     }
 }

@@ -90,13 +90,13 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("ondacentral", "radiogiralda"), ids(manager.locals.get("Sevilla")));
         assertEquals("Locales - Madrid", manager.getRadioWithId("ondamadrid").logoStatus);
 
-        assertTrue(manager.getRadioWithId("cadenasur").isSpecialStream());
-        assertTrue(manager.getRadioWithId("musicaviva").isPremium());
-        assertTrue(manager.getRadioWithId("ondamadrid").isFeatured());
+        assertTrue(manager.getRadioWithId("cadenasur").hasAdWarning());
+        assertTrue(manager.getRadioWithId("musicaviva").hasProblemWarning());
+        assertTrue(manager.getRadioWithId("ondamadrid").hasTemporaryWarning());
         assertTrue(manager.getRadioWithId("atlanticpop").loading);
-        assertFalse(manager.getRadioWithId("eurojazz").isPlayable());
+        assertFalse(manager.getRadioWithId("eurojazz").isCastable());
         StationLogo plain = manager.getRadioWithId("radiouno");
-        assertFalse(plain.isSpecialStream() || plain.isPremium() || plain.isFeatured() || plain.loading || !plain.isPlayable());
+        assertFalse(plain.hasAdWarning() || plain.hasProblemWarning() || plain.hasTemporaryWarning() || plain.loading || !plain.isCastable());
 
         assertEquals("4,99 €", manager.pricePremium);
         assertEquals("0.99", manager.priceSubscriptionMonth);
