@@ -100,7 +100,7 @@ public class ActionRow extends FormField {
     public Map getValues() {
         Map values = new HashMap();
         values.put("radioName", this.station.stationName);
-        values.put("categoryName", this.station.logoStatus);
+        values.put("categoryName", this.station.categoryName);
 
         return values;
     }
@@ -114,7 +114,7 @@ public class ActionRow extends FormField {
                 detailView.setVisibility(View.GONE);
             }
 
-            detailView.setText(logo != null ? logo.stationName + " (" + logo.logoStatus + ")" : null);
+            detailView.setText(logo != null ? logo.stationName + " (" + logo.categoryName + ")" : null);
         });
     }
 }

@@ -106,7 +106,7 @@ public class AutoSettings {
             if (station == null) {
                 return "Ninguna";
             } else {
-                return station.stationName + " (" + station.logoStatus + ")";
+                return station.stationName + " (" + station.categoryName + ")";
             }
         }
         @Override

@@ -155,7 +155,7 @@ public class CustomStationTest {
         saveAndWait(activity);
         String id = null;
         for (Object radio : CustomRadioManager.getInstance().radios) {
-            if ("Radio Arreglada".equals(((StationLogo) radio).stationName)) id = ((StationLogo) radio).streamName;
+            if ("Radio Arreglada".equals(((StationLogo) radio).stationName)) id = ((StationLogo) radio).stationId;
         }
         File cover = new File(activity.getFilesDir(), "custom/" + id + ".jpg");
         assertTrue(cover.length() > 0);

@@ -199,9 +199,9 @@ public class FavoritesTransferTest {
         RadioManager manager = RadioManager.getInstance();
         List<String> played = new ArrayList<>();
         for (StationLogo station : manager.allRadios) {
-            if (played.size() < 10 && !played.contains(station.streamName)) {
+            if (played.size() < 10 && !played.contains(station.stationId)) {
                 manager.updateFrequentLastFavorites(station);
-                played.add(station.streamName);
+                played.add(station.stationId);
             }
         }
         // The played lists are read back from storage by a timer thread two seconds later.

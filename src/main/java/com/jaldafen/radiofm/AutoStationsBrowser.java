@@ -249,7 +249,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
      */
     private MediaBrowserCompat.MediaItem countryStationItem(StationLogo logo) {
         MediaDescriptionCompat.Builder descBuilder = new MediaDescriptionCompat.Builder();
-        descBuilder.setMediaId("country_" + logo.streamName)
+        descBuilder.setMediaId("country_" + logo.stationId)
                 .setTitle(logo.stationName)
                 .setIconUri(Uri.parse(logo.streamUrl));
 
@@ -277,7 +277,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
      */
     private MediaBrowserCompat.MediaItem genreStationItem(StationLogo logo) {
         MediaDescriptionCompat.Builder descBuilder = new MediaDescriptionCompat.Builder();
-        descBuilder.setMediaId("genre_" + logo.streamName)
+        descBuilder.setMediaId("genre_" + logo.stationId)
                 .setTitle(logo.stationName)
                 .setIconUri(Uri.parse(logo.streamUrl));
 
@@ -305,7 +305,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
      */
     private MediaBrowserCompat.MediaItem stationItemForLanguage(StationLogo logo) {
         MediaDescriptionCompat.Builder descBuilder = new MediaDescriptionCompat.Builder();
-        descBuilder.setMediaId("language_" + logo.streamName)
+        descBuilder.setMediaId("language_" + logo.stationId)
                 .setTitle(logo.stationName)
                 .setIconUri(Uri.parse(logo.streamUrl));
 
@@ -340,7 +340,7 @@ public class AutoStationsBrowser extends MediaBrowserServiceCompat implements Ge
     private MediaBrowserCompat.MediaItem stationItem(StationLogo logo) {
 
         MediaDescriptionCompat.Builder descBuilder = new MediaDescriptionCompat.Builder();
-        descBuilder.setMediaId(logo.streamName)
+        descBuilder.setMediaId(logo.stationId)
                 .setTitle(logo.stationName)
                 .setIconUri(Uri.parse(logo.streamUrl));
 

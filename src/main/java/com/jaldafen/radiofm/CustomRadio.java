@@ -13,7 +13,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * A user-defined station. Its cover lives at files/custom/<streamName>.jpg, so it is tied to the
+ * A user-defined station. Its cover lives at files/custom/<stationId>.jpg, so it is tied to the
  * id.
  */
 public class CustomRadio extends StationLogo {
@@ -44,11 +44,11 @@ public class CustomRadio extends StationLogo {
      * Null until an id is assigned, so no cover can exist before that.
      */
     private File getCoverFile() {
-        if( streamName == null ) {
+        if( stationId == null ) {
             return null;
         }
         File destinationDir = getCustomDir();
-        return new File(destinationDir, streamName + ".jpg");
+        return new File(destinationDir, stationId + ".jpg");
     }
 
     private boolean hasCover() {
@@ -65,7 +65,7 @@ public class CustomRadio extends StationLogo {
     public JSONObject toJson() {
         try {
             JSONObject json = new JSONObject();
-            json.put("idRadio", streamName);
+            json.put("idRadio", stationId);
             json.put("name", stationName);
             json.put("stationURL", streamUrl);
             json.put("category", category.getCode());
@@ -123,7 +123,7 @@ public class CustomRadio extends StationLogo {
     }
 
     public void assignNewId() {
-        streamName = UUID.randomUUID().toString();
+        stationId = UUID.randomUUID().toString();
     }
 
     /**
@@ -167,9 +167,9 @@ public class CustomRadio extends StationLogo {
     public CustomRadio(JSONObject json) {
         super();
         try {
-            streamName = json.getString("idRadio");
+            stationId = json.getString("idRadio");
             stationName = json.getString("name");
-            logoMessage = Shared.removeDiacriticalMarks(stationName.toLowerCase());
+            normalizedName = Shared.removeDiacriticalMarks(stationName.toLowerCase());
             streamUrl = json.getString("stationURL");
             category = RadioManager.RadioCategory.fromCode(json.getInt("category"));
             local = json.getString("local");

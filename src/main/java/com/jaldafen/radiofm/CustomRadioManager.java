@@ -26,9 +26,9 @@ public class CustomRadioManager {
         loadRadios();
     }
 
-    private boolean deleteCoverFile(String streamName) {
+    private boolean deleteCoverFile(String stationId) {
         File customDir = CustomRadio.getCustomDir();
-        File old = new File(customDir, streamName + ".jpg");
+        File old = new File(customDir, stationId + ".jpg");
         return old.delete();
     }
 
@@ -132,7 +132,7 @@ public class CustomRadioManager {
     /**
      * When editing, radio replaces originalRadio in its slot. If the original is gone from the
      * list, nothing is added but the list is still saved. A new radio gets an id when it has none.
-     * logoMessage is always rebuilt from the lowercased name.
+     * normalizedName is always rebuilt from the lowercased name.
      */
     public String saveRadio(CustomRadio radio) {
         if( editingRadio != null ) {
@@ -141,28 +141,28 @@ public class CustomRadioManager {
                 radios.set(posicion, radio);
             }
         } else {
-            if( radio.streamName == null ) {
+            if( radio.stationId == null ) {
                 radio.assignNewId();
             }
             radios.add(radio);
         }
-        radio.logoMessage = Shared.removeDiacriticalMarks(radio.stationName.toLowerCase());
+        radio.normalizedName = Shared.removeDiacriticalMarks(radio.stationName.toLowerCase());
         saveRadios();
-        return radio.streamName;
+        return radio.stationId;
     }
 
     public void saveAndRemoveCover(CustomRadio radio) {
-        String streamName = saveRadio(radio);
+        String stationId = saveRadio(radio);
         // Deletes the cover by the id saveRadio returned, after the entry is stored.
-        deleteCoverFile(streamName);
+        deleteCoverFile(stationId);
     }
 
     public void saveCover(CustomRadio radio, Bitmap bitmap) {
         // The id is assigned before writing so the file name matches the saved entry.
-        if( radio.streamName == null ) {
+        if( radio.stationId == null ) {
             radio.assignNewId();
         }
-        File outputDir = new File(CustomRadio.getCustomDir().toString(), radio.streamName + ".jpg");
+        File outputDir = new File(CustomRadio.getCustomDir().toString(), radio.stationId + ".jpg");
         try
         (
             FileOutputStream out = new FileOutputStream(outputDir)
@@ -175,7 +175,7 @@ public class CustomRadioManager {
     }
 
     /**
-     * Edits go to a copy, so the stored radio changes only through saveRadio. logoMessage is not
+     * Edits go to a copy, so the stored radio changes only through saveRadio. normalizedName is not
      * copied because saveRadio rebuilds it.
      */
     public void setEditingRadio(CustomRadio radio) {
@@ -185,7 +185,7 @@ public class CustomRadioManager {
         } else {
             originalRadio = radio;
             editingRadio = new CustomRadio();
-            editingRadio.streamName = radio.streamName;
+            editingRadio.stationId = radio.stationId;
             editingRadio.category = radio.category;
             editingRadio.stationName = radio.stationName;
             editingRadio.local = radio.local;

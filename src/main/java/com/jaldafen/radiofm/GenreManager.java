@@ -187,8 +187,8 @@ public class GenreManager {
                             currentStationLogo.stationName = parser.getAttributeValue(null, "name");
                             // This lower-cased, diacritic-free name is the sort key used by
                             // sortStations.
-                            currentStationLogo.logoMessage = Shared.removeDiacriticalMarks(currentStationLogo.stationName.toLowerCase());
-                            currentStationLogo.streamName = parser.getAttributeValue(null, "id");
+                            currentStationLogo.normalizedName = Shared.removeDiacriticalMarks(currentStationLogo.stationName.toLowerCase());
+                            currentStationLogo.stationId = parser.getAttributeValue(null, "id");
                             currentStationLogo.buildStreamUrl(baseUrl);
                         }
                         break;
@@ -224,7 +224,7 @@ public class GenreManager {
     }
 
     /**
-     * Sorts a copy by logoMessage with a Spanish collator and stores a separate reversed copy.
+     * Sorts a copy by normalizedName with a Spanish collator and stores a separate reversed copy.
      * stationsByGenre therefore keeps fetch order. stationsByGenre must already hold a list for
      * this genre.
      */
@@ -234,7 +234,7 @@ public class GenreManager {
         Collections.sort(stations, new Comparator<Station>() {
             @Override
             public int compare(Station o1, Station o2) {
-                return collator.compare(o1.logoMessage, o2.logoMessage);
+                return collator.compare(o1.normalizedName, o2.normalizedName);
             }
         });
         ArrayList reversed = new ArrayList(stations);
@@ -256,7 +256,7 @@ public class GenreManager {
             String genre = (String)g;
             ArrayList<Station> stations = getStations(genre);
             for (Station s :  stations) {
-                if (s.streamName.equals(id))
+                if (s.stationId.equals(id))
                     return s;
             }
         }

@@ -2250,7 +2250,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		editor.putInt(Shared.preferencesInitialRadioType, typeInt);
 		if (type == RadioStartAdapter.StartOption.RADIO)
 		{
-			editor.putString(Shared.preferencesInitialRadioId, station.streamName);
+			editor.putString(Shared.preferencesInitialRadioId, station.stationId);
 		}
 		else
 		{
@@ -3548,7 +3548,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	@Override
 	public void onFavoriteSelected(StationLogo station)
 	{
-		AutoSettings.getInstance().new InitialStationSetting().setStation(station.streamName);
+		AutoSettings.getInstance().new InitialStationSetting().setStation(station.stationId);
 		int fragmentsCount = currentFragments().size();
 		// This leaves two levels on the stack. For example, a stack of 4 pops 2. A stack of 2 or
 		// fewer gives a count of 0 or less, so nothing is popped.

@@ -32,7 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Wraps two back ends. MediaPlayer is used while the current radio's loading flag is true, and the
+ * Wraps two back ends. MediaPlayer is used while the current radio's usesAlternativePlayer flag is true, and the
  * engine player otherwise. The choice is re-read from RadioPlayer on every call.
  */
 public class MusicPlayer {
@@ -70,7 +70,7 @@ public class MusicPlayer {
 	public boolean isPlayerReady() {
 
 		if (RadioPlayer.getActiveInstance().currentRadio != null) {
-			if (RadioPlayer.getActiveInstance().currentRadio.loading) {
+			if (RadioPlayer.getActiveInstance().currentRadio.usesAlternativePlayer) {
 				return mediaPlayer != null;
 			} else {
 				return remotePlayer != null;
@@ -83,7 +83,7 @@ public class MusicPlayer {
 	// Public Control Informative Methods
 	public boolean isPlaying() {
 		if (RadioPlayer.getActiveInstance().currentRadio != null) {
-			if (RadioPlayer.getActiveInstance().currentRadio.loading) {
+			if (RadioPlayer.getActiveInstance().currentRadio.usesAlternativePlayer) {
 				if (mediaPlayer != null) {
 					return mediaPlayer.isPlaying();
 				}
@@ -102,7 +102,7 @@ public class MusicPlayer {
 	 */
 	public boolean isPastTenSeconds() {
 		if (RadioPlayer.getActiveInstance().currentRadio != null) {
-			if (RadioPlayer.getActiveInstance().currentRadio.loading) {
+			if (RadioPlayer.getActiveInstance().currentRadio.usesAlternativePlayer) {
 				if (mediaPlayer != null) {
 					return mediaPlayer.getCurrentPosition() > 10000;
 				}
@@ -149,7 +149,7 @@ public class MusicPlayer {
 
 
 	/**
-	 * source must implement the MediaPlayer error and prepared listeners for the loading path, or
+	 * source must implement the MediaPlayer error and prepared listeners for the MediaPlayer path, or
 	 * Player.Listener for the engine path. Any exception, including a failed cast, is
 	 * logged and swallowed.
 	 */
@@ -160,7 +160,7 @@ public class MusicPlayer {
 			// Both players are stopped first so two streams never play at once.
 			stopPlayback();
 
-			if (RadioPlayer.getActiveInstance().currentRadio.loading) {
+			if (RadioPlayer.getActiveInstance().currentRadio.usesAlternativePlayer) {
 				// Listeners are attached only when the MediaPlayer is created. Later calls reuse
 				// it, so a different source object passed later is not registered.
 				if (this.mediaPlayer == null) {
@@ -266,7 +266,7 @@ public class MusicPlayer {
 	public void pause() {
 		if (RadioPlayer.getActiveInstance().currentRadio == null) return;
 
-		if (RadioPlayer.getActiveInstance().currentRadio.loading) {
+		if (RadioPlayer.getActiveInstance().currentRadio.usesAlternativePlayer) {
 			if (mediaPlayer != null){
 			mediaPlayer.pause();
 			}
@@ -280,7 +280,7 @@ public class MusicPlayer {
 	public void resume() {
 		if (RadioPlayer.getActiveInstance().currentRadio == null) return;
 
-		if (RadioPlayer.getActiveInstance().currentRadio.loading) {
+		if (RadioPlayer.getActiveInstance().currentRadio.usesAlternativePlayer) {
 			if (mediaPlayer != null){
 			mediaPlayer.start();
 			}

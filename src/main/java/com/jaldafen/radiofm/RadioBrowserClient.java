@@ -367,7 +367,7 @@ public class RadioBrowserClient {
     }
 
     /**
-     * Matches on streamName, which holds the API stationuuid. Only stations already loaded are
+     * Matches on stationId, which holds the API stationuuid. Only stations already loaded are
      * searched; the first match wins, and null is returned when none match.
      */
     public Station findStationInCountries(String sID) {
@@ -376,7 +376,7 @@ public class RadioBrowserClient {
             Iterator iterator2 = ((Country) iterator.next()).stations.iterator();
             while (iterator2.hasNext()) {
                 Station station = (Station) iterator2.next();
-                if (station.streamName.equals(sID)) {
+                if (station.stationId.equals(sID)) {
                     return station;
                 }
             }
@@ -390,7 +390,7 @@ public class RadioBrowserClient {
             Iterator iterator2 = ((Language) iterator.next()).stations.iterator();
             while (iterator2.hasNext()) {
                 Station station = (Station) iterator2.next();
-                if (station.streamName.equals(sID)) {
+                if (station.stationId.equals(sID)) {
                     return station;
                 }
             }
@@ -607,8 +607,8 @@ public class RadioBrowserClient {
                                 if (isStationAllowed(stationName)) {
                                     CountryStation station = new CountryStation();
                                     station.stationName = stationName;
-                                    station.streamName = stationObject.getString("stationuuid");
-                                    station.logoMessage = Shared.removeDiacriticalMarks(station.stationName.toLowerCase());
+                                    station.stationId = stationObject.getString("stationuuid");
+                                    station.normalizedName = Shared.removeDiacriticalMarks(station.stationName.toLowerCase());
                                     station.streamUrl = stationObject.getString("url");
                                     station.showLogo = false;
                                     country.stations.add(station);
@@ -670,8 +670,8 @@ public class RadioBrowserClient {
                                 JSONObject stationObject = stationList.getJSONObject(x);
                                 LanguageStation station = new LanguageStation();
                                 station.stationName = stationObject.getString("name");
-                                station.streamName = stationObject.getString("stationuuid");
-                                station.logoMessage = Shared.removeDiacriticalMarks(station.stationName.toLowerCase());
+                                station.stationId = stationObject.getString("stationuuid");
+                                station.normalizedName = Shared.removeDiacriticalMarks(station.stationName.toLowerCase());
                                 station.streamUrl = stationObject.getString("url");
                                 station.showLogo = false;
                                 language.stations.add(station);

@@ -289,7 +289,7 @@ public class RadioManager {
     }
 
     /**
-     * The hash is never cleared, so entries persist across reloads. A duplicate streamName keeps
+     * The hash is never cleared, so entries persist across reloads. A duplicate stationId keeps
      * the last one put: locals win over internationals, which win over nationals.
      */
     private void loadIdsHash() {
@@ -372,14 +372,14 @@ public class RadioManager {
                             // example, customs [A, B] plus feed [X] gives [A, B, X].
                             for (int i = custons.size() - 1; i >= 0 ; i--) {
                                 CustomRadio radio1 = custons.get(i);
-                                radio1.logoStatus = Shared.currentContext.getResources().getString(R.string.nationals);
+                                radio1.categoryName = Shared.currentContext.getResources().getString(R.string.nationals);
                                 nationals.add(0, radio1);
                             }
 
                             custons = CustomRadioManager.getInstance().getInternationalRadios();
                             for (int i = custons.size() - 1; i >= 0 ; i--) {
                                 CustomRadio radio1 = custons.get(i);
-                                radio1.logoStatus = Shared.currentContext.getResources().getString(R.string.internationals);
+                                radio1.categoryName = Shared.currentContext.getResources().getString(R.string.internationals);
                                 internationals.add(0, radio1);
                             }
 
@@ -387,7 +387,7 @@ public class RadioManager {
                                 custons = CustomRadioManager.getInstance().getLocalRadios(province);
                                 for (int i = custons.size() - 1; i >= 0 ; i--) {
                                     CustomRadio radio1 = custons.get(i);
-                                    radio1.logoStatus = Shared.currentContext.getResources().getString(R.string.locals) + " - " + province;
+                                    radio1.categoryName = Shared.currentContext.getResources().getString(R.string.locals) + " - " + province;
                                     locals.get(province).add(0, radio1);
                                 }
                             }
@@ -453,10 +453,10 @@ public class RadioManager {
                             // one, the same tag names are read as feed-wide settings.
                             if (radio != null) {
                                 if ("id".equals(xmlTagName)) {
-                                    radio.streamName = parser.nextText();
+                                    radio.stationId = parser.nextText();
                                 } else if ("nombre".equals(xmlTagName)) {
                                     radio.stationName = parser.nextText();
-                                    radio.logoMessage = Shared.removeDiacriticalMarks(radio.stationName.toLowerCase());
+                                    radio.normalizedName = Shared.removeDiacriticalMarks(radio.stationName.toLowerCase());
                                 } else if ("imagen".equals(xmlTagName)) {
                                     radio.logoPath = parser.nextText();
                                 } else if ("url".equals(xmlTagName)) {
@@ -465,7 +465,7 @@ public class RadioManager {
                                     // For all of these flags, only the exact text "1" counts as
                                     // true. Any other value, including surrounding whitespace, is
                                     // false.
-                                    radio.loading = "1".equals(parser.nextText());
+                                    radio.usesAlternativePlayer = "1".equals(parser.nextText());
                                 } else if ("anunciosinsertados".equals(xmlTagName)) {
                                     radio.setAdWarning("1".equals(parser.nextText()));
                                 } else if ("avisoproblemas".equals(xmlTagName)) {
@@ -564,7 +564,7 @@ public class RadioManager {
                             // <cadena> outside any section fails the parse.
                             switch (category) {
                                 case NATIONAL:
-                                    radio.logoStatus = Shared.currentContext.getResources().getString(R.string.nationals);
+                                    radio.categoryName = Shared.currentContext.getResources().getString(R.string.nationals);
                                     if (radio.hasProblemWarning() || radio.hasTemporaryWarning()) {
                                         nationalsWithWarning.add(radio);
                                     } else {
@@ -572,7 +572,7 @@ public class RadioManager {
                                     }
                                     break;
                                 case INTERNATIONAL:
-                                    radio.logoStatus = Shared.currentContext.getResources().getString(R.string.internationals);
+                                    radio.categoryName = Shared.currentContext.getResources().getString(R.string.internationals);
                                     if (radio.hasProblemWarning() || radio.hasTemporaryWarning()) {
                                         internationalsWithWarning.add(radio);
                                     } else {
@@ -583,7 +583,7 @@ public class RadioManager {
                                     // Local stations are filed under the current province name.
                                     // Unlike the other categories, locals with a warning go into
                                     // localsWithWarning.
-                                    radio.logoStatus = Shared.currentContext.getResources().getString(R.string.locals) + " - " + nombreProvincia;
+                                    radio.categoryName = Shared.currentContext.getResources().getString(R.string.locals) + " - " + nombreProvincia;
                                     if (!locals.containsKey(nombreProvincia)) {
                                         locals.put(nombreProvincia, new ArrayList<StationLogo>());
                                         localsWithWarning.put(nombreProvincia, new ArrayList<StationLogo>());
@@ -619,7 +619,7 @@ public class RadioManager {
 
     private void putRadiosInHash(ArrayList<StationLogo> array) {
         for (StationLogo radio : array) {
-            this.hashIdRadios.put(radio.streamName, radio);
+            this.hashIdRadios.put(radio.stationId, radio);
         }
     }
 
@@ -701,7 +701,7 @@ public class RadioManager {
     }
 
     /**
-     * Ascending order uses a Spanish collator on logoMessage, which is the lower-cased name with
+     * Ascending order uses a Spanish collator on normalizedName, which is the lower-cased name with
      * diacritics removed. Descending order is the exact reverse of ascending.
      */
     private void sortList() {
@@ -714,7 +714,7 @@ public class RadioManager {
             @Override
             public int compare(StationLogo o1, StationLogo o2) {
 
-                return collator.compare(o1.logoMessage, o2.logoMessage);
+                return collator.compare(o1.normalizedName, o2.normalizedName);
             }
         });
 
@@ -725,7 +725,7 @@ public class RadioManager {
         Collections.sort(this.internationalsAscendant, new Comparator<StationLogo>() {
             @Override
             public int compare(StationLogo o1, StationLogo o2) {
-                return collator.compare(o1.logoMessage, o2.logoMessage);
+                return collator.compare(o1.normalizedName, o2.normalizedName);
             }
         });
 
@@ -738,7 +738,7 @@ public class RadioManager {
             Collections.sort(emisoras, new Comparator<StationLogo>() {
                 @Override
                 public int compare(StationLogo o1, StationLogo o2) {
-                    return collator.compare(o1.logoMessage, o2.logoMessage);
+                    return collator.compare(o1.normalizedName, o2.normalizedName);
 
                 }
             });
@@ -763,7 +763,7 @@ public class RadioManager {
             @Override
             public int compare(StationLogo o1, StationLogo o2) {
 
-                return collator.compare(o1.logoMessage, o2.logoMessage);
+                return collator.compare(o1.normalizedName, o2.normalizedName);
             }
         });
 
@@ -785,7 +785,7 @@ public class RadioManager {
             @Override
             public int compare(StationLogo o1, StationLogo o2) {
 
-                return collator.compare(o2.logoMessage, o1.logoMessage);
+                return collator.compare(o2.normalizedName, o1.normalizedName);
             }
         });
 
@@ -873,7 +873,7 @@ public class RadioManager {
     public void appendFavorites(ArrayList<StationLogo> radios) {
         for (StationLogo radio : radios) {
             radio.favorite = true;
-            this.favoriteIds.add(radio.streamName);
+            this.favoriteIds.add(radio.stationId);
             this.favorites.add(radio);
         }
         this.saveFavorites();
@@ -977,7 +977,7 @@ public class RadioManager {
 
         if (this.nationals != null) {
             for (StationLogo radio : this.nationals) {
-                if (radio.streamName.equals(id)) {
+                if (radio.stationId.equals(id)) {
                     return radio;
                 }
             }
@@ -985,7 +985,7 @@ public class RadioManager {
 
         if (this.internationals != null) {
             for (StationLogo radio : this.internationals) {
-                if (radio.streamName.equals(id)) {
+                if (radio.stationId.equals(id)) {
                     return radio;
                 }
             }
@@ -994,7 +994,7 @@ public class RadioManager {
         if (this.localsKeys != null && this.locals != null) {
             for (String local : this.localsKeys) {
                 for (StationLogo radio : this.locals.get(local)) {
-                    if (radio.streamName.equals(id)) {
+                    if (radio.stationId.equals(id)) {
                         return radio;
                     }
                 }
@@ -1102,7 +1102,7 @@ public class RadioManager {
             this.favorites.remove(start);
             this.favorites.add(end, favorite);
             this.favoriteIds.remove(start);
-            this.favoriteIds.add(end, favorite.streamName);
+            this.favoriteIds.add(end, favorite.stationId);
         }
 
         this.saveFavorites();
@@ -1211,11 +1211,11 @@ public class RadioManager {
      */
     public void toggleFavorite(StationLogo radio) {
         radio.favorite = !radio.favorite;
-        if (radio.favorite && !this.favoriteIdsContains(radio.streamName)) {
-            this.favoriteIds.add(radio.streamName);
+        if (radio.favorite && !this.favoriteIdsContains(radio.stationId)) {
+            this.favoriteIds.add(radio.stationId);
             this.favorites.add(radio);
         } else {
-            int index = this.getFavoriteIdIndex(radio.streamName);
+            int index = this.getFavoriteIdIndex(radio.stationId);
             if (index > -1) {
                 this.favoriteIds.remove(index);
                 this.favorites.remove(index);
@@ -1228,7 +1228,7 @@ public class RadioManager {
             RadioPlayer.getInstance().updateFavoriteButtons();
         }
         Intent intent = new Intent(Shared.kFavoriteChanged);
-        intent.putExtra("id", radio.streamName);
+        intent.putExtra("id", radio.stationId);
         LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
     }
 
@@ -1252,10 +1252,10 @@ public class RadioManager {
      * The station is then moved to the front of the recent list.
      */
     public void updateFrequentLastFavorites(StationLogo radio) {
-        FavoriteReg reg = this.filterFavoriteReg(radio.streamName, null);
+        FavoriteReg reg = this.filterFavoriteReg(radio.stationId, null);
         if (reg == null) {
             reg = new FavoriteReg();
-            reg.id = radio.streamName;
+            reg.id = radio.stationId;
             reg.count = 0;
             this.frequent_favoritesIds.add(reg);
         }
@@ -1267,7 +1267,7 @@ public class RadioManager {
             this.last_favoritesIds.remove(index);
             this.last_favorites.remove(index);
         }
-        this.last_favoritesIds.add(0, radio.streamName);
+        this.last_favoritesIds.add(0, radio.stationId);
         this.last_favorites.add(0, radio);
         this.saveLastFavorites();
     }

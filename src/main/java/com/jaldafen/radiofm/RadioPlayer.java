@@ -337,13 +337,13 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
             playUrl(toHttpUrl(currentRadio));
             return;
         }
-        if (currentRadio.relatedStations == null) {
-            currentRadio.relatedStations = new ArrayList();
+        if (currentRadio.playlistUrls == null) {
+            currentRadio.playlistUrls = new ArrayList();
             playlistLoader = new PlaylistLoader(currentRadio, this);
             playlistLoader.execute();
-        } else if (currentRadio.relatedStations.size() != 0 && currentRadio.relatedStations.size() >= currentRadio.loadCount + 1) {
-            playUrl((String) currentRadio.relatedStations.get(currentRadio.loadCount));
-            currentRadio.loadCount++;
+        } else if (currentRadio.playlistUrls.size() != 0 && currentRadio.playlistUrls.size() >= currentRadio.playlistIndex + 1) {
+            playUrl((String) currentRadio.playlistUrls.get(currentRadio.playlistIndex));
+            currentRadio.playlistIndex++;
         } else if (prepared && retryCount < 2) {
             retryCount++;
             replayCurrentRadio();
@@ -617,7 +617,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         prepared = retryCount != 0 && (!prepared || retryCount != 1);
         currentRadio = logo;
         pausedByUser = false;
-        currentRadio.loadCount = 0;
+        currentRadio.playlistIndex = 0;
         LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kPlayerActive));
         setState(PlaybackState.LOADING);
         registerVolumeObserver();
@@ -929,7 +929,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
 
     private void saveLastRadioId() {
         SharedPreferences.Editor editor = Shared.preferencesEditor();
-        editor.putString(Shared.preferencesInitialLastRadioId, currentRadio.streamName);
+        editor.putString(Shared.preferencesInitialLastRadioId, currentRadio.stationId);
         editor.commit();
     }
 
@@ -951,8 +951,8 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     @Override
     public void onPlaylistLoaded(StationLogo station, boolean success, ArrayList relatedList) {
         if (success) {
-            station.relatedStations = relatedList;
-            if (currentRadio == station) playUrl((String) relatedList.get(currentRadio.loadCount));
+            station.playlistUrls = relatedList;
+            if (currentRadio == station) playUrl((String) relatedList.get(currentRadio.playlistIndex));
         } else setState(PlaybackState.ERROR);
     }
 

@@ -74,15 +74,15 @@ public class RadioPlayer2 implements Player.Listener, PlaylistListener {
     @Override
     public void onPlaylistLoaded(StationLogo station, boolean success, ArrayList stationURLs) {
         if (success) {
-            station.relatedStations = stationURLs;
+            station.playlistUrls = stationURLs;
             // Results for a station that is no longer currentStation are stored but not played.
             if(currentStation == station) {
                 Activity ma = Shared.currentActivity;
                 ma.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // currentStation.loadCount must be a valid index into the fetched list.
-                        prepare((String) station.relatedStations.get(currentStation.loadCount));
+                        // currentStation.playlistIndex must be a valid index into the fetched list.
+                        prepare((String) station.playlistUrls.get(currentStation.playlistIndex));
                     }
                 });
             }

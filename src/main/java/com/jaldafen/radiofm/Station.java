@@ -29,6 +29,6 @@ public class Station extends StationLogo {
     }
 
     public void buildStreamUrl(String path) {
-        streamUrl = shoutcastBaseUrl + path + "?id=" + streamName;
+        streamUrl = shoutcastBaseUrl + path + "?id=" + stationId;
     }
 }

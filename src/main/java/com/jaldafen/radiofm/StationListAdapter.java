@@ -348,9 +348,9 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 }
             }
 
-            // The playing station, matched by streamName, gets a disabled name and the accent
+            // The playing station, matched by stationId, gets a disabled name and the accent
             // stroke. Other stations get a grey stroke that depends on the theme.
-            if (RadioPlayer.getActiveInstance().currentRadio != null && entry.streamName.equals(RadioPlayer.getActiveInstance().currentRadio.streamName)) {
+            if (RadioPlayer.getActiveInstance().currentRadio != null && entry.stationId.equals(RadioPlayer.getActiveInstance().currentRadio.stationId)) {
                 holder.nameText.setEnabled(false);
                 holder.logoImage.setStrokeColor(ColorStateList.valueOf(ContextCompat.getColor(Shared.currentContext, R.color.colorAccentDark)));
             }
@@ -508,7 +508,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 holder.boundItem = entry;
 
                 if (isSearchActive()) {
-                    holder.subtitleText.setText(entry.logoStatus);
+                    holder.subtitleText.setText(entry.categoryName);
                     holder.subtitleText.setVisibility(View.VISIBLE);
                     String rawEntryName = Shared.removeDiacriticalMarks(entry.stationName);
                     int start = rawEntryName.toLowerCase().indexOf(Shared.removeDiacriticalMarks(query).toLowerCase());
@@ -549,7 +549,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
                     holder.favoriteButton.setVisibility(View.GONE);
                 }
 
-                if (RadioPlayer.getActiveInstance().currentRadio != null && entry.streamName.equals(RadioPlayer.getActiveInstance().currentRadio.streamName)) {
+                if (RadioPlayer.getActiveInstance().currentRadio != null && entry.stationId.equals(RadioPlayer.getActiveInstance().currentRadio.stationId)) {
                     holder.nameText.setEnabled(false);
                 }
                 else
@@ -697,10 +697,10 @@ public class StationListAdapter extends ResumeAwareAdapter {
     {
         try {
             // Matching ignores case, surrounding spaces and diacritics in the term, and is checked
-            // against logoMessage, not stationName. A null query or logoMessage throws here and
+            // against normalizedName, not stationName. A null query or normalizedName throws here and
             // counts as no match.
             String searchTerm = Shared.removeDiacriticalMarks(query.toLowerCase().trim());
-            return (stationLogo.logoMessage.contains(searchTerm));
+            return (stationLogo.normalizedName.contains(searchTerm));
         }
         catch (Exception evt) {
             return false;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class StationLogo implements DownloadCallback {
     public String streamUrl;
-    public String streamName;
+    public String stationId;
     public String stationName;
     public String logoPath;
     private boolean adWarning;
@@ -29,8 +29,8 @@ public class StationLogo implements DownloadCallback {
     private boolean temporaryWarning;
     private boolean castWarning;
     public Boolean favorite = false;
-    public String logoStatus = "";
-    public String logoMessage = "";
+    public String categoryName = "";
+    public String normalizedName = "";
     public boolean showLogo = true;
     com.bumptech.glide.RequestManager glideManager;
     public StationListAdapter.StationViewHolder logoListener = null;
@@ -40,9 +40,9 @@ public class StationLogo implements DownloadCallback {
      * running.
      */
     private com.jaldafen.radiofm.CoverImageLoader downloadTask = new com.jaldafen.radiofm.CoverImageLoader();
-    public int loadCount = 0;
-    public ArrayList relatedStations;
-    public boolean loading = false;
+    public int playlistIndex = 0;
+    public ArrayList playlistUrls;
+    public boolean usesAlternativePlayer = false;
 
     public StationLogo() {
         adWarning = false;

@@ -125,7 +125,7 @@ public class AutoStationsBrowserTest {
         for (MediaBrowserCompat.MediaItem folder : root) assertTrue(folder.isBrowsable());
 
         List<String> nationals = new ArrayList<>();
-        for (StationLogo station : RadioManager.getInstance().nationals) nationals.add(station.streamName);
+        for (StationLogo station : RadioManager.getInstance().nationals) nationals.add(station.stationId);
         assertEquals(nationals, ids(children(browser, root.get(0).getMediaId())));
         assertEquals(RadioManager.getInstance().localsKeysWithFavorite, ids(children(browser, root.get(1).getMediaId())));
         assertEquals(RadioManager.getInstance().favoriteIds, ids(children(browser, root.get(4).getMediaId())));

@@ -71,7 +71,7 @@ public class CatalogueTest {
     private static List<String> ids(List<StationLogo> radios) {
         List<String> ids = new ArrayList<>();
         for (StationLogo radio : radios) {
-            ids.add(radio.streamName);
+            ids.add(radio.stationId);
         }
         return ids;
     }
@@ -88,15 +88,15 @@ public class CatalogueTest {
         assertEquals(Arrays.asList("radiocapital", "ondamadrid"), ids(manager.locals.get("Madrid")));
         // <region> also files a national station under that province
         assertEquals(Arrays.asList("ondacentral", "radiogiralda"), ids(manager.locals.get("Sevilla")));
-        assertEquals("Locales - Madrid", manager.getRadioWithId("ondamadrid").logoStatus);
+        assertEquals("Locales - Madrid", manager.getRadioWithId("ondamadrid").categoryName);
 
         assertTrue(manager.getRadioWithId("cadenasur").hasAdWarning());
         assertTrue(manager.getRadioWithId("musicaviva").hasProblemWarning());
         assertTrue(manager.getRadioWithId("ondamadrid").hasTemporaryWarning());
-        assertTrue(manager.getRadioWithId("atlanticpop").loading);
+        assertTrue(manager.getRadioWithId("atlanticpop").usesAlternativePlayer);
         assertFalse(manager.getRadioWithId("eurojazz").isCastable());
         StationLogo plain = manager.getRadioWithId("radiouno");
-        assertFalse(plain.hasAdWarning() || plain.hasProblemWarning() || plain.hasTemporaryWarning() || plain.loading || !plain.isCastable());
+        assertFalse(plain.hasAdWarning() || plain.hasProblemWarning() || plain.hasTemporaryWarning() || plain.usesAlternativePlayer || !plain.isCastable());
 
         assertEquals("4,99 €", manager.pricePremium);
         assertEquals("0.99", manager.priceSubscriptionMonth);

@@ -166,7 +166,7 @@ public class MainScreenTest {
         BottomNavigationView tabs = activity.findViewById(R.id.bottombar_container);
         assertEquals(R.id.bottombar_item_local, tabs.getSelectedItemId());
         assertTrue(waitFor(() -> RadioPlayer.getActiveInstance().currentRadio != null, 5000));
-        assertEquals("ondacentral", RadioPlayer.getActiveInstance().currentRadio.streamName);
+        assertEquals("ondacentral", RadioPlayer.getActiveInstance().currentRadio.stationId);
         assertTrue(waitFor(() -> activity.findViewById(R.id.player_layout).getVisibility() == View.VISIBLE, 2000));
     }
 

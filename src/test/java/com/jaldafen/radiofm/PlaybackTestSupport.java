@@ -38,7 +38,7 @@ final class PlaybackTestSupport {
 
     static StationLogo station(String id, String url) {
         StationLogo station = new StationLogo();
-        station.streamName = id;
+        station.stationId = id;
         station.stationName = id;
         station.streamUrl = url;
         return station;

@@ -65,7 +65,7 @@ public class RadioPlayerTest {
     @Test
     public void stationOnTheAlternativePlayerPlaysThroughTheDevicesMediaPlayer() throws Exception {
         StationLogo station = RadioManager.getInstance().getRadioWithId("atlanticpop");
-        assertTrue(station.loading);
+        assertTrue(station.usesAlternativePlayer);
         player.selectRadio(station);
 
         assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 20000));
@@ -113,7 +113,7 @@ public class RadioPlayerTest {
         player.selectRadio(playlist);
 
         assertTrue(runUntil(() -> player.state == RadioPlayer.PlaybackState.PLAYING, 30000));
-        assertFalse(playlist.relatedStations.isEmpty());
+        assertFalse(playlist.playlistUrls.isEmpty());
     }
 
     private static int fetches(String url) {

@@ -162,21 +162,21 @@ public class StationListsTest {
     public void stationTappedInAListPlaysAndAStationWithAWarningAsksFirst() throws Exception {
         RadioPlayer player = RadioPlayer.getActiveInstance();
         row(list(), "Radio Uno").performClick();
-        assertEquals("radiouno", player.currentRadio.streamName);
+        assertEquals("radiouno", player.currentRadio.stationId);
         idle(300);
 
         row(list(), "Música Viva").performClick();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("radiouno", player.currentRadio.streamName);
+        assertEquals("radiouno", player.currentRadio.stationId);
         warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(300);
-        assertEquals("musicaviva", player.currentRadio.streamName);
+        assertEquals("musicaviva", player.currentRadio.stationId);
         assertFalse(Shared.preferences().getBoolean(Shared.preferencesShowProblemAlert, true));
 
         row(list(), "Radio Uno").performClick();
         idle(300);
         row(list(), "Música Viva").performClick();
-        assertEquals("musicaviva", player.currentRadio.streamName);
+        assertEquals("musicaviva", player.currentRadio.stationId);
     }
 
     @Test
