@@ -140,7 +140,7 @@ public class RadioBrowserClient {
 
         @Override
         public Bitmap loadBitmap() {
-            return BitmapFactory.decodeResource(Shared.currentContext.getResources(), 2131230959);
+            return BitmapFactory.decodeResource(Shared.currentContext.getResources(), R.drawable.ic_country_default);
         }
 
     }
@@ -153,7 +153,7 @@ public class RadioBrowserClient {
 
         @Override
         public Bitmap loadBitmap() {
-            return BitmapFactory.decodeResource(Shared.currentContext.getResources(), 2131230958);
+            return BitmapFactory.decodeResource(Shared.currentContext.getResources(), R.drawable.ic_language_default);
         }
 
     }
@@ -271,8 +271,7 @@ public class RadioBrowserClient {
                     try {
                         serverUrls.clear();
                         InetAddress[] addresses = InetAddress.getAllByName(apiHost);
-                        InetAddress[] address = addresses;
-                        for (InetAddress add: address) {
+                        for (InetAddress add: addresses) {
                             serverUrls.add("https://" + add.getCanonicalHostName());
                         }
 
@@ -358,7 +357,7 @@ public class RadioBrowserClient {
             Iterator keyIterator = nameObject.keys();
             while (keyIterator.hasNext()) {
                 String key = (String) keyIterator.next();
-                languageNames.put(key, (String) nameObject.getString(key));
+                languageNames.put(key, nameObject.getString(key));
             }
 
         } catch (IOException | JSONException e) {

@@ -223,7 +223,7 @@ public class RadioManager {
         if (array != null) {
             Gson decoded = new Gson();
             for (JSONObject obj : array) {
-                FavoriteReg reg = (FavoriteReg) decoded.fromJson(obj.toString(), FavoriteReg.class);
+                FavoriteReg reg = decoded.fromJson(obj.toString(), FavoriteReg.class);
                 StationLogo r = this.hashIdRadios.get(reg.id);
                 if (r != null) {
                     frequent_favoritesIds.add(reg);

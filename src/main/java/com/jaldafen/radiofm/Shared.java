@@ -440,7 +440,7 @@ public class Shared
     {
         String url;
 
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             url = "https://support.example/android-13-bateria/";
         } else {
             url = "https://www.support.example/android-segundo-plano/";

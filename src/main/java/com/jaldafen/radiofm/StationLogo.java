@@ -39,7 +39,7 @@ public class StationLogo implements DownloadCallback {
      * One loader per station. openLogoStream reuses it and starts it only when it is not already
      * running.
      */
-    private com.jaldafen.radiofm.CoverImageLoader downloadTask = new com.jaldafen.radiofm.CoverImageLoader();
+    private CoverImageLoader downloadTask = new CoverImageLoader();
     public int playlistIndex = 0;
     public ArrayList playlistUrls;
     public boolean usesAlternativePlayer = false;
@@ -64,11 +64,11 @@ public class StationLogo implements DownloadCallback {
     // Cached cover first, then the bundled asset; otherwise starts a download.
     private InputStream openLogoStream() {
         try {
-            // The file name is the part of logoPath after the last occurrence of character 47. If
+            // The file name is the part of logoPath after the last '/'. If
             // that character is absent, lastIndexOf gives -1 and the whole path is used.
-            File file = new File(Shared.coversPath() + "/" + logoPath.substring(logoPath.lastIndexOf(47) + 1));
+            File file = new File(Shared.coversPath() + "/" + logoPath.substring(logoPath.lastIndexOf('/') + 1));
             if (!file.exists()) {
-                InputStream assetStream = Shared.inputStreamFromAsset("Logos/" + logoPath.substring(logoPath.lastIndexOf(47) + 1));
+                InputStream assetStream = Shared.inputStreamFromAsset("Logos/" + logoPath.substring(logoPath.lastIndexOf('/') + 1));
                 if (assetStream != null) {
                     return assetStream;
                 }
@@ -89,7 +89,7 @@ public class StationLogo implements DownloadCallback {
     }
 
     private String logoAssetPath() {
-        return "Logos/" + logoPath.substring(logoPath.lastIndexOf(47) + 1);
+        return "Logos/" + logoPath.substring(logoPath.lastIndexOf('/') + 1);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class StationLogo implements DownloadCallback {
                 }
             }
         }
-        return BitmapFactory.decodeResource(Shared.currentContext.getResources(), 2131230956);
+        return BitmapFactory.decodeResource(Shared.currentContext.getResources(), R.drawable.ic_station_default);
     }
 
     public boolean isCastable() {
@@ -185,7 +185,7 @@ public class StationLogo implements DownloadCallback {
         } else {
             (glideManager.load(CoverImageLoader.buildCdnUrl(this.logoPath)))
                     .error(glideManager.load(CoverImageLoader.buildFallbackUrl(this.logoPath))
-                            .error((glideManager.load(this.logoPath)).error(2131230961)))
+                            .error((glideManager.load(this.logoPath)).error(R.drawable.ic_station_error)))
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
