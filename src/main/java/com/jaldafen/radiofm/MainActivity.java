@@ -242,8 +242,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				setPlayerVisible(true);
 				if(isSearchActive) closeSearch();
 			} else if (intent.getAction().equals(Shared.kXMLLoaded)) {
-				RadioManager.getInstance().adManager.setContainer(adLayout);
-				RadioManager.getInstance().adManager.refresh();
+				RadioManager.getInstance().adRotator.setContainer(adLayout);
+				RadioManager.getInstance().adRotator.refresh();
 				// After a manual reload the app returns to the national tab and clears the reload
 				// flag. A first load only marks the XML as loaded.
 				if (Shared.isReloading)

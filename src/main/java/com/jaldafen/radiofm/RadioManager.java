@@ -76,7 +76,7 @@ public class RadioManager {
     public String pricePremium = "";
     public String priceSubscriptionMonth = "";
     public Float priceSubscriptionYear = null;
-    public AdRotator adManager = new AdRotator();
+    public AdRotator adRotator = new AdRotator();
     /**
      * Evaluated when the singleton is created at class load, so Shared.currentContext must be set
      * before RadioManager is first referenced.
@@ -321,7 +321,7 @@ public class RadioManager {
         HashMap<String, ArrayList<StationLogo>> locals = new HashMap<String, ArrayList<StationLogo>>();
         HashMap<String, ArrayList<StationLogo>> localsWithWarning = new HashMap<String, ArrayList<StationLogo>>();
         ArrayList<StationLogo> internationals = new ArrayList<StationLogo>(), internationalsWithWarning = new ArrayList<StationLogo>();
-        adManager.clear();
+        adRotator.clear();
         try {
 
             StationLogo radio = null;
@@ -411,7 +411,7 @@ public class RadioManager {
                         this.loadPreferences();
 
                         if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM) {
-                            adManager.addPremiumAd();
+                            adRotator.addPremiumAd();
                         }
 
                         currentTime = System.currentTimeMillis();
@@ -496,7 +496,7 @@ public class RadioManager {
                                         }
                                         break;
                                     case "anuncio":
-                                        adManager.addAd(parser.nextText());
+                                        adRotator.addAd(parser.nextText());
                                         break;
                                     case "inter":
                                         String inter = parser.nextText();
