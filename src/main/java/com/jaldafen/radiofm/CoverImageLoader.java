@@ -6,16 +6,16 @@ import android.os.AsyncTask;
 import java.io.File;
 
 /**
- * The first attempt uses fallbackUrl and a failure retries once with primaryUrl. After the second
+ * The first attempt uses mirrorUrl and a failure retries once with cdnUrl. After the second
  * failure no more attempts are made. Every error reaches callback, including the one that triggers
  * the retry.
  */
 public class CoverImageLoader implements DownloadCallback {
     private FileDownloadTask downloadTask;
     public DownloadCallback callback;
-    private String primaryUrl;
-    public String fallbackUrl;
-    private boolean primaryTried = false;
+    private String cdnUrl;
+    public String mirrorUrl;
+    private boolean mirrorTried = false;
     private boolean exhausted = false;
 
     public CoverImageLoader() {
@@ -41,20 +41,20 @@ public class CoverImageLoader implements DownloadCallback {
     }
 
     private void useCdnUrl() {
-        primaryUrl = buildCdnUrl(primaryUrl);
+        cdnUrl = buildCdnUrl(cdnUrl);
     }
 
-    private void updateFallbackUrl() {
-        fallbackUrl = buildFallbackUrl(primaryUrl);
+    private void updateMirrorUrl() {
+        mirrorUrl = buildMirrorUrl(cdnUrl);
     }
 
-    public static String buildFallbackUrl(String remoteUrl) {
+    public static String buildMirrorUrl(String remoteUrl) {
         Uri uri = Uri.parse(remoteUrl);
         String path = uri.getPath();
         String[] components = path.split("/");
         String lastComponent = components[components.length - 1];
-        String fallbackUrl = "http://mirror.covers.example:3333/espana/" + lastComponent;
-        return fallbackUrl;
+        String mirrorUrl = "http://mirror.covers.example:3333/espana/" + lastComponent;
+        return mirrorUrl;
     }
 
     @Override
@@ -68,8 +68,8 @@ public class CoverImageLoader implements DownloadCallback {
         // An AsyncTask can be executed only once, so a retry needs a new task.
         downloadTask = new FileDownloadTask();
         downloadTask.listener = this;
-        if( !primaryTried ) {
-            primaryTried = true;
+        if( !mirrorTried ) {
+            mirrorTried = true;
             if( !exhausted ) {
                 startDownload();
             }
@@ -83,11 +83,11 @@ public class CoverImageLoader implements DownloadCallback {
         if( exhausted ) {
             return;
         }
-        if( primaryTried) {
-            downloadTask.execute(primaryUrl, Shared.coversPath());
+        if( mirrorTried) {
+            downloadTask.execute(cdnUrl, Shared.coversPath());
         }
         else {
-            downloadTask.execute(fallbackUrl, Shared.coversPath());
+            downloadTask.execute(mirrorUrl, Shared.coversPath());
         }
     }
 
@@ -96,12 +96,12 @@ public class CoverImageLoader implements DownloadCallback {
     }
 
     /**
-     * The CDN form replaces primaryUrl first, and the fallback is built from it. Both keep the
+     * The CDN form replaces cdnUrl first, and the mirror URL is built from it. Both keep the
      * same last segment.
      */
     public void setSourceUrl(String url) {
-        primaryUrl = url;
+        cdnUrl = url;
         useCdnUrl();
-        updateFallbackUrl();
+        updateMirrorUrl();
     }
 }

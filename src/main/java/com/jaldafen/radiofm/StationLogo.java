@@ -170,7 +170,7 @@ public class StationLogo implements DownloadCallback {
         String assetLogoUrl = this.logoAssetPath();
         glideManager.clear(view);
         // Bundled logos load from assets at 200x200. Other logos try the CDN URL, then the
-        // fallback URL, then logoPath itself, and only that last request carries a default
+        // mirror URL, then logoPath itself, and only that last request carries a default
         // resource.
         if (assetExists(assetLogoUrl)) {
             String assetUrl = this.getAssetLogoUrl();
@@ -184,7 +184,7 @@ public class StationLogo implements DownloadCallback {
                     .into(view);
         } else {
             (glideManager.load(CoverImageLoader.buildCdnUrl(this.logoPath)))
-                    .error(glideManager.load(CoverImageLoader.buildFallbackUrl(this.logoPath))
+                    .error(glideManager.load(CoverImageLoader.buildMirrorUrl(this.logoPath))
                             .error((glideManager.load(this.logoPath)).error(R.drawable.ic_station_error)))
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
