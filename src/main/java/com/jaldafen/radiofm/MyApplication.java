@@ -75,12 +75,12 @@ public class MyApplication extends Application {
     private void registerLifecycleCallbacks() {
         this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
-            public void onActivityCreated(Activity p1, Bundle p2) {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
             }
 
             @Override
-            public void onActivityStarted(Activity p1) {
+            public void onActivityStarted(Activity activity) {
 
             }
 
@@ -98,22 +98,22 @@ public class MyApplication extends Application {
             }
 
             @Override
-            public void onActivityPaused(Activity p1) {
+            public void onActivityPaused(Activity activity) {
 
             }
 
             @Override
-            public void onActivityStopped(Activity p1) {
+            public void onActivityStopped(Activity activity) {
 
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity p1, Bundle p2) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 
             }
 
             @Override
-            public void onActivityDestroyed(Activity p1) {
+            public void onActivityDestroyed(Activity activity) {
 
             }
         });
