@@ -65,7 +65,7 @@ public class FavoritesTransferTest {
     @After
     public void tearDown() {
         SettingsTestSupport.close();
-        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(0));
+        AppSettings.getInstance().setFavoritesSortOrder(new SortOption(0));
     }
 
     /** The first count catalogue stations become the only favourites; their ids in order. */
@@ -199,15 +199,15 @@ public class FavoritesTransferTest {
         RadioManager manager = RadioManager.getInstance();
         List<String> played = new ArrayList<>();
         for (StationLogo station : manager.allRadios) {
-            if (played.size() < 10 && !played.contains(station.streamName)) {
+            if (played.size() < 10 && !played.contains(station.stationId)) {
                 manager.updateFrequentLastFavorites(station);
-                played.add(station.streamName);
+                played.add(station.stationId);
             }
         }
         // The played lists are read back from storage by a timer thread two seconds later.
         Thread.sleep(2500);
         // The favourites are shown in alphabetical order.
-        AppSettings.getInstance().setSecondaryShapeStyle(new SortOption(1));
+        AppSettings.getInstance().setFavoritesSortOrder(new SortOption(1));
         click(activity, R.id.mRecyclerView, "Importar / Exportar Favoritas");
 
         click(activity, R.id.recycler_view, "Rellenar favoritos");

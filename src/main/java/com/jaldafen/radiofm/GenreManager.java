@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Holds genre names, favorite genres and station lists per genre fetched over HTTP. Each genre's
  * stations are kept unsorted, sorted and reverse-sorted, and getStations picks one of these by
- * shape style. The shared instance comes from getInstance.
+ * station sort order. The shared instance comes from getInstance.
  */
 public class GenreManager {
 
@@ -187,8 +187,8 @@ public class GenreManager {
                             currentStationLogo.stationName = parser.getAttributeValue(null, "name");
                             // This lower-cased, diacritic-free name is the sort key used by
                             // sortStations.
-                            currentStationLogo.logoMessage = Shared.removeDiacriticalMarks(currentStationLogo.stationName.toLowerCase());
-                            currentStationLogo.streamName = parser.getAttributeValue(null, "id");
+                            currentStationLogo.normalizedName = Shared.removeDiacriticalMarks(currentStationLogo.stationName.toLowerCase());
+                            currentStationLogo.stationId = parser.getAttributeValue(null, "id");
                             currentStationLogo.buildStreamUrl(baseUrl);
                         }
                         break;
@@ -224,7 +224,7 @@ public class GenreManager {
     }
 
     /**
-     * Sorts a copy by logoMessage with a Spanish collator and stores a separate reversed copy.
+     * Sorts a copy by normalizedName with a Spanish collator and stores a separate reversed copy.
      * stationsByGenre therefore keeps fetch order. stationsByGenre must already hold a list for
      * this genre.
      */
@@ -234,7 +234,7 @@ public class GenreManager {
         Collections.sort(stations, new Comparator<Station>() {
             @Override
             public int compare(Station o1, Station o2) {
-                return collator.compare(o1.logoMessage, o2.logoMessage);
+                return collator.compare(o1.normalizedName, o2.normalizedName);
             }
         });
         ArrayList reversed = new ArrayList(stations);
@@ -249,14 +249,14 @@ public class GenreManager {
 
     /**
      * Only genres whose stations are already loaded are searched, using the list for the current
-     * shape style. Returns null when nothing matches.
+     * station sort order. Returns null when nothing matches.
      */
     public Station findStationById(String id) {
         for (Object g :  genreNames) {
             String genre = (String)g;
             ArrayList<Station> stations = getStations(genre);
             for (Station s :  stations) {
-                if (s.streamName.equals(id))
+                if (s.stationId.equals(id))
                     return s;
             }
         }
@@ -304,8 +304,8 @@ public class GenreManager {
     public ArrayList getStations(String genre) {
         ArrayList stations = null;
         Map map = null;
-        // The shape style selects the unsorted, sorted or reverse-sorted station lists
-        switch (AppSettings.getInstance().getShapeStyle().value) {
+        // The station sort order selects the unsorted, sorted or reverse-sorted station lists
+        switch (AppSettings.getInstance().getStationSortOrder().value) {
             case 0:
                 map = stationsByGenre;
                 break;

@@ -243,8 +243,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				setPlayerVisible(true);
 				if(isSearchActive) closeSearch();
 			} else if (intent.getAction().equals(Shared.kXMLLoaded)) {
-				RadioManager.getInstance().adManager.setContainer(adLayout);
-				RadioManager.getInstance().adManager.refresh();
+				RadioManager.getInstance().adRotator.setContainer(adLayout);
+				RadioManager.getInstance().adRotator.refresh();
 				// After a manual reload the app returns to the national tab and clears the reload
 				// flag. A first load only marks the XML as loaded.
 				if (Shared.isReloading)
@@ -270,7 +270,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				boolean useNightTheme = Shared.preferences().getBoolean("night-theme", false);
 				if (useNightTheme)
 				{
-					Shared.themeInt = AppSettings.getInstance().getAccentColor().getStyleResId();
+					Shared.themeInt = AppSettings.getInstance().getDarkTheme().getStyleResId();
 				}
 				else
 				{
@@ -810,7 +810,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		boolean useNightTheme = Shared.preferences().getBoolean("night-theme", false);
 		if (useNightTheme)
 		{
-			Shared.themeInt = AppSettings.getInstance().getAccentColor().getStyleResId();
+			Shared.themeInt = AppSettings.getInstance().getDarkTheme().getStyleResId();
 			uiModeManager.setNightMode(UiModeManager.MODE_NIGHT_YES);
 		}
 		else
@@ -2250,7 +2250,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		editor.putInt(Shared.preferencesInitialRadioType, typeInt);
 		if (type == RadioStartAdapter.StartOption.RADIO)
 		{
-			editor.putString(Shared.preferencesInitialRadioId, station.streamName);
+			editor.putString(Shared.preferencesInitialRadioId, station.stationId);
 		}
 		else
 		{
@@ -2550,7 +2550,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		// For non-premium users any preview is switched off on every activity creation.
 		if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 		{
-			AppSettings.getInstance().setPreviewActive(false);
+			AppSettings.getInstance().setBadVisionMode(false);
 		}
 
 		setSystemUiFlags();
@@ -2576,7 +2576,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				// dialog offers it. Premium users toggle the mode directly.
 				if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM)
 				{
-					if(AppSettings.getInstance().isPreviewActive())
+					if(AppSettings.getInstance().isBadVisionMode())
 					{
 						AppSettings.getInstance().togglePreview();
 					}
@@ -2611,7 +2611,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				}
 				else
 				{
-					AppSettings.getInstance().setPreviewActive(!AppSettings.getInstance().isPreviewActive());
+					AppSettings.getInstance().setBadVisionMode(!AppSettings.getInstance().isBadVisionMode());
 				}
 				// Returning false lets the click continue to onOptionsItemSelected.
 				return false;
@@ -2623,7 +2623,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
 			{
-				AppSettings.getInstance().setPremiumOnly(false);
+				AppSettings.getInstance().setDarkModeSync(false);
 				AppSettings.getInstance().setNightTheme(!AppSettings.isNightTheme());
 				return false;
 			}
@@ -2682,7 +2682,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 				{
 					// On leaving the search, the radio group returns only if the user has not
 					// hidden it in the settings.
-					radioGroupVisible = !AppSettings.getInstance().isFlagX();
+					radioGroupVisible = !AppSettings.getInstance().isHideLastFrequents();
 					bottomNav.setVisibility(visibilityNav);
 					closeSearch();
 				}
@@ -2863,7 +2863,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (lowVisionItem != null)
 			{
 				lowVisionItem.setVisible(Shared.settingsFragmentsController.count() == 1);
-				if (AppSettings.getInstance().isPreviewActive())
+				if (AppSettings.getInstance().isBadVisionMode())
 				{
 					tintIcon(lowVisionItem, R.color.damaskus_inactive_dark);
 				}
@@ -2903,7 +2903,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (castItem != null)
 			{
 				// The cast item appears only for premium users who have not hidden it.
-				if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM || AppSettings.getInstance().isFlagT())
+				if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM || AppSettings.getInstance().isHideChromecast())
 				{
 					castItem.setVisible(false);
 				}
@@ -2915,7 +2915,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (timerItem != null)
 			{
 				// The timer button is shown only to premium users who have not hidden it.
-				timerItem.setVisible(!AppSettings.getInstance().isFlagR() && PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM);
+				timerItem.setVisible(!AppSettings.getInstance().isHideTimer() && PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM);
 			}
 			if (themeItem != null)
 			{
@@ -3482,11 +3482,11 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		// sets the secondary style.
 		if (fragment.getMode().value == 8)
 		{
-			AppSettings.getInstance().setShapeStyle(option);
+			AppSettings.getInstance().setStationSortOrder(option);
 		}
 		else
 		{
-			AppSettings.getInstance().setSecondaryShapeStyle(option);
+			AppSettings.getInstance().setFavoritesSortOrder(option);
 		}
 		popFragments();
 	}
@@ -3546,7 +3546,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	@Override
 	public void onFavoriteSelected(StationLogo station)
 	{
-		AutoSettings.getInstance().new InitialStationSetting().setStation(station.streamName);
+		AutoSettings.getInstance().new InitialStationSetting().setStation(station.stationId);
 		int fragmentsCount = currentFragments().size();
 		// This leaves two levels on the stack. For example, a stack of 4 pops 2. A stack of 2 or
 		// fewer gives a count of 0 or less, so nothing is popped.
@@ -3556,7 +3556,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	@Override
 	public void onCategorySelected(ThemeOption option)
 	{
-		AppSettings.getInstance().setAccentColor(option);
+		AppSettings.getInstance().setDarkTheme(option);
 		popFragments();
 		if (AppSettings.isNightTheme())
 		{
@@ -4004,8 +4004,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// The system night mode is followed only when isPremiumOnly returns true.
-		boolean shouldManage = AppSettings.getInstance().isPremiumOnly();
+		// The system night mode is followed only when isDarkModeSync returns true.
+		boolean shouldManage = AppSettings.getInstance().isDarkModeSync();
 		if(!shouldManage)
 		{
 			return;

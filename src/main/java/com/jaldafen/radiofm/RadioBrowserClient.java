@@ -140,7 +140,7 @@ public class RadioBrowserClient {
 
         @Override
         public Bitmap loadBitmap() {
-            return BitmapFactory.decodeResource(Shared.currentContext.getResources(), 2131230959);
+            return BitmapFactory.decodeResource(Shared.currentContext.getResources(), R.drawable.ic_country_default);
         }
 
     }
@@ -153,7 +153,7 @@ public class RadioBrowserClient {
 
         @Override
         public Bitmap loadBitmap() {
-            return BitmapFactory.decodeResource(Shared.currentContext.getResources(), 2131230958);
+            return BitmapFactory.decodeResource(Shared.currentContext.getResources(), R.drawable.ic_language_default);
         }
 
     }
@@ -271,8 +271,7 @@ public class RadioBrowserClient {
                     try {
                         serverUrls.clear();
                         InetAddress[] addresses = InetAddress.getAllByName(apiHost);
-                        InetAddress[] address = addresses;
-                        for (InetAddress add: address) {
+                        for (InetAddress add: addresses) {
                             serverUrls.add("https://" + add.getCanonicalHostName());
                         }
 
@@ -358,7 +357,7 @@ public class RadioBrowserClient {
             Iterator keyIterator = nameObject.keys();
             while (keyIterator.hasNext()) {
                 String key = (String) keyIterator.next();
-                languageNames.put(key, (String) nameObject.getString(key));
+                languageNames.put(key, nameObject.getString(key));
             }
 
         } catch (IOException | JSONException e) {
@@ -367,7 +366,7 @@ public class RadioBrowserClient {
     }
 
     /**
-     * Matches on streamName, which holds the API stationuuid. Only stations already loaded are
+     * Matches on stationId, which holds the API stationuuid. Only stations already loaded are
      * searched; the first match wins, and null is returned when none match.
      */
     public Station findStationInCountries(String sID) {
@@ -376,7 +375,7 @@ public class RadioBrowserClient {
             Iterator iterator2 = ((Country) iterator.next()).stations.iterator();
             while (iterator2.hasNext()) {
                 Station station = (Station) iterator2.next();
-                if (station.streamName.equals(sID)) {
+                if (station.stationId.equals(sID)) {
                     return station;
                 }
             }
@@ -390,7 +389,7 @@ public class RadioBrowserClient {
             Iterator iterator2 = ((Language) iterator.next()).stations.iterator();
             while (iterator2.hasNext()) {
                 Station station = (Station) iterator2.next();
-                if (station.streamName.equals(sID)) {
+                if (station.stationId.equals(sID)) {
                     return station;
                 }
             }
@@ -607,8 +606,8 @@ public class RadioBrowserClient {
                                 if (isStationAllowed(stationName)) {
                                     CountryStation station = new CountryStation();
                                     station.stationName = stationName;
-                                    station.streamName = stationObject.getString("stationuuid");
-                                    station.logoMessage = Shared.removeDiacriticalMarks(station.stationName.toLowerCase());
+                                    station.stationId = stationObject.getString("stationuuid");
+                                    station.normalizedName = Shared.removeDiacriticalMarks(station.stationName.toLowerCase());
                                     station.streamUrl = stationObject.getString("url");
                                     station.showLogo = false;
                                     country.stations.add(station);
@@ -670,8 +669,8 @@ public class RadioBrowserClient {
                                 JSONObject stationObject = stationList.getJSONObject(x);
                                 LanguageStation station = new LanguageStation();
                                 station.stationName = stationObject.getString("name");
-                                station.streamName = stationObject.getString("stationuuid");
-                                station.logoMessage = Shared.removeDiacriticalMarks(station.stationName.toLowerCase());
+                                station.stationId = stationObject.getString("stationuuid");
+                                station.normalizedName = Shared.removeDiacriticalMarks(station.stationName.toLowerCase());
                                 station.streamUrl = stationObject.getString("url");
                                 station.showLogo = false;
                                 language.stations.add(station);

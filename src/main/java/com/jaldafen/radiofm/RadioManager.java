@@ -76,7 +76,7 @@ public class RadioManager {
     public String pricePremium = "";
     public String priceSubscriptionMonth = "";
     public Float priceSubscriptionYear = null;
-    public AdRotator adManager = new AdRotator();
+    public AdRotator adRotator = new AdRotator();
     /**
      * Evaluated when the singleton is created at class load, so Shared.currentContext must be set
      * before RadioManager is first referenced.
@@ -223,7 +223,7 @@ public class RadioManager {
         if (array != null) {
             Gson decoded = new Gson();
             for (JSONObject obj : array) {
-                FavoriteReg reg = (FavoriteReg) decoded.fromJson(obj.toString(), FavoriteReg.class);
+                FavoriteReg reg = decoded.fromJson(obj.toString(), FavoriteReg.class);
                 StationLogo r = this.hashIdRadios.get(reg.id);
                 if (r != null) {
                     frequent_favoritesIds.add(reg);
@@ -289,7 +289,7 @@ public class RadioManager {
     }
 
     /**
-     * The hash is never cleared, so entries persist across reloads. A duplicate streamName keeps
+     * The hash is never cleared, so entries persist across reloads. A duplicate stationId keeps
      * the last one put: locals win over internationals, which win over nationals.
      */
     private void loadIdsHash() {
@@ -317,11 +317,11 @@ public class RadioManager {
      */
     private void processParsing(XmlPullParser parser) throws Exception {
 
-        ArrayList<StationLogo> nationals = new ArrayList<StationLogo>(), nationalsFeatured = new ArrayList<StationLogo>();
+        ArrayList<StationLogo> nationals = new ArrayList<StationLogo>(), nationalsWithWarning = new ArrayList<StationLogo>();
         HashMap<String, ArrayList<StationLogo>> locals = new HashMap<String, ArrayList<StationLogo>>();
-        HashMap<String, ArrayList<StationLogo>> localsFeatured = new HashMap<String, ArrayList<StationLogo>>();
-        ArrayList<StationLogo> internationals = new ArrayList<StationLogo>(), internationalsFeatured = new ArrayList<StationLogo>();
-        adManager.clear();
+        HashMap<String, ArrayList<StationLogo>> localsWithWarning = new HashMap<String, ArrayList<StationLogo>>();
+        ArrayList<StationLogo> internationals = new ArrayList<StationLogo>(), internationalsWithWarning = new ArrayList<StationLogo>();
+        adRotator.clear();
         try {
 
             StationLogo radio = null;
@@ -352,14 +352,14 @@ public class RadioManager {
                             this.internationals.clear();
                             this.allRadios.clear();
                         }
-                        // Premium or featured stations were collected apart and are appended after
+                        // Stations with a problem or temporary warning were collected apart and are appended after
                         // the regular ones, so they always sit at the end of the unsorted order.
-                        nationals.addAll(nationalsFeatured);
-                        internationals.addAll(internationalsFeatured);
-                        // localsFeatured only gets a key when the LOCAL branch also creates the
+                        nationals.addAll(nationalsWithWarning);
+                        internationals.addAll(internationalsWithWarning);
+                        // localsWithWarning only gets a key when the LOCAL branch also creates the
                         // same key in locals, so locals.get(province) is non-null here.
-                        for (String province : localsFeatured.keySet()) {
-                            ArrayList<StationLogo> array = localsFeatured.get(province);
+                        for (String province : localsWithWarning.keySet()) {
+                            ArrayList<StationLogo> array = localsWithWarning.get(province);
                             locals.get(province).addAll(array);
                         }
                         currentTime = System.currentTimeMillis();
@@ -372,14 +372,14 @@ public class RadioManager {
                             // example, customs [A, B] plus feed [X] gives [A, B, X].
                             for (int i = custons.size() - 1; i >= 0 ; i--) {
                                 CustomRadio radio1 = custons.get(i);
-                                radio1.logoStatus = Shared.currentContext.getResources().getString(R.string.nationals);
+                                radio1.categoryName = Shared.currentContext.getResources().getString(R.string.nationals);
                                 nationals.add(0, radio1);
                             }
 
                             custons = CustomRadioManager.getInstance().getInternationalRadios();
                             for (int i = custons.size() - 1; i >= 0 ; i--) {
                                 CustomRadio radio1 = custons.get(i);
-                                radio1.logoStatus = Shared.currentContext.getResources().getString(R.string.internationals);
+                                radio1.categoryName = Shared.currentContext.getResources().getString(R.string.internationals);
                                 internationals.add(0, radio1);
                             }
 
@@ -387,7 +387,7 @@ public class RadioManager {
                                 custons = CustomRadioManager.getInstance().getLocalRadios(province);
                                 for (int i = custons.size() - 1; i >= 0 ; i--) {
                                     CustomRadio radio1 = custons.get(i);
-                                    radio1.logoStatus = Shared.currentContext.getResources().getString(R.string.locals) + " - " + province;
+                                    radio1.categoryName = Shared.currentContext.getResources().getString(R.string.locals) + " - " + province;
                                     locals.get(province).add(0, radio1);
                                 }
                             }
@@ -411,13 +411,13 @@ public class RadioManager {
                         this.loadPreferences();
 
                         if (PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM) {
-                            adManager.addPremiumAd();
+                            adRotator.addPremiumAd();
                         }
 
                         currentTime = System.currentTimeMillis();
                         Log.d("LOADING", "EMPEZANDO CARGA DE LISTAS ORDENADAS");
                         // The sorted copies are rebuilt last so they include custom stations and
-                        // the featured tail.
+                        // the tail of stations with warnings.
                         this.sortList();
                         Log.d("LOADING", "TERMINADA CARGA DE LISTAS ORDENADAS - " + (System.currentTimeMillis() - currentTime));
                         // Listeners are notified only after every list, preference and sorted copy
@@ -453,10 +453,10 @@ public class RadioManager {
                             // one, the same tag names are read as feed-wide settings.
                             if (radio != null) {
                                 if ("id".equals(xmlTagName)) {
-                                    radio.streamName = parser.nextText();
+                                    radio.stationId = parser.nextText();
                                 } else if ("nombre".equals(xmlTagName)) {
                                     radio.stationName = parser.nextText();
-                                    radio.logoMessage = Shared.removeDiacriticalMarks(radio.stationName.toLowerCase());
+                                    radio.normalizedName = Shared.removeDiacriticalMarks(radio.stationName.toLowerCase());
                                 } else if ("imagen".equals(xmlTagName)) {
                                     radio.logoPath = parser.nextText();
                                 } else if ("url".equals(xmlTagName)) {
@@ -465,15 +465,15 @@ public class RadioManager {
                                     // For all of these flags, only the exact text "1" counts as
                                     // true. Any other value, including surrounding whitespace, is
                                     // false.
-                                    radio.loading = "1".equals(parser.nextText());
+                                    radio.usesAlternativePlayer = "1".equals(parser.nextText());
                                 } else if ("anunciosinsertados".equals(xmlTagName)) {
-                                    radio.setCustomFlag("1".equals(parser.nextText()));
+                                    radio.setAdWarning("1".equals(parser.nextText()));
                                 } else if ("avisoproblemas".equals(xmlTagName)) {
-                                    radio.setPremium("1".equals(parser.nextText()));
+                                    radio.setProblemWarning("1".equals(parser.nextText()));
                                 } else if ("avisotemporal".equals(xmlTagName)) {
-                                    radio.setFeatured("1".equals(parser.nextText()));
+                                    radio.setTemporaryWarning("1".equals(parser.nextText()));
                                 } else if ("avisocast".equals(xmlTagName)) {
-                                    radio.setOffline("1".equals(parser.nextText()));
+                                    radio.setCastWarning("1".equals(parser.nextText()));
                                 } else if ("region".equals(xmlTagName)) {
                                     // A <region> tag adds the station to that region's local list
                                     // straight away. This is separate from the province filing
@@ -496,7 +496,7 @@ public class RadioManager {
                                         }
                                         break;
                                     case "anuncio":
-                                        adManager.addAd(parser.nextText());
+                                        adRotator.addAd(parser.nextText());
                                         break;
                                     case "inter":
                                         String inter = parser.nextText();
@@ -564,32 +564,32 @@ public class RadioManager {
                             // <cadena> outside any section fails the parse.
                             switch (category) {
                                 case NATIONAL:
-                                    radio.logoStatus = Shared.currentContext.getResources().getString(R.string.nationals);
-                                    if (radio.isPremium() || radio.isFeatured()) {
-                                        nationalsFeatured.add(radio);
+                                    radio.categoryName = Shared.currentContext.getResources().getString(R.string.nationals);
+                                    if (radio.hasProblemWarning() || radio.hasTemporaryWarning()) {
+                                        nationalsWithWarning.add(radio);
                                     } else {
                                         nationals.add(radio);
                                     }
                                     break;
                                 case INTERNATIONAL:
-                                    radio.logoStatus = Shared.currentContext.getResources().getString(R.string.internationals);
-                                    if (radio.isPremium() || radio.isFeatured()) {
-                                        internationalsFeatured.add(radio);
+                                    radio.categoryName = Shared.currentContext.getResources().getString(R.string.internationals);
+                                    if (radio.hasProblemWarning() || radio.hasTemporaryWarning()) {
+                                        internationalsWithWarning.add(radio);
                                     } else {
                                         internationals.add(radio);
                                     }
                                     break;
                                 case LOCAL:
                                     // Local stations are filed under the current province name.
-                                    // Unlike the other categories, featured locals go into
-                                    // localsFeatured.
-                                    radio.logoStatus = Shared.currentContext.getResources().getString(R.string.locals) + " - " + nombreProvincia;
+                                    // Unlike the other categories, locals with a warning go into
+                                    // localsWithWarning.
+                                    radio.categoryName = Shared.currentContext.getResources().getString(R.string.locals) + " - " + nombreProvincia;
                                     if (!locals.containsKey(nombreProvincia)) {
                                         locals.put(nombreProvincia, new ArrayList<StationLogo>());
-                                        localsFeatured.put(nombreProvincia, new ArrayList<StationLogo>());
+                                        localsWithWarning.put(nombreProvincia, new ArrayList<StationLogo>());
                                     }
-                                    if (radio.isPremium() || radio.isFeatured()) {
-                                        localsFeatured.get(nombreProvincia).add(radio);
+                                    if (radio.hasProblemWarning() || radio.hasTemporaryWarning()) {
+                                        localsWithWarning.get(nombreProvincia).add(radio);
                                     } else {
                                         locals.get(nombreProvincia).add(radio);
                                     }
@@ -619,7 +619,7 @@ public class RadioManager {
 
     private void putRadiosInHash(ArrayList<StationLogo> array) {
         for (StationLogo radio : array) {
-            this.hashIdRadios.put(radio.streamName, radio);
+            this.hashIdRadios.put(radio.stationId, radio);
         }
     }
 
@@ -701,7 +701,7 @@ public class RadioManager {
     }
 
     /**
-     * Ascending order uses a Spanish collator on logoMessage, which is the lower-cased name with
+     * Ascending order uses a Spanish collator on normalizedName, which is the lower-cased name with
      * diacritics removed. Descending order is the exact reverse of ascending.
      */
     private void sortList() {
@@ -714,7 +714,7 @@ public class RadioManager {
             @Override
             public int compare(StationLogo o1, StationLogo o2) {
 
-                return collator.compare(o1.logoMessage, o2.logoMessage);
+                return collator.compare(o1.normalizedName, o2.normalizedName);
             }
         });
 
@@ -725,7 +725,7 @@ public class RadioManager {
         Collections.sort(this.internationalsAscendant, new Comparator<StationLogo>() {
             @Override
             public int compare(StationLogo o1, StationLogo o2) {
-                return collator.compare(o1.logoMessage, o2.logoMessage);
+                return collator.compare(o1.normalizedName, o2.normalizedName);
             }
         });
 
@@ -738,7 +738,7 @@ public class RadioManager {
             Collections.sort(emisoras, new Comparator<StationLogo>() {
                 @Override
                 public int compare(StationLogo o1, StationLogo o2) {
-                    return collator.compare(o1.logoMessage, o2.logoMessage);
+                    return collator.compare(o1.normalizedName, o2.normalizedName);
 
                 }
             });
@@ -763,7 +763,7 @@ public class RadioManager {
             @Override
             public int compare(StationLogo o1, StationLogo o2) {
 
-                return collator.compare(o1.logoMessage, o2.logoMessage);
+                return collator.compare(o1.normalizedName, o2.normalizedName);
             }
         });
 
@@ -785,7 +785,7 @@ public class RadioManager {
             @Override
             public int compare(StationLogo o1, StationLogo o2) {
 
-                return collator.compare(o2.logoMessage, o1.logoMessage);
+                return collator.compare(o2.normalizedName, o1.normalizedName);
             }
         });
 
@@ -873,7 +873,7 @@ public class RadioManager {
     public void appendFavorites(ArrayList<StationLogo> radios) {
         for (StationLogo radio : radios) {
             radio.favorite = true;
-            this.favoriteIds.add(radio.streamName);
+            this.favoriteIds.add(radio.stationId);
             this.favorites.add(radio);
         }
         this.saveFavorites();
@@ -908,7 +908,7 @@ public class RadioManager {
     }
 
     /**
-     * Bounds are checked against whichever list the current secondary sort style selects.
+     * Bounds are checked against whichever list the current favourites sort order selects.
      */
     public StationLogo getFavoriteFromPosition(int position) {
         if (position >= 0 && position < this.getFavoriteList().size()) {
@@ -926,7 +926,7 @@ public class RadioManager {
         // An unrecognised sort order falls through to the next case
         switch (category) {
             case LOCAL:
-                switch (AppSettings.getInstance().getShapeStyle().value) {
+                switch (AppSettings.getInstance().getStationSortOrder().value) {
                     case 0:
                         return this.locals.get(info).get(position);
                     case 1:
@@ -936,7 +936,7 @@ public class RadioManager {
                 }
 
             case INTERNATIONAL:
-                switch (AppSettings.getInstance().getShapeStyle().value) {
+                switch (AppSettings.getInstance().getStationSortOrder().value) {
                     case 0:
                         return this.internationals.get(position);
                     case 1:
@@ -946,7 +946,7 @@ public class RadioManager {
                 }
 
             case NATIONAL:
-                switch (AppSettings.getInstance().getShapeStyle().value) {
+                switch (AppSettings.getInstance().getStationSortOrder().value) {
                     case 0:
                         return this.nationals.get(position);
                     case 1:
@@ -956,7 +956,7 @@ public class RadioManager {
                 }
 
             case FAVORITE:
-                switch (AppSettings.getInstance().getSecondaryShapeStyle().value) {
+                switch (AppSettings.getInstance().getFavoritesSortOrder().value) {
                     case 0:
                         return this.favorites.get(position);
                     case 1:
@@ -977,7 +977,7 @@ public class RadioManager {
 
         if (this.nationals != null) {
             for (StationLogo radio : this.nationals) {
-                if (radio.streamName.equals(id)) {
+                if (radio.stationId.equals(id)) {
                     return radio;
                 }
             }
@@ -985,7 +985,7 @@ public class RadioManager {
 
         if (this.internationals != null) {
             for (StationLogo radio : this.internationals) {
-                if (radio.streamName.equals(id)) {
+                if (radio.stationId.equals(id)) {
                     return radio;
                 }
             }
@@ -994,7 +994,7 @@ public class RadioManager {
         if (this.localsKeys != null && this.locals != null) {
             for (String local : this.localsKeys) {
                 for (StationLogo radio : this.locals.get(local)) {
-                    if (radio.streamName.equals(id)) {
+                    if (radio.stationId.equals(id)) {
                         return radio;
                     }
                 }
@@ -1102,7 +1102,7 @@ public class RadioManager {
             this.favorites.remove(start);
             this.favorites.add(end, favorite);
             this.favoriteIds.remove(start);
-            this.favoriteIds.add(end, favorite.streamName);
+            this.favoriteIds.add(end, favorite.stationId);
         }
 
         this.saveFavorites();
@@ -1211,11 +1211,11 @@ public class RadioManager {
      */
     public void toggleFavorite(StationLogo radio) {
         radio.favorite = !radio.favorite;
-        if (radio.favorite && !this.favoriteIdsContains(radio.streamName)) {
-            this.favoriteIds.add(radio.streamName);
+        if (radio.favorite && !this.favoriteIdsContains(radio.stationId)) {
+            this.favoriteIds.add(radio.stationId);
             this.favorites.add(radio);
         } else {
-            int index = this.getFavoriteIdIndex(radio.streamName);
+            int index = this.getFavoriteIdIndex(radio.stationId);
             if (index > -1) {
                 this.favoriteIds.remove(index);
                 this.favorites.remove(index);
@@ -1228,7 +1228,7 @@ public class RadioManager {
             RadioPlayer.getInstance().updateFavoriteButtons();
         }
         Intent intent = new Intent(Shared.kFavoriteChanged);
-        intent.putExtra("id", radio.streamName);
+        intent.putExtra("id", radio.stationId);
         LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(intent);
     }
 
@@ -1252,10 +1252,10 @@ public class RadioManager {
      * The station is then moved to the front of the recent list.
      */
     public void updateFrequentLastFavorites(StationLogo radio) {
-        FavoriteReg reg = this.filterFavoriteReg(radio.streamName, null);
+        FavoriteReg reg = this.filterFavoriteReg(radio.stationId, null);
         if (reg == null) {
             reg = new FavoriteReg();
-            reg.id = radio.streamName;
+            reg.id = radio.stationId;
             reg.count = 0;
             this.frequent_favoritesIds.add(reg);
         }
@@ -1267,7 +1267,7 @@ public class RadioManager {
             this.last_favoritesIds.remove(index);
             this.last_favorites.remove(index);
         }
-        this.last_favoritesIds.add(0, radio.streamName);
+        this.last_favoritesIds.add(0, radio.stationId);
         this.last_favorites.add(0, radio);
         this.saveLastFavorites();
     }
@@ -1296,7 +1296,7 @@ public class RadioManager {
 
     private ArrayList<StationLogo> getFavoriteList() {
 
-        switch (AppSettings.getInstance().getSecondaryShapeStyle().value) {
+        switch (AppSettings.getInstance().getFavoritesSortOrder().value) {
             case 0:
                 return this.favorites;
             case 1:

@@ -338,13 +338,13 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
             playUrl(toHttpUrl(currentRadio));
             return;
         }
-        if (currentRadio.relatedStations == null) {
-            currentRadio.relatedStations = new ArrayList();
+        if (currentRadio.playlistUrls == null) {
+            currentRadio.playlistUrls = new ArrayList();
             playlistLoader = new PlaylistLoader(currentRadio, this);
             playlistLoader.execute();
-        } else if (currentRadio.relatedStations.size() != 0 && currentRadio.relatedStations.size() >= currentRadio.loadCount + 1) {
-            playUrl((String) currentRadio.relatedStations.get(currentRadio.loadCount));
-            currentRadio.loadCount++;
+        } else if (currentRadio.playlistUrls.size() != 0 && currentRadio.playlistUrls.size() >= currentRadio.playlistIndex + 1) {
+            playUrl((String) currentRadio.playlistUrls.get(currentRadio.playlistIndex));
+            currentRadio.playlistIndex++;
         } else if (prepared && retryCount < 2) {
             retryCount++;
             replayCurrentRadio();
@@ -531,7 +531,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     }
 
     private void loadCastMedia(final StationLogo s) {
-        if (!s.isPlayable()) {
+        if (!s.isCastable()) {
             String title = "No compatible con Chromecast";
             final String message = shouldShowChromecastWarning() ?
                 "Un porcentaje muy reducido de emisoras emiten su señal en un formato que no es compatible con los estándares que requiere Google para Chromecast. Las hemos marcado con un icono para que puedas identificarlas.\n\nSentimos las molestias ocasionadas, pero es un problema ajeno a la app. Si tienes alguna duda o pregunta puedes contactarnos y estaremos encantados de resolverla. Gracias por tu comprensión."
@@ -617,7 +617,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         prepared = retryCount != 0 && (!prepared || retryCount != 1);
         currentRadio = logo;
         pausedByUser = false;
-        currentRadio.loadCount = 0;
+        currentRadio.playlistIndex = 0;
         LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kPlayerActive));
         setState(PlaybackState.LOADING);
         registerVolumeObserver();
@@ -928,7 +928,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
 
     private void saveLastRadioId() {
         SharedPreferences.Editor editor = Shared.preferencesEditor();
-        editor.putString(Shared.preferencesInitialLastRadioId, currentRadio.streamName);
+        editor.putString(Shared.preferencesInitialLastRadioId, currentRadio.stationId);
         editor.commit();
     }
 
@@ -950,8 +950,8 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     @Override
     public void onPlaylistLoaded(StationLogo station, boolean success, ArrayList relatedList) {
         if (success) {
-            station.relatedStations = relatedList;
-            if (currentRadio == station) playUrl((String) relatedList.get(currentRadio.loadCount));
+            station.playlistUrls = relatedList;
+            if (currentRadio == station) playUrl((String) relatedList.get(currentRadio.playlistIndex));
         } else setState(PlaybackState.ERROR);
     }
 
@@ -973,7 +973,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         if (Shared.currentActivity == null || !areViewsBound()) return;
         views.titleText.setTextSize(AppSettings.getInstance().getLargeTextSize());
         views.statusText.setTextSize(AppSettings.getInstance().getSmallTextSize());
-        views.statusText.setTypeface(null, AppSettings.getInstance().isPreviewActive() ? Typeface.BOLD : Typeface.NORMAL);
+        views.statusText.setTypeface(null, AppSettings.getInstance().isBadVisionMode() ? Typeface.BOLD : Typeface.NORMAL);
     }
 
     @Override

@@ -347,9 +347,9 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 }
             }
 
-            // The playing station, matched by streamName, gets a disabled name and the accent
+            // The playing station, matched by stationId, gets a disabled name and the accent
             // stroke. Other stations get a grey stroke that depends on the theme.
-            if (RadioPlayer.getActiveInstance().currentRadio != null && entry.streamName.equals(RadioPlayer.getActiveInstance().currentRadio.streamName)) {
+            if (RadioPlayer.getActiveInstance().currentRadio != null && entry.stationId.equals(RadioPlayer.getActiveInstance().currentRadio.stationId)) {
                 holder.nameText.setEnabled(false);
                 holder.logoImage.setStrokeColor(ColorStateList.valueOf(ContextCompat.getColor(Shared.currentContext, R.color.colorAccentDark)));
             }
@@ -419,12 +419,12 @@ public class StationListAdapter extends ResumeAwareAdapter {
 
             if (this.showLocalItem) {
                 if (AppSettings.isNightTheme()) {
-                    if (!AppSettings.getInstance().isFlagI())
+                    if (!AppSettings.getInstance().isShowLogosDark())
                         holder.logoContainer.setVisibility(View.GONE);
                 }
                 else
                 {
-                    if (!AppSettings.getInstance().isFlagH())
+                    if (!AppSettings.getInstance().isShowLogosLight())
                         holder.logoContainer.setVisibility(View.GONE);
                 }
             }
@@ -492,12 +492,12 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 entry = stations.get(position);
                 holder.placeholderText.setVisibility(View.GONE);
                 if (AppSettings.isNightTheme()) {
-                    if (!AppSettings.getInstance().isFlagI())
+                    if (!AppSettings.getInstance().isShowLogosDark())
                         holder.logoContainer.setVisibility(View.GONE);
                 }
                 else
                 {
-                    if (!AppSettings.getInstance().isFlagH())
+                    if (!AppSettings.getInstance().isShowLogosLight())
                         holder.logoContainer.setVisibility(View.GONE);
                 }
 
@@ -507,7 +507,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 holder.boundItem = entry;
 
                 if (isSearchActive()) {
-                    holder.subtitleText.setText(entry.logoStatus);
+                    holder.subtitleText.setText(entry.categoryName);
                     holder.subtitleText.setVisibility(View.VISIBLE);
                     String rawEntryName = Shared.removeDiacriticalMarks(entry.stationName);
                     int start = rawEntryName.toLowerCase().indexOf(Shared.removeDiacriticalMarks(query).toLowerCase());
@@ -548,7 +548,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
                     holder.favoriteButton.setVisibility(View.GONE);
                 }
 
-                if (RadioPlayer.getActiveInstance().currentRadio != null && entry.streamName.equals(RadioPlayer.getActiveInstance().currentRadio.streamName)) {
+                if (RadioPlayer.getActiveInstance().currentRadio != null && entry.stationId.equals(RadioPlayer.getActiveInstance().currentRadio.stationId)) {
                     holder.nameText.setEnabled(false);
                 }
                 else
@@ -556,11 +556,11 @@ public class StationListAdapter extends ResumeAwareAdapter {
                     holder.nameText.setEnabled(true);
                 }
 
-                if (entry.isPremium() && !AppSettings.getInstance().isFlagO())
+                if (entry.hasProblemWarning() && !AppSettings.getInstance().isHideWarningProblem())
                     holder.liveBadge.setVisibility(View.VISIBLE);
-                if (entry.isFeatured() && !AppSettings.getInstance().isFlagP())
+                if (entry.hasTemporaryWarning() && !AppSettings.getInstance().isHideWarningTemp())
                     holder.newBadge.setVisibility(View.VISIBLE);
-                if (entry.isOffline() && RadioPlayer.getActiveInstance().isCastConnected())
+                if (entry.hasCastWarning() && RadioPlayer.getActiveInstance().isCastConnected())
                     holder.hdBadge.setVisibility(View.VISIBLE);
 
                 Typeface typeFace = AppSettings.getInstance().pickTypeface(entry);
@@ -633,7 +633,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
         {
             // An unknown sort order falls through to the following categories
             case LOCAL:
-                switch (AppSettings.getInstance().getShapeStyle().value)
+                switch (AppSettings.getInstance().getStationSortOrder().value)
                 {
                     case 0:
                         return RadioManager.getInstance().locals.get(filter);
@@ -644,7 +644,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 }
 
             case NATIONAL:
-                switch (AppSettings.getInstance().getShapeStyle().value)
+                switch (AppSettings.getInstance().getStationSortOrder().value)
                 {
                     case 0:
                         return RadioManager.getInstance().nationals;
@@ -654,7 +654,7 @@ public class StationListAdapter extends ResumeAwareAdapter {
                         return RadioManager.getInstance().nationalsDescendant;
                 }
             case INTERNATIONAL:
-                switch (AppSettings.getInstance().getShapeStyle().value)
+                switch (AppSettings.getInstance().getStationSortOrder().value)
                 {
                     case 0:
                         return RadioManager.getInstance().internationals;
@@ -667,10 +667,10 @@ public class StationListAdapter extends ResumeAwareAdapter {
             // is not 0, 1 or 2. It always returns.
             case FAVORITE:
                 ArrayList<StationLogo> favorites = RadioManager.getInstance().favorites;
-                if (AppSettings.getInstance().getSecondaryShapeStyle().value == 1) {
+                if (AppSettings.getInstance().getFavoritesSortOrder().value == 1) {
                     favorites = RadioManager.getInstance().favoritesAscendant;
                 }
-                else if (AppSettings.getInstance().getSecondaryShapeStyle().value == 2) {
+                else if (AppSettings.getInstance().getFavoritesSortOrder().value == 2) {
                     favorites = RadioManager.getInstance().favoritesDescendant;
                 }
                 return favorites;
@@ -696,10 +696,10 @@ public class StationListAdapter extends ResumeAwareAdapter {
     {
         try {
             // Matching ignores case, surrounding spaces and diacritics in the term, and is checked
-            // against logoMessage, not stationName. A null query or logoMessage throws here and
+            // against normalizedName, not stationName. A null query or normalizedName throws here and
             // counts as no match.
             String searchTerm = Shared.removeDiacriticalMarks(query.toLowerCase().trim());
-            return (stationLogo.logoMessage.contains(searchTerm));
+            return (stationLogo.normalizedName.contains(searchTerm));
         }
         catch (Exception evt) {
             return false;
@@ -707,9 +707,9 @@ public class StationListAdapter extends ResumeAwareAdapter {
     }
 
     private boolean hasLeadingRow() {
-        // The header row is dropped when isFlagQEffective holds, when extras are hidden, or while
+        // The header row is dropped when isHideVolumeEffective holds, when extras are hidden, or while
         // searching.
-        return !AppSettings.getInstance().isFlagQEffective() && !hideExtras && !Shared.isSearching;
+        return !AppSettings.getInstance().isHideVolumeEffective() && !hideExtras && !Shared.isSearching;
     }
 
     @Override

@@ -21,16 +21,16 @@ import java.util.ArrayList;
  */
 public class StationLogo implements DownloadCallback {
     public String streamUrl;
-    public String streamName;
+    public String stationId;
     public String stationName;
     public String logoPath;
-    private boolean customFlag;
-    private boolean premiumFlag;
-    private boolean featuredFlag;
-    private boolean offlineFlag;
+    private boolean adWarning;
+    private boolean problemWarning;
+    private boolean temporaryWarning;
+    private boolean castWarning;
     public Boolean favorite = false;
-    public String logoStatus = "";
-    public String logoMessage = "";
+    public String categoryName = "";
+    public String normalizedName = "";
     public boolean showLogo = true;
     com.bumptech.glide.RequestManager glideManager;
     public StationListAdapter.StationViewHolder logoListener = null;
@@ -39,16 +39,16 @@ public class StationLogo implements DownloadCallback {
      * One loader per station. openLogoStream reuses it and starts it only when it is not already
      * running.
      */
-    private com.jaldafen.radiofm.CoverImageLoader downloadTask = new com.jaldafen.radiofm.CoverImageLoader();
-    public int loadCount = 0;
-    public ArrayList relatedStations;
-    public boolean loading = false;
+    private CoverImageLoader downloadTask = new CoverImageLoader();
+    public int playlistIndex = 0;
+    public ArrayList playlistUrls;
+    public boolean usesAlternativePlayer = false;
 
     public StationLogo() {
-        customFlag = false;
-        premiumFlag = false;
-        featuredFlag = false;
-        offlineFlag = false;
+        adWarning = false;
+        problemWarning = false;
+        temporaryWarning = false;
+        castWarning = false;
     }
 
     private boolean assetExists(String assetPath) {
@@ -64,11 +64,11 @@ public class StationLogo implements DownloadCallback {
     // Cached cover first, then the bundled asset; otherwise starts a download.
     private InputStream openLogoStream() {
         try {
-            // The file name is the part of logoPath after the last occurrence of character 47. If
+            // The file name is the part of logoPath after the last '/'. If
             // that character is absent, lastIndexOf gives -1 and the whole path is used.
-            File file = new File(Shared.coversPath() + "/" + logoPath.substring(logoPath.lastIndexOf(47) + 1));
+            File file = new File(Shared.coversPath() + "/" + logoPath.substring(logoPath.lastIndexOf('/') + 1));
             if (!file.exists()) {
-                InputStream assetStream = Shared.inputStreamFromAsset("Logos/" + logoPath.substring(logoPath.lastIndexOf(47) + 1));
+                InputStream assetStream = Shared.inputStreamFromAsset("Logos/" + logoPath.substring(logoPath.lastIndexOf('/') + 1));
                 if (assetStream != null) {
                     return assetStream;
                 }
@@ -89,7 +89,7 @@ public class StationLogo implements DownloadCallback {
     }
 
     private String logoAssetPath() {
-        return "Logos/" + logoPath.substring(logoPath.lastIndexOf(47) + 1);
+        return "Logos/" + logoPath.substring(logoPath.lastIndexOf('/') + 1);
     }
 
     @Override
@@ -124,11 +124,11 @@ public class StationLogo implements DownloadCallback {
                 }
             }
         }
-        return BitmapFactory.decodeResource(Shared.currentContext.getResources(), 2131230956);
+        return BitmapFactory.decodeResource(Shared.currentContext.getResources(), R.drawable.ic_station_default);
     }
 
-    public boolean isPlayable() {
-        if (this.isOffline()) {
+    public boolean isCastable() {
+        if (this.hasCastWarning()) {
             return false;
         }
         return !this.streamUrl.startsWith("http:") || (!this.streamUrl.endsWith(".m3u") && !this.streamUrl.endsWith(".m3u8"));
@@ -138,28 +138,28 @@ public class StationLogo implements DownloadCallback {
         return this.openLogoStream();
     }
 
-    public boolean isSpecialStream() {
+    public boolean hasAdWarning() {
         // The host matches apply only while the matching RadioManager switch is on. A null
-        // streamUrl falls through to the custom flag.
+        // streamUrl falls through to the adWarning flag.
         if (RadioManager.getInstance().streamTheWorld && this.streamUrl != null && this.streamUrl.contains("streamtheworld")) {
             return true;
         }
         if (RadioManager.getInstance().zeno && this.streamUrl != null && this.streamUrl.contains("zeno")) {
             return true;
         }
-        return this.customFlag;
+        return this.adWarning;
     }
 
-    public boolean isPremium() {
-        return this.premiumFlag;
+    public boolean hasProblemWarning() {
+        return this.problemWarning;
     }
 
-    public boolean isFeatured() {
-        return this.featuredFlag;
+    public boolean hasTemporaryWarning() {
+        return this.temporaryWarning;
     }
 
-    public boolean isOffline() {
-        return this.offlineFlag;
+    public boolean hasCastWarning() {
+        return this.castWarning;
     }
 
     public void loadInto(ImageView view) {
@@ -170,7 +170,7 @@ public class StationLogo implements DownloadCallback {
         String assetLogoUrl = this.logoAssetPath();
         glideManager.clear(view);
         // Bundled logos load from assets at 200x200. Other logos try the CDN URL, then the
-        // fallback URL, then logoPath itself, and only that last request carries a default
+        // mirror URL, then logoPath itself, and only that last request carries a default
         // resource.
         if (assetExists(assetLogoUrl)) {
             String assetUrl = this.getAssetLogoUrl();
@@ -184,8 +184,8 @@ public class StationLogo implements DownloadCallback {
                     .into(view);
         } else {
             (glideManager.load(CoverImageLoader.buildCdnUrl(this.logoPath)))
-                    .error(glideManager.load(CoverImageLoader.buildFallbackUrl(this.logoPath))
-                            .error((glideManager.load(this.logoPath)).error(2131230961)))
+                    .error(glideManager.load(CoverImageLoader.buildMirrorUrl(this.logoPath))
+                            .error((glideManager.load(this.logoPath)).error(R.drawable.ic_station_error)))
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override((int) Shared.convertDpToPixel(DisplayOptionManager.currentOption.getIconSize()))
@@ -206,19 +206,19 @@ public class StationLogo implements DownloadCallback {
         }
     }
 
-    public void setCustomFlag(boolean isCustom) {
-        customFlag = isCustom;
+    public void setAdWarning(boolean adWarning) {
+        this.adWarning = adWarning;
     }
 
-    public void setPremium(boolean isPremium) {
-        premiumFlag = isPremium;
+    public void setProblemWarning(boolean problemWarning) {
+        this.problemWarning = problemWarning;
     }
 
-    public void setFeatured(boolean isFeatured) {
-        featuredFlag = isFeatured;
+    public void setTemporaryWarning(boolean temporaryWarning) {
+        this.temporaryWarning = temporaryWarning;
     }
 
-    public void setOffline(boolean isOffline) {
-        offlineFlag = isOffline;
+    public void setCastWarning(boolean castWarning) {
+        this.castWarning = castWarning;
     }
 }
