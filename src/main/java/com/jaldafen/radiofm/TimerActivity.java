@@ -72,7 +72,7 @@ public class TimerActivity extends ScaledFontActivity {
      * and the remaining time sits 100dp down. While idle, the pickers show and the margin is 16dp.
      */
     private void refreshState() {
-        TextView textView3 = (TextView) findViewById(R.id.textViewTimer);
+        TextView timerLabel = (TextView) findViewById(R.id.textViewTimer);
         RadioButton radioClock = (RadioButton) findViewById(R.id.radioClock);
         RadioButton radioTimer = (RadioButton) findViewById(R.id.radioTimer);
         Button statusButton = (Button) findViewById(R.id.btnTimerSelectDate);
@@ -80,7 +80,7 @@ public class TimerActivity extends ScaledFontActivity {
         SegmentedGroup group = (SegmentedGroup) findViewById(R.id.timerSegmentedGroup);
         TextView remainingLabel = (TextView) findViewById(R.id.textViewTimerInfo);
 
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView3.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) timerLabel.getLayoutParams();
 
         if (SleepTimer.getInstance().running) {
             if(SleepTimer.getInstance().isHourMode())
@@ -117,7 +117,7 @@ public class TimerActivity extends ScaledFontActivity {
             layoutParams.setMargins(0, (int)Shared.convertDpToPixel(16), 0, 0);
         }
         // The params were changed in place; setting them again makes the new margin take effect.
-        textView3.setLayoutParams(layoutParams);
+        timerLabel.setLayoutParams(layoutParams);
         updateCloseButton();
     }
     private boolean initialStateApplied = false;
@@ -381,7 +381,7 @@ public class TimerActivity extends ScaledFontActivity {
      * "01:02:05". Hours are not wrapped at 24.
      */
     private void updateRemaining(boolean tick) {
-        TextView textview3 = (TextView) findViewById(R.id.textViewTimer);
+        TextView timerLabel = (TextView) findViewById(R.id.textViewTimer);
         long millis = SleepTimer.getInstance().getRemainingMillis();
         long totalSeconds = millis / 1000;
         long hours = totalSeconds / 3600;
@@ -391,7 +391,7 @@ public class TimerActivity extends ScaledFontActivity {
         long seconds = remainingSeconds % 60;
         if(SleepTimer.getInstance().running)
         {
-            textview3.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
+            timerLabel.setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
             if(tick)
             {
                 startRemainingTicker();
