@@ -33,18 +33,17 @@ public class ShareActivity extends ScaledFontActivity {
         Drawable d = AppCompatResources.getDrawable(this, R.drawable.ic_launcher);
         ivDrawable.setImageDrawable(d);
 
-        // The button with id close shares the app and the one with id cancel dismisses the screen,
-        // whatever their variable names say.
-        Button welcomeButtonAccept = findViewById(R.id.close);
-        welcomeButtonAccept.setOnClickListener(new View.OnClickListener() {
+        // The button with id close shares the app and the one with id cancel dismisses the screen.
+        Button shareButton = findViewById(R.id.close);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareApp();
             }
         });
 
-        Button welcomeButtonClose = findViewById(R.id.cancel);
-        welcomeButtonClose.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareActivity.this.finish();
