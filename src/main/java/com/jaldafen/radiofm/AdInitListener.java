@@ -15,7 +15,7 @@ class AdInitListener implements OnInitializationCompleteListener {
     }
 
     @Override
-    public void onInitializationComplete(InitializationStatus p1) {
+    public void onInitializationComplete(InitializationStatus initializationStatus) {
 
     }
 }
