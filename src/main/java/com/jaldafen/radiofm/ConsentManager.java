@@ -40,7 +40,7 @@ public class ConsentManager {
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         formAvailable = true;
                         ConsentManager.this.consentForm = consentForm;
-                        if(ConsentManager.this.consentInfo.getConsentStatus() == 2) {
+                        if(ConsentManager.this.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             showConsentFormIfNeeded();
                         }
                     }
