@@ -85,7 +85,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 this.application,
                 Shared.currentContext.getString(R.string.app_open_ad_unit),
                 request,
-                1,
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback);
     }
 
