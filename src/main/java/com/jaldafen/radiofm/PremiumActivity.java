@@ -2,7 +2,6 @@ package com.jaldafen.radiofm;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +40,7 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
     private RecyclerView recyclerView;
     private Button premiumButton;
 
-    private boolean offerSelected = false;
+    private boolean monthlySelected = false;
     private LinearLayout monthlyOption;
     private LinearLayout offerOption;
     private ImageView monthlyIcon;
@@ -217,14 +216,14 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
         monthlyOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setOfferSelected(true);
+                setMonthlySelected(true);
             }
         });
 
         offerOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setOfferSelected(false);
+                setMonthlySelected(false);
             }
         });
 
@@ -247,7 +246,7 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
 
         // Runs after setupListeners has assigned premiumButton. Starting with false highlights the
         // offer plan and labels the button "ACTIVAR PREMIUM OFERTA".
-        setOfferSelected(false);
+        setMonthlySelected(false);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -308,7 +307,7 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
                         // A user who is not premium starts a purchase of the selected plan. A
                         // premium user is sent to the Play Store subscription page.
                         if(PurchaseManager.getInstance().getState() != PurchaseManager.PremiumState.PREMIUM) {
-                            if(offerSelected)
+                            if(monthlySelected)
                                 PurchaseManager.getInstance().startSubscriptionPurchase(premiumActivity, premiumActivity);
                             else
                                 PurchaseManager.getInstance().startManualSubscriptionPurchase(premiumActivity, premiumActivity);
@@ -427,7 +426,7 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                ((Activity) premiumActivity).runOnUiThread(new Runnable() {
+                premiumActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Moves the banner from its start to the button width plus 200 px to the
@@ -482,7 +481,7 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
 
     private void updatePremiumButtonLabel() {
         // The label changes only for an active subscription purchase. In every other state it
-        // keeps the text set by setOfferSelected.
+        // keeps the text set by setMonthlySelected.
         if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM && PurchaseManager.getInstance().purchaseSubscription) {
             premiumButton.setText("GESTIONAR PREMIUM");
         }
@@ -496,8 +495,8 @@ public class PremiumActivity extends ScaledFontActivity implements PurchaseManag
      * true gives the monthly icon, check mark and card the selected look, and false gives it to
      * the offer card. Exactly one check mark is visible at any time.
      */
-    public void setOfferSelected(boolean selected) {
-        offerSelected = selected;
+    public void setMonthlySelected(boolean selected) {
+        monthlySelected = selected;
 
         monthlyIcon.setColorFilter(getStateColor(selected), android.graphics.PorterDuff.Mode.SRC_IN);
         monthlyCheck.setColorFilter(getStateColor(selected), android.graphics.PorterDuff.Mode.SRC_IN);
