@@ -308,7 +308,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
     }
 
     /**
-     * An empty list goes to showEmptyDialog. Otherwise every entry is shown together in one
+     * An empty list goes to sendForm. Otherwise every entry is shown together in one
      * message.
      */
     private void submitForm() {
@@ -316,7 +316,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
         ArrayList messages = currentForm().getInvalidFields();
 
         if (messages.isEmpty()) {
-            showEmptyDialog();
+            sendForm();
         } else  {
             showMessage(messages);
         }
@@ -328,11 +328,10 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
      */
     private FeedbackSender currentForm() {
         Fragment mainFragment = (Fragment) fragmentStack.get(0);
-        FeedbackSender form = ((FormFragment)mainFragment).getForm();
-        return form;
+        return ((FormFragment)mainFragment).getForm();
     }
 
-    private void showEmptyDialog() {
+    private void sendForm() {
 
         currentForm().sendWithCallbacks(
                 new Runnable() {
@@ -430,9 +429,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
         RemoteStationFragment f = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, stationName);
         f.filterEnabled = true;
 
-        Fragment newFragment = f;
-
-        showFragment(newFragment, stationName);
+        showFragment(f, stationName);
     }
 
     @Override
