@@ -45,7 +45,7 @@ public class TipPurchaseManager {
 
         billingClient.setBillingEventListener(new BillingEventListener() {
             @Override
-            public void onPurchasedProductsFetched(ProductType purchase, List list) {
+            public void onPurchasedProductsFetched(ProductType productType, List list) {
 
             }
 
@@ -57,18 +57,18 @@ public class TipPurchaseManager {
             }
 
             @Override
-            public void onBillingError(BillingConnector billingClient, BillingResponse acknowledgePurchaseError) {
-                TipPurchaseManager.this.callback.onPurchaseError("Se ha producido un error "+acknowledgePurchaseError.getResponseCode());
+            public void onBillingError(BillingConnector billingConnector, BillingResponse response) {
+                TipPurchaseManager.this.callback.onPurchaseError("Se ha producido un error "+response.getResponseCode());
                 Log.d("PROPINAS", "Error");
             }
 
             @Override
-            public void onPurchaseAcknowledged(PurchaseInfo pendingPurchase) {
+            public void onPurchaseAcknowledged(PurchaseInfo purchase) {
 
             }
 
             @Override
-            public void onPurchaseConsumed(PurchaseInfo historyRecord) {
+            public void onPurchaseConsumed(PurchaseInfo purchase) {
 
             }
 
