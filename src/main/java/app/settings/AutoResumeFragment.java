@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldafen.radiofm.BaseListFragment;
+import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.ResumeAwareAdapter;
 import com.jaldafen.radiofm.SelectionListener;
 import com.jaldafen.radiofm.Shared;
@@ -42,7 +43,7 @@ public class AutoResumeFragment extends BaseListFragment {
     public boolean enabled = true;
 
     private void setupRecyclerView(View v) {
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(2131362576);
+        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.id3_option_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
         recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -100,7 +101,7 @@ public class AutoResumeFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131558509, container, false);
+        View v = inflater.inflate(R.layout.fragment_id3_info, container, false);
         // The list is wired to the inflated layout before the view is returned.
         setupRecyclerView(v);
         return v;

@@ -308,7 +308,7 @@ public class CustomStationFragment extends Fragment {
         Intent intent;
 
         // API 33 and later use the system photo picker. Older versions pick from external images.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent = new Intent((MediaStore.ACTION_PICK_IMAGES));
         } else {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

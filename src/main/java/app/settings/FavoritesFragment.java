@@ -123,7 +123,7 @@ public class FavoritesFragment extends BaseListFragment
         listView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
 
         // vertical dividers between items
-        listView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, 1));
+        listView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
 
         listView.setItemAnimator(new DefaultItemAnimator());
 

@@ -70,7 +70,7 @@ public class OptionsFragment extends BaseListFragment {
     }
 
     private void setupRecyclerView(View view) {
-        RecyclerView recyclerView = view.findViewById(2131362634);
+        RecyclerView recyclerView = view.findViewById(R.id.options_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
         recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldafen.radiofm.BaseListFragment;
+import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.PurchaseManager;
 import com.jaldafen.radiofm.ResumeAwareAdapter;
 import com.jaldafen.radiofm.SelectionListener;
@@ -30,7 +31,7 @@ public class PauseTypeFragment extends BaseListFragment {
     private void setupRecyclerView() {
         // The list is found through getActivity() rather than the view from onCreateView. This works only
         // when onActivityCreated runs at a point where getActivity() can find that id.
-        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(2131362464);
+        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.pause_type_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
         recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -118,7 +119,7 @@ public class PauseTypeFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131558506, container, false);
+        View v = inflater.inflate(R.layout.fragment_pause_type, container, false);
         return v;
     }
 

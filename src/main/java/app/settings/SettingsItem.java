@@ -221,7 +221,7 @@ public class SettingsItem{
                 case RELOAD_XML:
                     return R.drawable.ic_cloud_download_black_24dp;
                 case AUDIO_ADS:
-                    return 2131231268;
+                    return R.drawable.ic_audio_ads;
                 case CONTACT:
                     return R.drawable.ic_email_black_24dp;
                 case AUDIO_CUTS:
@@ -246,13 +246,13 @@ public class SettingsItem{
                     return R.drawable.ic_directions_car_black_24dp;
 
                 case CONSENT:
-                    return 2131231020;
+                    return R.drawable.ic_consent;
                 case INITIAL_FAVORITE_SCREEN:
-                    return 2131231284;
+                    return R.drawable.ic_favorites_start_screen;
                 case HAVE_A_SUGESTION:
-                    return 2131231277;
+                    return R.drawable.ic_suggestion;
                 case STATIONSNOTWORKING:
-                    return 2131231259;
+                    return R.drawable.ic_stations_not_working;
                 case STATIONNOTWORKING:
                     return R.drawable.ic_radio_black_24dp;
                 case SCREEN_OFF:
@@ -291,7 +291,7 @@ public class SettingsItem{
                     return R.drawable.ic_equalizer_black_24dp;
             }
 
-            return 2131231290;
+            return R.drawable.ic_settings_option;
         }
 
         /**

@@ -99,10 +99,10 @@ public class SettingsRepository {
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.STATIONSNOTWORKING));
         // Shown only on API 33 and above, and only while the permission manager still wants to
         // prompt.
-        if (Build.VERSION.SDK_INT >= 33 && NotificationPermissionManager.getInstance().shouldShowPermissionPrompt()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && NotificationPermissionManager.getInstance().shouldShowPermissionPrompt()) {
             this.items.add(new SettingsItem(SettingsItem.SettingsOption.NOTIFICATION_PERMISSION));
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             this.items.add(new SettingsItem(SettingsItem.SettingsOption.BACKGROUND_CUTS));
         }
         this.items.add(new SettingsItem(SettingsItem.SettingsOption.SCREEN_OFF));
