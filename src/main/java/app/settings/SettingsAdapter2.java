@@ -122,60 +122,60 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
                     break;
 
                 case 4:
-                    bindStaticSwitch(holder, item);
+                    bindDarkModeSwitch(holder, item);
                     break;
 
                 case 5:
-                    bindTextHiddenRow(holder, item);
+                    bindThemeRow(holder, item);
                     break;
                 case 6:
-                    bindSwitchH(holder, item);
+                    bindLightLogosSwitch(holder, item);
                     break;
 
                 case 7:
-                    bindSwitchG(holder, item);
+                    bindDarkLogosSwitch(holder, item);
                     break;
 
                 case 9:
-                    bindDefaultSwitch(holder, item);
+                    bindActiveStationBoldSwitch(holder, item);
                     break;
 
                 case 10:
                     bindPremiumRefreshSwitch(holder, item);
                     break;
                 case 11:
-                    bindSwitchX(holder, item);
+                    bindHideAdsWarningSwitch(holder, item);
                     break;
                 case 12:
-                    bindSwitchY(holder, item);
+                    bindHideUnstableWarningSwitch(holder, item);
                     break;
                 case 13:
-                    bindSwitchZ(holder, item);
+                    bindHideTemporaryWarningSwitch(holder, item);
                     break;
                 case 14:
-                    bindSwitchW(holder, item);
+                    bindHideVolumeSwitch(holder, item);
                     break;
 
                 case 16:
-                    bindSwitchU(holder, item);
+                    bindHideTimerSwitch(holder, item);
                     break;
                 case 17:
-                    bindSwitchQ(holder, item);
+                    bindHideChromecastSwitch(holder, item);
                     break;
                 case 18:
-                    bindSwitchP(holder, item);
+                    bindHideAdvancedSettingsSwitch(holder, item);
                     break;
                 case 19:
-                    bindSwitchV(holder, item);
+                    bindHideAntiCutSwitch(holder, item);
                     break;
                 case 20:
                     bindRefreshSwitch(holder, item);
                     break;
                 case 22:
-                    bindSwitchT(holder, item);
+                    bindHideRecentsSwitch(holder, item);
                     break;
                 case 23:
-                    bindSwitchS(holder, item);
+                    bindHideEqualizerSwitch(holder, item);
                     break;
                 case 24:
                     bindInfoRow(holder, item);
@@ -232,7 +232,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Row 9: shown checked and disabled while custom font or preview is active. Otherwise it
      * reflects isShowHints.
      */
-    private void bindDefaultSwitch(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindActiveStationBoldSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Row 4: the night theme switch. It has no purchase check and is disabled while isPremiumOnly
      * is true.
      */
-    private void bindStaticSwitch(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindDarkModeSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Row 5: the item value must be a String or null. Any other type throws ClassCastException on
      * the cast.
      */
-    private void bindTextHiddenRow(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindThemeRow(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.VISIBLE);
@@ -433,10 +433,9 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 11. The binder names do not match the flag letters, so go by the getter/setter pair:
-     * here it is isFlagN/setFlagN. A non-premium change is reverted to unchecked.
+     * Row 11: uses isFlagN/setFlagN. A non-premium change is reverted to unchecked.
      */
-    private void bindSwitchX(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideAdsWarningSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -464,7 +463,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Row 6: uses isFlagH/setFlagH and shows a fixed subtitle. A non-premium change is reverted to
      * checked.
      */
-    private void bindSwitchH(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindLightLogosSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.VISIBLE);
@@ -494,7 +493,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Row 7: uses isFlagI/setFlagI with the same fixed subtitle. A non-premium change is reverted
      * to checked.
      */
-    private void bindSwitchG(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindDarkLogosSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.VISIBLE);
@@ -527,7 +526,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 22: uses isFlagX/setFlagX.
      */
-    private void bindSwitchT(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideRecentsSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -554,7 +553,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 23: uses isFlagS/setFlagS.
      */
-    private void bindSwitchS(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideEqualizerSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -581,7 +580,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 16: uses isFlagR/setFlagR.
      */
-    private void bindSwitchU(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideTimerSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -608,7 +607,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 14: uses isFlagQ/setFlagQ.
      */
-    private void bindSwitchW(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideVolumeSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -635,7 +634,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 17: uses isFlagT/setFlagT.
      */
-    private void bindSwitchQ(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideChromecastSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -662,7 +661,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 18: uses isFlagU/setFlagU.
      */
-    private void bindSwitchP(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideAdvancedSettingsSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -689,7 +688,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 19: uses isFlagV/setFlagV.
      */
-    private void bindSwitchV(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideAntiCutSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -716,7 +715,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 12: uses isFlagO/setFlagO.
      */
-    private void bindSwitchY(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideUnstableWarningSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
@@ -743,7 +742,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 13: uses isFlagP/setFlagP.
      */
-    private void bindSwitchZ(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideTemporaryWarningSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
