@@ -107,10 +107,10 @@ public class SettingsAdapter extends ResumeAwareAdapter {
             }
 
             // Restore the switch state without acting on the change
-            holder.ignoreChecks = false;
+            holder.actOnChecks = false;
             holder.toggle.setChecked(AppSettings.isNightTheme());
             // Must be restored to true, or later user taps on the switch are ignored.
-            holder.ignoreChecks = true;
+            holder.actOnChecks = true;
 
             holder.card.setVisibility(View.VISIBLE);
             holder.card.setCardBackgroundColor(item.getColor());

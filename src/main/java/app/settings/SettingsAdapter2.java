@@ -83,7 +83,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
 
             // bindRow runs before the resets below, so the toggle it makes visible is hidden again
             // unless the chosen binder shows it.
-            holder.bindRow((PreferenceItem) item);
+            holder.bindRow(item);
 
             // Holders are recycled across row kinds, so every view is reset to its plain-row state
             // before the kind-specific binder runs.
@@ -198,7 +198,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         if (AppSettings.getInstance().isPreviewActive()) {
             holder.toggle.setChecked(true);
         } else {
@@ -238,13 +238,13 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         if (AppSettings.getInstance().isCustomFont() || AppSettings.getInstance().isPreviewActive()) {
             holder.toggle.setChecked(true);
         } else {
             holder.toggle.setChecked(AppSettings.getInstance().isShowHints());
         }
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
 
         holder.toggle.setEnabled(!AppSettings.getInstance().isCustomFont() && !AppSettings.getInstance().isPreviewActive());
 
@@ -272,10 +272,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.isNightTheme());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(!AppSettings.getInstance().isPremiumOnly());
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -295,10 +295,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isPremiumOnly());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -441,10 +441,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagN());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -471,10 +471,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
 
         holder.subtitleText.setText("No afecta a vista de cuadrícula");
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagH());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -501,10 +501,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
 
         holder.subtitleText.setText("No afecta a vista de cuadrícula");
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagI());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -532,10 +532,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagX());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -559,10 +559,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagS());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -586,10 +586,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagR());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -613,10 +613,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagQ());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -640,10 +640,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagT());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -667,10 +667,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagU());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -694,10 +694,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagV());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -721,10 +721,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagO());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -748,10 +748,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isFlagP());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -775,10 +775,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isPreviewActive());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -831,10 +831,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      */
     public class SettingsViewHolder extends app.settings.SettingsViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
-        private PreferenceItem item2;
+        private PreferenceItem preferenceItem;
 
-        public SettingsViewHolder ( View v , SelectionListener altListener ) {
-            super(v, altListener);
+        public SettingsViewHolder ( View v , SelectionListener listener ) {
+            super(v, listener);
         }
 
         /**
@@ -843,14 +843,14 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
          */
         public void bindRow(PreferenceItem item) {
             header = false;
-            item2 = (PreferenceItem) item;
+            preferenceItem = item;
 
             headerLayout.setVisibility(View.GONE);
             itemLayout.setVisibility(View.VISIBLE);
 
             toggle.setVisibility(View.VISIBLE);
 
-            switch (item2.value) {
+            switch (preferenceItem.value) {
                 case 1:
                 case 4:
                 case 6:

@@ -77,7 +77,7 @@ public class SettingsAdapter3 extends ResumeAwareAdapter {
          * True means switch changes are saved. bind sets it to false while it sets the switch from
          * the preference, so that programmatic change is not written back.
          */
-        public boolean suppressSwitch = true;
+        public boolean saveSwitchChanges = true;
 
         public SettingViewHolder(View itemView, SelectionListener listener) {
             super(itemView);
@@ -93,7 +93,7 @@ public class SettingsAdapter3 extends ResumeAwareAdapter {
             toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (suppressSwitch) {
+                    if (saveSwitchChanges) {
                         AutoSettings.getInstance().new ShowCoverSetting().setEnabled(isChecked);
                     }
                 }
@@ -141,7 +141,7 @@ public class SettingsAdapter3 extends ResumeAwareAdapter {
                 this.toggle.setVisibility(View.GONE);
             }
 
-            suppressSwitch = false;
+            saveSwitchChanges = false;
 
             // Exact class match. A subclass of ShowCoverSetting would keep the switch state left
             // from a recycled row.
@@ -149,7 +149,7 @@ public class SettingsAdapter3 extends ResumeAwareAdapter {
                 this.toggle.setChecked(((ShowCoverSetting)setting).isEnabled());
             }
 
-            suppressSwitch = true;
+            saveSwitchChanges = true;
 
         }
 

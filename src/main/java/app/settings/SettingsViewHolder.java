@@ -58,7 +58,7 @@ public class SettingsViewHolder extends RecyclerView.ViewHolder implements View.
      * The switch listener acts only while this is true. The adapter sets it false around its own
      * setChecked call, so restoring the saved state does not run the night-mode logic.
      */
-    public boolean ignoreChecks = true;
+    public boolean actOnChecks = true;
 
     /**
      * Held weakly, so the holder does not keep the listener reachable.
@@ -97,7 +97,7 @@ public class SettingsViewHolder extends RecyclerView.ViewHolder implements View.
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Only the night-mode row reacts. Its item is read here, so the switch must not
                 // change before bindItem has run.
-                if (ignoreChecks && SettingsViewHolder.this.item.option == SettingsItem.SettingsOption.NIGHT_MODE) {
+                if (actOnChecks && SettingsViewHolder.this.item.option == SettingsItem.SettingsOption.NIGHT_MODE) {
                     // Free users cannot turn night mode on. The premium intent is created and the
                     // switch is reset. That setChecked(false) calls this listener again with b
                     // false, which takes the else branch and stores night theme off.
