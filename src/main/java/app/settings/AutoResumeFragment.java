@@ -43,7 +43,7 @@ public class AutoResumeFragment extends BaseListFragment {
     public boolean enabled = true;
 
     private void setupRecyclerView(View v) {
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.id3_option_list);
+        RecyclerView recyclerView = v.findViewById(R.id.id3_option_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
         recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

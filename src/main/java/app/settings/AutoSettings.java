@@ -308,7 +308,7 @@ public class AutoSettings {
         }
         public void saveLevel(int level) {
             SharedPreferences.Editor prefsEditor = Shared.preferencesEditor();
-            prefsEditor.putInt(this.getKey(), (int) level);
+            prefsEditor.putInt(this.getKey(), level);
             prefsEditor.commit();
         }
         public void restoreVolume() {

@@ -48,7 +48,7 @@ public class CategoryFragment extends Fragment {
      * and list.
      */
     private void setupRecycler(View v) {
-        RecyclerView recyclerView = (RecyclerView)v.findViewById(R.id.categories_recycler_view);
+        RecyclerView recyclerView = v.findViewById(R.id.categories_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
         recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -371,15 +371,15 @@ public class CustomStationFragment extends Fragment {
     @Override
     public void onViewCreated(View v, Bundle state) {
         super.onViewCreated(v, state);
-        previewImage = (ImageView)v.findViewById(R.id.station_cover);
-        nameInput = (EditText)v.findViewById(R.id.custom_station_name_input);
-        urlInput = (EditText)v.findViewById(R.id.custom_station_url_input);
-        categoryText = (TextView)v.findViewById(R.id.custom_station_category);
-        imageActionText = (TextView)v.findViewById(R.id.custom_station_image_action_text);
-        deleteButton = (Button)v.findViewById(R.id.button_delete_station);
-        progressBar = (ProgressBar) v.findViewById(R.id.custom_station_progress_bar);
-        saveButton = (FloatingActionButton)v.findViewById(R.id.custom_station_save_button);
-        imageContainer = (RelativeLayout)v.findViewById(R.id.custom_station_preview_container);
+        previewImage = v.findViewById(R.id.station_cover);
+        nameInput = v.findViewById(R.id.custom_station_name_input);
+        urlInput = v.findViewById(R.id.custom_station_url_input);
+        categoryText = v.findViewById(R.id.custom_station_category);
+        imageActionText = v.findViewById(R.id.custom_station_image_action_text);
+        deleteButton = v.findViewById(R.id.button_delete_station);
+        progressBar = v.findViewById(R.id.custom_station_progress_bar);
+        saveButton = v.findViewById(R.id.custom_station_save_button);
+        imageContainer = v.findViewById(R.id.custom_station_preview_container);
         View categoryButton = v.findViewById(R.id.custom_station_category_button);
 
         categoryButton.setOnClickListener(new View.OnClickListener() {

@@ -140,12 +140,12 @@ public class EqualizerFragment extends BaseListFragment
             {
                 @Override
                 public void onStartTrackingTouch(Slider source) {
-                    onTouchStart((Slider) source);
+                    onTouchStart(source);
                 }
 
                 @Override
                 public void onStopTrackingTouch(Slider source) {
-                    onTouchStop((Slider) source);
+                    onTouchStop(source);
                 }
 
                 public void onTouchStart(Slider slider) {
@@ -184,7 +184,7 @@ public class EqualizerFragment extends BaseListFragment
             {
                 @Override
                 public void onValueChange(Slider source, float value, boolean fromUser) {
-                    onSliderValueChange((Slider) source, value, fromUser);
+                    onSliderValueChange(source, value, fromUser);
                 }
 
                 public void onSliderValueChange(Slider slider, float value, boolean fromUser)

@@ -77,10 +77,10 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
     public FavoritesViewHolder(View v, SelectionListener listener) {
         super(v);
         rowView = v;
-        titleView = (TextView) v.findViewById(R.id.option_title);
-        subtitleView = (TextView) v.findViewById(R.id.option_subtitle);
-        simpleTextView = (TextView) v.findViewById(R.id.simple_text);
-        simpleContainer = (LinearLayout) v.findViewById(R.id.simple_text_container);
+        titleView = v.findViewById(R.id.option_title);
+        subtitleView = v.findViewById(R.id.option_subtitle);
+        simpleTextView = v.findViewById(R.id.simple_text);
+        simpleContainer = v.findViewById(R.id.simple_text_container);
         headerTextView = v.findViewById(R.id.header_text);
         headerContainer = v.findViewById(R.id.header_container);
         actionsContainer = v.findViewById(R.id.options_container);

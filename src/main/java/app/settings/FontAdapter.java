@@ -32,8 +32,8 @@ public class FontAdapter extends ResumeAwareAdapter<FontAdapter.FontViewHolder> 
 
         public FontViewHolder(View v, SelectionListener listener) {
             super(v);
-            nameView = (TextView) v.findViewById(R.id.font_preview);
-            selectedIcon = (ImageView) v.findViewById(R.id.isSelected);
+            nameView = v.findViewById(R.id.font_preview);
+            selectedIcon = v.findViewById(R.id.isSelected);
             listenerRef = new WeakReference<>(listener);
             itemView.setOnClickListener(this);
             selectedIcon.setVisibility(View.GONE);

@@ -226,7 +226,7 @@ public class ItemListFragment extends BaseListFragment {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            row = (RelativeLayout) itemView.findViewById(R.id.row);
+            row = itemView.findViewById(R.id.row);
             label = itemView.findViewById(R.id.label);
             checkIcon = itemView.findViewById(R.id.selectedIcon);
             dragIcon = itemView.findViewById(R.id.dragIcon);

@@ -78,8 +78,8 @@ public class LayoutAdapter extends ResumeAwareAdapter {
 
         public LayoutViewHolder(final View itemView, SelectionListener listener) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.category_name);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.category_selected_icon);
+            nameText = itemView.findViewById(R.id.category_name);
+            selectedIcon = itemView.findViewById(R.id.category_selected_icon);
 
             listenerRef = new WeakReference<>(listener);
             itemView.setOnClickListener(this);

@@ -35,7 +35,7 @@ public class LayoutFragment extends BaseListFragment {
     private ArrayList modes = new ArrayList(Arrays.asList(DisplayOption.GRID, DisplayOption.LIST, DisplayOption.LIST_XL));
 
     private void setupRecycler(View v) {
-        RecyclerView recyclerView = (RecyclerView)v.findViewById(R.id.layouts_recycler_view);
+        RecyclerView recyclerView = v.findViewById(R.id.layouts_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
         recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -73,8 +73,8 @@ public class PauseTypeAdapter extends ResumeAwareAdapter {
 
         public PauseTypeViewHolder(View itemView, SelectionListener listener) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.item_pause_type_text);
-            icon = (ImageView) itemView.findViewById(R.id.item_pause_type_icon);
+            text = itemView.findViewById(R.id.item_pause_type_text);
+            icon = itemView.findViewById(R.id.item_pause_type_icon);
             listenerRef = new WeakReference<>(listener);
             this.itemView.setOnClickListener(this);
             // Hidden until the bind decides which row is marked.

@@ -31,7 +31,7 @@ public class PauseTypeFragment extends BaseListFragment {
     private void setupRecyclerView() {
         // The list is found through getActivity() rather than the view from onCreateView. This works only
         // when onActivityCreated runs at a point where getActivity() can find that id.
-        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.pause_type_list);
+        RecyclerView recyclerView = getActivity().findViewById(R.id.pause_type_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
         recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -154,8 +154,8 @@ public class RadioStartAdapter extends ResumeAwareAdapter {
         public OptionViewHolder(View itemView, SelectionListener listener) {
             super(itemView);
 
-            text = (TextView) itemView.findViewById(R.id.item_language_text);
-            icon = (ImageView) itemView.findViewById(R.id.item_language_icon2);
+            text = itemView.findViewById(R.id.item_language_text);
+            icon = itemView.findViewById(R.id.item_language_icon2);
             // Held weakly; the listener must be kept alive elsewhere for clicks to reach it.
             listenerRef = new WeakReference<>(listener);
 

@@ -53,7 +53,7 @@ public class SettingsFragment2 extends BaseListFragment {
      */
     private void setupRecyclerView(View parent) {
 
-        RecyclerView recyclerView = (RecyclerView) parent.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = parent.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
         recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -89,9 +89,9 @@ public class StationAdapter extends ResumeAwareAdapter {
 
         public StationViewHolder(final View itemView, SelectionListener firstListener, SelectionListener secondListener) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.station_name);
-            subtitleText = (TextView) itemView.findViewById(R.id.station_subtitle);
-            logoView = (ImageView) itemView.findViewById(R.id.logo_view);
+            nameText = itemView.findViewById(R.id.station_name);
+            subtitleText = itemView.findViewById(R.id.station_subtitle);
+            logoView = itemView.findViewById(R.id.logo_view);
             firstListenerRef = new WeakReference<>(firstListener);
             secondListenerRef = new WeakReference<>(secondListener);
 

@@ -34,7 +34,7 @@ public class StationListFragment2 extends BaseListFragment {
     private void setupRecycler() {
         // Looked up in the activity's hierarchy, not this fragment's view. When it is absent this
         // returns silently and stationAdapter stays null.
-        RecyclerView recyclerView = (RecyclerView)getActivity().findViewById(R.id.station_recycler_view);
+        RecyclerView recyclerView = getActivity().findViewById(R.id.station_recycler_view);
         if(recyclerView == null) {
             return;
         }
@@ -139,7 +139,7 @@ public class StationListFragment2 extends BaseListFragment {
         });
         // Taken from this fragment's own view, like emptyView. updateEmptyState needs both to be
         // non-null.
-        recyclerView = (RecyclerView) v.findViewById(R.id.station_recycler_view);
+        recyclerView = v.findViewById(R.id.station_recycler_view);
         emptyView = v.findViewById(R.id.empty_custom_radios_list_layout);
         updateEmptyState();
     }

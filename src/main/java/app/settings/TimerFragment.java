@@ -104,7 +104,7 @@ public class TimerFragment extends BaseListFragment {
 
         // Set up the recycler view
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.addItemDecoration(
                 new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));

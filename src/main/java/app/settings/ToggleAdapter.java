@@ -73,8 +73,8 @@ public class ToggleAdapter extends ResumeAwareAdapter {
         public ToggleViewHolder(View itemView, SelectionListener listener) {
             super(itemView);
 
-            text = (TextView) itemView.findViewById(R.id.item_language_text);
-            icon = (ImageView) itemView.findViewById(R.id.item_language_icon2);
+            text = itemView.findViewById(R.id.item_language_text);
+            icon = itemView.findViewById(R.id.item_language_icon2);
             listenerRef = new WeakReference<>(listener);
 
             // Only clicks are registered. onLongClick is never attached here.
