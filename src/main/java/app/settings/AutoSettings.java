@@ -221,8 +221,8 @@ public class AutoSettings {
                         .setTitle(item);
 
                 // Marked browsable, not playable, so each entry opens a sub-list.
-                MediaBrowserCompat.MediaItem item1 = new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
-                mediaItems.add(item1);
+                MediaBrowserCompat.MediaItem mediaItem = new MediaBrowserCompat.MediaItem(builder.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
+                mediaItems.add(mediaItem);
             }
             return mediaItems;
         }
@@ -246,7 +246,7 @@ public class AutoSettings {
 
     public class InitialVolumeSetting extends AutoSetting {
         /**
-         * Used by applyVolume. It stays 1.0 until restoreVolume copies the player's volume into
+         * Used by applyVolume. It stays 1.0 until applyLevel copies the player's volume into
          * it.
          */
         private float volume = 1.0f;
@@ -311,7 +311,7 @@ public class AutoSettings {
             prefsEditor.putInt(this.getKey(), level);
             prefsEditor.commit();
         }
-        public void restoreVolume() {
+        public void applyLevel() {
             // Does nothing while there is no audio player.
             if (RadioPlayer.getActiveInstance().audioPlayer == null) {
                 return;

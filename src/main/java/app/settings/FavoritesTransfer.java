@@ -199,8 +199,8 @@ public class FavoritesTransfer {
        writeExportFile(fav);
     }
     public void exportAsQr(){
-        PayloadResult importResult = buildFavoritesPayload(true);
-        if (importResult.overflowCount > 0){
+        PayloadResult payloadResult = buildFavoritesPayload(true);
+        if (payloadResult.overflowCount > 0){
             MessageDialog msg = new MessageDialog(Shared.currentContext, "Advertencia",
                     "Tu lista de favoritos supera el límite para la exportación mediante código QR");
             msg.setButtons("Exportar archivo", new DialogCallback() {
@@ -216,7 +216,7 @@ public class FavoritesTransfer {
             }, null, null);
         }else{
             Intent intent = new Intent(Shared.currentContext, QRExportActivity.class);
-            intent.putExtra("string", importResult.payload);
+            intent.putExtra("string", payloadResult.payload);
             Shared.currentActivity.startActivity(intent);
         }
 
@@ -253,9 +253,9 @@ public class FavoritesTransfer {
     public String getRemoveOptionLabel(){
         return removeFavoritesOnImport ? removeOptionLabel : preserveOptionLabel;
     }
-    public void importFile(File dumbFile){
+    public void importFile(File importedFile){
         try {
-            ZipFile encryptedZipFile = new ZipFile(dumbFile, password);
+            ZipFile encryptedZipFile = new ZipFile(importedFile, password);
             encryptedZipFile.extractAll(Shared.currentContext.getCacheDir().getPath());
             File inputFile = new File(Shared.currentContext.getCacheDir(), exportFileName);
             String inputContent = readFileText(inputFile.getPath());

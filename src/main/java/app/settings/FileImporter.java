@@ -52,13 +52,13 @@ public class FileImporter {
         }
     }
 
-    private void copyUriToFile(File pictureFile, Uri uri,Context mContext) throws IOException {
+    private void copyUriToFile(File targetFile, Uri uri,Context mContext) throws IOException {
 
         InputStream is = null;
         OutputStream os = null;
         try {
             is = mContext.getContentResolver().openInputStream(uri);
-            os = new FileOutputStream(pictureFile);
+            os = new FileOutputStream(targetFile);
             byte[] buffer = new byte[1024];
             int length = 0;
             // Copies in 1024-byte chunks until read returns -1 at end of stream.

@@ -112,6 +112,6 @@ public class LayoutFragment extends BaseListFragment {
     }
 
     public interface LayoutListener {
-        void onLayoutSelected(LayoutFragment fragment, DisplayOption theme);
+        void onLayoutSelected(LayoutFragment fragment, DisplayOption option);
     }
 }

@@ -38,7 +38,7 @@ public class PauseTypeAdapter extends ResumeAwareAdapter {
     }
 
     public void bindPauseType(PauseTypeViewHolder holder, int position, List payloads) {
-        // Position must be in 0..length-1, which matches h().
+        // Position must be in 0..length-1, which matches getItemCount().
         PauseSettings.PauseType pauseType = pauseTypes[position];
         String text = pauseType.getLabel();
         holder.text.setText(text);

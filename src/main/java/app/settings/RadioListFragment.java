@@ -38,8 +38,8 @@ public class RadioListFragment extends BaseListFragment  {
         return new RadioListFragment();
     }
 
-    public static RadioListFragment newInstanceWithFlag(boolean flag) {
-        return new RadioListFragment(flag);
+    public static RadioListFragment newInstanceWithFlag(boolean editMode) {
+        return new RadioListFragment(editMode);
     }
 
     private void initAdapter(){
@@ -89,13 +89,13 @@ public class RadioListFragment extends BaseListFragment  {
     }
 
     @Override
-    public void onAttach(Activity context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Activity overload. Same rule as the Context overload: the host must implement
         // OnRadioActionListener.
-        if (context instanceof OnRadioActionListener) {
-            listener = (OnRadioActionListener) context;
+        if (activity instanceof OnRadioActionListener) {
+            listener = (OnRadioActionListener) activity;
         } else {
             throw new RuntimeException(Shared.currentContext.toString()
                     + " must implement OnFragmentInteractionListener");

@@ -113,12 +113,12 @@ public class RadioPickerFragment extends BaseListFragment  {
     }
 
     @Override
-    public void onAttach(Activity context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Activity overload. Same host rule as the Context overload.
-        if (context instanceof OnRadioPickListener) {
-            listener = (OnRadioPickListener) context;
+        if (activity instanceof OnRadioPickListener) {
+            listener = (OnRadioPickListener) activity;
         } else {
             throw new RuntimeException(Shared.currentContext.toString()
                     + " must implement OnFragmentInteractionListener");

@@ -436,9 +436,9 @@ public class SettingsItem{
 
                 case INITIAL_STATION:
                     // Defaults to NONE when no start option is stored.
-                    int category2 = com.jaldafen.radiofm.Shared.preferences().getInt(com.jaldafen.radiofm.Shared.preferencesInitialRadioType, RadioStartAdapter.StartOption.NONE.getValue());
+                    int startType = com.jaldafen.radiofm.Shared.preferences().getInt(com.jaldafen.radiofm.Shared.preferencesInitialRadioType, RadioStartAdapter.StartOption.NONE.getValue());
 
-                    RadioStartAdapter.StartOption startOption = RadioStartAdapter.StartOption.fromValue(category2);
+                    RadioStartAdapter.StartOption startOption = RadioStartAdapter.StartOption.fromValue(startType);
 
                     // fromValue must return a non-null option, because switching on a null enum
                     // throws NullPointerException.

@@ -22,7 +22,7 @@ public class CarModeReceiver extends BroadcastReceiver {
         if (UiModeManager.ACTION_ENTER_CAR_MODE.equals(action)) {
 
             final AutoSettings.InitialVolumeSetting carModeHandler = AutoSettings.getInstance().new InitialVolumeSetting();
-            carModeHandler.restoreVolume();
+            carModeHandler.applyLevel();
             Log.d("LIVE", "Car Mode");
         }
         else if (UiModeManager.ACTION_EXIT_CAR_MODE.equals(action)){
