@@ -31,7 +31,7 @@ public class AutoResumeFragment extends BaseListFragment {
         public void onSelected(int pos) {
             // listener is set in onAttach and cleared in onDetach(). A selection outside that span finds
             // it null.
-            listener.onPauseChanged(pos == 0);
+            listener.onId3InfoChanged(pos == 0);
         }
 
         @Override
@@ -121,7 +121,7 @@ public class AutoResumeFragment extends BaseListFragment {
      * activity.
      */
     public interface PauseChangeListener {
-        void onPauseChanged(boolean enabled);
+        void onId3InfoChanged(boolean enabled);
     }
 
 }

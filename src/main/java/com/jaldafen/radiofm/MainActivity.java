@@ -3070,7 +3070,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onPauseChanged(boolean allowPause)
+	public void onId3InfoChanged(boolean allowPause)
 	{
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
