@@ -109,11 +109,11 @@ public class BannerFragment extends BaseListFragment {
 
     private void setupList() {
 
-        RecyclerView l = getActivity().findViewById(R.id.option_list);
-        l.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
-        l.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
-        l.setItemAnimator(new DefaultItemAnimator());
-        l.requestDisallowInterceptTouchEvent(true);
+        RecyclerView recyclerView = getActivity().findViewById(R.id.option_list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(Shared.currentContext));
+        recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.requestDisallowInterceptTouchEvent(true);
 
         // The order of this array fixes the row positions, and onSelected indexes it with the
         // clicked position.
@@ -146,7 +146,7 @@ public class BannerFragment extends BaseListFragment {
         };
 
         adapter = new OptionAdapter(cutProtectionListener, modes);
-        l.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     /**

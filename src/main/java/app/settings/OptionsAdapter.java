@@ -74,8 +74,8 @@ public class OptionsAdapter extends ResumeAwareAdapter {
     public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View radioItemView = inflater.inflate(R.layout.options_list_item, parent, false);
-        OptionViewHolder viewHolder = new OptionViewHolder(radioItemView, this.listener);
+        View itemView = inflater.inflate(R.layout.options_list_item, parent, false);
+        OptionViewHolder viewHolder = new OptionViewHolder(itemView, this.listener);
         return viewHolder;
     }
 

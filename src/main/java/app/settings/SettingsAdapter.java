@@ -206,8 +206,8 @@ public class SettingsAdapter extends ResumeAwareAdapter {
         // Every row uses the same layout, and viewType is not consulted.
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View radioItemView = inflater.inflate(R.layout.settings_list_item, parent, false);
-        SettingsViewHolder viewHolder = new SettingsViewHolder(radioItemView, this.clickListener);
+        View itemView = inflater.inflate(R.layout.settings_list_item, parent, false);
+        SettingsViewHolder viewHolder = new SettingsViewHolder(itemView, this.clickListener);
         holders.add(viewHolder);
         return viewHolder;
     }
