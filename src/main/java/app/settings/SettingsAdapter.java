@@ -107,10 +107,10 @@ public class SettingsAdapter extends ResumeAwareAdapter {
             }
 
             // Restore the switch state without acting on the change
-            holder.ignoreChecks = false;
+            holder.actOnChecks = false;
             holder.toggle.setChecked(AppSettings.isNightTheme());
             // Must be restored to true, or later user taps on the switch are ignored.
-            holder.ignoreChecks = true;
+            holder.actOnChecks = true;
 
             holder.card.setVisibility(View.VISIBLE);
             holder.card.setCardBackgroundColor(item.getColor());
@@ -206,8 +206,8 @@ public class SettingsAdapter extends ResumeAwareAdapter {
         // Every row uses the same layout, and viewType is not consulted.
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View radioItemView = inflater.inflate(R.layout.settings_list_item, parent, false);
-        SettingsViewHolder viewHolder = new SettingsViewHolder(radioItemView, this.clickListener);
+        View itemView = inflater.inflate(R.layout.settings_list_item, parent, false);
+        SettingsViewHolder viewHolder = new SettingsViewHolder(itemView, this.clickListener);
         holders.add(viewHolder);
         return viewHolder;
     }

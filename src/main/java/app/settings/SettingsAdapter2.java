@@ -83,7 +83,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
 
             // bindRow runs before the resets below, so the toggle it makes visible is hidden again
             // unless the chosen binder shows it.
-            holder.bindRow((PreferenceItem) item);
+            holder.bindRow(item);
 
             // Holders are recycled across row kinds, so every view is reset to its plain-row state
             // before the kind-specific binder runs.
@@ -122,60 +122,60 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
                     break;
 
                 case 4:
-                    bindStaticSwitch(holder, item);
+                    bindDarkModeSwitch(holder, item);
                     break;
 
                 case 5:
-                    bindTextHiddenRow(holder, item);
+                    bindThemeRow(holder, item);
                     break;
                 case 6:
-                    bindSwitchH(holder, item);
+                    bindLightLogosSwitch(holder, item);
                     break;
 
                 case 7:
-                    bindSwitchG(holder, item);
+                    bindDarkLogosSwitch(holder, item);
                     break;
 
                 case 9:
-                    bindDefaultSwitch(holder, item);
+                    bindActiveStationBoldSwitch(holder, item);
                     break;
 
                 case 10:
                     bindPremiumRefreshSwitch(holder, item);
                     break;
                 case 11:
-                    bindSwitchX(holder, item);
+                    bindHideAdsWarningSwitch(holder, item);
                     break;
                 case 12:
-                    bindSwitchY(holder, item);
+                    bindHideUnstableWarningSwitch(holder, item);
                     break;
                 case 13:
-                    bindSwitchZ(holder, item);
+                    bindHideTemporaryWarningSwitch(holder, item);
                     break;
                 case 14:
-                    bindSwitchW(holder, item);
+                    bindHideVolumeSwitch(holder, item);
                     break;
 
                 case 16:
-                    bindSwitchU(holder, item);
+                    bindHideTimerSwitch(holder, item);
                     break;
                 case 17:
-                    bindSwitchQ(holder, item);
+                    bindHideChromecastSwitch(holder, item);
                     break;
                 case 18:
-                    bindSwitchP(holder, item);
+                    bindHideAdvancedSettingsSwitch(holder, item);
                     break;
                 case 19:
-                    bindSwitchV(holder, item);
+                    bindHideAntiCutSwitch(holder, item);
                     break;
                 case 20:
                     bindRefreshSwitch(holder, item);
                     break;
                 case 22:
-                    bindSwitchT(holder, item);
+                    bindHideRecentsSwitch(holder, item);
                     break;
                 case 23:
-                    bindSwitchS(holder, item);
+                    bindHideEqualizerSwitch(holder, item);
                     break;
                 case 24:
                     bindInfoRow(holder, item);
@@ -198,7 +198,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         if (AppSettings.getInstance().isBadVisionMode()) {
             holder.toggle.setChecked(true);
         } else {
@@ -232,19 +232,19 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Row 9: shown checked and disabled while bold text or bad-vision mode is on. Otherwise it
      * reflects isBoldCurrentStation.
      */
-    private void bindDefaultSwitch(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindActiveStationBoldSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         if (AppSettings.getInstance().isBoldText() || AppSettings.getInstance().isBadVisionMode()) {
             holder.toggle.setChecked(true);
         } else {
             holder.toggle.setChecked(AppSettings.getInstance().isBoldCurrentStation());
         }
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
 
         holder.toggle.setEnabled(!AppSettings.getInstance().isBoldText() && !AppSettings.getInstance().isBadVisionMode());
 
@@ -266,16 +266,16 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Row 4: the night theme switch. It has no purchase check and is disabled while isDarkModeSync
      * is true.
      */
-    private void bindStaticSwitch(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindDarkModeSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.isNightTheme());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(!AppSettings.getInstance().isDarkModeSync());
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -295,10 +295,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isDarkModeSync());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -348,7 +348,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Row 5: the item value must be a String or null. Any other type throws ClassCastException on
      * the cast.
      */
-    private void bindTextHiddenRow(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindThemeRow(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.VISIBLE);
@@ -433,19 +433,18 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     }
 
     /**
-     * Row 11. The binder names do not match the settings, so go by the getter/setter pair:
-     * here it is isHideWarningAds/setHideWarningAds. A non-premium change is reverted to unchecked.
+     * Row 11: uses isHideWarningAds/setHideWarningAds. A non-premium change is reverted to unchecked.
      */
-    private void bindSwitchX(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideAdsWarningSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isHideWarningAds());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -464,7 +463,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Row 6: uses isShowLogosLight/setShowLogosLight and shows a fixed subtitle. A non-premium change is reverted to
      * checked.
      */
-    private void bindSwitchH(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindLightLogosSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.VISIBLE);
@@ -472,10 +471,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
 
         holder.subtitleText.setText("No afecta a vista de cuadrícula");
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isShowLogosLight());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -494,7 +493,7 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      * Row 7: uses isShowLogosDark/setShowLogosDark with the same fixed subtitle. A non-premium change is reverted
      * to checked.
      */
-    private void bindSwitchG(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindDarkLogosSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.VISIBLE);
@@ -502,10 +501,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
 
         holder.subtitleText.setText("No afecta a vista de cuadrícula");
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isShowLogosDark());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -527,16 +526,16 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 22: uses isHideLastFrequents/setHideLastFrequents.
      */
-    private void bindSwitchT(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideRecentsSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isHideLastFrequents());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -554,16 +553,16 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 23: uses isHideEqualizer/setHideEqualizer.
      */
-    private void bindSwitchS(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideEqualizerSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isHideEqualizer());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -581,16 +580,16 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 16: uses isHideTimer/setHideTimer.
      */
-    private void bindSwitchU(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideTimerSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isHideTimer());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -608,16 +607,16 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 14: uses isHideVolume/setHideVolume.
      */
-    private void bindSwitchW(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideVolumeSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isHideVolume());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -635,16 +634,16 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 17: uses isHideChromecast/setHideChromecast.
      */
-    private void bindSwitchQ(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideChromecastSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isHideChromecast());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -662,16 +661,16 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 18: uses isHideAdvancedSettings/setHideAdvancedSettings.
      */
-    private void bindSwitchP(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideAdvancedSettingsSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isHideAdvancedSettings());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -689,16 +688,16 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 19: uses isHideAnticut/setHideAnticut.
      */
-    private void bindSwitchV(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideAntiCutSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isHideAnticut());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -716,16 +715,16 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 12: uses isHideWarningProblem/setHideWarningProblem.
      */
-    private void bindSwitchY(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideUnstableWarningSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isHideWarningProblem());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -743,16 +742,16 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
     /**
      * Row 13: uses isHideWarningTemp/setHideWarningTemp.
      */
-    private void bindSwitchZ(SettingsViewHolder holder, PreferenceItem item) {
+    private void bindHideTemporaryWarningSwitch(SettingsViewHolder holder, PreferenceItem item) {
 
         holder.titleText.setText(item.getTitle());
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isHideWarningTemp());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
@@ -776,10 +775,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
         holder.subtitleText.setVisibility(View.GONE);
         holder.toggle.setVisibility(View.VISIBLE);
 
-        holder.ignoreChecks = false;
+        holder.actOnChecks = false;
         holder.toggle.setChecked(AppSettings.getInstance().isBadVisionMode());
 
-        holder.ignoreChecks = true;
+        holder.actOnChecks = true;
         holder.toggle.setEnabled(true);
 
         holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -832,10 +831,10 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
      */
     public class SettingsViewHolder extends app.settings.SettingsViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
-        private PreferenceItem item2;
+        private PreferenceItem preferenceItem;
 
-        public SettingsViewHolder ( View v , SelectionListener altListener ) {
-            super(v, altListener);
+        public SettingsViewHolder ( View v , SelectionListener listener ) {
+            super(v, listener);
         }
 
         /**
@@ -844,14 +843,14 @@ public class SettingsAdapter2 extends ResumeAwareAdapter {
          */
         public void bindRow(PreferenceItem item) {
             header = false;
-            item2 = (PreferenceItem) item;
+            preferenceItem = item;
 
             headerLayout.setVisibility(View.GONE);
             itemLayout.setVisibility(View.VISIBLE);
 
             toggle.setVisibility(View.VISIBLE);
 
-            switch (item2.value) {
+            switch (preferenceItem.value) {
                 case 1:
                 case 4:
                 case 6:

@@ -3068,7 +3068,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onPauseChanged(boolean showId3)
+	public void onId3InfoChanged(boolean showId3)
 	{
 		if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.PREMIUM)
 		{
