@@ -13,22 +13,22 @@ import java.util.Arrays;
 public final class ReportDecoder extends SimpleMetadataDecoder {
 
     @Override
-    protected Metadata decode(MetadataInputBuffer context, ByteBuffer buffer) {
-        Metadata.Entry[] blocks = new Metadata.Entry[1];
-        blocks[0] = readReport(new ParsableByteArray(buffer.array(), buffer.limit()));
+    protected Metadata decode(MetadataInputBuffer inputBuffer, ByteBuffer buffer) {
+        Metadata.Entry[] entries = new Metadata.Entry[1];
+        entries[0] = readEventMessage(new ParsableByteArray(buffer.array(), buffer.limit()));
 
-        return new Metadata(blocks);
+        return new Metadata(entries);
     }
 
-    public EventMessage readReport(ParsableByteArray reader) {
-        String commandName = Assertions.checkNotNull(reader.readNullTerminatedString());
-        String detail = Assertions.checkNotNull(reader.readNullTerminatedString());
+    public EventMessage readEventMessage(ParsableByteArray reader) {
+        String schemeIdUri = Assertions.checkNotNull(reader.readNullTerminatedString());
+        String value = Assertions.checkNotNull(reader.readNullTerminatedString());
 
-        long start = reader.readLong();
-        long end = reader.readLong();
+        long durationMs = reader.readLong();
+        long id = reader.readLong();
 
-        byte[] data = Arrays.copyOfRange(reader.getData(), reader.getPosition(), reader.limit());
-        return new EventMessage(commandName, detail, start, end, data);
+        byte[] messageData = Arrays.copyOfRange(reader.getData(), reader.getPosition(), reader.limit());
+        return new EventMessage(schemeIdUri, value, durationMs, id, messageData);
     }
 
 }

@@ -17,15 +17,15 @@ public final class ReportEncoder {
         stream.writeByte(0);
     }
 
-    public byte[] encode(EventMessage report) {
+    public byte[] encode(EventMessage eventMessage) {
         buffer.reset();
         try {
-            writeCString(stream, report.schemeIdUri);
-            String detail = report.value == null ? "" : report.value;
-            writeCString(stream, detail);
-            stream.writeLong(report.durationMs);
-            stream.writeLong(report.id);
-            stream.write(report.messageData);
+            writeCString(stream, eventMessage.schemeIdUri);
+            String value = eventMessage.value == null ? "" : eventMessage.value;
+            writeCString(stream, value);
+            stream.writeLong(eventMessage.durationMs);
+            stream.writeLong(eventMessage.id);
+            stream.write(eventMessage.messageData);
 
             stream.flush();
             return buffer.toByteArray();
