@@ -25,7 +25,7 @@ public class ChargingController extends ConstraintController {
     }
 
     @Override
-    boolean matchesTrackerValue(Object trackerValue) {
+    boolean isConstrained(Object trackerValue) {
         // Returns true when the tracker reports not charging. A null value throws on unboxing.
         return invert((Boolean) trackerValue);
     }

@@ -32,7 +32,7 @@ public abstract class ConstraintController implements ConstraintListener<Object>
     abstract boolean matchesWorkSpec(WorkSpec workSpec);
 
     /** True when the tracker value leaves the constraint unmet. */
-    abstract boolean matchesTrackerValue(Object trackerValue);
+    abstract boolean isConstrained(Object trackerValue);
 
     public void setCallback(OnConstraintUpdatedCallback callback) {
         if (this.callback != callback) {
@@ -64,7 +64,7 @@ public abstract class ConstraintController implements ConstraintListener<Object>
     }
 
     public boolean isWorkSpecConstrained(String workSpecId) {
-        return currentValue != null && matchesTrackerValue(currentValue)
+        return currentValue != null && isConstrained(currentValue)
                 && matchingWorkSpecIds.contains(workSpecId);
     }
 
@@ -78,7 +78,7 @@ public abstract class ConstraintController implements ConstraintListener<Object>
         if (matchingWorkSpecIds.isEmpty() || callback == null) {
             return;
         }
-        if (currentValue == null || matchesTrackerValue(currentValue)) {
+        if (currentValue == null || isConstrained(currentValue)) {
             callback.onConstraintNotMet(matchingWorkSpecIds);
         } else {
             callback.onConstraintMet(matchingWorkSpecIds);

@@ -35,23 +35,22 @@ public class NetworkConnectedController extends ConstraintController {
      * API 26 on, {@link NetworkState#isValidated()} is {@code false}.
      */
     @Override
-    boolean matchesTrackerValue(Object trackerValue) {
-        NetworkState networkState = (NetworkState) trackerValue;
-        return isNetworkAllowed(networkState);
+    boolean isConstrained(Object trackerValue) {
+        return isUnsatisfiedBy((NetworkState) trackerValue);
     }
 
     /**
-     * Despite the local name, the result is true when the state does not satisfy CONNECTED. On API
+     * The result is true when the state does not satisfy CONNECTED. On API
      * 26 and up, an unvalidated connection counts as not connected. Below 26, validation is
      * ignored.
      */
-    boolean isNetworkAllowed(NetworkState state) {
-        boolean isConnected = true;
+    boolean isUnsatisfiedBy(NetworkState state) {
+        boolean unsatisfied = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            isConnected = !(state.isConnected() && state.isValidated());
+            unsatisfied = !(state.isConnected() && state.isValidated());
         } else {
-            isConnected = !state.isConnected();
+            unsatisfied = !state.isConnected();
         }
-        return isConnected;
+        return unsatisfied;
     }
 }

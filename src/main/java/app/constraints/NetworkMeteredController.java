@@ -39,25 +39,24 @@ public class NetworkMeteredController extends ConstraintController {
      * false} (the latter checked from API 26 on)
      */
     @Override
-    boolean matchesTrackerValue(Object trackerValue) {
-        NetworkState networkState = (NetworkState) trackerValue;
-        return isNetworkAllowed(networkState);
+    boolean isConstrained(Object trackerValue) {
+        return isUnsatisfiedBy((NetworkState) trackerValue);
     }
 
     /**
      * The result is true when the state does not satisfy METERED. On API 26 and up, a connected
      * but unmetered network also fails.
      */
-    boolean isNetworkAllowed(NetworkState state) {
-        boolean isMetered = true;
+    boolean isUnsatisfiedBy(NetworkState state) {
+        boolean unsatisfied = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            isMetered = !(state.isConnected() && state.isMetered());
+            unsatisfied = !(state.isConnected() && state.isMetered());
         } else {
             // Below API 26 any connection passes. The warning is logged on every evaluation, not
             // once.
             Logger.get().warning(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
-            isMetered = !state.isConnected();
+            unsatisfied = !state.isConnected();
         }
-        return isMetered;
+        return unsatisfied;
     }
 }

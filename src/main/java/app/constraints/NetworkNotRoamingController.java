@@ -39,24 +39,23 @@ public class NetworkNotRoamingController extends ConstraintController {
      * false} (the latter checked from API 24 on)
      */
     @Override
-    boolean matchesTrackerValue(Object trackerValue) {
-        NetworkState networkState = (NetworkState) trackerValue;
-        return isNetworkAllowed(networkState);
+    boolean isConstrained(Object trackerValue) {
+        return isUnsatisfiedBy((NetworkState) trackerValue);
     }
 
     /**
      * The result is true when the state does not satisfy NOT_ROAMING. The cutoff here is API 24,
      * not 26 as in the metered check.
      */
-    boolean isNetworkAllowed(NetworkState state) {
-        boolean isRoaming = true;
+    boolean isUnsatisfiedBy(NetworkState state) {
+        boolean unsatisfied = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            isRoaming = !(state.isConnected() && state.isNotRoaming());
+            unsatisfied = !(state.isConnected() && state.isNotRoaming());
         } else {
             // Below API 24 a roaming connection passes. The warning repeats on every evaluation.
             Logger.get().warning(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
-            isRoaming = !state.isConnected();
+            unsatisfied = !state.isConnected();
         }
-        return isRoaming;
+        return unsatisfied;
     }
 }

@@ -36,16 +36,15 @@ public class NetworkUnmeteredController extends ConstraintController {
      * is {@code false} or {@link NetworkState#isMetered()} is {@code true}
      */
     @Override
-    boolean matchesTrackerValue(Object trackerValue) {
-        NetworkState networkState = (NetworkState) trackerValue;
-        return isNetworkAllowed(networkState);
+    boolean isConstrained(Object trackerValue) {
+        return isUnsatisfiedBy((NetworkState) trackerValue);
     }
 
     /**
      * There is no API gate here: any metered or absent connection yields true, meaning the
      * constraint is unmet.
      */
-    boolean isNetworkAllowed(NetworkState state) {
+    boolean isUnsatisfiedBy(NetworkState state) {
         return !state.isConnected() || state.isMetered();
     }
 }

@@ -25,7 +25,7 @@ public class StorageNotLowController extends ConstraintController {
     }
 
     @Override
-    boolean matchesTrackerValue(Object trackerValue) {
+    boolean isConstrained(Object trackerValue) {
         // Returns true when the tracker reports false. A null tracker value throws when it is
         // unboxed.
         return invert((Boolean) trackerValue);
