@@ -9,44 +9,44 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpecDao;
 
 /**
- * Stops one work spec through the given processor. The flag picks which of the two stop calls on
- * getProcessor() is used.
+ * Stops one work spec through the work manager's processor. The flag picks which of the two stop
+ * calls on getProcessor() is used.
  */
 public class StopWorkRunnable implements Runnable {
 
     private static final String TAG = Logger.tagWithPrefix("StopWorkRunnable");
 
-    private final WorkManagerImpl processor;
+    private final WorkManagerImpl workManagerImpl;
     private final String workSpecId;
     private final boolean stopInForeground;
 
-    public StopWorkRunnable(WorkManagerImpl processor,
+    public StopWorkRunnable(WorkManagerImpl workManagerImpl,
                             String workSpecId,
                             boolean stopInForeground) {
-        this.processor = processor;
+        this.workManagerImpl = workManagerImpl;
         this.workSpecId = workSpecId;
         this.stopInForeground = stopInForeground;
     }
 
     @Override
     public void run() {
-        WorkDatabase database = processor.getWorkDatabase();
-        Processor trackers = processor.getProcessor();
+        WorkDatabase database = workManagerImpl.getWorkDatabase();
+        Processor processor = workManagerImpl.getProcessor();
         WorkSpecDao workSpecDao = database.workSpecDao();
         // Everything up to setTransactionSuccessful() sits inside the try. It is reached only when
         // nothing threw, and endTransaction() in the finally runs on every exit.
         database.beginTransaction();
         try {
-            boolean isEnqueued = trackers.isEnqueuedInForeground(workSpecId);
+            boolean isForegroundWork = processor.isEnqueuedInForeground(workSpecId);
             boolean stopped;
             if (stopInForeground) {
-                stopped = processor.getProcessor().stopForegroundWork(workSpecId);
+                stopped = workManagerImpl.getProcessor().stopForegroundWork(workSpecId);
             } else {
                 // Work that is running but unknown to the processor goes back to the queue.
-                if (!isEnqueued && workSpecDao.getState(workSpecId) == WorkInfo.State.RUNNING) {
+                if (!isForegroundWork && workSpecDao.getState(workSpecId) == WorkInfo.State.RUNNING) {
                     workSpecDao.setState(WorkInfo.State.ENQUEUED, workSpecId);
                 }
-                stopped = processor.getProcessor().stopWork(workSpecId);
+                stopped = workManagerImpl.getProcessor().stopWork(workSpecId);
             }
             Logger.get().debug(
                     TAG,
