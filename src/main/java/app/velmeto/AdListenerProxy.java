@@ -14,8 +14,8 @@ import binder.RemoteProxy;
  * closed, 7 opened, 8 impression with response, 9 muted.
  */
 public final class AdListenerProxy extends RemoteProxy implements AdListener {
-    AdListenerProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.ads.internal.client.IAdListener");
+    AdListenerProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.ads.internal.client.IAdListener");
     }
 
     @Override

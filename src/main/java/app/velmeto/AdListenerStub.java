@@ -21,9 +21,9 @@ public abstract class AdListenerStub extends Fb implements AdListener {
                 onAdLoaded();
                 break;
             case 2: {
-                int readInt = parcel.readInt();
+                int errorCode = parcel.readInt();
                 Gb.c(parcel);
-                onAdFailedToLoad(readInt);
+                onAdFailedToLoad(errorCode);
                 break;
             }
             case 3:

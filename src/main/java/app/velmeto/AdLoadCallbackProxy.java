@@ -13,8 +13,8 @@ import binder.RemoteProxy;
  * response. Both must match AdLoadCallbackStub.
  */
 public final class AdLoadCallbackProxy extends RemoteProxy implements AdLoadCallback {
-    AdLoadCallbackProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.ads.internal.client.IAdLoadCallback");
+    AdLoadCallbackProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.ads.internal.client.IAdLoadCallback");
     }
 
     @Override

@@ -50,11 +50,10 @@ public final class AdRequestParcel extends ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        String str = message;
         // Fields go between a header begun and finished here. The reader takes its end position
         // from that header.
         int headerPosition = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeString(parcel, 1, str, false);
+        ParcelWriter.writeString(parcel, 1, message, false);
         ParcelWriter.writeInt(parcel, 2, errorCode);
         ParcelWriter.writeParcelable(parcel, 3, request, flags, false);
         ParcelWriter.writeInt(parcel, 4, count);

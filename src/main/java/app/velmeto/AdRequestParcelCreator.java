@@ -23,7 +23,7 @@ public final class AdRequestParcelCreator implements Parcelable.Creator {
             } else if (fieldId == 2) {
                 errorCode = ParcelReader.readInt(parcel, header);
             } else if (fieldId == 3) {
-                adRequestData = (AdRequestData)ParcelReader.createParcelable(parcel, header, AdRequestData.CREATOR);
+                adRequestData = ParcelReader.createParcelable(parcel, header, AdRequestData.CREATOR);
             } else if (fieldId != 4) {
                 ParcelReader.skipField(parcel, header);
             } else {

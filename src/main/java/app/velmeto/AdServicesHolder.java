@@ -15,12 +15,9 @@ public final class AdServicesHolder {
     private final zf thirdService;
 
     protected AdServicesHolder() {
-        tf firstService = new tf();
-        uf secondService = new uf();
-        zf thirdService = new zf();
-        this.firstService = firstService;
-        this.secondService = secondService;
-        this.thirdService = thirdService;
+        this.firstService = new tf();
+        this.secondService = new uf();
+        this.thirdService = new zf();
     }
 
     public static tf getFirstService() {

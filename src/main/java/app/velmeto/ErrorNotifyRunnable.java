@@ -11,21 +11,16 @@ import app.adsutil.AdLog;
  * failures are only logged.
  */
 public final class ErrorNotifyRunnable implements Runnable {
-    public final Np np;
+    public final Np listener;
 
-    public ErrorNotifyRunnable(Np np) {
-        this.np = np;
+    public ErrorNotifyRunnable(Np listener) {
+        this.listener = listener;
     }
 
     @Override
     public final void run() {
-        Np listener = np;
         if (listener != null) {
             try {
-                // lets the compiler accept the RemoteException handler
-                if (false) {
-                    throw (RemoteException) null;
-                }
                 listener.B(1);
             } catch (RemoteException e) {
                 AdLog.logRemoteFailure("#007 Could not call remote method.", e);

@@ -9,8 +9,8 @@ import com.google.android.gms.internal.ads.Gb;
 import binder.RemoteProxy;
 
 public final class InspectorClosedProxy extends RemoteProxy implements AdInspectorClosedListener {
-    InspectorClosedProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.ads.internal.client.IOnAdInspectorClosedListener");
+    InspectorClosedProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.ads.internal.client.IOnAdInspectorClosedListener");
     }
 
     @Override

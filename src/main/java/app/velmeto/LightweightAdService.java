@@ -14,15 +14,15 @@ import app.adsutil.UiThread;
 import app.wrapper.ObjectWrapper;
 
 /**
- * Service whose request methods N6 and x5 log a notice and report failure to np. Every other
- * method does nothing or returns an empty string, an empty Bundle, null or false.
+ * Service whose request methods N6 and x5 log a notice and report failure to the listener.
+ * Every other method does nothing or returns an empty string, an empty Bundle, null or false.
  */
 public final class LightweightAdService extends Fp {
-    private static void notifyNotAvailable(Np np) {
+    private static void notifyNotAvailable(Np listener) {
         AdLog.logNotice("This app is using a lightweight version of the Google Mobile Ads SDK that requires the latest Google Play services to be installed, but Google Play services is either missing or out of date.");
         // The failure is posted to UiThread.handler. The listener therefore runs later, never
-        // inside N6 or x5, and a null np is tolerated there.
-        UiThread.handler.post(new ErrorNotifyRunnable(np));
+        // inside N6 or x5, and a null listener is tolerated there.
+        UiThread.handler.post(new ErrorNotifyRunnable(listener));
     }
 
     @Override
@@ -42,8 +42,8 @@ public final class LightweightAdService extends Fp {
     }
 
     @Override
-    public final void N6(AdRequestData adRequestData, Np np) {
-        notifyNotAvailable(np);
+    public final void N6(AdRequestData adRequestData, Np listener) {
+        notifyNotAvailable(listener);
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class LightweightAdService extends Fp {
     }
 
     @Override
-    public final void x5(AdRequestData adRequestData, Np np) {
-        notifyNotAvailable(np);
+    public final void x5(AdRequestData adRequestData, Np listener) {
+        notifyNotAvailable(listener);
     }
 }

@@ -6,8 +6,8 @@ import android.os.RemoteException;
 import binder.RemoteProxy;
 
 public final class MetadataChangedProxy extends RemoteProxy implements MetadataChangedListener {
-    MetadataChangedProxy(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
+    MetadataChangedProxy(IBinder binder) {
+        super(binder, "com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
     }
 
     @Override

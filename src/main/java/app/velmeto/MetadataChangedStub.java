@@ -10,15 +10,15 @@ public abstract class MetadataChangedStub extends Fb implements MetadataChangedL
      * A null binder gives null. A local binder returns its own listener, and any other binder is
      * wrapped in MetadataChangedProxy.
      */
-    public static MetadataChangedListener asInterface(IBinder iBinder) {
-        if (iBinder == null) {
+    public static MetadataChangedListener asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
-        if (queryLocalInterface instanceof MetadataChangedListener) {
-            return (MetadataChangedListener) queryLocalInterface;
+        IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
+        if (localInterface instanceof MetadataChangedListener) {
+            return (MetadataChangedListener) localInterface;
         }
-        return new MetadataChangedProxy(iBinder);
+        return new MetadataChangedProxy(binder);
     }
 
     protected MetadataChangedStub() {

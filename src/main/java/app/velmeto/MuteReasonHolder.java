@@ -16,10 +16,6 @@ public final class MuteReasonHolder {
         this.reason = muteReasonInterface;
         String text = null;
         try {
-            // lets the compiler accept the RemoteException handler
-            if (false) {
-                throw (RemoteException) null;
-            }
             text = muteReasonInterface.getFirstReason();
         } catch (RemoteException e) {
             AdLog.logError("", e);

@@ -16,30 +16,30 @@ public abstract class MuteReasonStub extends Fb implements MuteReasonInterface {
      * A null binder gives null. A local binder yields its own object, and any other binder is
      * wrapped in MuteReasonProxy.
      */
-    public static MuteReasonInterface asInterface(IBinder iBinder) {
-        if (iBinder == null) {
+    public static MuteReasonInterface asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.ads.internal.client.IMuteThisAdReason");
-        if (queryLocalInterface instanceof MuteReasonInterface) {
-            return (MuteReasonInterface) queryLocalInterface;
+        IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.internal.client.IMuteThisAdReason");
+        if (localInterface instanceof MuteReasonInterface) {
+            return (MuteReasonInterface) localInterface;
         }
-        return new MuteReasonProxy(iBinder);
+        return new MuteReasonProxy(binder);
     }
 
     @Override
     protected final boolean D9(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
-        String secondReason;
+        String reason;
         if (code != 1) {
             if (code != 2) {
                 return false;
             }
-            secondReason = getSecondReason();
+            reason = getSecondReason();
         } else {
-            secondReason = getFirstReason();
+            reason = getFirstReason();
         }
         reply.writeNoException();
-        reply.writeString(secondReason);
+        reply.writeString(reason);
         return true;
     }
 }

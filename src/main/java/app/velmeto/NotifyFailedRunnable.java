@@ -19,10 +19,6 @@ final class NotifyFailedRunnable implements Runnable {
     public final void run() {
         if (ListenerHolder.getListener(holder) != null) {
             try {
-                // lets the compiler accept the RemoteException handler
-                if (false) {
-                    throw (RemoteException) null;
-                }
                 ListenerHolder.getListener(holder).onAdFailedToLoad(1);
             } catch (RemoteException e) {
                 // Remote failures are only logged, so the posting thread keeps running.
