@@ -1,6 +1,7 @@
 package app.feedback;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -114,7 +115,7 @@ public class FeedbackSender {
             }
             final String requestBody = postData.toString();
 
-            StringRequest stringRequest = new StringRequest(1, buildUrl().toString(), new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, buildUrl().toString(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     logResponse(response);

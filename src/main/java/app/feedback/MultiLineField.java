@@ -20,8 +20,8 @@ import com.jaldafen.radiofm.Shared;
 public class MultiLineField extends TextField {
     private int lineLimit = 5;
 
-    public MultiLineField(Activity activity, String title, String fieldName, String hint) {
-        super(activity, title, fieldName, hint);
+    public MultiLineField(Activity activity, String heading, String key, String label) {
+        super(activity, heading, key, label);
         fixedHeight = false;
         // linearLayout is the view returned by createView. Its layout params get the top margin at
         // the end of this constructor.

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 public class UrlField extends TextField {
-    public UrlField(Activity activity, String title, String fieldName, String hint) {
-        super(activity, title, fieldName, hint);
+    public UrlField(Activity activity, String heading, String key, String label) {
+        super(activity, heading, key, label);
         createView();
         getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     }
