@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.jaldafen.radiofm.R;
 import com.jaldafen.radiofm.Shared;
 
 /**
@@ -35,33 +36,33 @@ public class FontOption {
                 // Loading from resources needs Shared.currentContext to be set before this runs.
                 // Each bundled font has separate bold and regular resource IDs, so the IDs here
                 // must stay paired with those in getRegularTypeface at the same index.
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296257);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.animo_bold);
             case 5:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296259);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.dancing_script_bold);
             case 6:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296261);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.fira_sans_bold);
             case 7:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296263);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.lato_bold);
             case 8:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296265);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.lobster_bold);
             case 9:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296267);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.montserrat_bold);
             case 10:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296269);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.noto_sans_bold);
             case 11:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296271);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.open_sans_bold);
             case 12:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296273);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.quicksand_bold);
             case 13:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296275);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.raleway_bold);
             case 14:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296277);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.source_code_pro_bold);
             case 15:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296279);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.source_sans_pro_bold);
             case 16:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296281);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.titillium_web_bold);
             case 17:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296283);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.ubuntu_bold);
         }
     }
 
@@ -82,33 +83,33 @@ public class FontOption {
             case 4:
                 // Same context requirement as the bold variant. For index 4, the regular font
                 // comes from a different resource ID than the bold one.
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296256);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.animo_regular);
             case 5:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296258);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.dancing_script_regular);
             case 6:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296260);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.fira_sans_regular);
             case 7:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296262);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.lato_regular);
             case 8:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296264);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.lobster_regular);
             case 9:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296266);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.montserrat_regular);
             case 10:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296268);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.noto_sans_regular);
             case 11:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296270);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.open_sans_regular);
             case 12:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296272);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.quicksand_regular);
             case 13:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296274);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.raleway_regular);
             case 14:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296276);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.source_code_pro_regular);
             case 15:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296278);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.source_sans_pro_regular);
             case 16:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296280);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.titillium_web_regular);
             case 17:
-                return ResourcesCompat.getFont(Shared.currentContext, 2131296282);
+                return ResourcesCompat.getFont(Shared.currentContext, R.font.ubuntu_regular);
         }
     }
 

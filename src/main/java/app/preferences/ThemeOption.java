@@ -1,5 +1,7 @@
 package app.preferences;
 
+import com.jaldafen.radiofm.R;
+
 /**
  * The value is an index from 0 to 2.
  */
@@ -16,11 +18,11 @@ public class ThemeOption {
             // null for it.
             default:
             case 0:
-                return 2132017486;
+                return R.style.AppTheme_ThemeNightPure;
             case 1:
-                return 2132017465;
+                return R.style.AppTheme_ThemeDark;
             case 2:
-                return 2132017588;
+                return R.style.AppTheme_ThemeNight;
         }
     }
 
