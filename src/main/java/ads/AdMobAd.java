@@ -25,7 +25,7 @@ public class AdMobAd extends AdBase {
      * Static, so it applies to every AdMobAd; AdRotator sets it and the shown code never clears
      * it.
      */
-    public static boolean usePremiumArgs = false;
+    public static boolean useAmazonBids = false;
 
     private AdView adView;
 
@@ -75,7 +75,7 @@ public class AdMobAd extends AdBase {
         // restarts the rotation.
         if (Shared.currentActivity != null) {
             AdRequest request = null;
-            if (usePremiumArgs == true ){
+            if (useAmazonBids == true ){
                 Bundle arg = DTBAdUtil.createAdMobBannerRequestBundle(Shared.currentContext.getString(R.string.APIKeyBANNER_PREMIUM_KEY));
                 AdRequest.Builder builder = new AdRequest.Builder()
                         .addCustomEventExtrasBundle(APSAdMobCustomEvent.class, arg);

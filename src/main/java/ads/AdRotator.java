@@ -67,7 +67,7 @@ public class AdRotator {
 
 	/**
 	 * Unknown names and AdBase's name add nothing. AmazonAd's name also adds nothing, but it
-	 * switches every later AdMobAd request to premium arguments.
+	 * switches every later AdMobAd request to Amazon bid extras.
 	 */
 	public void addAd(String name) {
 		AdBase ad = null;
@@ -78,7 +78,7 @@ public class AdRotator {
 		} else if (name.equals(AdBase.getTypeName())) {
 			return;
 		} else if (name.equals(AmazonAd.getTypeName())) {
-			AdMobAd.usePremiumArgs = true;
+			AdMobAd.useAmazonBids = true;
 			return;
 		} else {
 			return;

@@ -2,7 +2,7 @@ package ads;
 
 /**
  * Abstract and never created; AdRotator.addAd uses its type name only to set
- * AdMobAd.usePremiumArgs.
+ * AdMobAd.useAmazonBids.
  */
 public abstract class AmazonAd extends AdBase {
 

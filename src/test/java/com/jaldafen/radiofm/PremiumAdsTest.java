@@ -251,7 +251,7 @@ public class PremiumAdsTest {
         RelativeLayout banner = main.findViewById(R.id.radio_banner_layout);
         assertTrue(banner.getChildAt(0) instanceof AdView);
         // the catalogue's AmazonBid entry puts Amazon's bid into the AdMob requests
-        assertTrue(AdMobAd.usePremiumArgs);
+        assertTrue(AdMobAd.useAmazonBids);
 
         MobileAds.testLoadErrorCode = 3;
         newProcess();
