@@ -23,7 +23,7 @@ public abstract class AdBase {
 		this.listener = listener;
 	}
 
-	public void onAttach(ViewGroup param) {
+	public void onAttach(ViewGroup parent) {
 
 	}
 

@@ -76,9 +76,9 @@ public class AdMobAd extends AdBase {
         if (Shared.currentActivity != null) {
             AdRequest request = null;
             if (useAmazonBids == true ){
-                Bundle arg = DTBAdUtil.createAdMobBannerRequestBundle(Shared.currentContext.getString(R.string.APIKeyBANNER_PREMIUM_KEY));
+                Bundle bundle = DTBAdUtil.createAdMobBannerRequestBundle(Shared.currentContext.getString(R.string.APIKeyBANNER_PREMIUM_KEY));
                 AdRequest.Builder builder = new AdRequest.Builder()
-                        .addCustomEventExtrasBundle(APSAdMobCustomEvent.class, arg);
+                        .addCustomEventExtrasBundle(APSAdMobCustomEvent.class, bundle);
                 request = builder.build();
             } else {
                 AdRequest.Builder builder = new AdRequest.Builder();

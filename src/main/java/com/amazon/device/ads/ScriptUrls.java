@@ -9,20 +9,20 @@ public abstract class ScriptUrls {
         return enabled;
     }
 
-    static String getScriptUrl(String str) {
-        String str2 = baseUrl;
-        if (str2 == null) {
-            str2 = "c.amazon-adsystem.com/";
+    static String getScriptUrl(String scriptName) {
+        String url = baseUrl;
+        if (url == null) {
+            url = "c.amazon-adsystem.com/";
         }
         // omsdk-v1.js always uses its own versioned host, even when baseUrl is set.
-        if ("omsdk-v1.js".equals(str)) {
-            str2 = "video-player.aps.amazon-adsystem.com/static/omsdk/" + OmsdkSettings.version;
+        if ("omsdk-v1.js".equals(scriptName)) {
+            url = "video-player.aps.amazon-adsystem.com/static/omsdk/" + OmsdkSettings.version;
         }
         // Ensures a trailing slash so a script name can be appended.
-        if (!str2.endsWith("/")) {
-            return str2 + "/";
+        if (!url.endsWith("/")) {
+            return url + "/";
         }
-        return str2;
+        return url;
     }
 
     static String[] getScriptNames() {
