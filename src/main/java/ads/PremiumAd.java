@@ -39,7 +39,7 @@ public class PremiumAd extends AdBase {
 		// MATCH_PARENT after adding the view.
 		premiumView = inflater.inflate(R.layout.premium_version_layout, null);
 
-		premiumContainer = (LinearLayout) premiumView.findViewById(R.id.viewPremiunBox);
+		premiumContainer = premiumView.findViewById(R.id.viewPremiunBox);
 
 		// The box and the upgrade button send the same local broadcast.
 		View.OnClickListener clickListener = new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.amazon.device.ads;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,10 +40,9 @@ public class ExpandedController extends AdView {
 
     @Override
     void releaseController() {
-        AdController adController = this.controller;
         // Release does nothing until setController has been called.
-        if (adController != null) {
-            adController.releaseController();
+        if (this.controller != null) {
+            this.controller.releaseController();
         }
     }
 
@@ -82,17 +82,15 @@ public class ExpandedController extends AdView {
         ViewGroup rootView = AdUtils.getRootView(getAdView());
         // A 50dp square pinned to the top-right corner with no margin.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AdUtils.dpToPx(50), AdUtils.dpToPx(50));
-        // Gravity.TOP | Gravity.END
-        layoutParams.gravity = 8388661;
+        layoutParams.gravity = Gravity.TOP | Gravity.END;
         layoutParams.topMargin = 0;
         layoutParams.rightMargin = 0;
         rootView.addView(this.closeButton, layoutParams);
     }
 
     private boolean handleTouch(View view, MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN: close runs once per touch, and other actions are left
-        // unconsumed.
-        if (motionEvent.getAction() != 0) {
+        // Close runs once per touch, and other actions are left unconsumed.
+        if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }
         close();
