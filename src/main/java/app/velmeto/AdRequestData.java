@@ -5,28 +5,28 @@ import android.os.Parcelable;
 
 import java.util.Objects;
 
-import app.parcel.ParcelReader;
-import app.parcel.ParcelWriter;
-import app.parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * The ad unit a request is for, written as field 1.
  */
-public final class AdRequestData extends ParcelableBase {
+public final class AdRequestData extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AdRequestData> CREATOR = new Parcelable.Creator<AdRequestData>() {
         @Override
         public AdRequestData createFromParcel(Parcel parcel) {
-            int end = ParcelReader.readObjectHeader(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             String adUnitId = null;
             while (parcel.dataPosition() < end) {
-                int header = ParcelReader.readFieldHeader(parcel);
-                if (ParcelReader.getFieldId(header) == 1) {
-                    adUnitId = ParcelReader.createString(parcel, header);
+                int header = SafeParcelReader.readHeader(parcel);
+                if (SafeParcelReader.getFieldId(header) == 1) {
+                    adUnitId = SafeParcelReader.createString(parcel, header);
                 } else {
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                 }
             }
-            ParcelReader.ensureAtEnd(parcel, end);
+            SafeParcelReader.ensureAtEnd(parcel, end);
             return new AdRequestData(adUnitId);
         }
 
@@ -54,8 +54,8 @@ public final class AdRequestData extends ParcelableBase {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int headerPosition = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeString(parcel, 1, adUnitId, false);
-        ParcelWriter.finishObjectHeader(parcel, headerPosition);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, adUnitId, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 }

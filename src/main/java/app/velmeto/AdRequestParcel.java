@@ -5,14 +5,14 @@ import android.os.Parcelable;
 
 import java.util.Objects;
 
-import app.parcel.ParcelWriter;
-import app.parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Message, error code, request data and count, written as numbered fields 1 to 4 that
  * AdRequestParcelCreator reads back.
  */
-public final class AdRequestParcel extends ParcelableBase {
+public final class AdRequestParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AdRequestParcel> CREATOR = new AdRequestParcelCreator();
     public final String message;
     public final int errorCode;
@@ -52,11 +52,11 @@ public final class AdRequestParcel extends ParcelableBase {
     public final void writeToParcel(Parcel parcel, int flags) {
         // Fields go between a header begun and finished here. The reader takes its end position
         // from that header.
-        int headerPosition = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeString(parcel, 1, message, false);
-        ParcelWriter.writeInt(parcel, 2, errorCode);
-        ParcelWriter.writeParcelable(parcel, 3, request, flags, false);
-        ParcelWriter.writeInt(parcel, 4, count);
-        ParcelWriter.finishObjectHeader(parcel, headerPosition);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, message, false);
+        SafeParcelWriter.writeInt(parcel, 2, errorCode);
+        SafeParcelWriter.writeParcelable(parcel, 3, request, flags, false);
+        SafeParcelWriter.writeInt(parcel, 4, count);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 }

@@ -3,37 +3,37 @@ package app.velmeto;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class AdRequestParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // end marks where this object's fields stop. Fields may come in any order, and unknown ids
         // are skipped.
-        int end = ParcelReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String message = null;
         AdRequestData adRequestData = null;
         int errorCode = 0;
         int count = 0;
         while(parcel.dataPosition() < end) {
-            int header = ParcelReader.readFieldHeader(parcel);
-            int fieldId = ParcelReader.getFieldId(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                message = ParcelReader.createString(parcel, header);
+                message = SafeParcelReader.createString(parcel, header);
             } else if (fieldId == 2) {
-                errorCode = ParcelReader.readInt(parcel, header);
+                errorCode = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 3) {
-                adRequestData = ParcelReader.createParcelable(parcel, header, AdRequestData.CREATOR);
+                adRequestData = SafeParcelReader.createParcelable(parcel, header, AdRequestData.CREATOR);
             } else if (fieldId != 4) {
-                ParcelReader.skipField(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                count = ParcelReader.readInt(parcel, header);
+                count = SafeParcelReader.readInt(parcel, header);
             }
         }
 
         // Fields absent from the parcel keep their defaults: null message and request, and zero
         // errorCode and count.
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new AdRequestParcel(message, errorCode, adRequestData, count);
     }
 

@@ -5,35 +5,35 @@ import android.os.Parcelable;
 
 import com.google.android.gms.ads.AdError;
 
-import app.parcel.ParcelReader;
-import app.parcel.ParcelWriter;
-import app.parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * The error an ad call ended with: code, message and domain, written as fields 1 to 3.
  */
-public final class AdResponseParcel extends ParcelableBase {
+public final class AdResponseParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AdResponseParcel> CREATOR = new Parcelable.Creator<AdResponseParcel>() {
         @Override
         public AdResponseParcel createFromParcel(Parcel parcel) {
-            int end = ParcelReader.readObjectHeader(parcel);
+            int end = SafeParcelReader.validateObjectHeader(parcel);
             int code = 0;
             String message = null;
             String domain = null;
             while (parcel.dataPosition() < end) {
-                int header = ParcelReader.readFieldHeader(parcel);
-                int fieldId = ParcelReader.getFieldId(header);
+                int header = SafeParcelReader.readHeader(parcel);
+                int fieldId = SafeParcelReader.getFieldId(header);
                 if (fieldId == 1) {
-                    code = ParcelReader.readInt(parcel, header);
+                    code = SafeParcelReader.readInt(parcel, header);
                 } else if (fieldId == 2) {
-                    message = ParcelReader.createString(parcel, header);
+                    message = SafeParcelReader.createString(parcel, header);
                 } else if (fieldId == 3) {
-                    domain = ParcelReader.createString(parcel, header);
+                    domain = SafeParcelReader.createString(parcel, header);
                 } else {
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                 }
             }
-            ParcelReader.ensureAtEnd(parcel, end);
+            SafeParcelReader.ensureAtEnd(parcel, end);
             return new AdResponseParcel(code, message, domain);
         }
 
@@ -59,10 +59,10 @@ public final class AdResponseParcel extends ParcelableBase {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int headerPosition = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, code);
-        ParcelWriter.writeString(parcel, 2, message, false);
-        ParcelWriter.writeString(parcel, 3, domain, false);
-        ParcelWriter.finishObjectHeader(parcel, headerPosition);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, code);
+        SafeParcelWriter.writeString(parcel, 2, message, false);
+        SafeParcelWriter.writeString(parcel, 3, domain, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.internal.ads.Up;
 
 import app.adsutil.AdLog;
 import app.adsutil.UiThread;
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Service whose request methods N6 and x5 log a notice and report failure to the listener.

@@ -3,7 +3,7 @@ package app.velmeto;
 import com.google.android.gms.internal.ads.lh;
 import com.google.android.gms.internal.ads.sh;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Service whose operations all do nothing. v returns null for every key, so callers must cope with

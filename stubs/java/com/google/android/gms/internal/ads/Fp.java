@@ -7,7 +7,7 @@ import app.velmeto.AdConfigParcel;
 import app.velmeto.AdInfoParcel;
 import app.velmeto.AdRequestData;
 import app.velmeto.MetadataChangedListener;
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /** The calls an ad service answers; x5 and N6 load an ad for a request and report to the listener. */
 public abstract class Fp {

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's mobile ads service base (obfuscated name sh), which is not served.
 package com.google.android.gms.internal.ads;
 
-import app.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /** The calls the process-wide ads service answers. */
 public abstract class sh {
