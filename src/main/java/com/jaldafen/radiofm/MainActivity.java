@@ -1889,7 +1889,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 		});
 
-		RadioPlayer.getActiveInstance().views.primaryButton.setOnClickListener(new View.OnClickListener(){
+		RadioPlayer.getActiveInstance().views.delayApplyButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.FREE)
@@ -2024,15 +2024,15 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		RadioPlayer.getActiveInstance().views.timeText = findViewById(R.id.now_playing_title);
 		RadioPlayer.getActiveInstance().views.playButton = findViewById(R.id.button_play);
 		RadioPlayer.getActiveInstance().views.statusText = findViewById(R.id.status_text);
-		RadioPlayer.getActiveInstance().views.contentLayout = findViewById(R.id.info_layout);
-		RadioPlayer.getActiveInstance().views.primaryButton = findViewById(R.id.delay_apply_button);
+		RadioPlayer.getActiveInstance().views.infoLayout = findViewById(R.id.info_layout);
+		RadioPlayer.getActiveInstance().views.delayApplyButton = findViewById(R.id.delay_apply_button);
 		RadioPlayer.getActiveInstance().views.delayButton = findViewById(R.id.button_delay);
-		RadioPlayer.getActiveInstance().views.headerLayout = findViewById(R.id.delay_layout);
-		RadioPlayer.getActiveInstance().views.statusLayout = findViewById(R.id.player_panel);
+		RadioPlayer.getActiveInstance().views.delayPanel = findViewById(R.id.delay_layout);
+		RadioPlayer.getActiveInstance().views.playerPanel = findViewById(R.id.player_panel);
 		RadioPlayer.getActiveInstance().views.coverImage = findViewById(R.id.station_logo);
 		RadioPlayer.getActiveInstance().views.progressBar = findViewById(R.id.player_progress);
-		RadioPlayer.getActiveInstance().views.favoritesLayout = findViewById(R.id.favorite_layout);
-		RadioPlayer.getActiveInstance().views.controlsLayout = findViewById(R.id.extra_features_layout);
+		RadioPlayer.getActiveInstance().views.sleepTimerIndicator = findViewById(R.id.favorite_layout);
+		RadioPlayer.getActiveInstance().views.delayIndicator = findViewById(R.id.extra_features_layout);
 
 
 		RadioPlayer.getActiveInstance().views.timeText.setSelected(true);
@@ -2099,7 +2099,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				RadioPlayer.getActiveInstance().updateFavoriteButtons();
+				RadioPlayer.getActiveInstance().updateIndicators();
 				MainActivity.this.invalidateOptionsMenu();
 			}
 		}, new IntentFilter(Shared.kTimerStart));
@@ -2108,7 +2108,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				RadioPlayer.getActiveInstance().updateFavoriteButtons();
+				RadioPlayer.getActiveInstance().updateIndicators();
 				MainActivity.this.invalidateOptionsMenu();
 			}
 		}, new IntentFilter(Shared.kTimerStop));
@@ -2451,7 +2451,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		{
 			contentLayout.setVisibility(View.VISIBLE);
 			loadingLayout.setVisibility(View.GONE);
-			RadioPlayer.getActiveInstance().updateFavoriteButtons();
+			RadioPlayer.getActiveInstance().updateIndicators();
 		}
 
 		FavoritesMessageResponder.getInstance();

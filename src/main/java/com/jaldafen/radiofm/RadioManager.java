@@ -879,7 +879,7 @@ public class RadioManager {
         this.saveFavorites();
         this.updateSortedFavorites();
         if(RadioPlayer.getInstance() != null) {
-            RadioPlayer.getInstance().updateFavoriteButtons();
+            RadioPlayer.getInstance().updateIndicators();
         }
         LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kFavoriteChanged));
     }
@@ -1141,7 +1141,7 @@ public class RadioManager {
         this.favorites.clear();
         this.saveFavorites();
         if(RadioPlayer.getInstance() != null) {
-            RadioPlayer.getInstance().updateFavoriteButtons();
+            RadioPlayer.getInstance().updateIndicators();
         }
         LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kFavoriteChanged));
         this.updateSortedFavorites();
@@ -1225,7 +1225,7 @@ public class RadioManager {
         this.saveFavorites();
         this.updateSortedFavorites();
         if(RadioPlayer.getInstance() != null) {
-            RadioPlayer.getInstance().updateFavoriteButtons();
+            RadioPlayer.getInstance().updateIndicators();
         }
         Intent intent = new Intent(Shared.kFavoriteChanged);
         intent.putExtra("id", radio.stationId);

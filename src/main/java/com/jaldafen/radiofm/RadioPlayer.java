@@ -82,8 +82,8 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
     private Runnable delayFinishedTask = new Runnable() { public void run() {
         resumePlayback();
         delaying = false;
-        views.headerLayout.setVisibility(View.GONE);
-        views.statusLayout.setVisibility(View.VISIBLE);
+        views.delayPanel.setVisibility(View.GONE);
+        views.playerPanel.setVisibility(View.VISIBLE);
         connecting = false;
     }};
     private Runnable countdownTask = new Runnable() { public void run() {
@@ -146,14 +146,14 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         public TextView statusText;
         public TextView timeText;
         public ImageButton playButton;
-        public Button primaryButton;
+        public Button delayApplyButton;
         public Button delayButton;
-        public LinearLayout statusLayout;
+        public LinearLayout playerPanel;
         public ProgressBar progressBar;
-        public RelativeLayout headerLayout;
-        public ConstraintLayout contentLayout;
-        public LinearLayout controlsLayout;
-        public LinearLayout favoritesLayout;
+        public RelativeLayout delayPanel;
+        public ConstraintLayout infoLayout;
+        public LinearLayout delayIndicator;
+        public LinearLayout sleepTimerIndicator;
         public void setLoading(boolean loading) {
             progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
             playButton.setVisibility(!loading ? View.VISIBLE : View.GONE);
@@ -380,7 +380,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                 startRadio(radio, true);
             }
         }
-        updateFavoriteButtons();
+        updateIndicators();
     }
 
     public int getDelaySeconds() {
@@ -659,7 +659,7 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         }
         if (isCastConnected()) loadCastMedia(logo);
         else playUrl(logo.streamUrl);
-        updateFavoriteButtons();
+        updateIndicators();
     }
 
     private boolean isCertificateError(Exception ex) {
@@ -821,13 +821,13 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         updateMediaSessionMetadata();
         if (currentRadio == null) return;
         if (!areViewsBound() || Shared.currentActivity == null) return;
-        views.contentLayout.setVisibility(View.VISIBLE);
+        views.infoLayout.setVisibility(View.VISIBLE);
         views.timeText.setVisibility(View.GONE);
         views.titleText.setText(currentRadio.stationName);
         views.coverImage.setImageBitmap(currentRadio.loadBitmap());
         PauseSettings.PauseType pauseType = PauseSettings.getInstance().pauseType;
         if (delaying) state = PlaybackState.DELAYING;
-        views.primaryButton.setText(R.string.stop);
+        views.delayApplyButton.setText(R.string.stop);
         views.setLoading(false);
         switch (state) {
             case STOP: break;
@@ -866,10 +866,10 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
                 views.statusText.setText("Aplicando retardo");
                 if (connecting) views.timeText.setText("Aplicando retardo: " + countdown);
                 else views.timeText.setText("Conectando...");
-                views.contentLayout.setVisibility(View.GONE);
+                views.infoLayout.setVisibility(View.GONE);
                 views.timeText.setVisibility(View.VISIBLE);
                 views.statusText.setTextColor(Shared.currentActivity.getResources().getColor(R.color.text_status_loading));
-                views.primaryButton.setText(R.string.cancel_delay);
+                views.delayApplyButton.setText(R.string.cancel_delay);
                 break;
         }
         if (audioPlayer != null) {
@@ -911,14 +911,14 @@ public class RadioPlayer implements PlaylistListener, MediaPlayer.OnBufferingUpd
         return Shared.preferences().getBoolean(showId3PrefKey, false);
     }
 
-    public void updateFavoriteButtons() {
+    public void updateIndicators() {
         if (Shared.currentActivity == null || !areViewsBound()) return;
-        final boolean showContrl = delaySeconds > 0;
-        final boolean showFavs = SleepTimer.getInstance().running;
+        final boolean showDelay = delaySeconds > 0;
+        final boolean showTimer = SleepTimer.getInstance().running;
         Shared.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                views.favoritesLayout.setVisibility(showFavs ? View.VISIBLE : View.GONE);
-                views.controlsLayout.setVisibility(showContrl ? View.VISIBLE : View.GONE);
+                views.sleepTimerIndicator.setVisibility(showTimer ? View.VISIBLE : View.GONE);
+                views.delayIndicator.setVisibility(showDelay ? View.VISIBLE : View.GONE);
             }});
     }
 
