@@ -1181,7 +1181,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void openLocalFavoriteSettings()
 	{
 		StationListFragment fragment = StationListFragment.newInstance();
-		fragment.premiumView = true;
+		fragment.favoriteLocalMode = true;
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.local_favorite_title));
 		invalidateOptionsMenu();
 	}
@@ -3304,7 +3304,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		else
 		{
 			StationListFragment fragment = StationListFragment.newInstance();
-			fragment.premiumView = false;
+			fragment.favoriteLocalMode = false;
 			fragment.headerEnabled = false;
 			fragment.action = "select_category_custom_radio";
 			fragment.compactMode = true;
@@ -3611,7 +3611,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		else
 		{
 			StationListFragment fragment = StationListFragment.newInstance();
-			fragment.premiumView = false;
+			fragment.favoriteLocalMode = false;
 			fragment.headerEnabled = false;
 			if (androidAuto)
 			{
@@ -3693,7 +3693,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		{
 			StationListFragment fragment = StationListFragment.newInstance();
 			fragment.playOnSelect = false;
-			fragment.premiumView = true;
+			fragment.favoriteLocalMode = true;
 			addFragmentAndSelect(Shared.nationalFragmentsController, fragment, (new SettingsItem(SettingsItem.SettingsOption.LOCAL_FAVORITE)).getTitle());
 		}
 	}
@@ -3819,7 +3819,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onPremiumStation(String local)
+	public void onFavoriteLocalPicked(String local)
 	{
 		saveFavoriteLocal(local);
 		popFragments();

@@ -17,18 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The list of provinces (local station groups), shown by LocalStationsAdapter. action is handed
- * back with a chosen province. With premiumView the list picks the favorite local:
+ * back with a chosen province. With favoriteLocalMode the list picks the favorite local:
  * row 0 clears it and the current one is marked.
  */
 public class StationListFragment extends BaseListFragment {
     public String action;
     public boolean headerEnabled = false;
-    public boolean premiumView = false;
+    public boolean favoriteLocalMode = false;
     public boolean compactMode = false;
     public String selectedLocal;
     public boolean playOnSelect = true;
     public boolean androidAutoMode = false;
-    public boolean unusedFlag = false;
 
     private StationListListener listener;
     private LocalStationsAdapter adapter;
@@ -94,8 +93,8 @@ public class StationListFragment extends BaseListFragment {
                 if (key == null) {
                     return;
                 }
-                if (premiumView) {
-                    listener.onPremiumStation(key);
+                if (favoriteLocalMode) {
+                    listener.onFavoriteLocalPicked(key);
                 } else {
                     listener.onStationPlay(key, action);
                 }
@@ -105,7 +104,7 @@ public class StationListFragment extends BaseListFragment {
             public void onLongPressed(int position) {
             }
         });
-        adapter.isFiltered = premiumView;
+        adapter.isFiltered = favoriteLocalMode;
         adapter.hideHeader = !headerEnabled;
         adapter.showFavoriteButtons = !compactMode;
         if (selectedLocal != null) {
@@ -164,7 +163,7 @@ public class StationListFragment extends BaseListFragment {
     public interface StationListListener {
         void onHeaderClicked();
         void onStationPlay(String local, String action);
-        void onPremiumStation(String local);
+        void onFavoriteLocalPicked(String local);
         void onNoStation();
     }
 }

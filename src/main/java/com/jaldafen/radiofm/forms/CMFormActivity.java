@@ -377,27 +377,27 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
     }
 
     @Override
-    public void onPremiumStation(String stationId) {
+    public void onFavoriteLocalPicked(String local) {
 
     }
 
     @Override
-    public void onRadioChosen(RadioManager.RadioCategory category, boolean favoritesSelected, boolean header) {
+    public void onRadioChosen(RadioManager.RadioCategory category, boolean favoritesSelected, boolean androidAuto) {
         Fragment newFragment;
 
         // LOCAL uses the older list type. Every other category uses RemoteStationFragment with
-        // filtering on, and header decides replaceSelection.
+        // filtering on, and androidAuto decides replaceSelection.
         if (category != RadioManager.RadioCategory.LOCAL) {
             RemoteStationFragment f = RemoteStationFragment.newInstance(category, null);
             f.filterEnabled = true;
-            f.replaceSelection = header;
+            f.replaceSelection = androidAuto;
             newFragment = f;
         } else {
             StationListFragment f = StationListFragment.newInstance();
-            f.premiumView = false;
+            f.favoriteLocalMode = false;
             f.headerEnabled = false;
             f.compactMode = true;
-            f.unusedFlag = header;
+            f.androidAutoMode = androidAuto;
             newFragment = f;
         }
 
