@@ -3544,7 +3544,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onFavoriteSelected(StationLogo station)
+	public void onAndroidAutoStationPicked(StationLogo station)
 	{
 		AutoSettings.getInstance().new InitialStationSetting().setStation(station.stationId);
 		int fragmentsCount = currentFragments().size();
@@ -3603,8 +3603,8 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		else if (category != RadioManager.RadioCategory.LOCAL)
 		{
 			RemoteStationFragment fragment = RemoteStationFragment.newInstance(category, null);
-			fragment.filterEnabled = Boolean.TRUE;
-			fragment.replaceSelection = androidAuto;
+			fragment.pickMode = Boolean.TRUE;
+			fragment.androidAutoMode = androidAuto;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.choose_station_title));
 			invalidateOptionsMenu();
 		}
@@ -3636,7 +3636,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		if (action.equals("play_radio"))
 		{
 			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.filterEnabled = Boolean.FALSE;
+			fragment.pickMode = Boolean.FALSE;
 			// Only this path keeps the town name as currentFragmentTag, because it passes
 			// addToBackStack = true.
 			addFragment(Shared.localsFragmentsController, fragment, local, true);
@@ -3644,7 +3644,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		else if (action.equals("select_initial_radio"))
 		{
 			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.filterEnabled = Boolean.TRUE;
+			fragment.pickMode = Boolean.TRUE;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, local);
 			invalidateOptionsMenu();
 		}
@@ -3661,7 +3661,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		else if (action.equals("select_android_auto_initial_radio"))
 		{
 			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.replaceSelection = fragment.filterEnabled = Boolean.TRUE;
+			fragment.androidAutoMode = fragment.pickMode = Boolean.TRUE;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, local);
 			invalidateOptionsMenu();
 		}
@@ -3685,7 +3685,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (local != null)
 			{
 				RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
-				fragment.filterEnabled = Boolean.FALSE;
+				fragment.pickMode = Boolean.FALSE;
 				addFragmentAndSelect(Shared.nationalFragmentsController, fragment, local);
 			}
 		}

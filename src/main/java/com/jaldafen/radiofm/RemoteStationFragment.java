@@ -42,8 +42,8 @@ public class RemoteStationFragment extends BaseListFragment {
     private RadioManager.RadioCategory category;
     private String localName;
     private String timesCheckedKey = "TimesChecked";
-    public Boolean filterEnabled = false;
-    public Boolean replaceSelection = false;
+    public Boolean pickMode = false;
+    public Boolean androidAutoMode = false;
     public boolean progressVisible = false;
     private boolean hasHeader = false;
     private boolean loaded = false;
@@ -186,7 +186,7 @@ public class RemoteStationFragment extends BaseListFragment {
             if( !Shared.isSearching ) {
                 shouldShowHeader();
             }
-            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, filterEnabled));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, pickMode));
         }
         else {
             recyclerView.addItemDecoration(new DividerItemDecoration(Shared.currentContext, DividerItemDecoration.VERTICAL));
@@ -263,7 +263,7 @@ public class RemoteStationFragment extends BaseListFragment {
     }
 
     private boolean shouldShowHeader() {
-        return !AppSettings.getInstance().isHideVolumeEffective() && !filterEnabled;
+        return !AppSettings.getInstance().isHideVolumeEffective() && !pickMode;
     }
 
     @Override
@@ -295,11 +295,11 @@ public class RemoteStationFragment extends BaseListFragment {
                 // When the header is active, position 0 is the header and goes to
                 // onLocalHeaderSelected. Every later position is shifted down by one to index the
                 // station list.
-                if( hasHeader && !adapter.isSearchActive() && !filterEnabled && which > 0 ) {
+                if( hasHeader && !adapter.isSearchActive() && !pickMode && which > 0 ) {
                     which--;
                 }
                 else {
-                    if( hasHeader && !adapter.isSearchActive() && !filterEnabled ) {
+                    if( hasHeader && !adapter.isSearchActive() && !pickMode ) {
                         listener.onLocalHeaderSelected();
                         return;
                     }
@@ -310,7 +310,7 @@ public class RemoteStationFragment extends BaseListFragment {
                     if( station == null ) {
                         return;
                     }
-                    if( !filterEnabled ) {
+                    if( !pickMode ) {
                         // Alerts are shown only when switching to a different station. Tapping the
                         // current station reselects it directly.
                         if( RadioPlayer.getActiveInstance().currentRadio != station ) {
@@ -329,10 +329,10 @@ public class RemoteStationFragment extends BaseListFragment {
                         }
                     }
                     else {
-                        // In filter mode the pick goes to the listener instead of playing.
-                        // replaceSelection chooses which callback gets it.
-                        if( replaceSelection ) {
-                            listener.onFavoriteSelected(station);
+                        // In pick mode the pick goes to the listener instead of playing.
+                        // androidAutoMode chooses which callback gets it.
+                        if( androidAutoMode ) {
+                            listener.onAndroidAutoStationPicked(station);
                         }
                         else {
                             listener.onStationPicked(station);
@@ -351,8 +351,8 @@ public class RemoteStationFragment extends BaseListFragment {
                 // Only GRID mode toggles favorites here, and the header cell at 0 is ignored.
                 if( DisplayOptionManager.currentOption == DisplayOptionManager.DisplayOption.GRID ) {
                     updateHeaderState();
-                    // As in onSelected, the header row is shown only outside a search or filter.
-                    boolean headerShown = hasHeader && !adapter.isSearchActive() && !filterEnabled;
+                    // As in onSelected, the header row is shown only outside a search or pick mode.
+                    boolean headerShown = hasHeader && !adapter.isSearchActive() && !pickMode;
                     if( headerShown && which == 0 ) {
                         return;
                     }
@@ -374,10 +374,10 @@ public class RemoteStationFragment extends BaseListFragment {
         });
         this.adapter.source = this.category;
         // Editing mode is set only for FAVORITE while FavoritesFragment.isEditing. hideExtras
-        // copies filterEnabled only at creation, so later changes to filterEnabled need a new
+        // copies pickMode only at creation, so later changes to pickMode need a new
         // adapter.
         adapter.setEditingMode(this.category == RadioManager.RadioCategory.FAVORITE && FavoritesFragment.isEditing);
-        this.adapter.hideExtras = filterEnabled;
+        this.adapter.hideExtras = pickMode;
         this.adapter.notifyDataSetChanged();
         Log.d("ADAPTER", "CREATION");
     }
@@ -531,7 +531,7 @@ public class RemoteStationFragment extends BaseListFragment {
     public interface StationListListener {
         void onAddCustomRadio(RadioManager.RadioCategory category);
         void onStationPicked(StationLogo station);
-        void onFavoriteSelected(StationLogo station);
+        void onAndroidAutoStationPicked(StationLogo station);
         void onLocalHeaderSelected();
     }
 }

@@ -372,7 +372,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
 
     @Override
-    public void onFavoriteSelected(StationLogo favorite) {
+    public void onAndroidAutoStationPicked(StationLogo station) {
 
     }
 
@@ -386,11 +386,11 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
         Fragment newFragment;
 
         // LOCAL uses the older list type. Every other category uses RemoteStationFragment with
-        // filtering on, and androidAuto decides replaceSelection.
+        // pickMode on, and androidAuto decides androidAutoMode.
         if (category != RadioManager.RadioCategory.LOCAL) {
             RemoteStationFragment f = RemoteStationFragment.newInstance(category, null);
-            f.filterEnabled = true;
-            f.replaceSelection = androidAuto;
+            f.pickMode = true;
+            f.androidAutoMode = androidAuto;
             newFragment = f;
         } else {
             StationListFragment f = StationListFragment.newInstance();
@@ -427,7 +427,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
         // Opens the LOCAL list filtered by the station name, and that name also becomes the screen
         // title.
         RemoteStationFragment f = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, stationName);
-        f.filterEnabled = true;
+        f.pickMode = true;
 
         showFragment(f, stationName);
     }
