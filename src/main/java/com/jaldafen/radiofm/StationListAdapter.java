@@ -129,9 +129,9 @@ public class StationListAdapter extends ResumeAwareAdapter {
         public ImageView logoImage;
         public RelativeLayout logoContainer;
         public ImageView topBadge;
-        public ImageView liveBadge;
-        public ImageView newBadge;
-        public ImageView hdBadge;
+        public ImageView problemWarningBadge;
+        public ImageView temporaryWarningBadge;
+        public ImageView castWarningBadge;
         public ImageView favoriteButton;
         public ImageView clearLocalButton;
         public TextView placeholderText;
@@ -163,9 +163,9 @@ public class StationListAdapter extends ResumeAwareAdapter {
             logoImage = (ImageView) itemView.findViewById(R.id.imageLogo);
             logoContainer = (RelativeLayout) itemView.findViewById(R.id.imageLogoWrapper);
             topBadge = (ImageView) itemView.findViewById(R.id.imageAlbum);
-            liveBadge = (ImageView) itemView.findViewById(R.id.imageLive);
-            newBadge = (ImageView) itemView.findViewById(R.id.imageStar);
-            hdBadge = (ImageView) itemView.findViewById(R.id.imageHd);
+            problemWarningBadge = (ImageView) itemView.findViewById(R.id.imageLive);
+            temporaryWarningBadge = (ImageView) itemView.findViewById(R.id.imageStar);
+            castWarningBadge = (ImageView) itemView.findViewById(R.id.imageHd);
             favoriteButton = (ImageView) itemView.findViewById(R.id.deleteButton);
             clearLocalButton = (ImageView) itemView.findViewById(R.id.clearLocalButton);
             placeholderText = (TextView) itemView.findViewById(R.id.placeholderName);
@@ -387,9 +387,9 @@ public class StationListAdapter extends ResumeAwareAdapter {
         holder.favoriteButton.setVisibility(View.VISIBLE);
         holder.clearLocalButton.setVisibility(View.GONE);
         holder.topBadge.setVisibility(View.GONE);
-        holder.liveBadge.setVisibility(View.GONE);
-        holder.newBadge.setVisibility(View.GONE);
-        holder.hdBadge.setVisibility(View.GONE);
+        holder.problemWarningBadge.setVisibility(View.GONE);
+        holder.temporaryWarningBadge.setVisibility(View.GONE);
+        holder.castWarningBadge.setVisibility(View.GONE);
         holder.logoImage.clearColorFilter();
 
         // Icon and button sizes follow the current display option, given in dp and converted to
@@ -557,11 +557,11 @@ public class StationListAdapter extends ResumeAwareAdapter {
                 }
 
                 if (entry.hasProblemWarning() && !AppSettings.getInstance().isHideWarningProblem())
-                    holder.liveBadge.setVisibility(View.VISIBLE);
+                    holder.problemWarningBadge.setVisibility(View.VISIBLE);
                 if (entry.hasTemporaryWarning() && !AppSettings.getInstance().isHideWarningTemp())
-                    holder.newBadge.setVisibility(View.VISIBLE);
+                    holder.temporaryWarningBadge.setVisibility(View.VISIBLE);
                 if (entry.hasCastWarning() && RadioPlayer.getActiveInstance().isCastConnected())
-                    holder.hdBadge.setVisibility(View.VISIBLE);
+                    holder.castWarningBadge.setVisibility(View.VISIBLE);
 
                 Typeface typeFace = AppSettings.getInstance().pickTypeface(entry);
                 holder.nameText.setTypeface(typeFace);
