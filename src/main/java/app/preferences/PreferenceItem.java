@@ -4,7 +4,7 @@ import com.jaldafen.radiofm.DisplayOptionManager;
 import com.jaldafen.radiofm.AppSettings;
 
 /**
- * The value is an item ID shared by getTitle, getKey, getValue and getDefaultValue. Adding or
+ * The value is an item ID shared by getTitle, getKey, getValue and getStoredValue. Adding or
  * renumbering an item means updating all four switches together. ID 15 appears in none of them.
  */
 public class PreferenceItem {
@@ -194,7 +194,7 @@ public class PreferenceItem {
      * Reads the current settings again, but in raw form. Font, theme and the sort orders give
      * their int indices here, where getValue gives their names.
      */
-    public Object getDefaultValue() {
+    public Object getStoredValue() {
         switch (value) {
             case 0:
                 return AppSettings.getInstance().getFontChoice().value;

@@ -126,19 +126,19 @@ public class AppSettings {
         LocalBroadcastManager.getInstance(Shared.currentContext).sendBroadcast(new Intent(Shared.kChangedTheme));
     }
     /**
-     * Writes the value that the item reports through getDefaultValue under the item's key. Only
+     * Writes the value that the item reports through getStoredValue under the item's key. Only
      * Boolean, Float and Integer values are written; any other type commits an unchanged editor.
      * commit() writes synchronously on the calling thread.
      */
     private void savePreference(PreferenceItem prefItem){
         SharedPreferences.Editor editor = Shared.preferencesEditor();
 
-        if(prefItem.getDefaultValue() instanceof Boolean){
-            editor.putBoolean(prefItem.getKey(), (Boolean) prefItem.getDefaultValue());
-        } else if(prefItem.getDefaultValue() instanceof Float){
-            editor.putFloat(prefItem.getKey(), (Float) prefItem.getDefaultValue());
-        } else if(prefItem.getDefaultValue() instanceof Integer){
-            editor.putInt(prefItem.getKey(), (Integer) prefItem.getDefaultValue());
+        if(prefItem.getStoredValue() instanceof Boolean){
+            editor.putBoolean(prefItem.getKey(), (Boolean) prefItem.getStoredValue());
+        } else if(prefItem.getStoredValue() instanceof Float){
+            editor.putFloat(prefItem.getKey(), (Float) prefItem.getStoredValue());
+        } else if(prefItem.getStoredValue() instanceof Integer){
+            editor.putInt(prefItem.getKey(), (Integer) prefItem.getStoredValue());
         }
 
         editor.commit();
