@@ -1181,7 +1181,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	private void openLocalFavoriteSettings()
 	{
 		StationListFragment fragment = StationListFragment.newInstance();
-		fragment.premiumView = true;
+		fragment.favoriteLocalMode = true;
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.local_favorite_title));
 		invalidateOptionsMenu();
 	}
@@ -1889,7 +1889,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			}
 		});
 
-		RadioPlayer.getActiveInstance().views.primaryButton.setOnClickListener(new View.OnClickListener(){
+		RadioPlayer.getActiveInstance().views.delayApplyButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				if (PurchaseManager.getInstance().getState() == PurchaseManager.PremiumState.FREE)
@@ -2024,15 +2024,15 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		RadioPlayer.getActiveInstance().views.timeText = findViewById(R.id.now_playing_title);
 		RadioPlayer.getActiveInstance().views.playButton = findViewById(R.id.button_play);
 		RadioPlayer.getActiveInstance().views.statusText = findViewById(R.id.status_text);
-		RadioPlayer.getActiveInstance().views.contentLayout = findViewById(R.id.info_layout);
-		RadioPlayer.getActiveInstance().views.primaryButton = findViewById(R.id.delay_apply_button);
+		RadioPlayer.getActiveInstance().views.infoLayout = findViewById(R.id.info_layout);
+		RadioPlayer.getActiveInstance().views.delayApplyButton = findViewById(R.id.delay_apply_button);
 		RadioPlayer.getActiveInstance().views.delayButton = findViewById(R.id.button_delay);
-		RadioPlayer.getActiveInstance().views.headerLayout = findViewById(R.id.delay_layout);
-		RadioPlayer.getActiveInstance().views.statusLayout = findViewById(R.id.player_panel);
+		RadioPlayer.getActiveInstance().views.delayPanel = findViewById(R.id.delay_layout);
+		RadioPlayer.getActiveInstance().views.playerPanel = findViewById(R.id.player_panel);
 		RadioPlayer.getActiveInstance().views.coverImage = findViewById(R.id.station_logo);
 		RadioPlayer.getActiveInstance().views.progressBar = findViewById(R.id.player_progress);
-		RadioPlayer.getActiveInstance().views.favoritesLayout = findViewById(R.id.favorite_layout);
-		RadioPlayer.getActiveInstance().views.controlsLayout = findViewById(R.id.extra_features_layout);
+		RadioPlayer.getActiveInstance().views.sleepTimerIndicator = findViewById(R.id.favorite_layout);
+		RadioPlayer.getActiveInstance().views.delayIndicator = findViewById(R.id.extra_features_layout);
 
 
 		RadioPlayer.getActiveInstance().views.timeText.setSelected(true);
@@ -2099,7 +2099,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				RadioPlayer.getActiveInstance().updateFavoriteButtons();
+				RadioPlayer.getActiveInstance().updateIndicators();
 				MainActivity.this.invalidateOptionsMenu();
 			}
 		}, new IntentFilter(Shared.kTimerStart));
@@ -2108,7 +2108,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				RadioPlayer.getActiveInstance().updateFavoriteButtons();
+				RadioPlayer.getActiveInstance().updateIndicators();
 				MainActivity.this.invalidateOptionsMenu();
 			}
 		}, new IntentFilter(Shared.kTimerStop));
@@ -2451,7 +2451,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		{
 			contentLayout.setVisibility(View.VISIBLE);
 			loadingLayout.setVisibility(View.GONE);
-			RadioPlayer.getActiveInstance().updateFavoriteButtons();
+			RadioPlayer.getActiveInstance().updateIndicators();
 		}
 
 		FavoritesMessageResponder.getInstance();
@@ -3304,7 +3304,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		else
 		{
 			StationListFragment fragment = StationListFragment.newInstance();
-			fragment.premiumView = false;
+			fragment.favoriteLocalMode = false;
 			fragment.headerEnabled = false;
 			fragment.action = "select_category_custom_radio";
 			fragment.compactMode = true;
@@ -3544,7 +3544,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onFavoriteSelected(StationLogo station)
+	public void onAndroidAutoStationPicked(StationLogo station)
 	{
 		AutoSettings.getInstance().new InitialStationSetting().setStation(station.stationId);
 		int fragmentsCount = currentFragments().size();
@@ -3603,15 +3603,15 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		else if (category != RadioManager.RadioCategory.LOCAL)
 		{
 			RemoteStationFragment fragment = RemoteStationFragment.newInstance(category, null);
-			fragment.filterEnabled = Boolean.TRUE;
-			fragment.replaceSelection = androidAuto;
+			fragment.pickMode = Boolean.TRUE;
+			fragment.androidAutoMode = androidAuto;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.choose_station_title));
 			invalidateOptionsMenu();
 		}
 		else
 		{
 			StationListFragment fragment = StationListFragment.newInstance();
-			fragment.premiumView = false;
+			fragment.favoriteLocalMode = false;
 			fragment.headerEnabled = false;
 			if (androidAuto)
 			{
@@ -3636,7 +3636,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		if (action.equals("play_radio"))
 		{
 			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.filterEnabled = Boolean.FALSE;
+			fragment.pickMode = Boolean.FALSE;
 			// Only this path keeps the town name as currentFragmentTag, because it passes
 			// addToBackStack = true.
 			addFragment(Shared.localsFragmentsController, fragment, local, true);
@@ -3644,7 +3644,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		else if (action.equals("select_initial_radio"))
 		{
 			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.filterEnabled = Boolean.TRUE;
+			fragment.pickMode = Boolean.TRUE;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, local);
 			invalidateOptionsMenu();
 		}
@@ -3661,7 +3661,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		else if (action.equals("select_android_auto_initial_radio"))
 		{
 			RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
-			fragment.replaceSelection = fragment.filterEnabled = Boolean.TRUE;
+			fragment.androidAutoMode = fragment.pickMode = Boolean.TRUE;
 			addFragmentAndSelect(Shared.settingsFragmentsController, fragment, local);
 			invalidateOptionsMenu();
 		}
@@ -3685,7 +3685,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 			if (local != null)
 			{
 				RemoteStationFragment fragment = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, local);
-				fragment.filterEnabled = Boolean.FALSE;
+				fragment.pickMode = Boolean.FALSE;
 				addFragmentAndSelect(Shared.nationalFragmentsController, fragment, local);
 			}
 		}
@@ -3693,7 +3693,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 		{
 			StationListFragment fragment = StationListFragment.newInstance();
 			fragment.playOnSelect = false;
-			fragment.premiumView = true;
+			fragment.favoriteLocalMode = true;
 			addFragmentAndSelect(Shared.nationalFragmentsController, fragment, (new SettingsItem(SettingsItem.SettingsOption.LOCAL_FAVORITE)).getTitle());
 		}
 	}
@@ -3819,7 +3819,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	}
 
 	@Override
-	public void onPremiumStation(String local)
+	public void onFavoriteLocalPicked(String local)
 	{
 		saveFavoriteLocal(local);
 		popFragments();

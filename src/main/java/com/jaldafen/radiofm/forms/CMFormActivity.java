@@ -372,32 +372,32 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
 
 
     @Override
-    public void onFavoriteSelected(StationLogo favorite) {
+    public void onAndroidAutoStationPicked(StationLogo station) {
 
     }
 
     @Override
-    public void onPremiumStation(String stationId) {
+    public void onFavoriteLocalPicked(String local) {
 
     }
 
     @Override
-    public void onRadioChosen(RadioManager.RadioCategory category, boolean favoritesSelected, boolean header) {
+    public void onRadioChosen(RadioManager.RadioCategory category, boolean favoritesSelected, boolean androidAuto) {
         Fragment newFragment;
 
         // LOCAL uses the older list type. Every other category uses RemoteStationFragment with
-        // filtering on, and header decides replaceSelection.
+        // pickMode on, and androidAuto decides androidAutoMode.
         if (category != RadioManager.RadioCategory.LOCAL) {
             RemoteStationFragment f = RemoteStationFragment.newInstance(category, null);
-            f.filterEnabled = true;
-            f.replaceSelection = header;
+            f.pickMode = true;
+            f.androidAutoMode = androidAuto;
             newFragment = f;
         } else {
             StationListFragment f = StationListFragment.newInstance();
-            f.premiumView = false;
+            f.favoriteLocalMode = false;
             f.headerEnabled = false;
             f.compactMode = true;
-            f.unusedFlag = header;
+            f.androidAutoMode = androidAuto;
             newFragment = f;
         }
 
@@ -427,7 +427,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
         // Opens the LOCAL list filtered by the station name, and that name also becomes the screen
         // title.
         RemoteStationFragment f = RemoteStationFragment.newInstance(RadioManager.RadioCategory.LOCAL, stationName);
-        f.filterEnabled = true;
+        f.pickMode = true;
 
         showFragment(f, stationName);
     }
