@@ -35,7 +35,7 @@ public class RadioPickerFragment extends BaseListFragment  {
      * instead of onRadioChosen.
      */
     public boolean selectForResult = false;
-    public boolean showSelectionIndicator = false;
+    public boolean androidAutoMode = false;
     /**
      * Passed through unchanged to onRadioChosenById, so it may be null if never set.
      */
@@ -69,7 +69,7 @@ public class RadioPickerFragment extends BaseListFragment  {
                 if(selectForResult) {
                     listener.onRadioChosenById(radio, selectedRadioId);
                 } else
-                    listener.onRadioChosen(radio, adapter.highlightSelected, showSelectionIndicator);
+                    listener.onRadioChosen(radio, adapter.highlightSelected, androidAutoMode);
             }
 
             @Override
@@ -160,7 +160,7 @@ public class RadioPickerFragment extends BaseListFragment  {
 
     public interface OnRadioPickListener {
 
-        void onRadioChosen(RadioManager.RadioCategory radio, boolean savePreferences, boolean preserveFavorite);
+        void onRadioChosen(RadioManager.RadioCategory radio, boolean isScreen, boolean androidAuto);
         void onRadioChosenById(RadioManager.RadioCategory radio, String id);
 
     }

@@ -1551,7 +1551,7 @@ public class MainActivity extends ScaledFontActivity implements RemoteStationFra
 	{
 		RadioPickerFragment fragment = new RadioPickerFragment(false);
 		fragment.highlightSelection = false;
-		fragment.showSelectionIndicator = true;
+		fragment.androidAutoMode = true;
 		addFragmentAndSelect(Shared.settingsFragmentsController, fragment, Shared.currentContext.getString(R.string.initial_station_title));
 		invalidateOptionsMenu();
 	}

@@ -382,7 +382,7 @@ public class CMFormActivity extends ScaledFontActivity implements RadioPickerFra
     }
 
     @Override
-    public void onRadioChosen(RadioManager.RadioCategory category, boolean favoritesSelected, boolean androidAuto) {
+    public void onRadioChosen(RadioManager.RadioCategory category, boolean isScreen, boolean androidAuto) {
         Fragment newFragment;
 
         // LOCAL uses the older list type. Every other category uses RemoteStationFragment with
